@@ -1,0 +1,57 @@
+package com.syvero.reader;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.ShareCompat;
+import android.support.v7.app.e_2;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yandex.metrica.YandexMetrica;
+
+public class QRCodeActivity extends e_2 {
+
+    private String link;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode);
+
+        String ref = "";
+        try {
+            if(!GitabaseApplication.accountEmail.equals("-"))
+                ref = Base64Encoder.encode(GitabaseApplication.accountEmail.getBytes("UTF-8"));
+        } catch (Exception ex) { ex.printStackTrace(); }
+
+        link = GitabaseApplication.serverUrl.replace("www.","") + "/download" + (ref.equals("") ? "" : "?ref=" + ref);
+        final String linkText = GitabaseApplication.serverUrl.replace("www.","") + "/download";
+
+        TextView textLink = findViewById(R.id.link);
+        textLink.setText(linkText);
+        textLink.setOnClickListener((View v) -> {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkText));
+            startActivity(browserIntent);
+        });
+
+        Bitmap bitmap = d.a.a.a.c_2.b(link).a();
+        ImageView img = findViewById(R.id.qrcode);
+        img.setImageBitmap(bitmap);
+
+        ImageButton btnShare = findViewById(R.id.btnShare);
+
+        btnShare.setOnClickListener((View v) -> {
+            ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
+            shareBuilder.a("text/plain");
+            shareBuilder.a((CharSequence) GitabaseApplication.resources.getString(R.string.share_title));
+            shareBuilder.b(link);
+            shareBuilder.c();
+        });
+
+        YandexMetrica.reportEvent("open_QRcode_share");
+    }
+}

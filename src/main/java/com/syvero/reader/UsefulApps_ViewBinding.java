@@ -1,0 +1,19 @@
+package com.syvero.reader;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class UsefulApps_ViewBinding implements Unbinder {
+  public UsefulApps_ViewBinding(UsefulApps activity, View view) {
+    activity.title = Utils.findRequiredViewAsType(view, R.id.title, "field 'title'", TextView.class);
+    activity.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    activity.lang_btn = Utils.findRequiredViewAsType(view, R.id.lang, "field 'lang_btn'", ToggleButton.class);
+    activity.recycler = Utils.findRequiredViewAsType(view, R.id.recycler, "field 'recycler'", RecyclerView.class);
+  }
+}

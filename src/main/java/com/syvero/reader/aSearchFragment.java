@@ -1,0 +1,366 @@
+package com.syvero.reader;
+
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import com.syvero.reader.adapter.EndlessScrollListener;
+import com.syvero.reader.adapter.SearchResultsAdapter;
+import com.syvero.reader.compare.ErrorReporter;
+import com.syvero.reader.model.ContentItem;
+import com.syvero.reader.viewmodel.SearchResultsVM;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.List;
+
+public class aSearchFragment extends Fragment {
+
+    RecyclerView mRecycler;
+    TextView mSearchingFor;
+    ConstraintLayout header;
+    AppBarLayout appbar;
+    CoordinatorLayout coordinator;
+    AutoResizeTextView m_title2;
+	ImageView mBMIconHeader;
+	ImageView mRightHeaderButton;
+	ImageView mSearchAgainBtn;
+
+    /**
+     * Anchor view for the popup menu
+     */
+    View mHeaderAnchorView;
+
+    ProgressBar progress;
+
+    SearchResultsAdapter adapter;
+    private SearchResultsVM viewModel;
+    Context context;
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Text size for search results
+     */
+    private float textSize;
+
+    private int pageNumber = 1;
+    boolean loading = false;
+
+    public aSearchFragment() {
+    }
+
+    private void bindHeader() {
+        try {
+
+            Typeface tf = Typeface.createFromAsset(context.getAssets(), "gt.ttf");
+            if (m_title2 != null) {
+                if (viewModel.dbLang.equals("rus")) {
+                    //only for the russian database
+                    m_title2.setTypeface(tf, Typeface.NORMAL);
+                }
+            }
+
+            mSearchingFor.setText(Html.fromHtml(viewModel.getSearchHeading()));
+
+            m_title2.setText(viewModel.queryWord);
+
+            mBMIconHeader.setOnClickListener(new View.OnClickListener() {
+                @Override
+				public void onClick(View v) {
+					showSearchMenu();
+				}
+			});
+
+            mRightHeaderButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+				public void onClick(View v) {
+                    Intent i = new Intent(context, cCentral.class);
+                    i.putExtra(IntentKeys.firstTab, 0); //open the first tab
+                    aSearchFragment.this.startActivity(i);
+                }
+            });
+
+			//search again button
+			mSearchAgainBtn.setOnClickListener(new View.OnClickListener() {
+		            @Override
+					public void onClick(View v) {
+				        try {
+                            if (viewModel.shlokaNumber.equals("")) {
+				                //no verse number - pass empty data
+                                AppUtils.showSearchDialog(context, -1, -1, -1, "", -1, viewModel.dbType, viewModel.dbLang, true, false);
+				            } else {
+							    //convert string data to integer type
+                                AppUtils.showSearchDialog(context, Integer.valueOf(viewModel.shlokaNumber), viewModel.song.equals("") ? -1 : Integer.valueOf(viewModel.song), viewModel.chapter.equals("") ? -1 : Integer.valueOf(viewModel.chapter), "", viewModel.levels, viewModel.dbType, viewModel.dbLang, true, false);
+	                    	}
+				        } catch (NumberFormatException ex) {
+				            ex.printStackTrace();
+				        }
+		            }
+		       });
+
+        } catch (Exception e) {
+            ErrorReporter.reportError(e);
+        }
+    }
+
+    private void loadTextSize() {
+    		//load text size preference..
+		String sztext = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_text_list_size), "18");
+
+		textSize = 18;
+		if (sztext != null) textSize = Float.valueOf(sztext);
+	}
+
+
+    private void loadResults() {
+        viewModel.getPageLiveData(pageNumber).observe(this, new Observer<List<SearchResult>>() {
+            @Override
+            public void onChanged(List<SearchResult> results) {
+                adapter.removeLoadingItem();
+                adapter.addItems(results);
+                loading = false;
+            }
+        });
+    }
+
+
+    private void logSearchEvent(){
+        analytics = FirebaseAnalytics.getInstance(context);
+        //log search event with parameters
+        final Bundle params = new Bundle();
+        params.putString("scope", viewModel.searchTitle);
+        params.putString("query", viewModel.queryWord);
+        params.putString("dblang", viewModel.dbLang);
+        analytics.logEvent(IntentKeys.searchPrefix + viewModel.dbType, params);
+
+        analytics.logEvent(IntentKeys.search, null);
+    }
+
+    private void setupResults(){
+
+        mSearchingFor.setText(Html.fromHtml(viewModel.getSearchHeading()));
+
+        List<SearchResult> results = viewModel.getPage(1);//the first page only
+
+        adapter = new SearchResultsAdapter(context, results, viewModel.shlokaNumber.equals(""));
+        adapter.setTextSize(textSize);
+        adapter.setChapterListener((SearchResultsAdapter.OnChapterClickListener)(result)->{
+            Cursor c = viewModel.database.getTextsForNums(result.rowId);
+            if (c != null && c.moveToFirst()) {
+                openChapter(c, result.offsets);
+            }
+        });
+        adapter.setItemListener((SearchResultsAdapter.OnItemClickListener)(result)->{
+            //call display activity
+            Intent intent = new Intent(k(), AppUtils.getDisplayActivityClass());
+            intent.putExtra(IntentKeys.language, viewModel.database.language);
+            intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
+            intent.putExtra(IntentKeys.rowId, result.rowId);
+            intent.putExtra(IntentKeys.searchOffsets, result.offsets);
+            intent.putExtra(IntentKeys.searchQuery, viewModel.queryWord);
+
+            AppUtils.showLoadingDialog(context);
+
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(k(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        mRecycler.setLayoutManager(linearLayoutManager);
+        mRecycler.setItemAnimator(new DefaultItemAnimator());
+        mRecycler.setAdapter(adapter);
+
+        progress.setVisibility(View.GONE);
+        mRecycler.setVisibility(View.VISIBLE);
+
+        mRecycler.a(new EndlessScrollListener(linearLayoutManager) {
+            @Override
+            public boolean isLoading() {
+                return loading;
+            }
+
+            @Override
+            protected void loadMoreItems() {
+                loading = true;
+                pageNumber++;
+                adapter.addLoadingItem();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadResults();
+                    }
+                }, 200);
+            }
+
+            @Override
+            public boolean isLastPage() {
+                return false;
+            }
+        });
+    }
+
+    private void showSearchMenu(){
+        try {
+            int selected = AppUtils.getThemeStyle(context);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, AppUtils.getThemeResourceId(context, selected, R.attr.mainMenuStyle_ch));
+            PopupMenu popup = new ContextMenuPopup(wrapper, mHeaderAnchorView);
+            popup.a(R.menu.search_menu);
+
+
+            //hide the menu item of the scope that is currently searched
+            popup.a().findItem(R.id.tmenu_srch_sanskrit).setVisible(!viewModel.searchIn.equals(GitaDatabase.translitColumn));
+            popup.a().findItem(R.id.tmenu_srch_text).setVisible(!viewModel.searchIn.equals(GitaDatabase.transl2IndexColumn));
+            popup.a().findItem(R.id.tmenu_srch_purp).setVisible(!viewModel.searchIn.equals(GitaDatabase.commentColumn));
+            popup.a().findItem(R.id.tmenu_srch_all).setVisible(!viewModel.searchIn.equals("textindex"));
+
+            //handle click
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    switch(item.getItemId()){
+                        case R.id.tmenu_font_inc:
+                            changeTextSize(1);
+                            return true;
+                        case R.id.tmenu_font_dec:
+                            changeTextSize(-1);
+                            return true;
+                        case R.id.tmenu_srch_sanskrit:
+                            setSearchType(GitaDatabase.translitColumn);
+                            return true;
+                        case R.id.tmenu_srch_text:
+                            setSearchType(GitaDatabase.transl2IndexColumn);
+                            return true;
+                        case R.id.tmenu_srch_purp:
+                            setSearchType(GitaDatabase.commentColumn);
+                            return true;
+                        case R.id.tmenu_srch_all:
+                            setSearchType("textindex");
+                            return true;
+                    }
+                    return false;
+                }
+            });
+
+
+            popup.c();
+        } catch (Exception e) {
+            Toast.makeText(context, "Error showing menu:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        viewModel = ViewModelProviders.of(this).get(SearchResultsVM.class);
+        context = k();
+
+        //track event
+        logSearchEvent();
+
+        loadTextSize();
+
+        ((aSearchResultsActivity)d()).setSearchFragment(this);
+
+    }
+
+    public void changeTextSize(int action) {
+        textSize += action;
+
+
+        AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size), String.valueOf(textSize)).commit();
+        if (adapter != null) {
+            adapter.setTextSize(textSize);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_search, container, false);
+        ButterKnife.bind(this, rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Bundle args = d().getIntent().getExtras();
+        viewModel.readArguments(args);
+
+        bindHeader();
+
+
+        viewModel.startSearch();
+        viewModel.searchDone.observe(this, searchDone -> {
+            if (searchDone) {
+                setupResults();
+            }
+        });
+
+    }
+
+    private void setSearchType(String searchType) {
+        viewModel.searchIn = searchType;
+        adapter.clear();
+
+        progress.setVisibility(View.VISIBLE);
+        viewModel.startSearch();
+
+    }
+
+    private void openChapter(Cursor cursor, String offsets) {
+        ContentItem item = new ContentItem();
+        item.loadFromCursor(cursor, viewModel.database, context);
+
+        //call chapter display activity
+        final Intent intent = new Intent(context, cDisplayChapter.class);
+        intent.putExtra(IntentKeys.bookId, String.valueOf(item.itemId));
+        intent.putExtra(IntentKeys.songId, String.valueOf(item.bookId));
+        intent.putExtra(IntentKeys.chapterNum, String.valueOf(item.page));
+        intent.putExtra(IntentKeys.scrollToTextNum, item.chapterNo);
+        intent.putExtra(IntentKeys.chapterTitle, item.pageText);
+        intent.putExtra(IntentKeys.chapterIntro, "");
+        intent.putExtra(IntentKeys.levels, item.kind);
+        intent.putExtra(IntentKeys.language, viewModel.database.language);
+
+        intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
+        intent.putExtra(IntentKeys.searchOffsets, offsets);
+        intent.putExtra(IntentKeys.searchQuery, viewModel.queryWord);
+
+
+        AppUtils.showLoadingDialog(context);
+
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvero.reader.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.syvero.reader.R;
+
+public class ChaptersAdapter$ChapterVH_ViewBinding implements Unbinder {
+	public ChaptersAdapter$ChapterVH_ViewBinding(ChaptersAdapter.ChapterVH target, View source) {
+		target.vUserNotesLayout = Utils.findRequiredView(source, R.id.include, "field 'vUserNotesLayout'");
+		target.numView = Utils.findRequiredViewAsType(source, R.id.number_entry, "field 'numView'", TextView.class);
+		target.titleView = Utils.findRequiredViewAsType(source, R.id.title_entry, "field 'titleView'", TextView.class);
+		target.volumeView = Utils.findRequiredViewAsType(source, R.id.volume_entry, "field 'volumeView'", TextView.class);
+		target.bookmark_icon = Utils.findRequiredViewAsType(source, R.id.bookmark_icon, "field 'bookmark_icon'", ImageView.class);
+	}
+}

@@ -1,0 +1,32 @@
+package com.syvero.reader.adapter;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    private LinearLayoutManager layoutManager;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public abstract boolean isLastPage();
+
+    public abstract boolean isLoading();
+
+    protected abstract void loadMore();
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        int visibleItemCount = layoutManager.H();
+        int totalItemCount = layoutManager.j();
+        int firstVisibleItemIndex = layoutManager.e();
+        // request more items once the end of a list of at least 10 items is visible
+        if ((!isLoading()) && (!isLastPage()) &&
+                ((firstVisibleItemIndex + visibleItemCount) >= totalItemCount) && (visibleItemCount >= 0) && (totalItemCount >= 10)) {
+            loadMore();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.syvero.reader;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class cAcceptEULA_ViewBinding implements Unbinder {
+  public cAcceptEULA_ViewBinding(cAcceptEULA target, View source) {
+    target.coordinator = Utils.findRequiredViewAsType(source, R.id.coordinator, "field 'coordinator'", CoordinatorLayout.class);
+    target.m_btnContinue = Utils.findRequiredViewAsType(source, R.id.readTC, "field 'm_btnContinue'", Button.class);
+    target.m_btnExit = Utils.findRequiredViewAsType(source, R.id.exitApp, "field 'm_btnExit'", Button.class);
+    target.terms = Utils.findRequiredViewAsType(source, R.id.terms, "field 'terms'", CheckBox.class);
+  }
+}

@@ -1,0 +1,33 @@
+package com.syvero.reader;
+
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
+public   class cLibReadingAdapter$ReadingHolder extends RecyclerView.ViewHolder
+        implements View.OnCreateContextMenuListener, PopupMenu.OnMenuItemClickListener, View.OnClickListener {
+    TextView author;
+    TextView title;
+    TextView subtitle;
+    TextView created;
+    TextView textcode;
+    TextView last_opened;
+    ImageView scratch_img;
+
+    TextView reading_time;
+    TextView reading_time2;
+
+    ImageView ic_time1;
+    ImageView ic_time2;
+
+    NumberProgressBar readingProgress;
+    ImageView delete;
+
+    protected cLibReadingAdapter$ReadingHolder() {
+        super(null);
+    }
+}

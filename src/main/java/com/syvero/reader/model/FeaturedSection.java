@@ -1,0 +1,4 @@
+package com.syvero.reader.model;
+
+public class FeaturedSection extends BookSection {
+}

@@ -1,0 +1,8 @@
+package com.syvero.reader.model;
+
+public class GBLang {
+    public String name;
+    public String lang;
+    public String count;
+    public String iconURL;
+}

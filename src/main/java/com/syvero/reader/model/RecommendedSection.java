@@ -1,0 +1,4 @@
+package com.syvero.reader.model;
+
+public class RecommendedSection extends BookSection {
+}

@@ -1,0 +1,5 @@
+package com.syvero.reader.model;
+
+public class ShopPurchBook {
+    public String bid, author, title, desc, date, cover_image;
+}

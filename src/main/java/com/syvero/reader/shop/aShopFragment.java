@@ -1,0 +1,90 @@
+package com.syvero.reader.shop;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import com.syvero.reader.PrefKeys;
+import com.syvero.reader.R;
+import com.syvero.reader.compare.ErrorReporter;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class aShopFragment extends Fragment {
+
+    private aShopViewModel viewModel;
+    private ShopPagerAdapter adapter;
+    private FirebaseAnalytics analytics;
+    private Context context;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    ProgressBar loading;
+    TextView errMsg;
+
+
+
+    public static aShopFragment newInstance() {
+        return new aShopFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = null;
+        try {
+            rootView = inflater.inflate(R.layout.shop_fragment, container, false);
+            ButterKnife.bind(this, rootView);
+        } catch (Exception ex) {
+            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+            ErrorReporter.reportError(ex);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        viewModel.result.observe(this, sectionList -> {
+            if (sectionList != null) {
+                loading.setVisibility(View.GONE);
+                if( sectionList.loading ) {
+                    errMsg.setVisibility(View.VISIBLE);
+                    errMsg.setText(sectionList.error );
+                }
+                else {
+                    tabLayout.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.VISIBLE);
+                    // адаптер
+                    adapter = new ShopPagerAdapter(context, viewModel, analytics);
+                    viewPager.setAdapter(adapter);
+                    tabLayout.setupWithViewPager(viewPager);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        Bundle args = getArguments();
+
+        viewModel = ViewModelProviders.of(this).get(aShopViewModel.class);
+        viewModel.loadBook( args.getString(PrefKeys.language) );
+        context = k();
+
+        analytics = FirebaseAnalytics.getInstance( k() );
+    }
+
+}

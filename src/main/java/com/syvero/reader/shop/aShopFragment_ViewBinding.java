@@ -1,0 +1,21 @@
+package com.syvero.reader.shop;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.syvero.reader.R;
+
+public class aShopFragment_ViewBinding implements Unbinder {
+  public aShopFragment_ViewBinding(aShopFragment target, View source) {
+    target.tabLayout = b_2.c(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = b_2.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.loading = b_2.c(source, R.id.loading, "field 'loading'", ProgressBar.class);
+    target.errMsg = b_2.c(source, R.id.errMsg, "field 'errMsg'", TextView.class);
+  }
+}

@@ -1,0 +1,36 @@
+package com.syvero.reader.shop;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.m;
+
+import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.model.BookSection;
+import com.syvero.reader.model.SectionList;
+
+import java.util.ArrayList;
+
+public class aShopViewModel extends ViewModel {
+
+    public LiveData<SectionList> result = new m<SectionList>();
+
+    public String bookId;
+
+    public void loadBook(String bookId) {
+        this.bookId = bookId;
+        result = ReaderApplication.contentStore.getSectionList( bookId );
+    }
+
+    ArrayList<BookSection> getFeaturedSections() {
+        SectionList data = result.getValue();
+        if( data!= null ) return data.pinnedSections;
+        return null;
+    }
+
+    // основные разделы.
+    ArrayList<BookSection> getSections() {
+        SectionList data = result.getValue();
+        if (data != null) return data.sections;
+        return null;
+    }
+}

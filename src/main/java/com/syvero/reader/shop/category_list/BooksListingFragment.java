@@ -1,0 +1,116 @@
+package com.syvero.reader.shop.category_list;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import c.b.a.b_2;
+
+import com.syvero.reader.R;
+import com.syvero.reader.model.BookList;
+import com.syvero.reader.shop.aShopViewModel;
+import com.syvero.reader.shop.ShopActivity;
+import com.syvero.reader.utils.CrashReporter;
+
+import java.util.List;
+
+public class BooksListingFragment extends Fragment {
+
+    private String title, lang, bookId;
+    private Boolean isAuthor;
+
+    public static BooksListingFragment newInstance(final String bookId, final String lang, final Boolean isAuthor, final String title) {
+        final BooksListingFragment _p = new BooksListingFragment();
+        final Bundle bundle = new Bundle();
+        bundle.putString("id", bookId);
+        bundle.putBoolean("is_author", isAuthor);
+        bundle.putString("title", title);
+        bundle.putString("lang", lang);
+        _p.setArguments(bundle);
+        return _p;
+    }
+
+
+    TextView tv_title;
+
+    ImageView btn_back;
+
+    RecyclerView recycler;
+
+    ProgressBar progress;
+
+    public aShopViewModel viewModel;
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        if (getArguments() != null) {
+            bookId = getArguments().getString("id");
+            title = getArguments().getString("title");
+            lang = getArguments().getString("lang");
+            isAuthor = getArguments().getBoolean("is_author");
+        }
+
+        viewModel = ((ShopActivity) d()).viewModel;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = null;
+
+        try {
+            v = inflater.inflate(R.layout.fragment_category_list, container, false);
+
+            ButterKnife.bind(this, v);
+
+        } catch (Exception ex) {
+            Toast.makeText(k(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            CrashReporter.report(ex);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tv_title.setText(title);
+        btn_back.setOnClickListener(v -> d().e().e());
+
+        List<BookList> _list = b_2.a(
+                isAuthor ?
+                        viewModel.shopData.authors :
+                        viewModel.shopData.categories)
+                .a(item -> item.id.equals(bookId))
+                .a();
+
+        progress.setVisibility(View.GONE);
+
+        if (_list != null && !_list.isEmpty()) {
+            BookList _bk = _list.get(0);
+
+            BooksListingAdapter adapter = new BooksListingAdapter(
+                    k(),
+                    lang,
+                    _bk.books,
+                    new BookListingOptions(isAuthor, false, true, true, false));
+
+            recycler.setAdapter(adapter);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            recycler.setLayoutManager(layoutManager);
+
+        }
+    }
+
+}

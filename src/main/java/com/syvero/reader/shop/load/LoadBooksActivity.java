@@ -1,0 +1,48 @@
+package com.syvero.reader.shop.load;
+
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+import com.syvero.reader.AppCore;
+import com.syvero.reader.R;
+
+public class LoadBooksActivity extends AppCompatActivity {
+
+    AppBarLayout m_appbar;
+    Toolbar m_toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            AppCore.prepareActivity(this);
+            setContentView(R.layout.activity_load_books);
+            ButterKnife.bind(this);
+            String title = getString(R.string.title_load_content);
+            m_toolbar.setTitle("  "+title); // symbols for icon
+            setSupportActionBar(m_toolbar);
+
+            try {
+                getSupportActionBar().c(R.drawable.ic_appbar);
+            }
+            catch (Exception err) {
+                err.printStackTrace();
+            }
+
+            if (savedInstanceState == null) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.b(R.id.container, LoadBooksFragment.newInstance());
+                transaction.c();
+            }
+        }
+        catch(Exception err) {
+            err.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,144 @@
+package com.syvero.reader.shop.search;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.syvero.reader.R;
+import com.syvero.reader.shop.ShopActivity;
+import com.syvero.reader.shop.aShopViewModel;
+import com.syvero.reader.shop.category_list.BookListingOptions;
+import com.syvero.reader.shop.category_list.BooksListingAdapter;
+import com.syvero.reader.utils.StringUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BookSearchFragment extends Fragment {
+
+	public BooksListingAdapter adapter;
+	ImageView back_button;
+	EditText query;
+	RecyclerView rv_filtered;
+	TextView errMsg;
+	ImageView btnClear;
+
+	public aShopViewModel viewModel;
+
+	private Context context;
+
+
+	public static BookSearchFragment newInstance() {
+		BookSearchFragment fragment = new BookSearchFragment();
+		return fragment;
+	}
+
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getContext();
+		viewModel = ((ShopActivity) getActivity()).viewModel;
+	}
+
+
+	private void search(String query) {
+		if (StringUtils.isEmpty(query)) {
+			showMessage(true, getString(R.string.msg_enter_query_search_shop));
+			return;
+		}
+		viewModel.search(query.toLowerCase()).observe(getViewLifecycleOwner(), books -> {
+			if(books == null) {
+				showMessage(true, null);
+				return;
+			}
+			if (books.isEmpty()) {
+				showMessage(true, getString(R.string.msg_no_search_results));
+			} else {
+				showMessage(false, null);
+				adapter.setBooks(books);
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.shop_search_fragment, container, false);
+		ButterKnife.bind(this, v);
+		return v;
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		back_button.setOnClickListener(v -> ((ShopActivity) getActivity()).router.goBack());
+
+		btnClear.setOnClickListener(v -> {
+			query.setText("");
+			search((String) null);
+		});
+
+		query.addTextChangedListener(new TextWatcher() {
+			private Timer timer = new Timer();
+
+			// restarts the search one second after the last edit
+			public void afterTextChanged(Editable s) {
+				timer.cancel();
+				timer = new Timer();
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						search(s.toString());
+					}
+				}, 1000);
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+		});
+
+		if (query.requestFocus()) {
+			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(query, InputMethodManager.SHOW_IMPLICIT);
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
+
+		BookListingOptions options = new BookListingOptions(
+				false, true, true, false, true
+		);
+		adapter = new BooksListingAdapter(requireContext(), viewModel.shop, viewModel.listener, options);
+		rv_filtered.setAdapter(adapter);
+		LinearLayoutManager llm = new LinearLayoutManager(requireContext());
+		rv_filtered.setLayoutManager(llm);
+
+		search((String) null);
+	}
+
+
+	private void showMessage(boolean show, String msg){
+		getActivity().runOnUiThread(() -> {
+			rv_filtered.setVisibility(show ? View.GONE : View.VISIBLE);
+			errMsg.setVisibility(show ? View.VISIBLE : View.GONE);
+			if (msg != null)
+				errMsg.setText(msg);
+		});
+	}
+}

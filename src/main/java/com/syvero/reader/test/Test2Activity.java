@@ -1,0 +1,23 @@
+package com.syvero.reader.test;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.syvero.reader.R;
+
+public class Test2Activity extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test2);
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.b(R.id.container, Test2Fragment.newInstance());
+            transaction.c();
+        }
+    }
+
+}

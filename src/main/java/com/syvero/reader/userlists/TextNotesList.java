@@ -1,0 +1,20 @@
+package com.syvero.reader.userlists;
+
+import android.os.Bundle;
+
+import com.syvero.reader.IntentKeys;
+import com.syvero.reader.UserNotesActivity;
+
+public class TextNotesList extends UserNotesActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle extras = getIntent().getExtras();
+        folderId = extras.getLong("TextItemID");
+        dbType = extras.getString(IntentKeys.language);
+        language = extras.getString("DBtype");
+        headingText = extras.getString("ThisText");
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.syvero.reader.utils.layoutmanagers;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.AttributeSet;
+
+public class NpaLinearLayoutManager extends LinearLayoutManager {
+
+	public NpaLinearLayoutManager(Context context) {
+		super(context);
+	}
+
+
+	public NpaLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+
+	/**
+	 * Disables predictive item animations.
+	 */
+	@Override
+	public boolean supportsPredictiveItemAnimations() {
+		return false;
+	}
+	
+}
