@@ -7,7 +7,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,10 +29,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -102,7 +102,7 @@ import java.util.regex.Pattern;
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class AppUtils extends Application {
 
-    static final String urlPrefix = IntentKeys.gitabaseName + IntentKeys.readerApkSuffix;
+    static final String urlPrefix = PrefKeys.gitabaseName + PrefKeys.readerApkSuffix;
     static String storagePath;
     public static SharedPreferences prefs;
     public static AlertDialog loadingDialog;
@@ -355,8 +355,8 @@ public class AppUtils extends Application {
                         @Override
                         public void run() {
                             Intent intent = new Intent(context, ShowDownloadableFiles.class);
-                            intent.putExtra(IntentKeys.gbsLang, dbLanguage);
-                            intent.putExtra(IntentKeys.intGbsOpenDb, dbType);
+                            intent.putExtra(PrefKeys.gbsLang, dbLanguage);
+                            intent.putExtra(PrefKeys.intGbsOpenDb, dbType);
                             context.startActivity(intent);
                         }
                     });
@@ -406,8 +406,8 @@ public class AppUtils extends Application {
     public static void openFileDetails(Context context, String dbType, String dbLang) {
         try {
             Intent openDetails = new Intent(context, ShowFileDetails.class);
-            openDetails.putExtra(IntentKeys.dbLangPref, dbLang);
-            openDetails.putExtra(IntentKeys.dbType, dbType);
+            openDetails.putExtra(PrefKeys.dbLangPref, dbLang);
+            openDetails.putExtra(PrefKeys.dbType, dbType);
             openDetails.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             openDetails.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(openDetails);
@@ -795,9 +795,9 @@ public class AppUtils extends Application {
 
             long numId = mData.findNumsId("2", "1", "0", "1", "");
             Intent displayTextAct = new Intent(context, aDisplayTextAct.class);
-            displayTextAct.putExtra(IntentKeys.rowId, numId);
-            displayTextAct.putExtra(IntentKeys.language, dbLanguage);
-            displayTextAct.putExtra(IntentKeys.dbTypePref, textsType);
+            displayTextAct.putExtra(PrefKeys.rowId, numId);
+            displayTextAct.putExtra(PrefKeys.language, dbLanguage);
+            displayTextAct.putExtra(PrefKeys.dbTypePref, textsType);
             AppUtils.showLoadingDialog(context);
             context.startActivity(displayTextAct);
         } catch (Exception e) {
@@ -926,23 +926,23 @@ public class AppUtils extends Application {
                             searchDialog.dismiss();
                             if (AppUtils.searchScope.equals("")) {
                                 Intent searchIntent = new Intent(appContext, aSearchResultsActivity.class);
-                                searchIntent.putExtra(IntentKeys.bookId, AppUtils.searchBookId == -1 ? "" : String.valueOf(AppUtils.searchBookId));
-                                searchIntent.putExtra(IntentKeys.song, AppUtils.searchChapterId == -1 ? "" : String.valueOf(AppUtils.searchChapterId));
-                                searchIntent.putExtra(IntentKeys.chapter, AppUtils.searchVerseId == -1 ? "" : String.valueOf(AppUtils.searchVerseId));
+                                searchIntent.putExtra(PrefKeys.bookId, AppUtils.searchBookId == -1 ? "" : String.valueOf(AppUtils.searchBookId));
+                                searchIntent.putExtra(PrefKeys.song, AppUtils.searchChapterId == -1 ? "" : String.valueOf(AppUtils.searchChapterId));
+                                searchIntent.putExtra(PrefKeys.chapter, AppUtils.searchVerseId == -1 ? "" : String.valueOf(AppUtils.searchVerseId));
                                 if (AppUtils.searchBookId != -1)
-                                    searchIntent.putExtra(IntentKeys.levels, AppUtils.searchType);
+                                    searchIntent.putExtra(PrefKeys.levels, AppUtils.searchType);
 
-                                searchIntent.putExtra(IntentKeys.queryWord, queryWord);
-                                searchIntent.putExtra(IntentKeys.dbType, textsType);
-                                searchIntent.putExtra(IntentKeys.dbLangPref, language);
+                                searchIntent.putExtra(PrefKeys.queryWord, queryWord);
+                                searchIntent.putExtra(PrefKeys.dbType, textsType);
+                                searchIntent.putExtra(PrefKeys.dbLangPref, language);
 
                                 int searchInId = searchInGroup.getCheckedRadioButtonId();
-                                searchIntent.putExtra(IntentKeys.searchIn, searchInId);
-                                AppUtils.prefs.edit().putInt(IntentKeys.searchIn, searchInId).commit();
+                                searchIntent.putExtra(PrefKeys.searchIn, searchInId);
+                                AppUtils.prefs.edit().putInt(PrefKeys.searchIn, searchInId).commit();
 
                                 int sortById = sortByGroup.getCheckedRadioButtonId();
-                                searchIntent.putExtra(IntentKeys.sortResultsBy, sortById);
-                                AppUtils.prefs.edit().putInt(IntentKeys.sortResultsBy, sortById).commit();
+                                searchIntent.putExtra(PrefKeys.sortResultsBy, sortById);
+                                AppUtils.prefs.edit().putInt(PrefKeys.sortResultsBy, sortById).commit();
 
                                 if (licenseChecker.checkFeature(6745624, appContext, true)) {
                                     AppUtils.addSearchHistory(queryWord);
@@ -966,11 +966,11 @@ public class AppUtils extends Application {
                                         long rowId = c.getInt(c.getColumnIndex(GitaDatabase.textIndexRowId));
                                         String offsets = c.getString(c.getColumnIndex(GitaDatabase.textIndexRowId) + 6);
                                         Intent displayTextAct = new Intent(AppUtils.appContext, getDisplayActivityClass());
-                                        displayTextAct.putExtra(IntentKeys.language, language);
-                                        displayTextAct.putExtra(IntentKeys.dbTypePref, textsType);
-                                        displayTextAct.putExtra(IntentKeys.rowId, rowId);
-                                        displayTextAct.putExtra(IntentKeys.searchQuery, queryWord);
-                                        displayTextAct.putExtra(IntentKeys.searchOffsets, offsets);
+                                        displayTextAct.putExtra(PrefKeys.language, language);
+                                        displayTextAct.putExtra(PrefKeys.dbTypePref, textsType);
+                                        displayTextAct.putExtra(PrefKeys.rowId, rowId);
+                                        displayTextAct.putExtra(PrefKeys.searchQuery, queryWord);
+                                        displayTextAct.putExtra(PrefKeys.searchOffsets, offsets);
                                         AppUtils.addSearchHistory(queryWord);
 
                                         showLoadingDialog(appContext);
@@ -1079,8 +1079,8 @@ public class AppUtils extends Application {
         int tagId = cursor.getInt(cursor.getColumnIndex(UserDataHelper.tagIdColumn));
         String tagName = cursor.getString(cursor.getColumnIndex(UserDataHelper.tagNameColumn));
         Intent tagIntent = new Intent(context, TaggedItemList.class);
-        tagIntent.putExtra(IntentKeys.tagId, (long) tagId);
-        tagIntent.putExtra(IntentKeys.tagName, tagName);
+        tagIntent.putExtra(PrefKeys.tagId, (long) tagId);
+        tagIntent.putExtra(PrefKeys.tagName, tagName);
         context.startActivity(tagIntent);
     }
 
@@ -1173,12 +1173,12 @@ public class AppUtils extends Application {
                 return;
             }
             Intent bookDetailsAct = new Intent(context, aDisplayBookActivity.class);
-            bookDetailsAct.putExtra(IntentKeys.bookId, bookId);
+            bookDetailsAct.putExtra(PrefKeys.bookId, bookId);
             if (book.levels == 4)
-                bookDetailsAct.putExtra(IntentKeys.songId, songNum);
-            bookDetailsAct.putExtra(IntentKeys.levels, book.levels);
-            bookDetailsAct.putExtra(IntentKeys.language, mData.language);
-            bookDetailsAct.putExtra(IntentKeys.dbTypePref, mData.textsType);
+                bookDetailsAct.putExtra(PrefKeys.songId, songNum);
+            bookDetailsAct.putExtra(PrefKeys.levels, book.levels);
+            bookDetailsAct.putExtra(PrefKeys.language, mData.language);
+            bookDetailsAct.putExtra(PrefKeys.dbTypePref, mData.textsType);
             bookDetailsAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             bookDetailsAct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(bookDetailsAct);
@@ -1210,15 +1210,15 @@ public class AppUtils extends Application {
 
             Intent chapterDetailsAct = new Intent(context, cDisplayChapter.class);
             AppUtils.showLoadingDialog(context);
-            chapterDetailsAct.putExtra(IntentKeys.bookId, String.valueOf(book.id));
+            chapterDetailsAct.putExtra(PrefKeys.bookId, String.valueOf(book.id));
             if (book.levels == 4)
-                chapterDetailsAct.putExtra(IntentKeys.songId, songNum);
-            chapterDetailsAct.putExtra(IntentKeys.chapterNum, chapterNum);
-            chapterDetailsAct.putExtra(IntentKeys.chapterTitle, "");
-            chapterDetailsAct.putExtra(IntentKeys.chapterIntro, "");
-            chapterDetailsAct.putExtra(IntentKeys.levels, book.levels);
-            chapterDetailsAct.putExtra(IntentKeys.language, dbLang);
-            chapterDetailsAct.putExtra(IntentKeys.dbTypePref, dbType);
+                chapterDetailsAct.putExtra(PrefKeys.songId, songNum);
+            chapterDetailsAct.putExtra(PrefKeys.chapterNum, chapterNum);
+            chapterDetailsAct.putExtra(PrefKeys.chapterTitle, "");
+            chapterDetailsAct.putExtra(PrefKeys.chapterIntro, "");
+            chapterDetailsAct.putExtra(PrefKeys.levels, book.levels);
+            chapterDetailsAct.putExtra(PrefKeys.language, dbLang);
+            chapterDetailsAct.putExtra(PrefKeys.dbTypePref, dbType);
             chapterDetailsAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             chapterDetailsAct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(chapterDetailsAct);
@@ -1430,7 +1430,7 @@ public class AppUtils extends Application {
             activity.setTheme(isThemeEnabled ? R.style.GB_O : R.style.GB_N);
             activity.recreate();
             if (mFirebaseAnalytics != null) {
-                mFirebaseAnalytics.logEvent(IntentKeys.nightDayMode, null);
+                mFirebaseAnalytics.logEvent(PrefKeys.nightDayMode, null);
             }
         } catch (Exception e) {
         }
@@ -1531,10 +1531,10 @@ public class AppUtils extends Application {
             if (textId != 0) {
                 intent = new Intent(context, getDisplayActivityClass());
                 int scroll = cursor.getInt(cursor.getColumnIndex(UserDataHelper.bmScrollColumn));
-                intent.putExtra(IntentKeys.rowId, textId);
-                intent.putExtra(IntentKeys.scroll, scroll);
-                intent.putExtra(IntentKeys.language, language);
-                intent.putExtra(IntentKeys.dbTypePref, textsType);
+                intent.putExtra(PrefKeys.rowId, textId);
+                intent.putExtra(PrefKeys.scroll, scroll);
+                intent.putExtra(PrefKeys.language, language);
+                intent.putExtra(PrefKeys.dbTypePref, textsType);
                 AppUtils.showLoadingDialog(context);
             } else {
                 intent = new Intent(context, cDisplayChapter.class);
@@ -1554,18 +1554,18 @@ public class AppUtils extends Application {
                         chapterTitle = c.getString(c.getColumnIndex(GitaDatabase.titleColumn));
                     c.close();
                 }
-                intent.putExtra(IntentKeys.bookId, values[0]);
-                intent.putExtra(IntentKeys.songId, values[1]);
-                intent.putExtra(IntentKeys.chapterNum, values[2]);
-                intent.putExtra(IntentKeys.levels, Integer.valueOf(values[3]));
-                intent.putExtra(IntentKeys.chapterTitle, chapterTitle);
-                intent.putExtra(IntentKeys.chapterScroll, scrollString);
-                intent.putExtra(IntentKeys.language, language);
-                intent.putExtra(IntentKeys.dbTypePref, textsType);
+                intent.putExtra(PrefKeys.bookId, values[0]);
+                intent.putExtra(PrefKeys.songId, values[1]);
+                intent.putExtra(PrefKeys.chapterNum, values[2]);
+                intent.putExtra(PrefKeys.levels, Integer.valueOf(values[3]));
+                intent.putExtra(PrefKeys.chapterTitle, chapterTitle);
+                intent.putExtra(PrefKeys.chapterScroll, scrollString);
+                intent.putExtra(PrefKeys.language, language);
+                intent.putExtra(PrefKeys.dbTypePref, textsType);
             }
 
             if (mFirebaseAnalytics != null) {
-                mFirebaseAnalytics.logEvent(IntentKeys.openBookmark, null);
+                mFirebaseAnalytics.logEvent(PrefKeys.openBookmark, null);
             }
 
             if (!isVoice)
@@ -1588,14 +1588,14 @@ public class AppUtils extends Application {
             Intent intent = new Intent(context, getDisplayActivityClass());
             long textId = mData.getNumsIdForSong(bookId, verseNum);
             if (textId != 0) {
-                intent.putExtra(IntentKeys.rowId, textId);
-                intent.putExtra(IntentKeys.scroll, 0);
-                intent.putExtra(IntentKeys.language, language);
-                intent.putExtra(IntentKeys.dbTypePref, textsType);
+                intent.putExtra(PrefKeys.rowId, textId);
+                intent.putExtra(PrefKeys.scroll, 0);
+                intent.putExtra(PrefKeys.language, language);
+                intent.putExtra(PrefKeys.dbTypePref, textsType);
                 AppUtils.showLoadingDialog(context);
             }
             if (mFirebaseAnalytics != null) {
-                mFirebaseAnalytics.logEvent(IntentKeys.openBookmark, null);
+                mFirebaseAnalytics.logEvent(PrefKeys.openBookmark, null);
             }
             if (!isVoice)
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1711,9 +1711,9 @@ public class AppUtils extends Application {
             if (c != null && c.moveToFirst()) {
                 Intent intent = new Intent(context, getDisplayActivityClass());
                 long rowId = c.getInt(c.getColumnIndex(GitaDatabase.numsRowId));
-                intent.putExtra(IntentKeys.rowId, rowId);
-                intent.putExtra(IntentKeys.language, mData.language);
-                intent.putExtra(IntentKeys.dbTypePref, mData.textsType);
+                intent.putExtra(PrefKeys.rowId, rowId);
+                intent.putExtra(PrefKeys.language, mData.language);
+                intent.putExtra(PrefKeys.dbTypePref, mData.textsType);
 
                 try {
                     context.startActivity(intent);

@@ -42,12 +42,12 @@ public class DisplayLink extends Activity {
             super.onCreate(savedInstanceState);
             analytics = FirebaseAnalytics.getInstance(this);
             this.context = this;
-            analytics.logEvent(IntentKeys.openLink, null);
+            analytics.logEvent(PrefKeys.openLink, null);
             if (AppUtils.licenseChecker.check(6745632, this, true)) {
                 Bundle params = new Bundle();
                 params.putString("uid",
                         (AppUtils.accountEmail != null) ? AppUtils.accountEmail : "-");
-                analytics.logEvent(IntentKeys.openLink2, params);
+                analytics.logEvent(PrefKeys.openLink2, params);
                 Bundle extras = getIntent().getExtras();
                 int gbLinkRowId = 0;
                 if(extras != null) {
@@ -211,9 +211,9 @@ public class DisplayLink extends Activity {
 			super.onPostExecute(result);
 			if (linkedRowId != 0) {
 				Intent intent = new Intent(DisplayLink.this, AppUtils.getDisplayActivityClass());
-				intent.putExtra(IntentKeys.rowId, linkedRowId);
-				intent.putExtra(IntentKeys.language, host);
-				intent.putExtra(IntentKeys.dbTypePref, dbCode);
+				intent.putExtra(PrefKeys.rowId, linkedRowId);
+				intent.putExtra(PrefKeys.language, host);
+				intent.putExtra(PrefKeys.dbTypePref, dbCode);
                 try {
                     AppUtils.showLoadingDialog(context);
                     startActivity(intent);

@@ -10,9 +10,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.Html;
 import android.text.util.Linkify;
 import android.view.ContextThemeWrapper;
@@ -113,7 +113,7 @@ public class DisplayNoteFragment extends Fragment {
 
           case R.id.tmenu_home:
             Intent myIntent = new Intent(getActivity(), cCentral.class);
-            myIntent.putExtra(IntentKeys.EXTRA_START_MODE, 0);
+            myIntent.putExtra(PrefKeys.EXTRA_START_MODE, 0);
             startActivity(myIntent);
             return true;
 
@@ -162,7 +162,7 @@ public class DisplayNoteFragment extends Fragment {
     Bundle params = new Bundle();
     params.putString("type", typeSymbol(note.type));
     isUserNote = note.type == 1 && note.refNumber == 0;
-    analytics.logEvent(IntentKeys.EVENT_DISPLAY_NOTE, params);
+    analytics.logEvent(PrefKeys.EVENT_DISPLAY_NOTE, params);
   }
 
   @Override
@@ -180,8 +180,8 @@ public class DisplayNoteFragment extends Fragment {
           return;
         }
         Intent myIntent = new Intent(context, TagEdit.class);
-        myIntent.putExtra(IntentKeys.EXTRA_NOTE_ID, noteId);
-        myIntent.putExtra(IntentKeys.EXTRA_TAG_EDIT_MODE, 1);
+        myIntent.putExtra(PrefKeys.EXTRA_NOTE_ID, noteId);
+        myIntent.putExtra(PrefKeys.EXTRA_TAG_EDIT_MODE, 1);
         startActivity(myIntent);
       });
 
@@ -273,11 +273,11 @@ public class DisplayNoteFragment extends Fragment {
 
   private void openBibleReader() {
     Intent myIntent = new Intent(context, AppUtils.getDisplayActivityClass());
-    myIntent.putExtra(IntentKeys.EXTRA_VERSE_ID, verseId);
-    myIntent.putExtra(IntentKeys.EXTRA_REF_NUMBER, note.refNumber);
-    myIntent.putExtra(IntentKeys.EXTRA_REF_INDEX, note.refIndex);
-    myIntent.putExtra(IntentKeys.EXTRA_LANGUAGE, dbLanguage);
-    myIntent.putExtra(IntentKeys.EXTRA_DB_NAME, dbName);
+    myIntent.putExtra(PrefKeys.EXTRA_VERSE_ID, verseId);
+    myIntent.putExtra(PrefKeys.EXTRA_REF_NUMBER, note.refNumber);
+    myIntent.putExtra(PrefKeys.EXTRA_REF_INDEX, note.refIndex);
+    myIntent.putExtra(PrefKeys.EXTRA_LANGUAGE, dbLanguage);
+    myIntent.putExtra(PrefKeys.EXTRA_DB_NAME, dbName);
     AppUtils.showLoadingDialog(getActivity());
     startActivity(myIntent);
   }
@@ -485,24 +485,24 @@ public class DisplayNoteFragment extends Fragment {
     try {
       Intent myIntent;
       myIntent = new Intent(context, NoteEditor.class);
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_MODE, 2);
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_MODE, 2);
 
       int idTitle = note.type == 2 ? R.string.title_edit_question :
           R.string.title_edit_note;
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_TITLE, AppUtils.resources.getString(idTitle));
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_HEADER, AppUtils.resources.getString(headerTitleRes) +
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_TITLE, AppUtils.resources.getString(idTitle));
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_HEADER, AppUtils.resources.getString(headerTitleRes) +
           (textNoAbbrev == null ? "" : " " + textNoAbbrev));
 
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_NOTE_ID, note.id);
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_NOTE_ID, note.id);
       if (bibleDb != null && verseId != -1) {
-        myIntent.putExtra(IntentKeys.EXTRA_EDITOR_VERSE_ID, verseId);
-        myIntent.putExtra(IntentKeys.EXTRA_EDITOR_DB_NAME, dbName);
-        myIntent.putExtra(IntentKeys.EXTRA_EDITOR_LANGUAGE, dbLanguage);
+        myIntent.putExtra(PrefKeys.EXTRA_EDITOR_VERSE_ID, verseId);
+        myIntent.putExtra(PrefKeys.EXTRA_EDITOR_DB_NAME, dbName);
+        myIntent.putExtra(PrefKeys.EXTRA_EDITOR_LANGUAGE, dbLanguage);
       }
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_SUBJECT, note.subject);
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_CONTENT, note.content);
-      myIntent.putExtra(IntentKeys.EXTRA_EDITOR_UPDATE, 1);
-      myIntent.putExtra(IntentKeys.EXTRA_IS_PUBLIC, isPublic);
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_SUBJECT, note.subject);
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_CONTENT, note.content);
+      myIntent.putExtra(PrefKeys.EXTRA_EDITOR_UPDATE, 1);
+      myIntent.putExtra(PrefKeys.EXTRA_IS_PUBLIC, isPublic);
       startActivity(myIntent);
     } catch (Exception e) {
       e.printStackTrace();
@@ -515,16 +515,16 @@ public class DisplayNoteFragment extends Fragment {
   private void openChapter() {
     Intent myIntent = new Intent(context, cDisplayChapter.class);
 
-    myIntent.putExtra(IntentKeys.EXTRA_BOOK, String.valueOf(bookNumber));
-    myIntent.putExtra(IntentKeys.EXTRA_VERSE, String.valueOf(verseNumber));
-    myIntent.putExtra(IntentKeys.EXTRA_CHAPTER, String.valueOf(chapterNumber));
-    myIntent.putExtra(IntentKeys.EXTRA_NOTE_VERSE, String.valueOf(note.verse));
-    myIntent.putExtra(IntentKeys.EXTRA_TITLE, passageText);
-    myIntent.putExtra(IntentKeys.EXTRA_SEARCH_TERM, "");
-    myIntent.putExtra(IntentKeys.EXTRA_BOOK_LEVELS, bookIndex);
+    myIntent.putExtra(PrefKeys.EXTRA_BOOK, String.valueOf(bookNumber));
+    myIntent.putExtra(PrefKeys.EXTRA_VERSE, String.valueOf(verseNumber));
+    myIntent.putExtra(PrefKeys.EXTRA_CHAPTER, String.valueOf(chapterNumber));
+    myIntent.putExtra(PrefKeys.EXTRA_NOTE_VERSE, String.valueOf(note.verse));
+    myIntent.putExtra(PrefKeys.EXTRA_TITLE, passageText);
+    myIntent.putExtra(PrefKeys.EXTRA_SEARCH_TERM, "");
+    myIntent.putExtra(PrefKeys.EXTRA_BOOK_LEVELS, bookIndex);
 
-    myIntent.putExtra(IntentKeys.EXTRA_LANGUAGE, bibleDb.language);
-    myIntent.putExtra(IntentKeys.EXTRA_DB_NAME, bibleDb.name);
+    myIntent.putExtra(PrefKeys.EXTRA_LANGUAGE, bibleDb.language);
+    myIntent.putExtra(PrefKeys.EXTRA_DB_NAME, bibleDb.name);
 
     AppUtils.showLoadingDialog(getActivity());
     startActivity(myIntent);

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.PopupMenu;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -63,17 +63,17 @@ public class DisplaySearchResults_Old extends ListActivity {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
 
-		if(GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_use_volume_key), "pagefont").equals("volume"))
+		if(AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_use_volume_key), "pagefont").equals("volume"))
 			return super.dispatchKeyEvent(event);
 
-		int step = GitabaseApplication.prefs.getString(
-				GitabaseApplication.resources.getString(R.string.pr_volume_key), "no").equals("no") ? 1 : -1;
+		int step = AppUtils.prefs.getString(
+				AppUtils.resources.getString(R.string.pr_volume_key), "no").equals("no") ? 1 : -1;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if (action == KeyEvent.ACTION_UP){
 				textSize += step;
-				GitabaseApplication.prefs.edit().putString(GitabaseApplication.resources.getString(R.string.pr_text_list_size)+database.textsType, 
+				AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size)+database.textsType, 
 						String.valueOf(textSize)).commit();;
 				adapter.notifyDataSetChanged();
 			}
@@ -81,7 +81,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if (action == KeyEvent.ACTION_DOWN){
 				textSize -= step;
-				GitabaseApplication.prefs.edit().putString(GitabaseApplication.resources.getString(R.string.pr_text_list_size)+database.textsType, 
+				AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size)+database.textsType, 
 						String.valueOf(textSize)).commit();;
 				adapter.notifyDataSetChanged();
 			}
@@ -96,13 +96,13 @@ public class DisplaySearchResults_Old extends ListActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try{
-			GitabaseApplication.applyThemeFromPrefs(this);
+			AppUtils.applyThemeFromPrefs(this);
 
 			Bundle intentExtras = getIntent().getExtras();
 			
 			queryWord = intentExtras.getString("QueryWord");
 			
-			shlokaId = intentExtras.getString(IntentKeys.bookId);
+			shlokaId = intentExtras.getString(PrefKeys.bookId);
 			
 			song = intentExtras.getString("Song");
 
@@ -114,14 +114,14 @@ public class DisplaySearchResults_Old extends ListActivity {
 			
 			dbType = intentExtras.getString("DBtype");
 
-			if(!GitabaseApplication.licenseChecker.check(6745624, this, true)){
+			if(!AppUtils.licenseChecker.check(6745624, this, true)){
 				finish();
 			}
 
 			if(dbLang==null | dbType==null)
-				database = GitabaseApplication.getDatabase();
+				database = AppUtils.getDatabase();
 			else 
-				database = GitabaseApplication.libraryManager.openDatabase(dbType, dbLang); 
+				database = AppUtils.libraryManager.openDatabase(dbType, dbLang); 
 
 			scope = ((String)dbType).toUpperCase();
 			int searchIn = intentExtras
@@ -166,9 +166,9 @@ public class DisplaySearchResults_Old extends ListActivity {
 			aParams.putString("scope", scope);
 			aParams.putString("query", queryWord);
 			aParams.putString("dblang", dbLang);
-			analytics.logEvent(IntentKeys.searchPrefix + dbType, aParams);
+			analytics.logEvent(PrefKeys.searchPrefix + dbType, aParams);
 			
-			analytics.logEvent(IntentKeys.searchEvent, null);
+			analytics.logEvent(PrefKeys.searchEvent, null);
 		}
 		catch(Exception e){
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -190,14 +190,14 @@ public class DisplaySearchResults_Old extends ListActivity {
 	@Override
 	public void onListItemClick(ListView parent, View view, int position, long id) {
 		SearchResult result = (SearchResult)searchResults.get(position);
-		Intent clickIntent = new Intent(this,	GitabaseApplication.getDisplayActivityClass());
-		clickIntent.putExtra(IntentKeys.language, database.language);
-		clickIntent.putExtra(IntentKeys.dbTypePref, database.textsType);
+		Intent clickIntent = new Intent(this,	AppUtils.getDisplayActivityClass());
+		clickIntent.putExtra(PrefKeys.language, database.language);
+		clickIntent.putExtra(PrefKeys.dbTypePref, database.textsType);
 
-		clickIntent.putExtra(IntentKeys.rowId, result.rowId);
-		clickIntent.putExtra(IntentKeys.searchOffsets, result.matchWords);
-		clickIntent.putExtra(IntentKeys.searchQuery, queryWord);
-		GitabaseApplication.showLoadingDialog(context);
+		clickIntent.putExtra(PrefKeys.rowId, result.rowId);
+		clickIntent.putExtra(PrefKeys.searchOffsets, result.matchWords);
+		clickIntent.putExtra(PrefKeys.searchQuery, queryWord);
+		AppUtils.showLoadingDialog(context);
 		try{
 			startActivity(clickIntent);
 		}
@@ -209,10 +209,10 @@ public class DisplaySearchResults_Old extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		int currentTheme = GitabaseApplication.getThemeStyle(this);
-		int newTheme = GitabaseApplication.isTheme2Enabled() ? R.style.GB_N : R.style.GB_O;
+		int currentTheme = AppUtils.getThemeStyle(this);
+		int newTheme = AppUtils.isTheme2Enabled() ? R.style.GB_N : R.style.GB_O;
 		if(currentTheme != newTheme){
-			GitabaseApplication.applyTheme(this, newTheme);
+			AppUtils.applyTheme(this, newTheme);
 			this.recreate();
 		}
 	}
@@ -238,9 +238,9 @@ public class DisplaySearchResults_Old extends ListActivity {
 	private void showSearchMenu(){
 		View theButton = findViewById(R.id.ttb_strip);
 		try{
-			int currentTheme = GitabaseApplication.getThemeStyle(context);
+			int currentTheme = AppUtils.getThemeStyle(context);
 			Context theme = new ContextThemeWrapper(context, 
-					GitabaseApplication.getThemeResourceId(context, currentTheme, R.attr.mainMenuStyle_ch)
+					AppUtils.getThemeResourceId(context, currentTheme, R.attr.mainMenuStyle_ch)
 					);
 			PopupMenu popup = new ContextMenuPopup(theme, theButton);
 
@@ -260,7 +260,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 
 			boolean isPageMode = this.pagedScroll.isPageModeEnabled();
 
-			popup.getMenu().findItem(R.id.tmenu_paged_scroll).setTitle(GitabaseApplication.resources.getString(
+			popup.getMenu().findItem(R.id.tmenu_paged_scroll).setTitle(AppUtils.resources.getString(
 					isPageMode ? R.string.tmenu_paged_scroll_disable
 							: R.string.tmenu_paged_scroll_enable));
 
@@ -292,7 +292,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 						return true;                        	
 					case R.id.tmenu_font_dec:
 						textSize --;
-						GitabaseApplication.prefs.edit().putString(GitabaseApplication.resources.getString(R.string.pr_text_list_size), 
+						AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size), 
 								String.valueOf(textSize)).commit();
 						adapter.notifyDataSetChanged();
 						if(pagedScroll != null)
@@ -300,7 +300,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 						return true;
 					case R.id.tmenu_font_inc:
 						textSize ++;
-						GitabaseApplication.prefs.edit().putString(GitabaseApplication.resources.getString(R.string.pr_text_list_size), 
+						AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size), 
 								String.valueOf(textSize)).commit();
 						adapter.notifyDataSetChanged();
 						if(pagedScroll != null)
@@ -308,7 +308,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 						return true;
 					case R.id.tmenu_home:
 						Intent aIntent = new Intent(context, cCentral.class);
-						aIntent.putExtra(IntentKeys.firstTab, 0);
+						aIntent.putExtra(PrefKeys.firstTab, 0);
 						startActivity(aIntent);
 						return true;
 					case R.id.tmenu_paged_scroll:
@@ -450,7 +450,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    			@Override
 			    			public void onClick(View v) {
 			    				Intent aIntent = new Intent(context, cCentral.class);
-			    				aIntent.putExtra(IntentKeys.firstTab, 0);
+			    				aIntent.putExtra(PrefKeys.firstTab, 0);
 			    				startActivity(aIntent);
 			    			}
 			    		});
@@ -460,12 +460,12 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    			public void onClick(View v) {
 				    			try{
 				    				if(shlokaId.equals("")){
-				    					GitabaseApplication.showSearchDialog(
+				    					AppUtils.showSearchDialog(
 					    						context, -1, -1, -1, "", 
 				    							-1, dbType, dbLang, true, false);
 				    				}
 				    				else{
-				    					GitabaseApplication.showSearchDialog(
+				    					AppUtils.showSearchDialog(
 					    						context, 
 					    						Integer.valueOf(shlokaId),
 					    						song.equals("") ? -1 : Integer.valueOf(song), 
@@ -480,7 +480,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    			}
 			    		});
 			    		
-			    		String textSizeStr = GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_text_list_size), "18");
+			    		String textSizeStr = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_text_list_size), "18");
 			    		textSize = 18;
 			    		if(textSizeStr != null)
 			    			textSize = Float.valueOf(textSizeStr);
@@ -488,22 +488,22 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    		int cursorCount = cursor.getCount();
 			    		String sr_in = searchScope
 			    				.replace(GitaDatabase.translitColumn, 
-			    						GitabaseApplication.resources.getString(R.string.srch_results_in_sanskr))
+			    						AppUtils.resources.getString(R.string.srch_results_in_sanskr))
 			    				.replace(GitaDatabase.transl2IndexColumn, 
-			    						(GitabaseApplication.resources.getString(R.string.srch_results_in_verses)))
+			    						(AppUtils.resources.getString(R.string.srch_results_in_verses)))
 			    				.replace(GitaDatabase.commentColumn, 
-			    						(GitabaseApplication.resources.getString(R.string.srch_results_in_comments)))
+			    						(AppUtils.resources.getString(R.string.srch_results_in_comments)))
 			    				.replace("textindex", 
-			    						(GitabaseApplication.resources.getString(R.string.srch_results_in_all)));
+			    						(AppUtils.resources.getString(R.string.srch_results_in_all)));
 			    		String srchResForTemplate = 
-			    				GitabaseApplication.resources.getString(R.string.text_searchresults_for);
+			    				AppUtils.resources.getString(R.string.text_searchresults_for);
 			    		String srchResForText;
 
 			    		if(shlokaId != null && !shlokaId.equals("")) {
 			    			String shlokaLabel = database.getBookField(
 			    					shlokaId, GitaDatabase.webAbbrevColumn);
 
-			    			srchResForText = GitabaseApplication.formatVerseLabel(shlokaLabel, 
+			    			srchResForText = AppUtils.formatVerseLabel(shlokaLabel, 
 			    					song,chapter,"", levels);
 			    		}
 			    		else
@@ -593,7 +593,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 
     	searchProgressDetails.setText(queryWord);
     	try{
-			if(!GitabaseApplication.licenseChecker.check(6745624, getApplicationContext(), true))
+			if(!AppUtils.licenseChecker.check(6745624, getApplicationContext(), true))
 				return;
 			SearchTask task = new SearchTask();
 			task.execute();	
@@ -621,7 +621,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			}
 		}
 
-		String gita_purport_word = GitabaseApplication.resources.getString(R.string.text_searchresult_purport);
+		String gita_purport_word = AppUtils.resources.getString(R.string.text_searchresult_purport);
 		if(count_purport_results!=0)
 			result.title = result.title
 				.replace(gita_purport_word, 
@@ -652,10 +652,10 @@ public class DisplaySearchResults_Old extends ListActivity {
 
 	private static String resultTypeLabel(String word_offsets[]){
 		if(Integer.valueOf(word_offsets[0])==5)
-			return GitabaseApplication.resources.getString(R.string.text_searchresult_sanskrit);
+			return AppUtils.resources.getString(R.string.text_searchresult_sanskrit);
 		if(Integer.valueOf(word_offsets[0])==7)
-			return GitabaseApplication.resources.getString(R.string.text_searchresult_purport);
-		return GitabaseApplication.resources.getString(R.string.text_searchresult_shloka);
+			return AppUtils.resources.getString(R.string.text_searchresult_purport);
+		return AppUtils.resources.getString(R.string.text_searchresult_shloka);
 
 	}
 }

@@ -2,7 +2,7 @@ package com.syvero.reader;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import butterknife.BindView;
@@ -77,18 +77,18 @@ public class ImageViewActivity extends AppCompatActivity {
             Intent activity = getIntent();
             Bundle extras = activity.getExtras();
 
-            extras.getString(IntentKeys.scrollToImageId, null);
-            imageUrl = extras.getString(IntentKeys.imagePath);
+            extras.getString(PrefKeys.scrollToImageId, null);
+            imageUrl = extras.getString(PrefKeys.imagePath);
 
             URI uri = null;
             uri = new URI(imageUrl);
             String path = uri.getPath();
             File f = new File(path);
             boolean exists = f.exists();
-            caption = extras.getString(IntentKeys.imageDesc);
-            imageId = extras.getLong(IntentKeys.rowId);
-            extras.getString(IntentKeys.dbType, null);
-            extras.getString(IntentKeys.dbLangPref, null);
+            caption = extras.getString(PrefKeys.imageDesc);
+            imageId = extras.getLong(PrefKeys.rowId);
+            extras.getString(PrefKeys.dbType, null);
+            extras.getString(PrefKeys.dbLangPref, null);
 
             enableZoom();
 

@@ -85,7 +85,7 @@ public class LicenseChecker {
 	
 	private long readStoredTimestamp() {
 		try {
-			String o = AppUtils.prefs.getString(IntentKeys.cookies2, "");
+			String o = AppUtils.prefs.getString(PrefKeys.cookies2, "");
 			if (o.equals("")) return 0;
 			String decoded = new String(cipher.decrypt(o));
 			String parts[] = decoded.split(";");
@@ -179,8 +179,8 @@ public class LicenseChecker {
 	}
 	
 	private void clearItemTime(int itemId) {
-		if (AppUtils.prefs.contains(IntentKeys.cookies2+"_"+itemId))
-			AppUtils.prefs.edit().remove(IntentKeys.cookies2+"_"+itemId).commit();
+		if (AppUtils.prefs.contains(PrefKeys.cookies2+"_"+itemId))
+			AppUtils.prefs.edit().remove(PrefKeys.cookies2+"_"+itemId).commit();
 	}
 	
 	private boolean hasFlag(int itemId) {
@@ -249,10 +249,10 @@ public class LicenseChecker {
 			String data = productId+";"+String.valueOf(time)+";";			
 			String o = Base64Encoder.encode(cipher.encrypt(data));
 			SharedPreferences.Editor e = AppUtils.prefs.edit();
-			e.putString(IntentKeys.cookies2, o);
+			e.putString(PrefKeys.cookies2, o);
 			//save flags
-			e.putString(IntentKeys.cookies, encodeState());
-			e.putString(IntentKeys.weights, itemValues);
+			e.putString(PrefKeys.cookies, encodeState());
+			e.putString(PrefKeys.weights, itemValues);
 			e.commit();
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
@@ -289,7 +289,7 @@ public class LicenseChecker {
 			long timestamp = readStoredTimestamp();
 			if (System.currentTimeMillis()<timestamp+1728000000L) //check tolerance period
 			{
-				String o = AppUtils.prefs.getString(IntentKeys.cookies, "");				
+				String o = AppUtils.prefs.getString(PrefKeys.cookies, "");				
 				String decoded = new String(cipher.decrypt(o));
 				String parts[] = decoded.split(";");
 				if (parts.length==2 && parts[0].equals(productId))
@@ -297,7 +297,7 @@ public class LicenseChecker {
 					setFlags(parts[1]);
 				}
 				
-				itemValues = AppUtils.prefs.getString(IntentKeys.weights, "");
+				itemValues = AppUtils.prefs.getString(PrefKeys.weights, "");
 			}
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
@@ -389,8 +389,8 @@ public class LicenseChecker {
 			    alert.setPositiveButton(AppUtils.resources.getString(R.string.btn_become_sponsor), new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int whichButton) {		        		        	
 			        	Intent intent = new Intent(LicenseChecker.this.context, cRequestDonationInfo.class);
-			    		intent.putExtra(IntentKeys.featureId, 0);
-			    		intent.putExtra(IntentKeys.recommendedAmount, -1);
+			    		intent.putExtra(PrefKeys.featureId, 0);
+			    		intent.putExtra(PrefKeys.recommendedAmount, -1);
 			    		LicenseChecker.this.context.startActivity(intent);
 			        }
 			    });
@@ -403,8 +403,8 @@ public class LicenseChecker {
 			    else alert.setNegativeButton(AppUtils.resources.getString(R.string.btn_pay), new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int whichButton) {			        	
 			        	Intent intent = new Intent(LicenseChecker.this.context, cRequestDonationInfo.class);
-			    		intent.putExtra(IntentKeys.featureId, itemId);
-			    		intent.putExtra(IntentKeys.recommendedAmount, dailyRate);
+			    		intent.putExtra(PrefKeys.featureId, itemId);
+			    		intent.putExtra(PrefKeys.recommendedAmount, dailyRate);
 			    		LicenseChecker.this.context.startActivity(intent);
 			        }
 			    });
@@ -431,7 +431,7 @@ public class LicenseChecker {
 		long t = 0;
 		
 		try {
-			String o = AppUtils.prefs.getString(IntentKeys.cookies2+"_"+i, "");
+			String o = AppUtils.prefs.getString(PrefKeys.cookies2+"_"+i, "");
 			if (o.equals("")) return 0;
 			String decoded = new String(cipher.decrypt(o));
 			String parts[] = decoded.split(";");
@@ -531,7 +531,7 @@ public class LicenseChecker {
 			}
 			else
 			{
-				String o = AppUtils.prefs.getString(IntentKeys.cookies, "");
+				String o = AppUtils.prefs.getString(PrefKeys.cookies, "");
 				if (o.equals("")) checkThread.start(); //nothing cached, refresh from server			
 				else {
 					String decoded = new String(cipher.decrypt(o));
@@ -540,7 +540,7 @@ public class LicenseChecker {
 					{
 						setFlags(parts[1]);
 					}
-					itemValues = AppUtils.prefs.getString(IntentKeys.weights, "");
+					itemValues = AppUtils.prefs.getString(PrefKeys.weights, "");
 				}
 			}
 		} catch (Exception e) {
@@ -601,7 +601,7 @@ public class LicenseChecker {
 			String data = productId+";"+String.valueOf(time)+";";			
 			String o = Base64Encoder.encode(cipher.encrypt(data));
 			SharedPreferences.Editor e = AppUtils.prefs.edit();
-			e.putString(IntentKeys.cookies2+"_"+itemId, o);
+			e.putString(PrefKeys.cookies2+"_"+itemId, o);
 			e.commit();			
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);

@@ -46,8 +46,8 @@ public class NoteEditor extends Activity implements View.OnClickListener{
             } else {
                 if (questionCheckBox !=null) i.putExtra(QUESTION_KEY, questionCheckBox.isChecked());
             }
-            i.putExtra(IntentKeys.paramIndex, position);
-            i.putExtra(IntentKeys.paramNoteId, noteId);
+            i.putExtra(PrefKeys.paramIndex, position);
+            i.putExtra(PrefKeys.paramNoteId, noteId);
             if (v.getId() == R.id.button_OK) {
                 String subj = subjectEdit.getText().toString();
                 String comm = commentEdit.getText().toString();
@@ -102,8 +102,8 @@ public class NoteEditor extends Activity implements View.OnClickListener{
                     Intent i = new Intent();
                     String comment = commentEdit.getText().toString().trim();
                     i.putExtra(COMMENT_KEY, comment);
-                    i.putExtra(IntentKeys.paramIndex, position);
-                    i.putExtra(IntentKeys.paramNoteId, noteId);
+                    i.putExtra(PrefKeys.paramIndex, position);
+                    i.putExtra(PrefKeys.paramNoteId, noteId);
                     setResult(RESULT_CANCELED, i);
                     finish();
             }});
@@ -117,9 +117,9 @@ public class NoteEditor extends Activity implements View.OnClickListener{
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, AppUtils.getDisplayActivityClass());
-                    i.putExtra(IntentKeys.rowId,textId);
-                    i.putExtra(IntentKeys.language, dbLang);
-                    i.putExtra(IntentKeys.dbTypePref, dbType);
+                    i.putExtra(PrefKeys.rowId,textId);
+                    i.putExtra(PrefKeys.language, dbLang);
+                    i.putExtra(PrefKeys.dbTypePref, dbType);
                     AppUtils.showLoadingDialog(context);
                     startActivity(i);
                 }});

@@ -27,7 +27,7 @@ class NoteMenuClickListener implements DialogInterface.OnClickListener {
                 //copy to clipboard
                 Cursor c = AppUtils.bookmarkStore.queryNoteById(noteId);
                 if (c.moveToFirst()) {
-                    String selectedNote = c.getString(c.getColumnIndex(TagColumns.noteColumn));
+                    String selectedNote = c.getString(c.getColumnIndex(UserDataHelper.noteColumn));
 
                     String bookTitle = fragment.viewModel.item.buildTitle(true);
                     bookTitle += " " + fragment.viewModel.item.buildFullText(false, fragment.context);
@@ -45,7 +45,7 @@ class NoteMenuClickListener implements DialogInterface.OnClickListener {
                 //open dialog to confirm deleting note
                 c = AppUtils.bookmarkStore.queryNoteById(noteId);
                 if (c.moveToFirst()) {
-                    int recordType = c.getInt(c.getColumnIndex(TagColumns.typeColumn));
+                    int recordType = c.getInt(c.getColumnIndex(UserDataHelper.typeColumn));
                     if (recordType != 4) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(fragment.context);
                         alert.setTitle(AppUtils.resources.getString(R.string.prompt_note_deletion));

@@ -26,12 +26,12 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
 
     private void showFileDetails(JSONObject data) {
         try {
-            String lang = data.optString(IntentKeys.dbLangPref,"");
-            String type = data.optString(IntentKeys.dbType,"");
+            String lang = data.optString(PrefKeys.dbLangPref,"");
+            String type = data.optString(PrefKeys.dbType,"");
 
             Intent intent = new Intent(context, ShowFileDetails.class);
-            intent.putExtra(IntentKeys.dbLangPref, lang);
-            intent.putExtra(IntentKeys.dbType, type);
+            intent.putExtra(PrefKeys.dbLangPref, lang);
+            intent.putExtra(PrefKeys.dbType, type);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
         try {
             Intent intent = new Intent(context, cCentral.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(IntentKeys.checkAppUpdateNow, true);
+            intent.putExtra(PrefKeys.checkAppUpdateNow, true);
             context.startActivity(intent);
         } catch (Exception e) {
             ErrorReporter.reportError(e);
@@ -108,9 +108,9 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
                 String textType = "texts";
 
                 Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
-                intent.putExtra(IntentKeys.rowId, rowId);
-                intent.putExtra(IntentKeys.language, lang);
-                intent.putExtra(IntentKeys.dbTypePref, textType);
+                intent.putExtra(PrefKeys.rowId, rowId);
+                intent.putExtra(PrefKeys.language, lang);
+                intent.putExtra(PrefKeys.dbTypePref, textType);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
@@ -122,21 +122,21 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
 
     private void openText(JSONObject data) {
         try {
-            String lang = data.optString(IntentKeys.dbLangPref,"");
-            String type = data.optString(IntentKeys.dbType,"");
+            String lang = data.optString(PrefKeys.dbLangPref,"");
+            String type = data.optString(PrefKeys.dbType,"");
 
-            String recordId = data.optString(IntentKeys.recordId,"-1");
-            String rowId = data.optString(IntentKeys.rowId,"");
+            String recordId = data.optString(PrefKeys.recordId,"-1");
+            String rowId = data.optString(PrefKeys.rowId,"");
             if (rowId.isEmpty()) return;
 
             Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
             if (!recordId.equals("-1")){
-                intent.putExtra(IntentKeys.recordId, recordId);
+                intent.putExtra(PrefKeys.recordId, recordId);
             }
 
-            intent.putExtra(IntentKeys.rowId, Long.valueOf(rowId));
-            intent.putExtra(IntentKeys.language, lang);
-            intent.putExtra(IntentKeys.dbTypePref, type);
+            intent.putExtra(PrefKeys.rowId, Long.valueOf(rowId));
+            intent.putExtra(PrefKeys.language, lang);
+            intent.putExtra(PrefKeys.dbTypePref, type);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (!rowId.isEmpty()) context.startActivity(intent);
         } catch (Exception e) {

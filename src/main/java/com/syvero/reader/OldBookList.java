@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -160,21 +160,21 @@ public class OldBookList extends ListActivity {
             } else {
                 if (book.position > 2) { // display chapter list
                     i = new Intent(this, OldChapterSongList.class);
-                    i.putExtra(IntentKeys.bookId,Integer.toString(book.id));
-                    i.putExtra(IntentKeys.bookTitle, book.subtitle);
-                    i.putExtra(IntentKeys.levels, book.position);
-                    if (book.position < 4) {  i.putExtra(IntentKeys.songId, "1"); };
-                    i.putExtra(IntentKeys.language, bookDb.language);
-                    i.putExtra(IntentKeys.dbTypePref, bookDb.textsType);
+                    i.putExtra(PrefKeys.bookId,Integer.toString(book.id));
+                    i.putExtra(PrefKeys.bookTitle, book.subtitle);
+                    i.putExtra(PrefKeys.levels, book.position);
+                    if (book.position < 4) {  i.putExtra(PrefKeys.songId, "1"); };
+                    i.putExtra(PrefKeys.language, bookDb.language);
+                    i.putExtra(PrefKeys.dbTypePref, bookDb.textsType);
                 } else { // show chapter text
                     i = new Intent(this, cDisplayChapter.class);
-                    i.putExtra(IntentKeys.bookId, Integer.toString(book.id));
-                    i.putExtra(IntentKeys.chapterNum, "0");
-                    i.putExtra(IntentKeys.chapterTitle, book.subtitle);
-                    i.putExtra(IntentKeys.chapterIntro, "");
-                    i.putExtra(IntentKeys.levels, book.position);
-                    i.putExtra(IntentKeys.language, bookDb.language);
-                    i.putExtra(IntentKeys.dbTypePref, bookDb.textsType);
+                    i.putExtra(PrefKeys.bookId, Integer.toString(book.id));
+                    i.putExtra(PrefKeys.chapterNum, "0");
+                    i.putExtra(PrefKeys.chapterTitle, book.subtitle);
+                    i.putExtra(PrefKeys.chapterIntro, "");
+                    i.putExtra(PrefKeys.levels, book.position);
+                    i.putExtra(PrefKeys.language, bookDb.language);
+                    i.putExtra(PrefKeys.dbTypePref, bookDb.textsType);
                     AppUtils.showLoadingDialog(this);
                 }
                 startActivity(i);

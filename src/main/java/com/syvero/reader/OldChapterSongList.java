@@ -11,10 +11,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.PopupMenu;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.ContextMenu;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -154,13 +154,13 @@ public class OldChapterSongList extends ListActivity  {
             AppUtils.saveThemeForClass("cChapterList"+level,style);
             setTheme(style);
 
-            String bookid2 = extras.getString(IntentKeys.bookId);
+            String bookid2 = extras.getString(PrefKeys.bookId);
             if (bookid2 != null) {
                 bookId = bookid2;
             }
 
-            dbFolder = extras.getString(IntentKeys.language) == null ? dbFolder : extras.getString(IntentKeys.language);
-            dbName = extras.getString(IntentKeys.dbTypePref) == null ? dbName : extras.getString(IntentKeys.dbTypePref);
+            dbFolder = extras.getString(PrefKeys.language) == null ? dbFolder : extras.getString(PrefKeys.language);
+            dbName = extras.getString(PrefKeys.dbTypePref) == null ? dbName : extras.getString(PrefKeys.dbTypePref);
 
             notesEnabled = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_notes_in_chapters_key), "yes").equals("yes");
             if(!AppUtils.licenseChecker.isLicensed(6745634, this, false)) notesEnabled=false;
@@ -246,13 +246,13 @@ public class OldChapterSongList extends ListActivity  {
 
                 String query = intent2.getStringExtra(SearchManager.QUERY);
                 Intent execute = new Intent(this, DisplaySearchResults_Old.class);
-                execute.putExtra(IntentKeys.bookId, bookId);
-                execute.putExtra(IntentKeys.song, selectedSongId);
+                execute.putExtra(PrefKeys.bookId, bookId);
+                execute.putExtra(PrefKeys.song, selectedSongId);
                 int levels3 = database.getBookLevels(bookId);
-                execute.putExtra(IntentKeys.levels, levels3);
-                execute.putExtra(IntentKeys.dbLangPref, dbFolder);
-                execute.putExtra(IntentKeys.dbType, dbName);
-                execute.putExtra(IntentKeys.queryWord, query);
+                execute.putExtra(PrefKeys.levels, levels3);
+                execute.putExtra(PrefKeys.dbLangPref, dbFolder);
+                execute.putExtra(PrefKeys.dbType, dbName);
+                execute.putExtra(PrefKeys.queryWord, query);
                 try {
                     if(AppUtils.licenseChecker.isLicensed(6745624,this,true)) {
                         startActivity(execute);
@@ -382,19 +382,19 @@ public class OldChapterSongList extends ListActivity  {
 
             Cursor cursor1 = AppUtils.bookmarkStore.queryNoteSongCounts(dbName,dbFolder,bookId);
             if(cursor1!=null&&cursor1.moveToFirst()){
-                String  currentSongNumber = cursor1.getString (cursor1.getColumnIndex(TagColumns.songColumn));
+                String  currentSongNumber = cursor1.getString (cursor1.getColumnIndex(UserDataHelper.songColumn));
                 String  nextSongNumber = "";
                 ReadingCounters counters = null;
                 do{
-                    if(!nextSongNumber.equals("")) currentSongNumber = cursor1.getString (cursor1.getColumnIndex(TagColumns.songColumn));
+                    if(!nextSongNumber.equals("")) currentSongNumber = cursor1.getString (cursor1.getColumnIndex(UserDataHelper.songColumn));
                     if(!currentSongNumber.equals(nextSongNumber)){
                         counters = new ReadingCounters();
                         notesByChapter.put(currentSongNumber,counters);
                         nextSongNumber = currentSongNumber;
                     }
 
-                    int typeFromDB=  cursor1.getInt(cursor1.getColumnIndex(TagColumns.typeColumn));
-                    int countFromDB = cursor1.getInt(cursor1.getColumnIndex(TagColumns.typeColumn)+1);
+                    int typeFromDB=  cursor1.getInt(cursor1.getColumnIndex(UserDataHelper.typeColumn));
+                    int countFromDB = cursor1.getInt(cursor1.getColumnIndex(UserDataHelper.typeColumn)+1);
                     if(counters!=null) {
                         counters.setCount(typeFromDB, countFromDB);
                     }
@@ -504,18 +504,18 @@ public class OldChapterSongList extends ListActivity  {
                                 if(record!=null){
                                     if(!AppUtils.licenseChecker.isLicensed(6745634, context,true)) return;
                                     Intent notesIntent = new Intent(context, ChapterNotesList.class);
-                                    notesIntent.putExtra(IntentKeys.chapterNumber, String.valueOf(record.bookId));
-                                    notesIntent.putExtra(IntentKeys.bookId, OldChapterSongList.bookId);
+                                    notesIntent.putExtra(PrefKeys.chapterNumber, String.valueOf(record.bookId));
+                                    notesIntent.putExtra(PrefKeys.bookId, OldChapterSongList.bookId);
                                     String abbrev = database.getBookField(OldChapterSongList.bookId, GitaDatabase.webAbbrevColumn);
-                                    notesIntent.putExtra(IntentKeys.bookAbbrev,abbrev);
-                                    notesIntent.putExtra(IntentKeys.songNo, selectedSongId);
-                                    notesIntent.putExtra(IntentKeys.language, database.language);
-                                    notesIntent.putExtra(IntentKeys.dbType, database.textsType);
+                                    notesIntent.putExtra(PrefKeys.bookAbbrev,abbrev);
+                                    notesIntent.putExtra(PrefKeys.songNo, selectedSongId);
+                                    notesIntent.putExtra(PrefKeys.language, database.language);
+                                    notesIntent.putExtra(PrefKeys.dbType, database.textsType);
                                     int levels = database.getBookLevels(bookId);
-                                    notesIntent.putExtra(IntentKeys.levels, levels);
-                                    notesIntent.putExtra(IntentKeys.chapterTitle, record.bookTitle);
+                                    notesIntent.putExtra(PrefKeys.levels, levels);
+                                    notesIntent.putExtra(PrefKeys.chapterTitle, record.bookTitle);
                                     String fullNumber = (levels==4?selectedSongId+".":"")+String.valueOf(record.bookId);
-                                    notesIntent.putExtra(IntentKeys.fullChapterNumber, fullNumber);
+                                    notesIntent.putExtra(PrefKeys.fullChapterNumber, fullNumber);
                                     try {
                                         startActivity(notesIntent);
                                     }catch (Exception ex) {
@@ -621,34 +621,34 @@ public class OldChapterSongList extends ListActivity  {
                 AppUtils.showLoadingDialog(context);
 
 
-                intent.putExtra(IntentKeys.bookId, OldChapterSongList.bookId);
+                intent.putExtra(PrefKeys.bookId, OldChapterSongList.bookId);
 
-                intent.putExtra(IntentKeys.chapterNum, chapterNumber);
-                intent.putExtra(IntentKeys.chapterTitle, chapterTitle);
-                intent.putExtra(IntentKeys.chapterIntro, chapterIntro);
-                intent.putExtra(IntentKeys.levels, this.level);
-                intent.putExtra(IntentKeys.language, dbFolder);
-                intent.putExtra(IntentKeys.dbTypePref, dbName);
-                intent.putExtra(IntentKeys.singleChapter, autoOpenBookmark);
+                intent.putExtra(PrefKeys.chapterNum, chapterNumber);
+                intent.putExtra(PrefKeys.chapterTitle, chapterTitle);
+                intent.putExtra(PrefKeys.chapterIntro, chapterIntro);
+                intent.putExtra(PrefKeys.levels, this.level);
+                intent.putExtra(PrefKeys.language, dbFolder);
+                intent.putExtra(PrefKeys.dbTypePref, dbName);
+                intent.putExtra(PrefKeys.singleChapter, autoOpenBookmark);
 
                 if (this.selectedSongId != null) {
-                    intent.putExtra(IntentKeys.songId, this.selectedSongId);
+                    intent.putExtra(PrefKeys.songId, this.selectedSongId);
                 }
 
             } else {
                 AppUtils.showLoadingDialog(this);
                 intent = new Intent(this, aDisplayBookActivity.class);
-                intent.putExtra(IntentKeys.bookId, OldChapterSongList.bookId);
+                intent.putExtra(PrefKeys.bookId, OldChapterSongList.bookId);
 
                 String chapterTitle = record.bookTitle;
                 String chapterNumber = String.valueOf(record.bookId);
                 String booktitle = database.getBookField(OldChapterSongList.bookId, GitaDatabase.bookTitleColumn);
-                intent.putExtra(IntentKeys.bookTitle, booktitle);
-                intent.putExtra(IntentKeys.songTitle, chapterTitle);
-                intent.putExtra(IntentKeys.songId, chapterNumber);
-                intent.putExtra(IntentKeys.levels, 3);
-                intent.putExtra(IntentKeys.language, dbFolder);
-                intent.putExtra(IntentKeys.dbTypePref, dbName);
+                intent.putExtra(PrefKeys.bookTitle, booktitle);
+                intent.putExtra(PrefKeys.songTitle, chapterTitle);
+                intent.putExtra(PrefKeys.songId, chapterNumber);
+                intent.putExtra(PrefKeys.levels, 3);
+                intent.putExtra(PrefKeys.language, dbFolder);
+                intent.putExtra(PrefKeys.dbTypePref, dbName);
 
             }
 

@@ -16,7 +16,7 @@ public class PreferencesActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.preferences);
             Bundle extras = getIntent().getExtras();
 
-            final int scrollPosition = extras.getInt(IntentKeys.scrollToPref, 0);
+            final int scrollPosition = extras.getInt(PrefKeys.scrollToPref, 0);
             if (scrollPosition > 0) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 
 import com.syvero.reader.compare.ErrorReporter;

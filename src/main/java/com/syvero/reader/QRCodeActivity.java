@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ShareCompat;
+import androidx.core.app.ShareCompat;
 import android.support.v7.app.e_2;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,12 +24,12 @@ public class QRCodeActivity extends e_2 {
 
         String ref = "";
         try {
-            if(!GitabaseApplication.accountEmail.equals("-"))
-                ref = Base64Encoder.encode(GitabaseApplication.accountEmail.getBytes("UTF-8"));
+            if(!AppUtils.accountEmail.equals("-"))
+                ref = Base64Encoder.encode(AppUtils.accountEmail.getBytes("UTF-8"));
         } catch (Exception ex) { ex.printStackTrace(); }
 
-        link = GitabaseApplication.serverUrl.replace("www.","") + "/download" + (ref.equals("") ? "" : "?ref=" + ref);
-        final String linkText = GitabaseApplication.serverUrl.replace("www.","") + "/download";
+        link = AppUtils.serverUrl.replace("www.","") + "/download" + (ref.equals("") ? "" : "?ref=" + ref);
+        final String linkText = AppUtils.serverUrl.replace("www.","") + "/download";
 
         TextView textLink = findViewById(R.id.link);
         textLink.setText(linkText);
@@ -47,7 +47,7 @@ public class QRCodeActivity extends e_2 {
         btnShare.setOnClickListener((View v) -> {
             ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
             shareBuilder.a("text/plain");
-            shareBuilder.a((CharSequence) GitabaseApplication.resources.getString(R.string.share_title));
+            shareBuilder.a((CharSequence) AppUtils.resources.getString(R.string.share_title));
             shareBuilder.b(link);
             shareBuilder.c();
         });

@@ -136,7 +136,7 @@ public class SRReceiver extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            GitabaseApplication.applyThemeFromPrefs(this);
+            AppUtils.applyThemeFromPrefs(this);
 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.search_request_receiver);
@@ -154,20 +154,20 @@ public class SRReceiver extends Activity {
                             return;
                         }
 
-                        if (!GitabaseApplication.licenseChecker.checkAccess(6745643, this, true)) {
+                        if (!AppUtils.licenseChecker.checkAccess(6745643, this, true)) {
                             finish();
                             return;
                         }
 
-                        gitabaseNames = GitabaseApplication.libraryManager.getGitabaseNames();
+                        gitabaseNames = AppUtils.libraryManager.getGitabaseNames();
                         int size = gitabaseNames.size();
 
                         if (size == 0) {
-                            GitabaseApplication.loadAccount(this);
-                            GitabaseApplication.initAccountAndVersion(this);
-                            String gitabaseFolder = GitabaseApplication.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
-                            GitabaseApplication.libraryManager.loadFolder(gitabaseFolder, false);
-                            gitabaseNames = GitabaseApplication.libraryManager.getGitabaseNames();
+                            AppUtils.loadAccount(this);
+                            AppUtils.initAccountAndVersion(this);
+                            String gitabaseFolder = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
+                            AppUtils.libraryManager.loadFolder(gitabaseFolder, false);
+                            gitabaseNames = AppUtils.libraryManager.getGitabaseNames();
                         }
 
                         queryText = queryText.replace("(", "").replace(")", "").replace("[", "").replace("]", "").trim();
@@ -237,14 +237,14 @@ public class SRReceiver extends Activity {
 
                                 levelCount = textNumParts.length + 1;
 
-                                GitaDatabase gitabase = GitabaseApplication.libraryManager.findGitabase(bookType, language);
+                                GitaDatabase gitabase = AppUtils.libraryManager.findGitabase(bookType, language);
 
                                 if (gitabase == null) {
-                                    GitabaseApplication.loadAccount(this);
-                                    GitabaseApplication.initAccountAndVersion(this);
-                                    String gitabaseFolder = GitabaseApplication.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
-                                    GitabaseApplication.libraryManager.loadFolder(gitabaseFolder, false);
-                                    gitabase = GitabaseApplication.libraryManager.findGitabase(bookType, language);
+                                    AppUtils.loadAccount(this);
+                                    AppUtils.initAccountAndVersion(this);
+                                    String gitabaseFolder = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
+                                    AppUtils.libraryManager.loadFolder(gitabaseFolder, false);
+                                    gitabase = AppUtils.libraryManager.findGitabase(bookType, language);
                                     if (gitabase == null) {
                                         Toast.makeText(this, R.string.error_gitabase_not_found, Toast.LENGTH_LONG).show();
                                         return;
@@ -252,7 +252,7 @@ public class SRReceiver extends Activity {
                                 }
 
                                 String bookId = gitabase.getBookFieldByCode(bookCode, GitaDatabase.primaryKeyColumn);
-                                GitabaseApplication.openChapterFromRef(this, gitabase, bookId, textNumParts, levelCount);
+                                AppUtils.openChapterFromRef(this, gitabase, bookId, textNumParts, levelCount);
 
                                 finish();
                             } else {
@@ -270,7 +270,7 @@ public class SRReceiver extends Activity {
     protected void selectGitabase(boolean bSearch)
     {
         try {
-            String preferredGitabase = GitabaseApplication.prefs.getString("PREF_DEFAULT_GITABASE", "");
+            String preferredGitabase = AppUtils.prefs.getString("PREF_DEFAULT_GITABASE", "");
             if(!preferredGitabase.equals("")) {
                 if (bSearch)
                     searchByText(preferredGitabase);
@@ -289,8 +289,8 @@ public class SRReceiver extends Activity {
                         handleReference(gitabaseNames.get(0));
                 } else {
 
-                    int alertDialogThemeId = GitabaseApplication.getThemeResourceId(
-                            this, GitabaseApplication.getThemeStyle(this), R.attr.myAlertDialogTheme);
+                    int alertDialogThemeId = AppUtils.getThemeResourceId(
+                            this, AppUtils.getThemeStyle(this), R.attr.myAlertDialogTheme);
 
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(new ContextThemeWrapper(this, alertDialogThemeId));
@@ -310,9 +310,9 @@ public class SRReceiver extends Activity {
                             });
 
                     AlertDialog am = builder.create();
-                    am.setOnShowListener(GitabaseApplication.dialogShowListener);
+                    am.setOnShowListener(AppUtils.dialogShowListener);
                     am.show();
-                    GitabaseApplication.styleDialogTitle(am);
+                    AppUtils.styleDialogTitle(am);
                 }
             }
         } catch (Exception ex) { ex.printStackTrace(); }
@@ -326,10 +326,10 @@ public class SRReceiver extends Activity {
     {
         try {
             String[] gp = gName.split(":");
-            queryText = GitabaseApplication.applyDiacritics(queryText, "eng");
-            queryText = GitabaseApplication.applyDiacritics(queryText, "rus");
-            GitabaseApplication.prefs.edit().putString("GBSearchHistoryLAST_Used", queryText).commit();
-            GitabaseApplication.showSearchDialog(this, -1, -1, -1, "", -1, gp[1], gp[0], false, true);
+            queryText = AppUtils.applyDiacritics(queryText, "eng");
+            queryText = AppUtils.applyDiacritics(queryText, "rus");
+            AppUtils.prefs.edit().putString("GBSearchHistoryLAST_Used", queryText).commit();
+            AppUtils.showSearchDialog(this, -1, -1, -1, "", -1, gp[1], gp[0], false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class SRReceiver extends Activity {
     {
         try {
             String[] gp = gName.split(":");
-            GitabaseApplication.libraryManager.openGitabase(gp[1], gp[0], 2);
+            AppUtils.libraryManager.openGitabase(gp[1], gp[0], 2);
             Intent bookListViewIntent = new Intent(this, OldBookList.class);
             bookListViewIntent.putExtra(PrefKeys.filterLevels, levelCount);
             bookListViewIntent.putExtra(PrefKeys.textNumber, reference);

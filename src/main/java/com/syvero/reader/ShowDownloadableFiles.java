@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,15 +73,15 @@ public class ShowDownloadableFiles extends ListActivity {
         context = this;
 
         TextView titlebar2 = findViewById(R.id.titlebar2);
-        String lang_name = GitabaseApplication.getStringResourceByName(this.context, "gblang_" + language);
-        String lang_name_title = GitabaseApplication.resources.getString(R.string.txt_language) + ": " +
+        String lang_name = AppUtils.getStringResourceByName(this.context, "gblang_" + language);
+        String lang_name_title = AppUtils.resources.getString(R.string.txt_language) + ": " +
                 (lang_name.equals("") ? language : lang_name);
 
         if(titlebar2 != null)
             titlebar2.setText(lang_name_title);
 
-        GitabaseApplication.serverUrl = GitabaseApplication.prefs.getString("gitabase_server",
-                GitabaseApplication.serverUrl);
+        AppUtils.serverUrl = AppUtils.prefs.getString("gitabase_server",
+                AppUtils.serverUrl);
 
         howToButton = findViewById(R.id.btnHowToAddContent);
         h_icon = findViewById(R.id.header_icon);
@@ -92,7 +92,7 @@ public class ShowDownloadableFiles extends ListActivity {
 
         howToButton.setOnClickListener((View v) -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(GitabaseApplication.serverUrl + "/gb/how_to_add_gitabase.html"));
+                    Uri.parse(AppUtils.serverUrl + "/gb/how_to_add_gitabase.html"));
             startActivity(browserIntent);
         });
 
@@ -117,12 +117,12 @@ public class ShowDownloadableFiles extends ListActivity {
 
     private void loadFileList() {
 
-        String url = GitabaseApplication.serverUrl + GitabaseApplication.fallbackUrl + "?lang=" + language;
+        String url = AppUtils.serverUrl + AppUtils.fallbackUrl + "?lang=" + language;
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(GitabaseApplication.resources.getString(R.string.msg_pls_wait_loading_content));
+        progressDialog.setMessage(AppUtils.resources.getString(R.string.msg_pls_wait_loading_content));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -181,7 +181,7 @@ public class ShowDownloadableFiles extends ListActivity {
         if(success == 1) {
             gitabases = jObj.getJSONArray("gitabases");
 
-            SharedPreferences.Editor editor = GitabaseApplication.prefs.edit();
+            SharedPreferences.Editor editor = AppUtils.prefs.edit();
             editor.putInt("NumberOfGitabasesAvailableOnServer", gitabases.length());
             editor.commit();
 
@@ -196,7 +196,7 @@ public class ShowDownloadableFiles extends ListActivity {
         try {
             if (files.size() == 0) {
                 Toast.makeText(context,
-                        GitabaseApplication.resources.getString(R.string.msg_not_online_gitabases_list),
+                        AppUtils.resources.getString(R.string.msg_not_online_gitabases_list),
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -239,25 +239,25 @@ public class ShowDownloadableFiles extends ListActivity {
                         details.setText(describeFile(content));
 
                         TextView gbver = (TextView) view.findViewById(R.id.gbversion);
-                        gbver.setText(GitabaseApplication.resources.getString(R.string.txt_download_manager_version) + ": " + content.version);
+                        gbver.setText(AppUtils.resources.getString(R.string.txt_download_manager_version) + ": " + content.version);
 
-                        GitaDatabase gb = GitabaseApplication.libraryManager.findGitabase(content.fileName, content.language);
+                        GitaDatabase gb = AppUtils.libraryManager.findGitabase(content.fileName, content.language);
 
                         TextView status = (TextView) view.findViewById(R.id.gbstatus);
 
-                        String status_installed = GitabaseApplication.resources.getString(
+                        String status_installed = AppUtils.resources.getString(
                                 gb == null ? R.string.txt_download_manager_status_notinstalled : R.string.txt_download_manager_status_installed);
 
                         status.setText(status_installed
-                                + (gb != null ? ", " + GitabaseApplication.resources.getString(R.string.txt_download_manager_version_curr)
+                                + (gb != null ? ", " + AppUtils.resources.getString(R.string.txt_download_manager_version_curr)
                                 + ": " + gb.getVersion(): ""));
 
                         if(gb != null) {
                             status.setVisibility(View.VISIBLE);
                             if (!content.version.equals(String.valueOf(gb.getVersion())))
-                                status.setTextColor(GitabaseApplication.resources.getColor(R.color.red));
+                                status.setTextColor(AppUtils.resources.getColor(R.color.red));
                             else
-                                status.setTextColor(GitabaseApplication.resources.getColor(gb != null ? R.color.green : R.color.titlebar_orange_txt));
+                                status.setTextColor(AppUtils.resources.getColor(gb != null ? R.color.green : R.color.titlebar_orange_txt));
                         }
                         else
                             status.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class ShowDownloadableFiles extends ListActivity {
 
     private String describeFile(GbDetail content) {
         String linebreak = Html.fromHtml("<br/>").toString();
-        return GitabaseApplication.resources.getString(R.string.txt_download_manager_contenttype) + " = " + content.fileName
-                + "," + linebreak + GitabaseApplication.resources.getString(R.string.txt_download_manager_zippedsize)
-                + " = " + GitabaseApplication.formatFileSize(Long.valueOf(content.zippedSize)) + ", " + linebreak
-                + GitabaseApplication.resources.getString(R.string.txt_download_manager_unzippedsize)
-                + " = " + GitabaseApplication.formatFileSize(Long.valueOf(content.unzippedSize));
+        return AppUtils.resources.getString(R.string.txt_download_manager_contenttype) + " = " + content.fileName
+                + "," + linebreak + AppUtils.resources.getString(R.string.txt_download_manager_zippedsize)
+                + " = " + AppUtils.formatFileSize(Long.valueOf(content.zippedSize)) + ", " + linebreak
+                + AppUtils.resources.getString(R.string.txt_download_manager_unzippedsize)
+                + " = " + AppUtils.formatFileSize(Long.valueOf(content.unzippedSize));
     }
 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.widget.NestedScrollView;
+import androidx.core.widget.NestedScrollView;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -57,13 +57,13 @@ public class SubscriptionManager extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			ReaderApplication.applyThemeFromPrefs(this);
+			AppUtils.applyThemeFromPrefs(this);
 			setContentView(R.layout.subscriptions);
-			previousEmail = ReaderApplication.loadStoredAccount();		
+			previousEmail = AppUtils.loadStoredAccount();		
 		
 	        TextView title = (TextView) findViewById(R.id.title);
 	        if (title != null)
-	        	title.setText(ReaderApplication.resources.getString(R.string.title_additional_features_screen));
+	        	title.setText(AppUtils.resources.getString(R.string.title_additional_features_screen));
 	        ImageView headerIcon = (ImageView) findViewById(R.id.header_icon);
 			if (headerIcon != null)
 				headerIcon.setImageResource(R.drawable.gitabase_reader_icon);
@@ -75,7 +75,7 @@ public class SubscriptionManager extends ListActivity {
 		        public void onClick(View v) {
 		        	String helpLang;
 
-		        	if (ReaderApplication.languageSettings.isRussian())
+		        	if (AppUtils.languageSettings.isRussian())
 		        		helpLang = "rus";
 		        	else 	
 		        		helpLang = "eng";  
@@ -89,27 +89,27 @@ public class SubscriptionManager extends ListActivity {
 	        });
 	
 			// ----------------  Retrieve list of user IDs -------------------
-			ReaderApplication.loadAccount(this);
-			userIds = ReaderApplication.getAccountEmails(this);
+			AppUtils.loadAccount(this);
+			userIds = AppUtils.getAccountEmails(this);
 
-			ReaderApplication.serverUrl = 
-				ReaderApplication.prefs.getString("gitabase_server", ReaderApplication.serverUrl);
+			AppUtils.serverUrl = 
+				AppUtils.prefs.getString("gitabase_server", AppUtils.serverUrl);
 			listView = getListView();
 	
 			int[] colors = new int[] { 0, 0xFF833333, 0 }; 
 			
 	        emailView = (TextView) findViewById(R.id.email_id); 
 	        if (emailView != null)
-	        	emailView.setText(ReaderApplication.accountEmail);
+	        	emailView.setText(AppUtils.accountEmail);
 
-	        if (ReaderApplication.licenseChecker != null)
-        		sponsored = ReaderApplication.licenseChecker. 
+	        if (AppUtils.licenseChecker != null)
+        		sponsored = AppUtils.licenseChecker. 
         			isFeatureUnlocked(6745623); 
 	        loadFeatures();
 			
 	        TextView durationView = (TextView) findViewById(R.id.offline_duration);
 	        if (durationView != null)
-	        	durationView.setText(ReaderApplication.getOffWorkMessage());
+	        	durationView.setText(AppUtils.getOffWorkMessage());
 
 			becomeSponsorButton = (Button)findViewById(R.id.btn_become_sponsor);
 			checkUpdateButton = (Button)findViewById(R.id.btn_check_update);
@@ -139,35 +139,35 @@ public class SubscriptionManager extends ListActivity {
 			} else {
 				becomeSponsorButton.setVisibility(View.GONE);
 		        TextView datetimeView = (TextView) findViewById(R.id.sponsorship_renewal_date);
-				String renewalDate = (String) ReaderApplication.
+				String renewalDate = (String) AppUtils.
 	    			resources.getString(R.string.txt_sponsorship_renewal_date); 
 				String recTime = "0";
-				if (ReaderApplication.licenseChecker != null)
-					recTime = ReaderApplication.licenseChecker.getItemData(13491246);
+				if (AppUtils.licenseChecker != null)
+					recTime = AppUtils.licenseChecker.getItemData(13491246);
 				if (recTime.equals("0"))
 					datetimeView.setVisibility(View.GONE);
 				else
 				{
 					renewalDate = String.format(renewalDate, 
-							ReaderApplication.licenseChecker.getFormattedExpiry(13491246));
+							AppUtils.licenseChecker.getFormattedExpiry(13491246));
 					if (datetimeView != null)
 					{
 						datetimeView.setText(renewalDate);
 					}
 				}
 			}			
-			boolean user_has_subscription = ReaderApplication.licenseChecker.isFeatureUnlocked(6745629);
+			boolean user_has_subscription = AppUtils.licenseChecker.isFeatureUnlocked(6745629);
 			checkUpdateButton.setVisibility(user_has_subscription ? View.GONE : View.VISIBLE);		
 			
 		    context = this;
 		    
-		    if (ReaderApplication.languageSettings.isRussian())
+		    if (AppUtils.languageSettings.isRussian())
 		    	language = "rus";
-			if (ReaderApplication.licenseChecker != null && LicenseChecker.productId.equals(""))
+			if (AppUtils.licenseChecker != null && LicenseChecker.productId.equals(""))
 			{
 				((Button) findViewById(R.id.button_OK)).setEnabled(false);
 				((TextView) findViewById(R.id.msg_donate)).setText(
-					ReaderApplication.resources.getString(R.string.txt_all_features_unavailable));
+					AppUtils.resources.getString(R.string.txt_all_features_unavailable));
 			}
 			// Keep the screen scrolled to the top after each layout pass
 			final NestedScrollView scrollView = ((NestedScrollView)findViewById(R.id.scrlv));
@@ -182,7 +182,7 @@ public class SubscriptionManager extends ListActivity {
 	        enterUidButton = (Button)findViewById(R.id.btn_EnterUID);
 		    TextView tvHint_EnterUID = (TextView) findViewById(R.id.tv_EnterUID_hint);
 
-			if (ReaderApplication.accountEmail.equals("-"))
+			if (AppUtils.accountEmail.equals("-"))
 				becomeSponsorButton.setVisibility(View.GONE);
 			else
 				enterUidButton.setVisibility(View.GONE);
@@ -194,44 +194,44 @@ public class SubscriptionManager extends ListActivity {
 			    		userIds = new ArrayList<String>();
 			    	if (userIds.size() == 0)
 			    	{	// no accounts registered on the device
-			    		Intent enterIntent = new Intent(ReaderApplication.appContext, EnterUserID.class);
+			    		Intent enterIntent = new Intent(AppUtils.appContext, EnterUserID.class);
 			    		enterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        	startActivity(enterIntent);
 			        	finish();
 			    	}
 			    	else
 			    	{
-						final int styleId = ReaderApplication.getThemeStyle(context);
-						final int theme = ReaderApplication.getThemeResourceId(context, styleId,
+						final int styleId = AppUtils.getThemeStyle(context);
+						final int theme = AppUtils.getThemeResourceId(context, styleId,
 								R.attr.myAlertDialogTheme);
 			    		AlertDialog.Builder upgradeDialog = new AlertDialog.Builder(
 								new ContextThemeWrapper(context, theme));
-			    		upgradeDialog.setTitle(ReaderApplication.resources.getString(R.string.title_change_user_id));
+			    		upgradeDialog.setTitle(AppUtils.resources.getString(R.string.title_change_user_id));
 			   	
 				    	 upgradeDialog.setItems(userIds.toArray(new CharSequence[userIds.size()]), 
 				    	   new DialogInterface.OnClickListener() {
 			    		   public void onClick(DialogInterface dialog, int position) {
-					    		SharedPreferences.Editor ed = ReaderApplication.prefs.edit();						
+					    		SharedPreferences.Editor ed = AppUtils.prefs.edit();						
 								// erase cookies
 					        	ed.putString(PrefKeys.cookies2, "");
 					        	ed.commit();
-					        	ReaderApplication.saveAccount(userIds.get(position));
+					        	AppUtils.saveAccount(userIds.get(position));
 					        	
-		    			        emailView.setText(ReaderApplication.accountEmail);
+		    			        emailView.setText(AppUtils.accountEmail);
 		    			        // reset enabled features
-		    			        ReaderApplication.licenseChecker.resetState();
+		    			        AppUtils.licenseChecker.resetState();
 		    			        finish();
 		    			        Toast.makeText(context, R.string.msg_reopen_to_refresh, Toast.LENGTH_LONG).show();
 				    }
 				    });
 			    		AlertDialog dialog = upgradeDialog.create();
-						dialog.setOnShowListener(ReaderApplication.dialogShowListener);
+						dialog.setOnShowListener(AppUtils.dialogShowListener);
 						dialog.show();
-						ReaderApplication.styleDialogTitle(dialog);
+						AppUtils.styleDialogTitle(dialog);
 	  	    	}	
 	    }
 		});
-	    tvHint_EnterUID.setVisibility( ((ReaderApplication.accountEmail == "-") ? View.VISIBLE : View.GONE));
+	    tvHint_EnterUID.setVisibility( ((AppUtils.accountEmail == "-") ? View.VISIBLE : View.GONE));
 
 		awaitingUserId = false;
 	} catch (Exception e) {
@@ -252,16 +252,16 @@ public class SubscriptionManager extends ListActivity {
 		{
 	        TextView emailView = (TextView) findViewById(R.id.email_id); 
 	        if (emailView != null)
-	        	emailView.setText(ReaderApplication.accountEmail);
+	        	emailView.setText(AppUtils.accountEmail);
 	        
 			// Prompt user to re-load the screen so that additional features status gets updated
-	        if (!ReaderApplication.accountEmail.equals("-") &&
+	        if (!AppUtils.accountEmail.equals("-") &&
 	        		awaitingUserId && 
-	        		!previousEmail.equals(ReaderApplication.accountEmail))
+	        		!previousEmail.equals(AppUtils.accountEmail))
 	        {
 	    		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-	    		dialog.setTitle(ReaderApplication.resources.getString(R.string.title_enter_user_id));
-	    		dialog.setMessage(ReaderApplication.resources.getString(R.string.msg_please_restart_additional_features));
+	    		dialog.setTitle(AppUtils.resources.getString(R.string.title_enter_user_id));
+	    		dialog.setMessage(AppUtils.resources.getString(R.string.msg_please_restart_additional_features));
 	    		dialog.setPositiveButton(R.string.btn_OK, new DialogInterface.OnClickListener() {
 	    	        public void onClick(DialogInterface dialog, int whichButton) {
 	    	        	
@@ -324,9 +324,9 @@ public class SubscriptionManager extends ListActivity {
 	        	dbe = new DbEntryInfo();
 	        	dbe.title = itemArray[i];
 	        	dbe.fontSize = i + 1; // license checker index of the feature
-	        	dbe.path = String.valueOf(ReaderApplication.licenseChecker.getItemValue(
+	        	dbe.path = String.valueOf(AppUtils.licenseChecker.getItemValue(
 	        		(6745623 + i+1)));
-	        	dbe.enabled = ReaderApplication.licenseChecker.isFeatureUnlocked(6745623 + i+1);
+	        	dbe.enabled = AppUtils.licenseChecker.isFeatureUnlocked(6745623 + i+1);
 	        	subscriptionItems.add(dbe);
 	        }
 	        
@@ -366,34 +366,34 @@ public class SubscriptionManager extends ListActivity {
 					
 					if (!item.path.equals("0") && !item.path.equals("-1"))
 	                {	// feature has a value: offer purchase and show trial expiry
-				        if (!item.enabled && !ReaderApplication.accountEmail.equals("-")) 
+				        if (!item.enabled && !AppUtils.accountEmail.equals("-")) 
 				        	holder.buyButton.setVisibility(View.VISIBLE);
 	                	
 	                	holder.titleView.setTypeface(null, Typeface.BOLD);
 				
 	                	long recTime = 0;
-	                	if (ReaderApplication.licenseChecker != null)
-	                		recTime = ReaderApplication.licenseChecker.
+	                	if (AppUtils.licenseChecker != null)
+	                		recTime = AppUtils.licenseChecker.
 	                			getItemTime(6745623 + item.fontSize);
 	        			if (recTime != 0)
 	        			{
-	        				String expDate = ReaderApplication.formatDateTime(recTime);
+	        				String expDate = AppUtils.formatDateTime(recTime);
 	        			
-	        				holder.expiryView.setText(ReaderApplication.resources.getString(R.string.str_trial_expires) + 
+	        				holder.expiryView.setText(AppUtils.resources.getString(R.string.str_trial_expires) + 
 	     						" " + expDate);
 	        				holder.expiryView.setVisibility(View.VISIBLE);
 	        			}
 	                }
 	                String recTime = "0";
-	                if (ReaderApplication.licenseChecker != null)
-	                	recTime = ReaderApplication.licenseChecker.getItemData(6745623 + item.fontSize);
+	                if (AppUtils.licenseChecker != null)
+	                	recTime = AppUtils.licenseChecker.getItemData(6745623 + item.fontSize);
 	                if (!recTime.equals("0") && item.fontSize != 0)
 	                {
 	                	try
 	                	{
-	        				String expiryTime = ReaderApplication.formatDateTime(Long.parseLong(recTime));
+	        				String expiryTime = AppUtils.formatDateTime(Long.parseLong(recTime));
 	                		
-	                		holder.expiryView.setText(ReaderApplication.resources.getString(R.string.str_expires) + 
+	                		holder.expiryView.setText(AppUtils.resources.getString(R.string.str_expires) + 
 	                			" " + expiryTime);
 	                	}
 	                	catch (Exception e)
@@ -422,7 +422,7 @@ public class SubscriptionManager extends ListActivity {
 							DbEntryInfo item = (DbEntryInfo)subscriptionItems.get(position);
 							if (item != null)
 				        	{
-				        		String helpPage = ReaderApplication.serverUrl +
+				        		String helpPage = AppUtils.serverUrl +
 				        		"/help/feature.php?hid=" + 
 				        		(121 + item.fontSize) +	"&lang=" + language;
 				            	
@@ -490,7 +490,7 @@ public class SubscriptionManager extends ListActivity {
 	            	    @Override
 	            	    public void run() {
 	                		Toast.makeText(context, 
-	                			ReaderApplication.resources.getString(R.string.msg_latest_version_installed), 
+	                			AppUtils.resources.getString(R.string.msg_latest_version_installed), 
 	                			Toast.LENGTH_LONG).show();
 	            	    }
 	            	});

@@ -153,7 +153,7 @@ public class TagEdit extends ListActivity {
                         AppUtils.bookmarkStore.deleteNote(noteId);
 
                     Intent data = new Intent();
-                    data.putExtra(IntentKeys.paramNoteId, noteId);
+                    data.putExtra(PrefKeys.paramNoteId, noteId);
                     setResult(RESULT_CANCELED, data);
                     finish();
                 }
@@ -270,7 +270,7 @@ public class TagEdit extends ListActivity {
                 AppUtils.bookmarkStore.addTagToNote(item.tagId, noteId);
             }
             if (analytics != null) {
-                String event = editTagsMode ? IntentKeys.editNoteTags : IntentKeys.addNoteTags;
+                String event = editTagsMode ? PrefKeys.editNoteTags : PrefKeys.addNoteTags;
                 analytics.logEvent(event, null);
             }
         } catch (Exception ex) {
@@ -280,14 +280,14 @@ public class TagEdit extends ListActivity {
 
     private void openParentTag() {
         Intent tagIntent = new Intent(this.context, TagEdit.class);
-        tagIntent.putExtra(IntentKeys.tagEditNoteId, noteId);
-        tagIntent.putExtra(IntentKeys.recursiveCall, true);
+        tagIntent.putExtra(PrefKeys.tagEditNoteId, noteId);
+        tagIntent.putExtra(PrefKeys.recursiveCall, true);
         // pass the parent tag id of itself to scroll the list to it when we get
         // back
-        tagIntent.putExtra(IntentKeys.scrollToTagId, parentTagId);
+        tagIntent.putExtra(PrefKeys.scrollToTagId, parentTagId);
         long parentTagOfParent = AppUtils.bookmarkStore.getParentTagId(parentTagId);
-        tagIntent.putExtra(IntentKeys.tagEditParentTagId, parentTagOfParent);
-        tagIntent.putExtra(IntentKeys.tagEditTagsMode, editTagsMode ? 1 : 0);
+        tagIntent.putExtra(PrefKeys.tagEditParentTagId, parentTagOfParent);
+        tagIntent.putExtra(PrefKeys.tagEditTagsMode, editTagsMode ? 1 : 0);
         // close all other activities
         tagIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(tagIntent);
@@ -305,8 +305,8 @@ public class TagEdit extends ListActivity {
                 tagList.clear();
             do {
                 TagItem item = new TagItem();
-                item.tagName = tagNames.getString(tagNames.getColumnIndex(TagColumns.tagNameColumn));
-                item.tagId = tagNames.getInt(tagNames.getColumnIndex(TagColumns.tagIdColumn));
+                item.tagName = tagNames.getString(tagNames.getColumnIndex(UserDataHelper.tagNameColumn));
+                item.tagId = tagNames.getInt(tagNames.getColumnIndex(UserDataHelper.tagIdColumn));
                 item.tagCount = AppUtils.bookmarkStore.getTagCount(item.tagId, false);
                 // check if the tag is checked already
                 if (AppUtils.bookmarkItems.contains(item))
@@ -375,8 +375,8 @@ public class TagEdit extends ListActivity {
                                     TagItem selectedItem = tagList.get(listTagPos);
                                     if (selectedItem != null) {
                                         Intent taggedItemIntent = new Intent(getContext(), TaggedItemList.class);
-                                        taggedItemIntent.putExtra(IntentKeys.tagId, (long) selectedItem.tagId);
-                                        taggedItemIntent.putExtra(IntentKeys.tagName, selectedItem.tagName);
+                                        taggedItemIntent.putExtra(PrefKeys.tagId, (long) selectedItem.tagId);
+                                        taggedItemIntent.putExtra(PrefKeys.tagName, selectedItem.tagName);
                                         startActivity(taggedItemIntent);
                                     }
                                 }
@@ -429,11 +429,11 @@ public class TagEdit extends ListActivity {
 
                                         Intent tagIntent = new Intent(TagEdit.this.context,
                                                 TagEdit.class);
-                                        tagIntent.putExtra(IntentKeys.tagEditNoteId, noteId);
-                                        tagIntent.putExtra(IntentKeys.recursiveCall, true);
-                                        tagIntent.putExtra(IntentKeys.tagEditParentTagId,
+                                        tagIntent.putExtra(PrefKeys.tagEditNoteId, noteId);
+                                        tagIntent.putExtra(PrefKeys.recursiveCall, true);
+                                        tagIntent.putExtra(PrefKeys.tagEditParentTagId,
                                                 (long) selectedItem.tagId);
-                                        tagIntent.putExtra(IntentKeys.tagEditTagsMode, editTagsMode ? 1
+                                        tagIntent.putExtra(PrefKeys.tagEditTagsMode, editTagsMode ? 1
                                                 : 0);
                                         // close all other activities
                                         tagIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -490,7 +490,7 @@ public class TagEdit extends ListActivity {
                         if (analytics != null) {
                             Bundle params = new Bundle();
                             params.putString("name", value);
-                            analytics.logEvent(IntentKeys.createNewTag, params);
+                            analytics.logEvent(PrefKeys.createNewTag, params);
                         }
                     }
                 });

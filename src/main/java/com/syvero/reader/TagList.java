@@ -169,8 +169,8 @@ public class TagList extends ListActivity {
 
 
             Intent i = new Intent(this, TaggedItemList.class);
-            i.putExtra(IntentKeys.tagId, tagItem.id);
-            i.putExtra(IntentKeys.tagName, tagItem.name);
+            i.putExtra(PrefKeys.tagId, tagItem.id);
+            i.putExtra(PrefKeys.tagName, tagItem.name);
 
             startActivity(i);
         } catch (final Exception ex) {
@@ -366,9 +366,9 @@ public class TagList extends ListActivity {
             do {
 
                 TagItem item = new TagItem();
-                item.name = cursor.getString(cursor.getColumnIndex(TagColumns.tagNameColumn));
-                item.count = Integer.valueOf(cursor.getString(cursor.getColumnIndex(TagColumns.notesCountColumn)));
-                item.id = cursor.getInt(cursor.getColumnIndex(TagColumns.tagIdColumn));
+                item.name = cursor.getString(cursor.getColumnIndex(UserDataHelper.tagNameColumn));
+                item.count = Integer.valueOf(cursor.getString(cursor.getColumnIndex(UserDataHelper.notesCountColumn)));
+                item.id = cursor.getInt(cursor.getColumnIndex(UserDataHelper.tagIdColumn));
                 tags.add(item);
 
             } while (cursor.moveToNext());

@@ -33,8 +33,8 @@ public class TextDbManager {
 			if (curLangCode.equals("Русский") || curLangCode.equals("Russian"))
 				language = "rus";
 			
-			language = GitabaseApplication.prefs.getString("DB_LANGUAGE", language);
-			textType = GitabaseApplication.prefs.getString("DB_TYPE", "texts");
+			language = AppUtils.prefs.getString("DB_LANGUAGE", language);
+			textType = AppUtils.prefs.getString("DB_TYPE", "texts");
 			
 			loadedTexts = new ArrayList<GitaDatabase>();
 			loadedRefs = new ArrayList<ComparableBook>();
@@ -46,10 +46,10 @@ public class TextDbManager {
 	}
 
 	private String getDataDir() {
-		PackageManager m = GitabaseApplication.appContext.getPackageManager();
+		PackageManager m = AppUtils.appContext.getPackageManager();
 		String dataDir = "";
 		try {
-			PackageInfo p = m.getPackageInfo(GitabaseApplication.appContext.getPackageName(), 0);
+			PackageInfo p = m.getPackageInfo(AppUtils.appContext.getPackageName(), 0);
 			dataDir = p.applicationInfo.dataDir;
 		} 
 		catch (PackageManager.NameNotFoundException e) {
@@ -245,8 +245,8 @@ public class TextDbManager {
 			TextDbManager.textType = textType;
 			TextDbManager.language = language;
 			
-			GitabaseApplication.prefs.edit().putString("DB_TYPE", textType).commit();
-			GitabaseApplication.prefs.edit().putString("DB_LANGUAGE", language).commit();
+			AppUtils.prefs.edit().putString("DB_TYPE", textType).commit();
+			AppUtils.prefs.edit().putString("DB_LANGUAGE", language).commit();
 
 			return true;
 		}
@@ -258,8 +258,8 @@ public class TextDbManager {
 					TextDbManager.textType = textType;
 					TextDbManager.language = lang;
 
-					GitabaseApplication.prefs.edit().putString("DB_TYPE", textType).commit();
-					GitabaseApplication.prefs.edit().putString("DB_LANGUAGE", lang).commit();
+					AppUtils.prefs.edit().putString("DB_TYPE", textType).commit();
+					AppUtils.prefs.edit().putString("DB_LANGUAGE", lang).commit();
 					
 					return true;
 				}
@@ -403,8 +403,8 @@ public class TextDbManager {
 	}
 	
 	public void savePrefs(String textType, String lang) {
-		GitabaseApplication.prefs.edit().putString("DB_TYPE", textType).commit();
-		GitabaseApplication.prefs.edit().putString("DB_LANGUAGE", lang).commit();
+		AppUtils.prefs.edit().putString("DB_TYPE", textType).commit();
+		AppUtils.prefs.edit().putString("DB_LANGUAGE", lang).commit();
 	}
 
 }

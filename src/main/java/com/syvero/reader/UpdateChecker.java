@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.widget.Toast;
 
 import com.syvero.reader.compare.ErrorReporter;
@@ -44,7 +44,7 @@ public class UpdateChecker {
 		try {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCancelable(true);
-			progressDialog.setMessage(GitabaseApplication.resources.getString(R.string.msg_pls_wait_loading));
+			progressDialog.setMessage(AppUtils.resources.getString(R.string.msg_pls_wait_loading));
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.show();
 			startDownload();
@@ -60,7 +60,7 @@ public class UpdateChecker {
 				Message msg = new Message();
 				
 			    String apiVer = String.valueOf(android.os.Build.VERSION.SDK_INT);
-				String ver = fetchUrl(GitabaseApplication.serverUrl + "/support/upd/current_version.php?osv=" + apiVer);
+				String ver = fetchUrl(AppUtils.serverUrl + "/support/upd/current_version.php?osv=" + apiVer);
 				
 				int ver2 = 0;
 				try {
@@ -77,8 +77,8 @@ public class UpdateChecker {
 				handler.dispatchMessage(msg);
 				
 				if (ver2 > versionNumber) {
-				    String lang = GitabaseApplication.libraryManager.hasRussian() ? "rus" : "eng";
-					whatsNew = fetchUrl(GitabaseApplication.serverUrl + "/support/upd/whatsnew_" + lang + ".php?osv=" + apiVer);
+				    String lang = AppUtils.libraryManager.hasRussian() ? "rus" : "eng";
+					whatsNew = fetchUrl(AppUtils.serverUrl + "/support/upd/whatsnew_" + lang + ".php?osv=" + apiVer);
 					handler.post(showUpdateDialog);
 				}
 				else {
@@ -96,13 +96,13 @@ public class UpdateChecker {
 	private Runnable showUpdateDialog = new Runnable() {
 	    public void run() {
 			AlertDialog alertDialog = new AlertDialog.Builder(context).setIcon(R.drawable.gitabase)
-					.setTitle(GitabaseApplication.resources.getString(R.string.text_app_update_title))
-					.setMessage(whatsNew + "\n\n" + GitabaseApplication.resources.getString(R.string.text_app_update_message))
+					.setTitle(AppUtils.resources.getString(R.string.text_app_update_title))
+					.setMessage(whatsNew + "\n\n" + AppUtils.resources.getString(R.string.text_app_update_message))
 					.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							progressDialog = new ProgressDialog(context);
 							progressDialog.setCancelable(true);
-							progressDialog.setMessage(GitabaseApplication.resources.getString(R.string.msg_pls_wait_loading));
+							progressDialog.setMessage(AppUtils.resources.getString(R.string.msg_pls_wait_loading));
 							progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 							progressDialog.show();
 							
@@ -111,9 +111,9 @@ public class UpdateChecker {
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
-					}).setNeutralButton(GitabaseApplication.resources.getString(R.string.btn_whats_new), new DialogInterface.OnClickListener() {
+					}).setNeutralButton(AppUtils.resources.getString(R.string.btn_whats_new), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-						    String lang = GitabaseApplication.libraryManager.hasRussian() ? "-rus" : "";
+						    String lang = AppUtils.libraryManager.hasRussian() ? "-rus" : "";
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.reader-app.example/whats-new" + lang + ".html"));
 				            context.startActivity(viewIntent);
 						} 
@@ -133,13 +133,13 @@ public class UpdateChecker {
     		int total = 0;
 	    	try {
 				errorMessage = "";
-	    		URL url = new URL(GitabaseApplication.serverUrl + "/support/upd/" + GitabaseApplication.urlPrefix);
+	    		URL url = new URL(AppUtils.serverUrl + "/support/upd/" + AppUtils.urlPrefix);
 	    		
 	    	    String filePath = Environment.getExternalStorageDirectory() + "/download/";
 	    	    File fPath = new File(filePath);
 	    	    fPath.mkdirs();
 	    		
-	    		File file = new File(fPath, GitabaseApplication.urlPrefix);
+	    		File file = new File(fPath, AppUtils.urlPrefix);
 	    		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 	    		c.setRequestMethod("GET");
 	    		c.setRequestProperty("connection", "close");
@@ -202,13 +202,13 @@ public class UpdateChecker {
 	    	    Intent promptInstall;
 	    	    if (Build.VERSION.SDK_INT < 24) {
 	  	    	    promptInstall = new Intent(Intent.ACTION_VIEW);
-	      			promptInstall.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + GitabaseApplication.urlPrefix)), 
+	      			promptInstall.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + AppUtils.urlPrefix)), 
 	      					"application/vnd.android.package-archive");
    	    	    }
 	  	    	else {
 	  	    		promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 	  	    		Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", 
-	  	    				new File(Environment.getExternalStorageDirectory() + "/download/" + GitabaseApplication.urlPrefix));
+	  	    				new File(Environment.getExternalStorageDirectory() + "/download/" + AppUtils.urlPrefix));
 	  	    		promptInstall.setData(fileUri);
 	  	    		promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	  	    	}
@@ -216,7 +216,7 @@ public class UpdateChecker {
 	      	    context.startActivity(promptInstall);  
 	    	}
 	    	catch (Exception e) {
-	    		GitabaseApplication.showMessageDialog(context, context.getString(R.string.title_critical_error), e.getMessage());
+	    		AppUtils.showMessageDialog(context, context.getString(R.string.title_critical_error), e.getMessage());
 	    		ErrorReporter.reportError(e);
 	    	}
 	    }

@@ -13,9 +13,9 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.view.ContextMenu;
@@ -170,7 +170,7 @@ public class UserNotesActivity extends ListActivity {
 					b.putString("text_url", "");
 					b.putString("hl_text", "");
 					b.putString("note_text", comment);
-					analytics.logEvent(isquestion?IntentKeys.addedQuestion:IntentKeys.addedNote, b);
+					analytics.logEvent(isquestion?PrefKeys.addedQuestion:PrefKeys.addedNote, b);
 
 					long note_id = 0;
 
@@ -475,7 +475,7 @@ public class UserNotesActivity extends ListActivity {
 					updatePasteBar();
 					
 					refreshList();
-					if (analytics != null) analytics.logEvent(IntentKeys.pastedFolders, null);
+					if (analytics != null) analytics.logEvent(PrefKeys.pastedFolders, null);
 				}
 			});
 			pasteButton.setEnabled((AppUtils.lastChecked != tagId));
@@ -497,10 +497,10 @@ public class UserNotesActivity extends ListActivity {
 
 	private void startAddNote(int isQuestion) {
 		Intent commentEditor = new Intent(this, NoteEditor.class);
-		commentEditor.putExtra(IntentKeys.noteEditAction, 1);
-		commentEditor.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString((isQuestion==6?R.string.menu_add_note:R.string.menu_add_question)));
-		commentEditor.putExtra(IntentKeys.noteEditHideChBox, 0); // flag to hide/show important box
-		commentEditor.putExtra(IntentKeys.noteEditIsQuestion, isQuestion==2);
+		commentEditor.putExtra(PrefKeys.noteEditAction, 1);
+		commentEditor.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString((isQuestion==6?R.string.menu_add_note:R.string.menu_add_question)));
+		commentEditor.putExtra(PrefKeys.noteEditHideChBox, 0); // flag to hide/show important box
+		commentEditor.putExtra(PrefKeys.noteEditIsQuestion, isQuestion==2);
 		startActivityForResult(commentEditor, 112);
 	}
 
@@ -527,8 +527,8 @@ public class UserNotesActivity extends ListActivity {
 				finish();
 			} else {
 				Intent commentEditor = new Intent(this, TaggedItemList.class);
-				commentEditor.putExtra(IntentKeys.tagId, item.id);
-				commentEditor.putExtra(IntentKeys.tagName, item.text);
+				commentEditor.putExtra(PrefKeys.tagId, item.id);
+				commentEditor.putExtra(PrefKeys.tagName, item.text);
 				if (tagId != 0)	commentEditor.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				startActivity(commentEditor);	
@@ -553,11 +553,11 @@ public class UserNotesActivity extends ListActivity {
 
 				if (rowID != 0) {
 					goahead = true;
-					commentEditor.putExtra(IntentKeys.rowId, rowID);
-					commentEditor.putExtra(IntentKeys.scrollToNotePlace, item.place);
-					commentEditor.putExtra(IntentKeys.scrollToNoteId, item.id);
-					commentEditor.putExtra(IntentKeys.language, item.lang);
-					commentEditor.putExtra(IntentKeys.dbTypePref, item.dbType);
+					commentEditor.putExtra(PrefKeys.rowId, rowID);
+					commentEditor.putExtra(PrefKeys.scrollToNotePlace, item.place);
+					commentEditor.putExtra(PrefKeys.scrollToNoteId, item.id);
+					commentEditor.putExtra(PrefKeys.language, item.lang);
+					commentEditor.putExtra(PrefKeys.dbTypePref, item.dbType);
 
 				} else {
 					Toast.makeText(appContext, R.string.text_not_found, Toast.LENGTH_LONG).show();
@@ -703,11 +703,11 @@ public class UserNotesActivity extends ListActivity {
 		AppUtils.bookmarkStore.addTagging(tagId, note_id);
 		
 		Intent commentEditor = new Intent(UserNotesActivity.this, NoteEditor.class);
-		commentEditor.putExtra(IntentKeys.noteEditAction, 2);
-		commentEditor.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString((isQuestion==6?R.string.menu_add_note:R.string.menu_add_question)));
-		commentEditor.putExtra(IntentKeys.noteEditHideChBox, 1); // flag to hide/show important box
-		commentEditor.putExtra(IntentKeys.noteEditNoteId, note_id);
-		commentEditor.putExtra(IntentKeys.noteEditIndex, -1);
+		commentEditor.putExtra(PrefKeys.noteEditAction, 2);
+		commentEditor.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString((isQuestion==6?R.string.menu_add_note:R.string.menu_add_question)));
+		commentEditor.putExtra(PrefKeys.noteEditHideChBox, 1); // flag to hide/show important box
+		commentEditor.putExtra(PrefKeys.noteEditNoteId, note_id);
+		commentEditor.putExtra(PrefKeys.noteEditIndex, -1);
 		startActivityForResult(commentEditor, 111);	
 		
 	}
@@ -718,8 +718,8 @@ public class UserNotesActivity extends ListActivity {
 			Intent noteDisplay = new Intent(this, DisplayNoteActivity.class);
 			
 			//load note data
-			noteDisplay.putExtra(IntentKeys.displayNoteId, item.id);
-			noteDisplay.putExtra(IntentKeys.displayNoteTextNoAbbrev, item.reference);
+			noteDisplay.putExtra(PrefKeys.displayNoteId, item.id);
+			noteDisplay.putExtra(PrefKeys.displayNoteTextNoAbbrev, item.reference);
 
 			startActivity(noteDisplay);					
 		}catch(Exception e){
@@ -744,32 +744,32 @@ public class UserNotesActivity extends ListActivity {
 		try {
 			SearchResult item = items.get(index);
 			Intent commentEditor = new Intent(this, NoteEditor.class);
-			commentEditor.putExtra(IntentKeys.noteEditAction, 2);
-			commentEditor.putExtra(IntentKeys.noteEditTitle, AppUtils.resources.getString((noteType == 2 ? R.string.title_edit_question : R.string.title_edit_note)));
-			commentEditor.putExtra(IntentKeys.noteEditTitleBar, item.reference + " : " + item.dateText);
+			commentEditor.putExtra(PrefKeys.noteEditAction, 2);
+			commentEditor.putExtra(PrefKeys.noteEditTitle, AppUtils.resources.getString((noteType == 2 ? R.string.title_edit_question : R.string.title_edit_note)));
+			commentEditor.putExtra(PrefKeys.noteEditTitleBar, item.reference + " : " + item.dateText);
 
-			commentEditor.putExtra(IntentKeys.noteEditNoteId, item.id);
+			commentEditor.putExtra(PrefKeys.noteEditNoteId, item.id);
 			GitaDatabase db = AppUtils.libraryManager.getDatabase(String.valueOf(item.dbType), String.valueOf(item.lang));
 			if (db!=null) {
 				long rowId = db.findNumsId(String.valueOf(item.bookId), String.valueOf(item.song), String.valueOf(item.chapterNo), String.valueOf(item.textNo), item.txtId);
-				commentEditor.putExtra(IntentKeys.noteEditTextId,  rowId);
-				commentEditor.putExtra(IntentKeys.dbTypeUpper, item.dbType);
-				commentEditor.putExtra(IntentKeys.dbLang, item.lang);
+				commentEditor.putExtra(PrefKeys.noteEditTextId,  rowId);
+				commentEditor.putExtra(PrefKeys.dbTypeUpper, item.dbType);
+				commentEditor.putExtra(PrefKeys.dbLang, item.lang);
 			}
 			
 			BookData note = AppUtils.bookmarkStore.loadNote(item.id);
 			if ((note.type == 2) | (note.type == 3)) {
-				commentEditor.putExtra(IntentKeys.noteEditComment, note.comment);
+				commentEditor.putExtra(PrefKeys.noteEditComment, note.comment);
 			} else if ((note.type == 5) | (note.type == 6)) {
-				commentEditor.putExtra(IntentKeys.noteEditComment, item.comment);
+				commentEditor.putExtra(PrefKeys.noteEditComment, item.comment);
 			} else {
-				commentEditor.putExtra(IntentKeys.noteEditComment, item.content.toString());
+				commentEditor.putExtra(PrefKeys.noteEditComment, item.content.toString());
 			}
 
-			commentEditor.putExtra(IntentKeys.noteEditSubject, note.subject);
+			commentEditor.putExtra(PrefKeys.noteEditSubject, note.subject);
 
-			commentEditor.putExtra(IntentKeys.noteEditIndex, index);
-			commentEditor.putExtra(IntentKeys.noteEditHideChBox, 1); // flag to hide/show important box
+			commentEditor.putExtra(PrefKeys.noteEditIndex, index);
+			commentEditor.putExtra(PrefKeys.noteEditHideChBox, 1); // flag to hide/show important box
 			startActivityForResult(commentEditor, 111);
 
 		} catch (Exception e){
@@ -822,8 +822,8 @@ public class UserNotesActivity extends ListActivity {
 					do {
 						SearchResult item = new SearchResult();
 						
-						item.id = tags.getInt(tags.getColumnIndex(TagColumns.tagIdColumn));
-						item.text = tags.getString(tags.getColumnIndex(TagColumns.tagNameColumn)); // actually, tag name too
+						item.id = tags.getInt(tags.getColumnIndex(UserDataHelper.tagIdColumn));
+						item.text = tags.getString(tags.getColumnIndex(UserDataHelper.tagNameColumn)); // actually, tag name too
 						int itemsNum = 0;
 						int folderNum = AppUtils.bookmarkStore.countItems(item.id, true);
 						itemsNum = AppUtils.bookmarkStore.countItems(item.id, false);
@@ -856,24 +856,24 @@ public class UserNotesActivity extends ListActivity {
 					do {
 						SearchResult item = new SearchResult();
 			
-						int note_type = notesByType.getInt( notesByType.getColumnIndex(TagColumns.typeColumn) );
+						int note_type = notesByType.getInt( notesByType.getColumnIndex(UserDataHelper.typeColumn) );
 
-						item.text = notesByType.getString(notesByType.getColumnIndex(TagColumns.noteColumn)); // actually, it's text not note 
-						item.comment = notesByType.getString(notesByType.getColumnIndex(TagColumns.commentColumn)); // actually, this is comment (for notes and questions)
-						item.subject = notesByType.getString(notesByType.getColumnIndex(TagColumns.subjectColumn));
+						item.text = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.noteColumn)); // actually, it's text not note 
+						item.comment = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.commentColumn)); // actually, this is comment (for notes and questions)
+						item.subject = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.subjectColumn));
 						
-						String textGroup = notesByType.getString(notesByType.getColumnIndex(TagColumns.bookCodeColumn));
-						item.langCode = notesByType.getString(notesByType.getColumnIndex(TagColumns.langColumn));
+						String textGroup = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.bookCodeColumn));
+						item.langCode = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.langColumn));
 						
-						String idField = TagColumns.noteIdColumn;
-						if (tagId != -1) idField = TagColumns.taggingNoteIdColumn;
+						String idField = UserDataHelper.noteIdColumn;
+						if (tagId != -1) idField = UserDataHelper.taggingNoteIdColumn;
 						item.id = notesByType.getInt(notesByType.getColumnIndex(idField));
 						
 						item.typeTitle = getItemTitle(notesByType);
 						item.iconRes = AppUtils.getIconForType(note_type);
 						
-						if (textGroup.equals(TagColumns.DEFAULT_DB_TYPE)) {
-							int note2_type = notesByType.getInt(notesByType.getColumnIndex(TagColumns.typeColumn));
+						if (textGroup.equals(UserDataHelper.DEFAULT_DB_TYPE)) {
+							int note2_type = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.typeColumn));
 							String tagLabel = AppUtils.resources.getString((note2_type == 6 ? R.string.txt_general_note2 : R.string.txt_general_question2));
 							item.reference = tagLabel;
 							item.typeTitle = getApplicationContext().getString(R.string.text_general_note);
@@ -882,15 +882,15 @@ public class UserNotesActivity extends ListActivity {
 						item.noteType = note_type;
 						item.tagNames = AppUtils.bookmarkStore.getTagNames(item.id);
 
-						item.bookId = notesByType.getInt(notesByType.getColumnIndex(TagColumns.bookIdColumn));
+						item.bookId = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.bookIdColumn));
 
-						item.song = notesByType.getInt(notesByType.getColumnIndex(TagColumns.songColumn));
-						item.chapterNo = notesByType.getInt(notesByType.getColumnIndex(TagColumns.chapterNoColumn));
-						item.textNo = notesByType.getString(notesByType.getColumnIndex(TagColumns.textNoColumn));
-						item.txtId = notesByType.getString(notesByType.getColumnIndex(TagColumns.txtIdColumn));
+						item.song = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.songColumn));
+						item.chapterNo = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.chapterNoColumn));
+						item.textNo = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.textNoColumn));
+						item.txtId = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.txtIdColumn));
 						
-						item.lang = notesByType.getString(notesByType.getColumnIndex(TagColumns.langColumn));
-						item.dbType = notesByType.getString(notesByType.getColumnIndex(TagColumns.dbTypeColumn));
+						item.lang = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.langColumn));
+						item.dbType = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.dbTypeColumn));
 
 						int levels = 0;
 						int abbrevCol;
@@ -908,25 +908,25 @@ public class UserNotesActivity extends ListActivity {
 								if (abbrevCol == -1) abbrevCol = c.getColumnIndex(GitaDatabase.bookTypeColumn);
                                 String bookAbbrev = c.getString(abbrevCol);
 
-                                unitNum = bookAbbrev + " " + notesByType.getString(notesByType.getColumnIndex(TagColumns.textNoColumn));
+                                unitNum = bookAbbrev + " " + notesByType.getString(notesByType.getColumnIndex(UserDataHelper.textNoColumn));
                                 item.reference = unitNum;
 
                                 if (levels == 4) {
-                                    subUnitNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.songColumn));
-                                    unitNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.chapterNoColumn));
-                                    textNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.textNoColumn));
+                                    subUnitNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.songColumn));
+                                    unitNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.chapterNoColumn));
+                                    textNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.textNoColumn));
 
                                     item.reference = bookAbbrev + " " + subUnitNum + "." + unitNum + "." + textNum;
                                 } else if (levels == 3) {
-                                    unitNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.chapterNoColumn));
-                                    textNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.textNoColumn));
+                                    unitNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.chapterNoColumn));
+                                    textNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.textNoColumn));
 
                                     item.reference = bookAbbrev + " " + unitNum + "." + textNum;
                                 }
 
                                 if (textGroup.equals("LTRS") && item.lang.equals("eng")) {
-                                    subUnitNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.songColumn));
-                                    unitNum = notesByType.getString(notesByType.getColumnIndex(TagColumns.chapterNoColumn));
+                                    subUnitNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.songColumn));
+                                    unitNum = notesByType.getString(notesByType.getColumnIndex(UserDataHelper.chapterNoColumn));
                                     item.reference = textGroup + " " + subUnitNum + "/" + unitNum;
                                 }
 
@@ -942,15 +942,15 @@ public class UserNotesActivity extends ListActivity {
                             }
 						}
 						
-						item.scrollPos = notesByType.getInt(notesByType.getColumnIndex(TagColumns.scrollPosColumn));
+						item.scrollPos = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.scrollPosColumn));
 						
-						item.place = (notesByType.getInt(notesByType.getColumnIndex(TagColumns.placeColumn)));
-						item.startPos = (notesByType.getInt(notesByType.getColumnIndex(TagColumns.startPosColumn)));
+						item.place = (notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.placeColumn)));
+						item.startPos = (notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.startPosColumn)));
 						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-						Date noteDate = new Date(notesByType.getLong(notesByType . getColumnIndex(TagColumns.createdDateColumn) ));
+						Date noteDate = new Date(notesByType.getLong(notesByType . getColumnIndex(UserDataHelper.createdDateColumn) ));
 						item.dateText = AppUtils.getWeekdayName(noteDate) + " " + sdf.format(noteDate);
 						
-						item.itemType = notesByType.getInt(notesByType.getColumnIndex(TagColumns.typeColumn));
+						item.itemType = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.typeColumn));
 						
 						items.add(item);
 					} while (notesByType.moveToNext());
@@ -1032,8 +1032,8 @@ public class UserNotesActivity extends ListActivity {
 				} 
 			}  else {
 				
-					int i_note = item.getInt( item . getColumnIndex(TagColumns.typeColumn));
-					int i_place = item.getInt( item . getColumnIndex(TagColumns.placeColumn));
+					int i_note = item.getInt( item . getColumnIndex(UserDataHelper.typeColumn));
+					int i_place = item.getInt( item . getColumnIndex(UserDataHelper.placeColumn));
 					
 					if (tagId == -1 && folderId == -1) {
 						result = AppUtils.resources.getString(R.string.note_type_title_totext);
@@ -1275,7 +1275,7 @@ public class UserNotesActivity extends ListActivity {
 
 	public void openTagEdit( long noteID ) {		
 		Intent commentEditor = new Intent(this, TagEdit.class);
-		commentEditor.putExtra(IntentKeys.tagEditNoteId, noteID);
+		commentEditor.putExtra(PrefKeys.tagEditNoteId, noteID);
 		startActivity(commentEditor);		
 	}
 	
@@ -1305,8 +1305,8 @@ public class UserNotesActivity extends ListActivity {
 	private int quoteTextColor = 0, plainTextColor = 0;
 	
 	private String getTypeLabel(Cursor item) {
-		int r_place = item.getInt( item . getColumnIndex(TagColumns.placeColumn));		
-		int r_type = item.getInt( item . getColumnIndex(TagColumns.typeColumn));
+		int r_place = item.getInt( item . getColumnIndex(UserDataHelper.placeColumn));		
+		int r_type = item.getInt( item . getColumnIndex(UserDataHelper.typeColumn));
 		String tagLabel = "";
 		if (r_type == 4)
 			tagLabel = AppUtils.resources.getString(R.string.note_type_title_highl);
@@ -1352,7 +1352,7 @@ public class UserNotesActivity extends ListActivity {
 							return true;
 						case R.id.tmenu_home: {
 							Intent intent = new Intent((Activity) appContext, cCentral.class);
-							intent.putExtra(IntentKeys.firstTab, 0);
+							intent.putExtra(PrefKeys.firstTab, 0);
 							startActivity(intent);
 							return true;
 						}

@@ -9,7 +9,10 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class WBIntroActivity_ViewBinding implements Unbinder {
+  private WBIntroActivity target;
+
   public WBIntroActivity_ViewBinding(WBIntroActivity activity, View view) {
+    this.target = activity;
     activity.top_image = Utils.findRequiredViewAsType(view, R.id.top_image, "field 'top_image'", ImageView.class);
     activity.btnTop = Utils.findRequiredViewAsType(view, R.id.btnTop, "field 'btnTop'", TextView.class);
     activity.delivery = Utils.findRequiredViewAsType(view, R.id.delivery, "field 'delivery'", ImageView.class);
@@ -20,5 +23,22 @@ public class WBIntroActivity_ViewBinding implements Unbinder {
     activity.btnClose = Utils.findRequiredViewAsType(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
     activity.loading_bg = Utils.findRequiredView(view, R.id.loading_bg, "field 'loading_bg'");
     activity.loading = Utils.findRequiredViewAsType(view, R.id.loading, "field 'loading'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    WBIntroActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.top_image = null;
+    target.btnTop = null;
+    target.delivery = null;
+    target.book_cover = null;
+    target.promo_text = null;
+    target.btnBottom = null;
+    target.btnBottom2 = null;
+    target.btnClose = null;
+    target.loading_bg = null;
+    target.loading = null;
   }
 }

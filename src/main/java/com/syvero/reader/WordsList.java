@@ -21,7 +21,7 @@ public class WordsList extends ListActivity {
 			actv.setThreshold(3);
 			String[] from = new String[] { GitaDatabase.linkColumn };
 			int[] to = new int[] { R.id.word };
-			cursor = GitabaseApplication.getDatabase().getMeanings();
+			cursor = AppUtils.getDatabase().getMeanings();
 			adapter = new SimpleCursorAdapter(this, R.layout.wordlist,
 					cursor, from, to);
 
@@ -41,7 +41,7 @@ public class WordsList extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			GitabaseApplication.applyThemeFromPrefs(this);
+			AppUtils.applyThemeFromPrefs(this);
 			setupWordList();
 
 		} catch (Exception e) {

@@ -1,12 +1,12 @@
 package com.syvero.reader;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,11 +39,11 @@ public class aCompareItemsAct extends AppCompatActivity {
 	int currentIndex2;
 	
 	private void openFullscreen() {
-		Intent my_intent = new Intent(this, GitabaseApplication.getDisplayActivityClass());
+		Intent my_intent = new Intent(this, AppUtils.getDisplayActivityClass());
 		my_intent.putExtra(PrefKeys.rowId,  viewModel.secondItem.rowId);
 		my_intent.putExtra(PrefKeys.language,  viewModel.secondItem.language);
 		my_intent.putExtra(PrefKeys.dbTypePref,  viewModel.secondItem.dbType);
-		GitabaseApplication.showLoadingDialog(this);
+		AppUtils.showLoadingDialog(this);
 
 		try {
 		startActivity(my_intent);
@@ -59,13 +59,13 @@ public class aCompareItemsAct extends AppCompatActivity {
 		try {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
-        String pref = GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_use_volume_key), "pagefont");
+        String pref = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_use_volume_key), "pagefont");
         if (pref.equals(("volume"))) {
             return super.dispatchKeyEvent(event);
         }
-        float pageFontStep = Float.valueOf(GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_change_font_size_step_text_key), "1"));
+        float pageFontStep = Float.valueOf(AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_change_font_size_step_text_key), "1"));
         int volumeInc = 5;
-        if (!GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_volume_key), "no").equals("no")) {
+        if (!AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_volume_key), "no").equals("no")) {
             volumeInc = -volumeInc;
         }
         switch (keyCode) {
@@ -97,7 +97,7 @@ public class aCompareItemsAct extends AppCompatActivity {
 	  protected void onCreate(Bundle savedInstanceState) {
 		try {
 			viewModel = ViewModelProviders.of(this).get(aCompareItemsVM.class);
-			GitabaseApplication.applyThemeFromPrefs(this);
+			AppUtils.applyThemeFromPrefs(this);
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.compare_items_act_);
 			ButterKnife.bind(this);
@@ -215,7 +215,7 @@ public class aCompareItemsAct extends AppCompatActivity {
 			try {
 				viewModel.textSize += val;
 			    Toast.makeText(this, String.valueOf(viewModel.textSize), Toast.LENGTH_SHORT).show();    
-			    GitabaseApplication.prefs.edit().putInt(GitabaseApplication.resources.getString(R.string.pr_text_size3), 
+			    AppUtils.prefs.edit().putInt(AppUtils.resources.getString(R.string.pr_text_size3), 
 			    			viewModel.textSize).commit();
 			    // reload current fragments
 			    aDisplayTextFragment f1 = getCurrentFragment(m_vp1);

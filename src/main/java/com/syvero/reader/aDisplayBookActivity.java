@@ -1,7 +1,7 @@
 package com.syvero.reader;
 
 import android.app.FragmentManager;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -9,9 +9,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -46,13 +46,13 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 	ChapterListViewModel chapterListViewModel;
 	
 	private void showOnboardingDialog() {
-		GitabaseApplication.showConfirmDialog(this, getString(R.string.onboarding_header), getString(R.string.onboarding_message), getString(R.string.btn_later), getString(R.string.btn_YES),
+		AppUtils.showConfirmDialog(this, getString(R.string.onboarding_header), getString(R.string.onboarding_message), getString(R.string.btn_later), getString(R.string.btn_YES),
 				new Runnable() { 
 					@Override
 					public void run() { 
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 						prefs.edit().putBoolean("PREF_ONBOARDING_AGREED", true).commit();
-						GitabaseApplication.openWelcomeHelp(context);
+						AppUtils.openWelcomeHelp(context);
 					}});
 	}
 	
@@ -70,7 +70,7 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 			if (!prefs.getBoolean("PREF_ONBOARDING_AGREED", false)) {
 				if (counter == 3 || counter == 10 || counter == 20 ||  counter == 50 || counter == 100)  {
 					showOnboardingDialog();	
-					GitabaseApplication.copyHelpAssets(this,  GitabaseApplication.libraryManager.getLibraryPath());
+					AppUtils.copyHelpAssets(this,  AppUtils.libraryManager.getLibraryPath());
 				}
 			}
 			prefs.edit().putInt("PREF_ONBOARDING_COUNTER", ++counter).commit();
@@ -113,12 +113,12 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 	    int keyCode = event.getKeyCode();
-	    String pref = GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_use_volume_key), "pagefont");
+	    String pref = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_use_volume_key), "pagefont");
 	    if (pref.equals(("volume"))) {
 	    		return super.dispatchKeyEvent(event);
 	    }
 	    int volumeInc = 1;
-	    if (!GitabaseApplication.prefs.getString(GitabaseApplication.resources.getString(R.string.pr_volume_key), "no").equals("no")) {
+	    if (!AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_volume_key), "no").equals("no")) {
 	    		volumeInc = -volumeInc;
 	    }
 	    switch (keyCode) {
@@ -189,15 +189,15 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 		  try {
 			  int themeId;  
 			  context = this;
-			  GitabaseApplication.applyThemeFromPrefs(this);  
+			  AppUtils.applyThemeFromPrefs(this);  
 			  requestWindowFeature(Window.FEATURE_NO_TITLE);
 			  initChapterListViewModel();
 			  setContentView(R.layout.activity_chapter_list);
 			  ButterKnife.bind(this);
 			  
 			  if (chapterListViewModel.bookDetails != null && !chapterListViewModel.bookDetails.color.equals(""))  {
-				  int clr = UiUtils.scaleColor(Color.parseColor("#" + chapterListViewModel.bookDetails.color), (GitabaseApplication.isTheme2Enabled() ? 0.8f : 1f));
-				  GitabaseApplication.applyNavBarColor(this, clr);
+				  int clr = UiUtils.scaleColor(Color.parseColor("#" + chapterListViewModel.bookDetails.color), (AppUtils.isTheme2Enabled() ? 0.8f : 1f));
+				  AppUtils.applyNavBarColor(this, clr);
 			  }
 			  
 			  if (bottom_drawer != null) {
@@ -206,12 +206,12 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 			  
 			  fragmentManager = getFragmentManager();
 			
-			  themeId = GitabaseApplication.isTheme2Enabled()  ?   R.style.GB_N :  R.style.GB_O;
-			  if (!GitabaseApplication.licenseChecker.isLicensed(6745637, this, false)) {
+			  themeId = AppUtils.isTheme2Enabled()  ?   R.style.GB_N :  R.style.GB_O;
+			  if (!AppUtils.licenseChecker.isLicensed(6745637, this, false)) {
 					themeId = R.style.GB_O;
 			  }
 			  
-			  GitabaseApplication.saveThemeForClass("cChapterList" + extras.getInt(PrefKeys.levels), themeId);
+			  AppUtils.saveThemeForClass("cChapterList" + extras.getInt(PrefKeys.levels), themeId);
 			  setTheme(themeId);
 
 			if (savedInstanceState == null) {

@@ -1,7 +1,7 @@
 package com.syvero.reader;
 
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.widget.LinearLayoutCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,7 +12,7 @@ public class aDisplayBookActivity_ViewBinding implements Unbinder {
   public aDisplayBookActivity_ViewBinding(aDisplayBookActivity target, View source) {
     target.coordinator_layout = Utils.findRequiredViewAsType(source, R.id.coordinator_layout, "field 'coordinator_layout'", CoordinatorLayout.class);
     target.bottom_drawer = Utils.findOptionalViewAsType(source, R.id.bottom_drawer, "field 'bottom_drawer'", FrameLayout.class);
-    target.bottomMenu = Utils.findOptionalViewAsType(source, R.id.bottomMenu, "field 'bottomMenu'", android.support.v7.widget.LinearLayoutCompat.class);
+    target.bottomMenu = Utils.findOptionalViewAsType(source, R.id.bottomMenu, "field 'bottomMenu'", androidx.appcompat.widget.LinearLayoutCompat.class);
   }
 
   @Override

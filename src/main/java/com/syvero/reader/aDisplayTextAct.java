@@ -1,8 +1,8 @@
 package com.syvero.reader;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,16 +13,16 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.Snackbar;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -103,25 +103,25 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 				aDisplayTextFragment fragment = getCurrentFragment();
 				if (viewModel.position.levels > 2) {
 					Intent intent = new Intent(aDisplayTextAct.this, cDisplayChapter.class);
-					intent.putExtra(IntentKeys.bookId, String.valueOf(viewModel.position.bookId));
-					intent.putExtra(IntentKeys.songId, String.valueOf(viewModel.verseIndex));
-					intent.putExtra(IntentKeys.chapterNum, String.valueOf(fragment.viewModel.location.chapterNum));
-					intent.putExtra(IntentKeys.scrollToTextNum, fragment.viewModel.location.textNum);
-					intent.putExtra(IntentKeys.chapterTitle, fragment.viewModel.location.chapterTitle);
-					intent.putExtra(IntentKeys.chapterIntro, "");
-					intent.putExtra(IntentKeys.levels, viewModel.levels);
-					intent.putExtra(IntentKeys.language, viewModel.database.language);
-					intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
+					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.bookId));
+					intent.putExtra(PrefKeys.songId, String.valueOf(viewModel.verseIndex));
+					intent.putExtra(PrefKeys.chapterNum, String.valueOf(fragment.viewModel.location.chapterNum));
+					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.textNum);
+					intent.putExtra(PrefKeys.chapterTitle, fragment.viewModel.location.chapterTitle);
+					intent.putExtra(PrefKeys.chapterIntro, "");
+					intent.putExtra(PrefKeys.levels, viewModel.levels);
+					intent.putExtra(PrefKeys.language, viewModel.database.language);
+					intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
 					AppUtils.showLoadingDialog(context);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(aDisplayTextAct.this, aDisplayBookActivity.class);
-					intent.putExtra(IntentKeys.bookId, String.valueOf(viewModel.position.bookId));
-					intent.putExtra(IntentKeys.scrollToTextNum, fragment.viewModel.location.textNum);
-					intent.putExtra(IntentKeys.bookTitle, viewModel.position.title);
-					intent.putExtra(IntentKeys.levels, viewModel.position.levels);
-					intent.putExtra(IntentKeys.language, viewModel.database.language);
-					intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
+					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.bookId));
+					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.textNum);
+					intent.putExtra(PrefKeys.bookTitle, viewModel.position.title);
+					intent.putExtra(PrefKeys.levels, viewModel.position.levels);
+					intent.putExtra(PrefKeys.language, viewModel.database.language);
+					intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
 					try {
 						AppUtils.showLoadingDialog(aDisplayTextAct.this);
 						startActivity(intent);
@@ -160,7 +160,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		{
 			m_drawer.a(Gravity.LEFT);
 			Intent intent = new Intent(aDisplayTextAct.this, cCentral.class);
-			intent.putExtra(IntentKeys.firstTab, 4);
+			intent.putExtra(PrefKeys.firstTab, 4);
 			startActivity(intent);
 		}
 
@@ -169,7 +169,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		{
 			m_drawer.a(Gravity.LEFT);
 			Intent intent = new Intent(aDisplayTextAct.this, cCentral.class);
-			intent.putExtra(IntentKeys.firstTab, 0);
+			intent.putExtra(PrefKeys.firstTab, 0);
 			startActivity(intent);
 		}
 	}
@@ -393,7 +393,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 				break;
 			case R.id.tmenu_add_to_reading:
 				if (fragment != null) {
-					analytics.logEvent(IntentKeys.readingAddedToList, null);
+					analytics.logEvent(PrefKeys.readingAddedToList, null);
 					fragment.addToReadingNow();
 				}
 				break;
@@ -534,9 +534,9 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		builder.setPositiveButton(R.string.btn_YES, (dialogInterface, i) -> {
 			try {
 				Bundle eventParams = new Bundle();
-				eventParams.putString(IntentKeys.bookTitle, viewModel.position.name);
-				eventParams.putInt(IntentKeys.songNo, viewModel.verseIndex);
-				analytics.logEvent(IntentKeys.readingFinished, eventParams);
+				eventParams.putString(PrefKeys.bookTitle, viewModel.position.name);
+				eventParams.putInt(PrefKeys.songNo, viewModel.verseIndex);
+				analytics.logEvent(PrefKeys.readingFinished, eventParams);
 			} catch(Exception e)
 			{
 				ErrorReporter.reportError(e);
@@ -561,13 +561,13 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			if (AppUtils.licenseChecker.hasAnyUnlocked()) return;
 
 			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
-			long lastShowTime = preferences.getLong(IntentKeys.lastRemindTime, 0);
+			long lastShowTime = preferences.getLong(PrefKeys.lastRemindTime, 0);
 			long now = System.currentTimeMillis();
 
 			// remind at most once every two weeks
 			if (lastShowTime + 2 * 604800000l < now) {
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putLong(IntentKeys.lastRemindTime, now);
+				editor.putLong(PrefKeys.lastRemindTime, now);
 				editor.commit();
 
 				AppUtils.needsRestart = true;

@@ -3,7 +3,7 @@ package com.syvero.reader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,11 +19,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.support.v7.widget.v0;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -187,7 +187,7 @@ public class aDisplayTextFragment extends Fragment {
 
 						case R.id.cab_menu_translate:
                             try {
-                                analytics.logEvent(IntentKeys.googleTranslate, null);
+                                analytics.logEvent(PrefKeys.googleTranslate, null);
                                 Intent intent2 = new Intent();
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent2.setAction(Intent.ACTION_SEND);
@@ -240,44 +240,44 @@ public class aDisplayTextFragment extends Fragment {
 			webController.setLayerType(2, null);
 			webController.setImageClickListener((url, title, thumbUrl) -> {
 				Intent intent = new Intent(context, ImageViewActivity.class);
-				intent.putExtra(IntentKeys.imagePath, url);
-				intent.putExtra(IntentKeys.imageDesc, title);
+				intent.putExtra(PrefKeys.imagePath, url);
+				intent.putExtra(PrefKeys.imageDesc, title);
 				a(intent);
 			});
 
 			webController.setVerseToolbarListener(new VerseToolbarClickListener() {
 				@Override public void onIconClicked(String iconTypeId) {
-					if (iconTypeId.equals(IntentKeys.special)) {
+					if (iconTypeId.equals(PrefKeys.special)) {
 						Snackbar snackbarText = Snackbar.a(getTextActivity().getRootLayout(),
 							AppUtils.resources.getString(R.string.this_is_special_verse), Snackbar.LENGTH_SHORT);
 							int textColorId = AppUtils.getThemeColor(k(), AppUtils.getThemeStyle(k()), R.attr.dt_transl_color);
 							snackbarText.e(textColorId);
 							snackbarText.a(R.string.btn_show_next_special, v -> showNextSpecialText());
 						snackbarText.l();
-					} else if (iconTypeId.equals(IntentKeys.refsList)) {
+					} else if (iconTypeId.equals(PrefKeys.refsList)) {
 						openTextRefs();
-					} else if (iconTypeId.equals(IntentKeys.notes)) {
+					} else if (iconTypeId.equals(PrefKeys.notes)) {
 						showTextNotes();
-					} else if (iconTypeId.equals(IntentKeys.lectures)) {
+					} else if (iconTypeId.equals(PrefKeys.lectures)) {
 						openChapter();
-					} else if (iconTypeId.equals(IntentKeys.originMail)) {
+					} else if (iconTypeId.equals(PrefKeys.originMail)) {
 						openOriginalText();
-					} else if (iconTypeId.equals(IntentKeys.compare)) {
+					} else if (iconTypeId.equals(PrefKeys.compare)) {
 						showCompareModeDialog(false);
-					} else if (iconTypeId.equals(IntentKeys.transl)) {
+					} else if (iconTypeId.equals(PrefKeys.transl)) {
 						showCompareModeDialog(true);
-					} else if (iconTypeId.equals(IntentKeys.swipeNext)) {
+					} else if (iconTypeId.equals(PrefKeys.swipeNext)) {
 						showSiblingText2(1);
-                    } else if (iconTypeId.equals(IntentKeys.swipePrev)) {
+                    } else if (iconTypeId.equals(PrefKeys.swipePrev)) {
 						showSiblingText2(-1);
                     }
 				}
                 @Override public void onMenuItemChecked(String menuItem, boolean checkValue) {
-                    if (menuItem.equals(IntentKeys.wbw)) { // reset Wbw and reload aDisplayActivity
+                    if (menuItem.equals(PrefKeys.wbw)) { // reset Wbw and reload aDisplayActivity
                         getTextActVM().hideWbw = checkValue;
 						getTextActivity().reloadText();
                     }
-					if (menuItem.equals(IntentKeys.sanskrit)) { // reset Sanskrit
+					if (menuItem.equals(PrefKeys.sanskrit)) { // reset Sanskrit
                         getTextActVM().showSanskrit = !checkValue;
                     }
                 }
@@ -396,8 +396,8 @@ public class aDisplayTextFragment extends Fragment {
 		// Open text activity
 		if (origText != 0) {
 			Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
-			intent.putExtra(IntentKeys.language, "eng");
-			intent.putExtra(IntentKeys.rowId, origText);
+			intent.putExtra(PrefKeys.language, "eng");
+			intent.putExtra(PrefKeys.rowId, origText);
 			AppUtils.showLoadingDialog(context);
 			a(intent);
 		} else {
@@ -409,17 +409,17 @@ public class aDisplayTextFragment extends Fragment {
         if (!viewModel.hasChapter) return;
 		try {
 			Intent intent = new Intent(k(), cDisplayChapter.class);
-			intent.putExtra(IntentKeys.chapterNum,    String.valueOf(viewModel.chapterNumber));
-			if (viewModel.contentItem.levels == 4) intent.putExtra(IntentKeys.songId, String.valueOf(viewModel.contentItem.songId));
-			intent.putExtra(IntentKeys.chapterTitle,  String.valueOf(viewModel.contentItem.chapterId));
-			intent.putExtra(IntentKeys.chapterIntro, viewModel.contentItem.chapterIntro);
-            intent.putExtra(IntentKeys.chapterSubtitle, "");
-			intent.putExtra(IntentKeys.levels,    viewModel.contentItem.levels);
-			intent.putExtra(IntentKeys.language, viewModel.language);
-			intent.putExtra(IntentKeys.dbTypePref, viewModel.dbType);
+			intent.putExtra(PrefKeys.chapterNum,    String.valueOf(viewModel.chapterNumber));
+			if (viewModel.contentItem.levels == 4) intent.putExtra(PrefKeys.songId, String.valueOf(viewModel.contentItem.songId));
+			intent.putExtra(PrefKeys.chapterTitle,  String.valueOf(viewModel.contentItem.chapterId));
+			intent.putExtra(PrefKeys.chapterIntro, viewModel.contentItem.chapterIntro);
+            intent.putExtra(PrefKeys.chapterSubtitle, "");
+			intent.putExtra(PrefKeys.levels,    viewModel.contentItem.levels);
+			intent.putExtra(PrefKeys.language, viewModel.language);
+			intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
 			AppUtils.showLoadingDialog(context);
 			a(intent);
-			analytics.logEvent(IntentKeys.chapterOpened, null);
+			analytics.logEvent(PrefKeys.chapterOpened, null);
 
 		} catch (Exception e) {
 			AppUtils.showErrorDialog(k(), "YFOC", e);
@@ -428,25 +428,25 @@ public class aDisplayTextFragment extends Fragment {
 
 	private void openTextNotesList() {
 		Intent intent = new Intent(context, TextNotesList.class);
-		intent.putExtra(IntentKeys.thisText, viewModel.textId);
-        intent.putExtra(IntentKeys.language, viewModel.language);
-        intent.putExtra(IntentKeys.textItemId, viewModel.dbType);
+		intent.putExtra(PrefKeys.thisText, viewModel.textId);
+        intent.putExtra(PrefKeys.language, viewModel.language);
+        intent.putExtra(PrefKeys.textItemId, viewModel.dbType);
 		String textReference = viewModel.contentItem.verseLabel + " " + viewModel.contentItem.textName;
-		intent.putExtra(IntentKeys.versePlusName, textReference);
+		intent.putExtra(PrefKeys.versePlusName, textReference);
 		try { a(intent); }
 		catch (Exception e) { AppUtils.showErrorDialog(context, "G2DN", e); }
 	}
 
 	private void openTextRefs() {
-		analytics.logEvent(IntentKeys.textRefsOpened, null);
+		analytics.logEvent(PrefKeys.textRefsOpened, null);
 		Intent intent = new Intent(context, cDisplayTextRefs.class);
-		intent.putExtra(IntentKeys.tid,      viewModel.textId);
-		intent.putExtra(IntentKeys.levels,   viewModel.contentItem.levels);
-		intent.putExtra(IntentKeys.versePlusName, viewModel.contentItem.verseLabel + " " + viewModel.contentItem.textName);
-		intent.putExtra(IntentKeys.refs,     viewModel.refs);
-		intent.putExtra(IntentKeys.language, viewModel.language);
-		intent.putExtra(IntentKeys.dbTypePref, viewModel.dbType);
-		intent.putExtra(IntentKeys.verse, viewModel.translationHtml);
+		intent.putExtra(PrefKeys.tid,      viewModel.textId);
+		intent.putExtra(PrefKeys.levels,   viewModel.contentItem.levels);
+		intent.putExtra(PrefKeys.versePlusName, viewModel.contentItem.verseLabel + " " + viewModel.contentItem.textName);
+		intent.putExtra(PrefKeys.refs,     viewModel.refs);
+		intent.putExtra(PrefKeys.language, viewModel.language);
+		intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
+		intent.putExtra(PrefKeys.verse, viewModel.translationHtml);
 		a(intent);
 	}
 
@@ -461,9 +461,9 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void openTextAct() {
 		Intent intent = new Intent(getTextActivity(), aDisplayTextAct.class);
-		intent.putExtra(IntentKeys.rowId, viewModel.textId);
-		intent.putExtra(IntentKeys.language, viewModel.language);
-		intent.putExtra(IntentKeys.dbTypePref, viewModel.dbType);
+		intent.putExtra(PrefKeys.rowId, viewModel.textId);
+		intent.putExtra(PrefKeys.language, viewModel.language);
+		intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
 		AppUtils.showLoadingDialog(getTextActivity());
 		a(intent);
 	}
@@ -472,9 +472,9 @@ public class aDisplayTextFragment extends Fragment {
         try {
             FragmentActivity context1 = d();
             Intent myIntent = new Intent(context1, cDisplayText.class);
-			myIntent.putExtra(IntentKeys.rowId, viewModel.textId);
-			myIntent.putExtra(IntentKeys.language, viewModel.database.language);
-            myIntent.putExtra(IntentKeys.dbTypePref, viewModel.database.dbType);
+			myIntent.putExtra(PrefKeys.rowId, viewModel.textId);
+			myIntent.putExtra(PrefKeys.language, viewModel.database.language);
+            myIntent.putExtra(PrefKeys.dbTypePref, viewModel.database.dbType);
 			context1.startActivity(myIntent);
 			context1.finish();
         } catch(Exception e) { e.printStackTrace(); }
@@ -491,8 +491,8 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void previewHtml() {
 		Bundle bundle = new Bundle();
-		bundle.putString(IntentKeys.uid, AppUtils.loadStoredAccount());
-		analytics.logEvent(IntentKeys.devPreviewHtml, bundle);
+		bundle.putString(PrefKeys.uid, AppUtils.loadStoredAccount());
+		analytics.logEvent(PrefKeys.devPreviewHtml, bundle);
 		ClipboardHelper cbHelper = new ClipboardHelper();
 		viewModel.purportHtml = cbHelper.getText(k());
 		String htmlContent = viewModel.getHtmlContent(getTextActVM());
@@ -503,7 +503,7 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void shareWithPurport() {
 		try {
-			analytics.logEvent(IntentKeys.purportShared, null);
+			analytics.logEvent(PrefKeys.purportShared, null);
 			PackageInfo appInfo = d().getPackageManager().getPackageInfo(AppUtils.talkPackage, 0);
 
 			if (appInfo == null) {
@@ -634,8 +634,8 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void copyHtml() {
 		Bundle bundle = new Bundle();
-		bundle.putString(IntentKeys.uid, AppUtils.loadStoredAccount());
-		analytics.logEvent(IntentKeys.devCopyHtml, bundle);
+		bundle.putString(PrefKeys.uid, AppUtils.loadStoredAccount());
+		analytics.logEvent(PrefKeys.devCopyHtml, bundle);
 		new ClipboardHelper().setText(k(), viewModel.purportHtml);
 		Snackbar.a(getTextActivity().getRootLayout(), R.string.dev_mode_html_copied, Snackbar.LENGTH_SHORT).l();
 	}
@@ -668,7 +668,7 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	public void copyUrl() {
-		analytics.logEvent(IntentKeys.urlCopied, null);
+		analytics.logEvent(PrefKeys.urlCopied, null);
 		getTextActivity().clipboard.setText(viewModel.textUrl);
 		Snackbar snackbar = Snackbar.a(getTextActivity().getRootLayout(), a(R.string.msg_url_copied), Snackbar.LENGTH_LONG);
 		snackbar.a(R.string.btn_open,
@@ -687,7 +687,7 @@ public class aDisplayTextFragment extends Fragment {
 	public static aDisplayTextFragment newInstance(Long palk, String lang, String dbType) {
         aDisplayTextFragment fragment = new aDisplayTextFragment();
 		Bundle args = new Bundle();
-		args.putLong(IntentKeys.rowId, palk);
+		args.putLong(PrefKeys.rowId, palk);
 		args.putString("Language", lang);
 		args.putString("DBType", dbType);
 		fragment.m(args);
@@ -721,7 +721,7 @@ public class aDisplayTextFragment extends Fragment {
 		final Bundle bundle = new Bundle();
 		bundle.putString("book", viewModel.contentItem.bookAlias);
 		bundle.putString("dblang", dbLang);
-		analytics.logEvent(IntentKeys.searchIn, bundle);
+		analytics.logEvent(PrefKeys.searchIn, bundle);
 
 		try {
 			ArrayList<String> refs = getTextActVM().getSpecialRefs();
@@ -790,7 +790,7 @@ public class aDisplayTextFragment extends Fragment {
 					"",
 					"");
 
-			analytics.logEvent(translate ? IntentKeys.createNewTag : IntentKeys.addTextToFavs, null);
+			analytics.logEvent(translate ? PrefKeys.createNewTag : PrefKeys.addTextToFavs, null);
 
 			if (rowId != -1) openTagEditorForNote(rowId);
 		} catch (Exception e) {
@@ -852,7 +852,7 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	private void sendToSRReceiver(String textToSR) {
-		analytics.logEvent(IntentKeys.srReceiverSearch, null);
+		analytics.logEvent(PrefKeys.srReceiverSearch, null);
 
 		Intent intent = new Intent(k(), SRReceiver.class);
 		intent.setAction(Intent.ACTION_SEND);
@@ -931,7 +931,7 @@ public class aDisplayTextFragment extends Fragment {
         if (!AppUtils.licenseChecker.checkFeature(6745626, context, true)) return;
 		long noteId = viewModel.insertNote(4, verseType, -1, -1, pageType, textToSave, "", "", "");
 		lastNoteId = noteId;
-		analytics.logEvent(IntentKeys.addFavorite, null);
+		analytics.logEvent(PrefKeys.addFavorite, null);
     }
 
     static void access$5400(aDisplayTextFragment fragment, Cursor cursor, long noteId) {
@@ -956,7 +956,7 @@ public class aDisplayTextFragment extends Fragment {
 		final Bundle bundle = new Bundle();
 		bundle.putString("text_url", viewModel.textUrl);
 		bundle.putString("hl_text", highlightText);
-		analytics.logEvent(IntentKeys.linkCopied, bundle);
+		analytics.logEvent(PrefKeys.linkCopied, bundle);
 	}
 
 	private void shareQuote(String verseRef, String text) {
@@ -1070,7 +1070,7 @@ public class aDisplayTextFragment extends Fragment {
 		bundle.putString("hl_text", highlightText);
 
 		ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-		analytics.logEvent(IntentKeys.refCopied, bundle);
+		analytics.logEvent(PrefKeys.refCopied, bundle);
 
 		cm.setText(viewModel.formatQuote(ref, text));
 	}
@@ -1078,8 +1078,8 @@ public class aDisplayTextFragment extends Fragment {
 
 	private void openTagEditor(long noteId) {
 		Intent intent = new Intent(context, TagEdit.class);
-		intent.putExtra(IntentKeys.tagEditNoteId, noteId);
-		intent.putExtra(IntentKeys.tagEditTagsMode, 1);
+		intent.putExtra(PrefKeys.tagEditNoteId, noteId);
+		intent.putExtra(PrefKeys.tagEditTagsMode, 1);
 		if (!AppUtils.licenseChecker.checkFeature(6745639, context, true)) return;
 		a(intent);
 	}
@@ -1138,8 +1138,8 @@ public class aDisplayTextFragment extends Fragment {
                                 String verseRef = viewModel.contentItem.getReference(true, context);
                                 String verseTitle = (title + " " + verseRef).trim();
                                 Intent intent = new Intent(context, DisplayNoteActivity.class);
-                                intent.putExtra(IntentKeys.displayNoteId, rowid);
-                                intent.putExtra(IntentKeys.displayNoteTextNoAbbrev, verseTitle);
+                                intent.putExtra(PrefKeys.displayNoteId, rowid);
+                                intent.putExtra(PrefKeys.displayNoteTextNoAbbrev, verseTitle);
                                 a(intent);
                             }
                         });
@@ -1162,7 +1162,7 @@ public class aDisplayTextFragment extends Fragment {
 
     public void openTagEditorForNote(long rowId) {
         Intent intent = new Intent(context, TagEdit.class);
-        intent.putExtra(IntentKeys.tagEditNoteId, rowId);
+        intent.putExtra(PrefKeys.tagEditNoteId, rowId);
         if (!AppUtils.licenseChecker.checkFeature(6745628, context, true)) return;
         a(intent, 2008);
     }
@@ -1204,9 +1204,9 @@ public class aDisplayTextFragment extends Fragment {
             bundle.putString("dblang", dbLang);
 
             if (sameWindow) {
-                analytics.logEvent(translate ? IntentKeys.translateSs : IntentKeys.compareSs, bundle);
+                analytics.logEvent(translate ? PrefKeys.translateSs : PrefKeys.compareSs, bundle);
             } else {
-                analytics.logEvent(translate ? IntentKeys.translate : IntentKeys.compareFlag, bundle);
+                analytics.logEvent(translate ? PrefKeys.translate : PrefKeys.compareFlag, bundle);
             }
             popup.a(new v0.d_2() {
                 @Override public boolean onMenuItemClick(MenuItem item2) {
@@ -1237,22 +1237,22 @@ public class aDisplayTextFragment extends Fragment {
             if (sameWindow) { // open side by side
                 if (!AppUtils.licenseChecker.checkFeature(6745644, context, true)) return;
 				Intent intent = new Intent(context, aCompareItemsAct.class);
-				intent.putExtra(IntentKeys.dbLang1, viewModel.language);
-				intent.putExtra(IntentKeys.dbType1, viewModel.dbType);
-				intent.putExtra(IntentKeys.textRow1, viewModel.textId);
-				intent.putExtra(IntentKeys.dbLang2, comparableItem.language);
-				intent.putExtra(IntentKeys.dbType2, comparableItem.dbType);
-				intent.putExtra(IntentKeys.textRow2, textId);
-				intent.putExtra(IntentKeys.showSanskrit, getTextActivity().viewModel.showSanskrit);
-                intent.putExtra(IntentKeys.hideWbw, getTextActivity().viewModel.hideWbw);
+				intent.putExtra(PrefKeys.dbLang1, viewModel.language);
+				intent.putExtra(PrefKeys.dbType1, viewModel.dbType);
+				intent.putExtra(PrefKeys.textRow1, viewModel.textId);
+				intent.putExtra(PrefKeys.dbLang2, comparableItem.language);
+				intent.putExtra(PrefKeys.dbType2, comparableItem.dbType);
+				intent.putExtra(PrefKeys.textRow2, textId);
+				intent.putExtra(PrefKeys.showSanskrit, getTextActivity().viewModel.showSanskrit);
+                intent.putExtra(PrefKeys.hideWbw, getTextActivity().viewModel.hideWbw);
                 a(intent);
 
             } else { // open on its own
 				Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
-				intent.putExtra(IntentKeys.language, comparableItem.language);
-				intent.putExtra(IntentKeys.dbTypePref, comparableItem.dbType);
-				intent.putExtra(IntentKeys.rowId, textId);
-				intent.putExtra(IntentKeys.scroll, 0);
+				intent.putExtra(PrefKeys.language, comparableItem.language);
+				intent.putExtra(PrefKeys.dbTypePref, comparableItem.dbType);
+				intent.putExtra(PrefKeys.rowId, textId);
+				intent.putExtra(PrefKeys.scroll, 0);
 				AppUtils.showLoadingDialog(context);
 				a(intent);
 			}
@@ -1305,8 +1305,8 @@ public class aDisplayTextFragment extends Fragment {
 	private void openNoteEditor(int cmd, String text) {
 		if (cmd != 3) return;
 		Intent intent = new Intent(k(), NoteEditor.class);
-		intent.putExtra(IntentKeys.noteEditAction, 1);
-		intent.putExtra(IntentKeys.noteEditTitleBar, text);
+		intent.putExtra(PrefKeys.noteEditAction, 1);
+		intent.putExtra(PrefKeys.noteEditTitleBar, text);
 		a(intent, 1008);
 	}
 
@@ -1346,7 +1346,7 @@ public class aDisplayTextFragment extends Fragment {
                 bundle.putString("text_url", viewModel.textUrl);
                 bundle.putString("hl_text", highlightText);
                 bundle.putString("note_text", noteCommentText);
-				analytics.logEvent(isAddQuestion ? IntentKeys.addedQuestion : IntentKeys.addedNote, bundle);
+				analytics.logEvent(isAddQuestion ? PrefKeys.addedQuestion : PrefKeys.addedNote, bundle);
                 UserDataHelper db = AppUtils.bookmarkStore;
                 long noteId = db.insertNoteDetailed(
                     viewModel.dbType,

@@ -1,21 +1,21 @@
 package com.syvero.reader;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -99,7 +99,7 @@ public class aSearchFragment extends Fragment {
                 @Override
 				public void onClick(View v) {
                     Intent i = new Intent(context, cCentral.class);
-                    i.putExtra(IntentKeys.firstTab, 0); //open the first tab
+                    i.putExtra(PrefKeys.firstTab, 0); //open the first tab
                     aSearchFragment.this.startActivity(i);
                 }
             });
@@ -155,9 +155,9 @@ public class aSearchFragment extends Fragment {
         params.putString("scope", viewModel.searchTitle);
         params.putString("query", viewModel.queryWord);
         params.putString("dblang", viewModel.dbLang);
-        analytics.logEvent(IntentKeys.searchPrefix + viewModel.dbType, params);
+        analytics.logEvent(PrefKeys.searchPrefix + viewModel.dbType, params);
 
-        analytics.logEvent(IntentKeys.search, null);
+        analytics.logEvent(PrefKeys.search, null);
     }
 
     private void setupResults(){
@@ -177,11 +177,11 @@ public class aSearchFragment extends Fragment {
         adapter.setItemListener((SearchResultsAdapter.OnItemClickListener)(result)->{
             //call display activity
             Intent intent = new Intent(k(), AppUtils.getDisplayActivityClass());
-            intent.putExtra(IntentKeys.language, viewModel.database.language);
-            intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
-            intent.putExtra(IntentKeys.rowId, result.rowId);
-            intent.putExtra(IntentKeys.searchOffsets, result.offsets);
-            intent.putExtra(IntentKeys.searchQuery, viewModel.queryWord);
+            intent.putExtra(PrefKeys.language, viewModel.database.language);
+            intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
+            intent.putExtra(PrefKeys.rowId, result.rowId);
+            intent.putExtra(PrefKeys.searchOffsets, result.offsets);
+            intent.putExtra(PrefKeys.searchQuery, viewModel.queryWord);
 
             AppUtils.showLoadingDialog(context);
 
@@ -345,18 +345,18 @@ public class aSearchFragment extends Fragment {
 
         //call chapter display activity
         final Intent intent = new Intent(context, cDisplayChapter.class);
-        intent.putExtra(IntentKeys.bookId, String.valueOf(item.itemId));
-        intent.putExtra(IntentKeys.songId, String.valueOf(item.bookId));
-        intent.putExtra(IntentKeys.chapterNum, String.valueOf(item.page));
-        intent.putExtra(IntentKeys.scrollToTextNum, item.chapterNo);
-        intent.putExtra(IntentKeys.chapterTitle, item.pageText);
-        intent.putExtra(IntentKeys.chapterIntro, "");
-        intent.putExtra(IntentKeys.levels, item.kind);
-        intent.putExtra(IntentKeys.language, viewModel.database.language);
+        intent.putExtra(PrefKeys.bookId, String.valueOf(item.itemId));
+        intent.putExtra(PrefKeys.songId, String.valueOf(item.bookId));
+        intent.putExtra(PrefKeys.chapterNum, String.valueOf(item.page));
+        intent.putExtra(PrefKeys.scrollToTextNum, item.chapterNo);
+        intent.putExtra(PrefKeys.chapterTitle, item.pageText);
+        intent.putExtra(PrefKeys.chapterIntro, "");
+        intent.putExtra(PrefKeys.levels, item.kind);
+        intent.putExtra(PrefKeys.language, viewModel.database.language);
 
-        intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
-        intent.putExtra(IntentKeys.searchOffsets, offsets);
-        intent.putExtra(IntentKeys.searchQuery, viewModel.queryWord);
+        intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
+        intent.putExtra(PrefKeys.searchOffsets, offsets);
+        intent.putExtra(PrefKeys.searchQuery, viewModel.queryWord);
 
 
         AppUtils.showLoadingDialog(context);

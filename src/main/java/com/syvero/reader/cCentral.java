@@ -26,12 +26,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -113,7 +113,7 @@ public class cCentral extends TabActivity {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							String txt = GitabaseApplication.resources.getString(R.string.msg_latest_version_installed);
+							String txt = AppUtils.resources.getString(R.string.msg_latest_version_installed);
 							Toast.makeText(cCentral.this.context, txt, Toast.LENGTH_LONG).show();
 						}
 					});
@@ -127,7 +127,7 @@ public class cCentral extends TabActivity {
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			GitabaseApplication.applyThemeFromPrefs(this);
+			AppUtils.applyThemeFromPrefs(this);
 			super.onCreate(savedInstanceState);
 			context = this;
 			tabReviewToggles = new int[]{0, 0};
@@ -137,10 +137,10 @@ public class cCentral extends TabActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.hometabs);
 
-			if (GitabaseApplication.getDatabase() == null) {
-				GitabaseApplication app = (GitabaseApplication) getApplication();
-				GitabaseApplication.libraryManager.scanDirectory("", true);
-				GitabaseApplication.libraryManager.refreshUpdates();
+			if (AppUtils.getDatabase() == null) {
+				AppUtils app = (AppUtils) getApplication();
+				AppUtils.libraryManager.scanDirectory("", true);
+				AppUtils.libraryManager.refreshUpdates();
 			}
 
 			fetchLinks();
@@ -152,14 +152,14 @@ public class cCentral extends TabActivity {
 			libHeader = (ConstraintLayout) findViewById(R.id.lib_header);
 
 			Bundle b = getIntent().getExtras();
-			boolean checkNowSelected = b != null ? b.getBoolean(IntentKeys.checkAppUpdateNow) : false;
+			boolean checkNowSelected = b != null ? b.getBoolean(PrefKeys.checkAppUpdateNow) : false;
 			if (checkNowSelected) {
 				checkAppUpdate();
 			}
 
-			GitaDatabase ddb = GitabaseApplication.getDatabase();
+			GitaDatabase ddb = AppUtils.getDatabase();
 			if (ddb == null) {
-				String message = String.format(GitabaseApplication.resources.getString(R.string.msg_errorOpeningDatabase), TextDbManager.textType, TextDbManager.language);
+				String message = String.format(AppUtils.resources.getString(R.string.msg_errorOpeningDatabase), TextDbManager.textType, TextDbManager.language);
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 				return;
 			} else {
@@ -178,13 +178,13 @@ public class cCentral extends TabActivity {
 						tabReviewToggles[currentTabVal-2] = tabReviewToggles[currentTabVal-2] == 0 ? 1 : 0;
 
 						int tabIdToSearch = currentTabVal == 3 ? R.string.tab_Notes : R.string.tab_Questions;
-						String tabToSearch = GitabaseApplication.resources.getString(tabIdToSearch);
+						String tabToSearch = AppUtils.resources.getString(tabIdToSearch);
 						UserNotesActivity localActivity = (UserNotesActivity) getLocalActivityManager().getActivity(tabToSearch);
 						if (localActivity != null) {
 							localActivity.noteType = resolveTabLabel(tabIdToSearch, tabReviewToggles[currentTabVal-2], 1);
-							updateTabTitle(currentTabVal, localActivity, GitabaseApplication.resources.getString(resolveTabLabel(tabIdToSearch, tabReviewToggles[currentTabVal-2], 2)));
+							updateTabTitle(currentTabVal, localActivity, AppUtils.resources.getString(resolveTabLabel(tabIdToSearch, tabReviewToggles[currentTabVal-2], 2)));
 						}
-						helpIcon.setImageDrawable(GitabaseApplication.resources.getDrawable(tabReviewToggles[currentTabVal-2] == 1 ? R.drawable.ic_plus_orange : R.drawable.ic_menu_help));
+						helpIcon.setImageDrawable(AppUtils.resources.getDrawable(tabReviewToggles[currentTabVal-2] == 1 ? R.drawable.ic_plus_orange : R.drawable.ic_menu_help));
 					}
 				});
 
@@ -200,9 +200,9 @@ public class cCentral extends TabActivity {
 				});
 				langChangeLayout = (View) findViewById(R.id.layout_change_lang);
 		        languageCode = (TextView) findViewById(R.id.language_code);
-		        languageCode.setText(GitabaseApplication.libraryManager.getCurrentText().language);
+		        languageCode.setText(AppUtils.libraryManager.getCurrentText().language);
 
-				Drawable icon = GitabaseApplication.resources.getDrawable(R.drawable.ic_action_search);
+				Drawable icon = AppUtils.resources.getDrawable(R.drawable.ic_action_search);
 				helpIcon.setImageDrawable(icon);
 
 				headerIcon.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +267,8 @@ public class cCentral extends TabActivity {
 	private void autoCheckUpdates() {
 		long lastTime = getPreferences(Activity.MODE_PRIVATE).getLong("lastUpdateTime", 0);
 		long twoweeks = 14 * 24 * 60 * 60 * 1000;
-		if (lastTime + twoweeks < System.currentTimeMillis() && GitabaseApplication.isNetworkAvailable()) {
-			GitabaseApplication.licenseChecker.startCheck();
+		if (lastTime + twoweeks < System.currentTimeMillis() && AppUtils.isNetworkAvailable()) {
+			AppUtils.licenseChecker.startCheck();
 			long current = System.currentTimeMillis();
 			SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);
 			SharedPreferences.Editor prefEdit = prefs.edit();
@@ -289,7 +289,7 @@ public class cCentral extends TabActivity {
 
 	private void fetchLinks() {
 		try {
-			String url = GitabaseApplication.apiBaseUrl + "get_links.php";
+			String url = AppUtils.apiBaseUrl + "get_links.php";
 			KeyCache cache = new KeyCache("get_links.php", url);
 			String json = cache.getCachedKey();
 			WB_Data wbData;
@@ -334,7 +334,7 @@ public class cCentral extends TabActivity {
 		int[] tabCodes = {R.string.tab_Books, R.string.tab_Quotes, R.string.tab_Questions, R.string.tab_Notes, R.string.tab_Tags, R.string.tab_Words};
 
 		try {
-			tabName = GitabaseApplication.resources.getString(tabCodes[position]);
+			tabName = AppUtils.resources.getString(tabCodes[position]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -352,10 +352,10 @@ public class cCentral extends TabActivity {
 			String font = getResources().getString(R.string.about_appname_energy);
 
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String version = getString(R.string.about_version) + " " + GitabaseApplication.licenseChecker.deviceKey + " - " + packageInfo.versionCode + " (" + GitabaseApplication.resources.getString(R.string.app_version_nickname) + ")";
+			String version = getString(R.string.about_version) + " " + AppUtils.licenseChecker.deviceKey + " - " + packageInfo.versionCode + " (" + AppUtils.resources.getString(R.string.app_version_nickname) + ")";
 			String buildDateString = getString(R.string.build_date) + ": " + simpleFormat.format(buildDate);
-			String dbVersion = getResources().getString(R.string.about_db_version) + " " + GitabaseApplication.libraryManager.getCurrentText().getDbVersion();
-			String dbPath = getResources().getString(R.string.about_db_path) + ": " + GitabaseApplication.libraryManager.getCurrentText().getDbPath();
+			String dbVersion = getResources().getString(R.string.about_db_version) + " " + AppUtils.libraryManager.getCurrentText().getDbVersion();
+			String dbPath = getResources().getString(R.string.about_db_path) + ": " + AppUtils.libraryManager.getCurrentText().getDbPath();
 
 			String glories = getResources().getString(R.string.about_glories);
 
@@ -365,7 +365,7 @@ public class cCentral extends TabActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			});
-			builder.setNegativeButton(GitabaseApplication.resources.getString(R.string.btn_check_updates), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(AppUtils.resources.getString(R.string.btn_check_updates), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					progressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.msg_PleaseWait));
@@ -374,19 +374,19 @@ public class cCentral extends TabActivity {
 				}
 			});
 
-			builder.setNeutralButton(GitabaseApplication.resources.getString(R.string.btn_show_version_history), new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(AppUtils.resources.getString(R.string.btn_show_version_history), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					String lang = GitabaseApplication.libraryManager.hasRussian() ? "-rus" : "";
+					String lang = AppUtils.libraryManager.hasRussian() ? "-rus" : "";
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-							Uri.parse(GitabaseApplication.serverUrl + "/whats-new" + lang + ".html"));
+							Uri.parse(AppUtils.serverUrl + "/whats-new" + lang + ".html"));
 					startActivity(intent);
 				}
 			});
 
 			TextView textView = new TextView(this);
 			textView.setGravity(Gravity.CENTER);
-			String usersGuide = GitabaseApplication.resources.getString(R.string.str_users_guide);
+			String usersGuide = AppUtils.resources.getString(R.string.str_users_guide);
 			textView.setText(Html
 					.fromHtml("<br/><div align=\"center\"> <font color=\"#3a587a\"><font size=\"14pt\">"
 							+ appNameStr
@@ -401,14 +401,14 @@ public class cCentral extends TabActivity {
 							+ "</font> <br/><br/><big><font color=\"#d9813e\">"
 							+ glories
 							+ "</font></big><br><br><a href='"
-							+ GitabaseApplication.serverUrl
+							+ AppUtils.serverUrl
 							+ "' style='color:#ffffff;'>Gitabase Reader Website</a>"
 							+ "<br/><br/>"
 							+ "<a href='http://facebook.com/bookreader'>Like Gitabase on Facebook!</a>"
 							+ "<br/><br/>"
 
 							+ "<a href='"
-							+ GitabaseApplication.serverUrl
+							+ AppUtils.serverUrl
 							+ "/help/index.html'>"
 							+ usersGuide
 							+ "</a>"
@@ -420,7 +420,7 @@ public class cCentral extends TabActivity {
 
 			final AlertDialog ad = builder.create();
 
-			ad.getWindow().setTitleColor(GitabaseApplication.resources.getColor(R.color.display_text_selection_highlight));
+			ad.getWindow().setTitleColor(AppUtils.resources.getColor(R.color.display_text_selection_highlight));
 
 			ad.show();
 
@@ -448,12 +448,12 @@ public class cCentral extends TabActivity {
 			inflater.inflate(menuId, popup.getMenu());
 			MenuItem item = popup.getMenu().findItem(R.id.tmenu_nightmode);
 			if (item != null) {
-				GitabaseApplication.updateThemeMenuItem(this, item);
+				AppUtils.updateThemeMenuItem(this, item);
 			}
-			boolean psMode = GitabaseApplication.prefs.getBoolean("PSModeEnabled", false);
+			boolean psMode = AppUtils.prefs.getBoolean("PSModeEnabled", false);
 			item = popup.getMenu().findItem(R.id.tmenu_paged_scroll);
 			if (item != null) {
-				item.setTitle(GitabaseApplication.resources.getString(psMode ? R.string.tmenu_paged_scroll_disable : R.string.tmenu_paged_scroll_enable));
+				item.setTitle(AppUtils.resources.getString(psMode ? R.string.tmenu_paged_scroll_disable : R.string.tmenu_paged_scroll_enable));
 			}
 			MenuItem downloadBooksLink = popup.getMenu().findItem(R.id.mmenu_download_books);
 			if (downloadBooksLink != null) {
@@ -469,7 +469,7 @@ public class cCentral extends TabActivity {
 				String title = getString(R.string.mmenu_docs).replace("{", "<b>").replace("}", "</b>");
 				docsLink.setTitle(Html.fromHtml(title));
 			}
-			if(!GitabaseApplication.libraryManager.hasRussian()) {
+			if(!AppUtils.libraryManager.hasRussian()) {
 				docsLink.setVisible(false);
 			}
 
@@ -487,7 +487,7 @@ public class cCentral extends TabActivity {
 							showTabMenu(ttbStrip);
 							return true;
 						case R.id.mmenu_create_user_index:
-							GitabaseApplication.bookmarkStore.rebuildIndexes(context);
+							AppUtils.bookmarkStore.rebuildIndexes(context);
 							return true;
 
 						case R.id.mmenu_feedback_subtitle:
@@ -520,7 +520,7 @@ public class cCentral extends TabActivity {
 							return true;
 
 						case R.id.mmenu_add_feat_question:
-							String featureLang = !GitabaseApplication.libraryManager.hasRussian() ? "eng" : "rus";
+							String featureLang = !AppUtils.libraryManager.hasRussian() ? "eng" : "rus";
 							Intent featureIntent = new Intent(android.content.Intent.ACTION_VIEW,
 									Uri.parse("http://www.bookreader.example/help/term_desc.php?hid=6&lang=" + featureLang));
 							startActivity(featureIntent);
@@ -544,7 +544,7 @@ public class cCentral extends TabActivity {
 							openDonatePage();
 							return true;
 						case R.id.mmenu_docs:
-							GitabaseApplication.openWelcomeHelp(context);
+							AppUtils.openWelcomeHelp(context);
 							return true;
 						case R.id.mmenu_submit_review:
 							submitReview();
@@ -553,10 +553,10 @@ public class cCentral extends TabActivity {
 							openSettings();
 							return true;
 						case R.id.mmenu_clear_search_history:
-							GitabaseApplication.prefs.edit().putString("GBSearchHistory", "").commit();
+							AppUtils.prefs.edit().putString("GBSearchHistory", "").commit();
 							return true;
 						case R.id.mmenu_drop_index:
-							GitabaseApplication.getDatabase().deleteIndexes();
+							AppUtils.getDatabase().deleteIndexes();
 							return true;
 						case R.id.mmenu_create_index:
 							buildSearchIndex(context);
@@ -569,13 +569,13 @@ public class cCentral extends TabActivity {
 							return true;
 
 						case R.id.mmenu_open_gitabase_folder:
-							Uri uri = Uri.parse(GitabaseApplication.libraryManager.getDirPath());
+							Uri uri = Uri.parse(AppUtils.libraryManager.getDirPath());
 							Intent openGbFolderIntent = new Intent(Intent.ACTION_VIEW);
 							openGbFolderIntent.setDataAndType(uri, "resource/folder");
 							if(openGbFolderIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
 								startActivity(openGbFolderIntent);
 							} else {
-								Toast.makeText(context, "Failed to find application to open directory <" + GitabaseApplication.libraryManager.getDirPath() + "> ", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Failed to find application to open directory <" + AppUtils.libraryManager.getDirPath() + "> ", Toast.LENGTH_LONG).show();
 							}
 							return true;
 
@@ -587,11 +587,11 @@ public class cCentral extends TabActivity {
 							return true;
 						case R.id.mmenu_database_update_check:
 							try {
-								GitaDatabase dbCheckUpdatesDatabase  = GitabaseApplication.libraryManager.getCurrentText();
+								GitaDatabase dbCheckUpdatesDatabase  = AppUtils.libraryManager.getCurrentText();
 								if(dbCheckUpdatesDatabase != null) {
 									Intent dbCheckTrasnslIntent = new Intent(context, ShowFileDetails.class);
-									dbCheckTrasnslIntent.putExtra(IntentKeys.dbLangPref, dbCheckUpdatesDatabase.language);
-									dbCheckTrasnslIntent.putExtra(IntentKeys.dbType, dbCheckUpdatesDatabase.textsType);
+									dbCheckTrasnslIntent.putExtra(PrefKeys.dbLangPref, dbCheckUpdatesDatabase.language);
+									dbCheckTrasnslIntent.putExtra(PrefKeys.dbType, dbCheckUpdatesDatabase.textsType);
 									dbCheckTrasnslIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(dbCheckTrasnslIntent);
 								}
@@ -606,7 +606,7 @@ public class cCentral extends TabActivity {
 							checkAppUpdate();
 							return true;
 						case R.id.mmenu_app_version_history:
-							String lang = GitabaseApplication.libraryManager.hasRussian() ? "-rus" : "";
+							String lang = AppUtils.libraryManager.hasRussian() ? "-rus" : "";
 							intent = new Intent(android.content.Intent.ACTION_VIEW,
 									Uri.parse("http://www.bookreader.example/whats-new" + lang + ".html"));
 							startActivity(intent);
@@ -614,47 +614,47 @@ public class cCentral extends TabActivity {
 
 						case R.id.tmenu_nightmode:
 							analytics = FirebaseAnalytics.getInstance(context);
-							GitabaseApplication.toggleDayNight(cCentral.this, analytics);
+							AppUtils.toggleDayNight(cCentral.this, analytics);
 							return true;
 						case R.id.tmenu_paged_scroll:
 							togglePagedScroll(curTab);
 							return true;
 						case R.id.tabmenu_add_topic:
-							UserNotesActivity localActivity = (RootTagsList) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Tags));
+							UserNotesActivity localActivity = (RootTagsList) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Tags));
 							if (localActivity != null) {
 								localActivity.showAddSubtopicDialog();
 							}
 							return true;
 
 						case R.id.tabmenu_show_all_favs:
-							UserNotesActivity favsActivity = (UserNotesActivity) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Quotes));
+							UserNotesActivity favsActivity = (UserNotesActivity) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Quotes));
 							if (favsActivity != null) {
 								favsActivity.favShowMode = 10;
-								updateTabTitle(curTab, favsActivity, GitabaseApplication.resources.getString(R.string.tab_Quotes));
+								updateTabTitle(curTab, favsActivity, AppUtils.resources.getString(R.string.tab_Quotes));
 							}
 							return true;
 						case R.id.tabmenu_show_quotes:
-							UserNotesActivity quotesActivity = (UserNotesActivity) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Quotes));
+							UserNotesActivity quotesActivity = (UserNotesActivity) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Quotes));
 							if (quotesActivity != null) {
 								quotesActivity.favShowMode = 40;
-								updateTabTitle(curTab, quotesActivity, GitabaseApplication.resources.getString(R.string.tab_Quotes_q));
+								updateTabTitle(curTab, quotesActivity, AppUtils.resources.getString(R.string.tab_Quotes_q));
 							}
 							return true;
 						case R.id.tabmenu_show_favs:
-							UserNotesActivity userNoteActivity = (UserNotesActivity) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Quotes));
+							UserNotesActivity userNoteActivity = (UserNotesActivity) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Quotes));
 							if (userNoteActivity != null) {
 								userNoteActivity.favShowMode = 30;
-								updateTabTitle(curTab, userNoteActivity, GitabaseApplication.resources.getString(R.string.tab_Quotes_t));
+								updateTabTitle(curTab, userNoteActivity, AppUtils.resources.getString(R.string.tab_Quotes_t));
 							}
 							return true;
 						case R.id.tabmenu_add_question:
-							QuestionsList userNotesActivity = (QuestionsList) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Questions));
+							QuestionsList userNotesActivity = (QuestionsList) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Questions));
 							if (userNotesActivity != null) {
 								userNotesActivity.loadItems();
 							}
 							return true;
 						case R.id.tabmenu_add_note:
-							NotesList notesActivity = (NotesList) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Notes));
+							NotesList notesActivity = (NotesList) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Notes));
 							if (notesActivity != null) {
 								notesActivity.loadItems();
 							}
@@ -666,8 +666,8 @@ public class cCentral extends TabActivity {
 
 			});
 
-			int theme = GitabaseApplication.getThemeStyle(context);
-			int attrId = GitabaseApplication.getThemeResourceId(context, theme, R.attr.mainMenuStyle);
+			int theme = AppUtils.getThemeStyle(context);
+			int attrId = AppUtils.getThemeResourceId(context, theme, R.attr.mainMenuStyle);
 			ContextThemeWrapper ctw = new ContextThemeWrapper(context, attrId);
 			// Shows the popup menu themed and with icons
 			MenuPopupHelper helper = new MenuPopupHelper(ctw,
@@ -682,20 +682,20 @@ public class cCentral extends TabActivity {
 	}
 
 	private void chooseLanguage() {
-		languageList = GitabaseApplication.libraryManager.listLanguages();
+		languageList = AppUtils.libraryManager.listLanguages();
 		if (languageList.size() > 2) {
-			int theme = GitabaseApplication.getThemeStyle(context);
-			int attrId = GitabaseApplication.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
+			int theme = AppUtils.getThemeStyle(context);
+			int attrId = AppUtils.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
-			builder.setTitle(GitabaseApplication.resources.getString(R.string.title_choose_lang));
+			builder.setTitle(AppUtils.resources.getString(R.string.title_choose_lang));
 			builder.setItems((CharSequence[]) languageList.toArray(new CharSequence[languageList.size()]), new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (GitabaseApplication.libraryManager.selectText(GitabaseApplication.getDatabase().textsType, languageList.get(which), 2)) {
+					if (AppUtils.libraryManager.selectText(AppUtils.getDatabase().textsType, languageList.get(which), 2)) {
 						Intent intentToOpen = new Intent(context, cCentral.class);
 						intentToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						GitabaseApplication.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
+						AppUtils.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
 						startActivity(intentToOpen);
 					} else {
 						Toast.makeText(context, "This database is not available", Toast.LENGTH_LONG).show();;
@@ -704,18 +704,18 @@ public class cCentral extends TabActivity {
 			});
 
 			AlertDialog alert = builder.create();
-			alert.setOnShowListener(GitabaseApplication.dialogShowListener);
+			alert.setOnShowListener(AppUtils.dialogShowListener);
 			alert.show();
 
-			GitabaseApplication.styleDialogTitle(alert);
+			AppUtils.styleDialogTitle(alert);
 		} else {
 			String otherlang = "";
 			for (int i=0;i<languageList.size();i++) {
-				if (!languageList.get(i).equals(GitabaseApplication.getDatabase().language)) {
+				if (!languageList.get(i).equals(AppUtils.getDatabase().language)) {
 					otherlang = languageList.get(i);
 				}
 			}
-			if (GitabaseApplication.libraryManager.selectText(GitabaseApplication.getDatabase().textsType, otherlang, 1)) {
+			if (AppUtils.libraryManager.selectText(AppUtils.getDatabase().textsType, otherlang, 1)) {
 				Intent intentToOpen = new Intent(this, cCentral.class);
 				intentToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentToOpen);
@@ -755,14 +755,14 @@ public class cCentral extends TabActivity {
 		String emailBody = "";
 		try {
 			String systemInfo = "\n\n\n////// System Information //////";
-			systemInfo += "\nGitabase Reader User ID: " + GitabaseApplication.licenseChecker.productId;
-			systemInfo += "\nApplication version: " + GitabaseApplication.licenseChecker.deviceKey;
+			systemInfo += "\nGitabase Reader User ID: " + AppUtils.licenseChecker.productId;
+			systemInfo += "\nApplication version: " + AppUtils.licenseChecker.deviceKey;
 			systemInfo += "\nAndroid version: " + android.os.Build.VERSION.SDK_INT;
 			systemInfo += "\nDevice: " + device;
-			systemInfo += "\nInstalled Gitabase Packs: " + GitabaseApplication.libraryManager.listTypes().toString();
-			systemInfo += "\nPack Language(s): " + GitabaseApplication.libraryManager.listLanguages().toString();
-			systemInfo += "\nGitabase Folder: " + GitabaseApplication.libraryManager.getDirPath();
-			systemInfo += "\nNumber of user tags/bookmarks: " + GitabaseApplication.bookmarkStore.countRows(UserDataHelper.tagsTable) +"/"+ GitabaseApplication.bookmarkStore.countRows(UserDataHelper.notesTable);
+			systemInfo += "\nInstalled Gitabase Packs: " + AppUtils.libraryManager.listTypes().toString();
+			systemInfo += "\nPack Language(s): " + AppUtils.libraryManager.listLanguages().toString();
+			systemInfo += "\nGitabase Folder: " + AppUtils.libraryManager.getDirPath();
+			systemInfo += "\nNumber of user tags/bookmarks: " + AppUtils.bookmarkStore.countRows(UserDataHelper.tagsTable) +"/"+ AppUtils.bookmarkStore.countRows(UserDataHelper.notesTable);
 			systemInfo += "\n";
 			emailBody = systemInfo;
 
@@ -774,7 +774,7 @@ public class cCentral extends TabActivity {
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 
 		try {
-			startActivity(Intent.createChooser(sharingIntent, GitabaseApplication.resources.getString(R.string.send_email_label)));
+			startActivity(Intent.createChooser(sharingIntent, AppUtils.resources.getString(R.string.send_email_label)));
 		} catch (android.content.ActivityNotFoundException ex) {
 			ex.printStackTrace();
 		}
@@ -799,7 +799,7 @@ public class cCentral extends TabActivity {
 				RatingBar rateView = (RatingBar)reviewView.findViewById(R.id.rating);
 				String rating = String.valueOf(rateView.getRating());
 				cCentral.this.progressDialog = ProgressDialog.show(cCentral.this.context, "", getResources().getString(R.string.msg_PleaseWait));
-				String userKey = GitabaseApplication.licenseChecker.productId + ":" + GitabaseApplication.licenseChecker.clientTag;
+				String userKey = AppUtils.licenseChecker.productId + ":" + AppUtils.licenseChecker.clientTag;
 				new SubmitReviewTask(userKey, comment, rating).execute();
 			}
 		});
@@ -835,7 +835,7 @@ public class cCentral extends TabActivity {
 				postValues.put("user", userId);
 				postValues.put("comment", comment);
 				postValues.put("rating", rating);
-				GitabaseApplication.httpPost(GitabaseApplication.serverUrl + "/upd/review.php", postValues);
+				AppUtils.httpPost(AppUtils.serverUrl + "/upd/review.php", postValues);
 
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -849,7 +849,7 @@ public class cCentral extends TabActivity {
 			super.onPostExecute(result);
 			try {
 				progressDialog.dismiss();
-				GitabaseApplication.showMessageDialog(context, GitabaseApplication.resources.getString(R.string.mmenu_submit_review), GitabaseApplication.resources.getString(R.string.submited_review_success));
+				AppUtils.showMessageDialog(context, AppUtils.resources.getString(R.string.mmenu_submit_review), AppUtils.resources.getString(R.string.submited_review_success));
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -863,26 +863,26 @@ public class cCentral extends TabActivity {
 	}
 
 	private void showPromo() {
-		GitabaseApplication.licenseChecker.requestAccountsPermission(context);
+		AppUtils.licenseChecker.requestAccountsPermission(context);
 	}
 
 	private void chooseDefaultGitabase() {
-		List<String> dbTypes = GitabaseApplication.libraryManager.listTextKeys();
+		List<String> dbTypes = AppUtils.libraryManager.listTextKeys();
 		if (dbTypes.size() == 0) {
 			// Nothing found yet: load the account, then rescan the last used folder
-			GitabaseApplication.loadAccount(this);
-			GitabaseApplication.initAccountAndVersion(this);
-			String dataFormat = GitabaseApplication.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
-			GitabaseApplication.libraryManager.scanDirectory(dataFormat, false);
-			dbTypes = GitabaseApplication.libraryManager.listTextKeys();
+			AppUtils.loadAccount(this);
+			AppUtils.initAccountAndVersion(this);
+			String dataFormat = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
+			AppUtils.libraryManager.scanDirectory(dataFormat, false);
+			dbTypes = AppUtils.libraryManager.listTextKeys();
 		}
 		if (dbTypes.size() == 0) {
 			return;
 		}
 		Collections.sort(dbTypes);
-		dbTypes.add(0, GitabaseApplication.resources.getString(R.string.txt_default_gb_always_ask));
-		int theme = GitabaseApplication.getThemeStyle(this);
-		int attrId = GitabaseApplication.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
+		dbTypes.add(0, AppUtils.resources.getString(R.string.txt_default_gb_always_ask));
+		int theme = AppUtils.getThemeStyle(this);
+		int attrId = AppUtils.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 		builder.setTitle(getResources().getString(R.string.title_pls_select_gitabase));
@@ -892,18 +892,18 @@ public class cCentral extends TabActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				String selection = gitabaseList.get(which);
 				if (which == 0) selection = "";    // always ask option
-				GitabaseApplication.prefs.edit().putString("PREF_DEFAULT_GITABASE", selection).commit();
-				String messageSelect = which == 0 ? GitabaseApplication.resources.getString(R.string.txt_default_gb_always_ask) : selection;
-				GitabaseApplication.showMessageDialog(context, GitabaseApplication.resources.getString(R.string.title_sharing_to_gitabase),
-						GitabaseApplication.resources.getString(R.string.msg_default_gitabase_changed) + " " +messageSelect);
+				AppUtils.prefs.edit().putString("PREF_DEFAULT_GITABASE", selection).commit();
+				String messageSelect = which == 0 ? AppUtils.resources.getString(R.string.txt_default_gb_always_ask) : selection;
+				AppUtils.showMessageDialog(context, AppUtils.resources.getString(R.string.title_sharing_to_gitabase),
+						AppUtils.resources.getString(R.string.msg_default_gitabase_changed) + " " +messageSelect);
 			}
 		});
 
 		AlertDialog alert = builder.create();
-		alert.setOnShowListener(GitabaseApplication.dialogShowListener);
+		alert.setOnShowListener(AppUtils.dialogShowListener);
 		alert.show();
 
-		GitabaseApplication.styleDialogTitle(alert);
+		AppUtils.styleDialogTitle(alert);
 	}
 
 	private void showHelpVideoDialog() {
@@ -913,8 +913,8 @@ public class cCentral extends TabActivity {
 			helpDialog.setContentView(R.layout.helpdialog);
 			TextView title = (TextView) helpDialog.findViewById(R.id.title);
 			TextView text = (TextView) helpDialog.findViewById(R.id.text);
-			String helpText = GitabaseApplication.resources.getString(tabHelpIds[tabHost.getCurrentTab()]);
-			title.setText(GitabaseApplication.resources.getString(R.string.HelpTitle));
+			String helpText = AppUtils.resources.getString(tabHelpIds[tabHost.getCurrentTab()]);
+			title.setText(AppUtils.resources.getString(R.string.HelpTitle));
 			text.setText(helpText);
 			Button dialogButton = (Button) helpDialog.findViewById(R.id.dialogButtonOK);
 			// if button is clicked, close the custom dialog
@@ -958,10 +958,10 @@ public class cCentral extends TabActivity {
 		progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.msg_PleaseWait));
 		List<org.apache.http.m.e_2> urlParams = new ArrayList<org.apache.http.m.e_2>(2);
 		urlParams.add(new org.apache.http.m.e_2("lang", lang));
-		String uid = GitabaseApplication.loadStoredAccount();
+		String uid = AppUtils.loadStoredAccount();
 		urlParams.add(new org.apache.http.m.e_2("uid", uid));
 		ShareResultHandler sharedResultHandler = new ShareResultHandler(lang);
-		String url = GitabaseApplication.serverUrl + "/upd/get_share_text.php";
+		String url = AppUtils.serverUrl + "/upd/get_share_text.php";
 
 		new ShareTextTask(context, url, urlParams, sharedResultHandler).execute();
 	}
@@ -979,10 +979,10 @@ public class cCentral extends TabActivity {
 			progressDialog.dismiss();
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("message/rfc822");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, GitabaseApplication.getStringResourceByName(context, "share_app_subject_"+text));
+			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, AppUtils.getStringResourceByName(context, "share_app_subject_"+text));
 			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
 			try {
-				startActivity(Intent.createChooser(sharingIntent, GitabaseApplication.resources.getString(R.string.send_email_label)));
+				startActivity(Intent.createChooser(sharingIntent, AppUtils.resources.getString(R.string.send_email_label)));
 			} catch (android.content.ActivityNotFoundException ex) {
 				ex.printStackTrace();
 			}
@@ -998,25 +998,25 @@ public class cCentral extends TabActivity {
 			}
 			tabHost = getTabHost();
 
-			addTab(GitabaseApplication.resources.getString(R.string.tab_Books), GitabaseApplication.resources.getString(R.string.tab_Books_title),
+			addTab(AppUtils.resources.getString(R.string.tab_Books), AppUtils.resources.getString(R.string.tab_Books_title),
 					new Intent().setClass(this, cLibraryAct.class));
-			String titleTab = GitabaseApplication.resources.getString(R.string.tab_Quotes);
-			String tabText = GitabaseApplication.resources.getString(R.string.tab_Quotes_title);
+			String titleTab = AppUtils.resources.getString(R.string.tab_Quotes);
+			String tabText = AppUtils.resources.getString(R.string.tab_Quotes_title);
 			Intent listIntent = new Intent().setClass(this, QuotesList.class);
 			addTab(titleTab, tabText, new Intent().setClass(this, QuotesList.class));
 
-			String questionsText = GitabaseApplication.resources.getString(R.string.tab_Questions);
-			String questionText = GitabaseApplication.resources.getString(R.string.tab_Questions_title);
+			String questionsText = AppUtils.resources.getString(R.string.tab_Questions);
+			String questionText = AppUtils.resources.getString(R.string.tab_Questions_title);
 
 			addTab(questionsText, questionText, new Intent().setClass(this, QuestionsList.class));
-			String userNotesLabel = GitabaseApplication.resources.getString(R.string.tab_Notes);
-			String userNotesTitle = GitabaseApplication.resources.getString(R.string.tab_Notes_title);
+			String userNotesLabel = AppUtils.resources.getString(R.string.tab_Notes);
+			String userNotesTitle = AppUtils.resources.getString(R.string.tab_Notes_title);
 			addTab(userNotesLabel, userNotesTitle, new Intent().setClass(this, NotesList.class));
-			addTab(GitabaseApplication.resources.getString(R.string.tab_Tags), GitabaseApplication.resources.getString(R.string.tab_Tags_title), new Intent().setClass(this, RootTagsList.class));
+			addTab(AppUtils.resources.getString(R.string.tab_Tags), AppUtils.resources.getString(R.string.tab_Tags_title), new Intent().setClass(this, RootTagsList.class));
 
-			if (GitabaseApplication.getDatabase().language.equals("eng")) {
-				if (GitabaseApplication.getDatabase().isTextsType()) {
-					addTab(GitabaseApplication.resources.getString(R.string.tab_Words), GitabaseApplication.resources.getString(R.string.tab_Words_title), new Intent().setClass(this, Dictionary.class));
+			if (AppUtils.getDatabase().language.equals("eng")) {
+				if (AppUtils.getDatabase().isTextsType()) {
+					addTab(AppUtils.resources.getString(R.string.tab_Words), AppUtils.resources.getString(R.string.tab_Words_title), new Intent().setClass(this, Dictionary.class));
 				}
 			}
 			autoCheckUpdates();
@@ -1032,18 +1032,18 @@ public class cCentral extends TabActivity {
 				public void onClick(View view) {
 					int curTab = tabHost.getCurrentTab();
 					if (curTab == 0) {
-						GitabaseApplication.showSearchDialog(context, -1, -1, -1,
-								"", -1, GitabaseApplication.getDatabase().textsType, GitabaseApplication.getDatabase().language, false, false);
+						AppUtils.showSearchDialog(context, -1, -1, -1,
+								"", -1, AppUtils.getDatabase().textsType, AppUtils.getDatabase().language, false, false);
 					} else if (curTab > 1 && curTab < 4) {
 						// On the questions and notes tabs the icon can be the "add" button
 						if(tabReviewToggles[curTab-2] == 1) {
 							if(curTab == 2) {
-								QuestionsList userNotesActivity = (QuestionsList) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Questions));
+								QuestionsList userNotesActivity = (QuestionsList) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Questions));
 								if (userNotesActivity != null) {
 									userNotesActivity.loadItems();
 								}
 							} else {
-								NotesList userNotesActivity = (NotesList) getLocalActivityManager().getActivity(GitabaseApplication.resources.getString(R.string.tab_Notes));
+								NotesList userNotesActivity = (NotesList) getLocalActivityManager().getActivity(AppUtils.resources.getString(R.string.tab_Notes));
 								if (userNotesActivity != null) {
 									userNotesActivity.loadItems();
 								}
@@ -1063,19 +1063,19 @@ public class cCentral extends TabActivity {
 				public void onTabChanged(String tabId) {
 					try {
 						int curTab = tabHost.getCurrentTab();
-						boolean searchMode = tabId.equals(GitabaseApplication.resources.getString(R.string.tab_Books));
-						Drawable helpIconDrawable = GitabaseApplication.resources.getDrawable(searchMode ? R.drawable.ic_action_search : R.drawable.ic_menu_help);
+						boolean searchMode = tabId.equals(AppUtils.resources.getString(R.string.tab_Books));
+						Drawable helpIconDrawable = AppUtils.resources.getDrawable(searchMode ? R.drawable.ic_action_search : R.drawable.ic_menu_help);
 						helpIcon.setImageDrawable(helpIconDrawable);
 
 						// Toggle titles based on view.
 						libHeader.setVisibility(searchMode ? View.VISIBLE : View.GONE);
 						subtitleText.setVisibility(searchMode ? View.GONE : View.VISIBLE);
 
-						titleText.setText(GitabaseApplication.getDatabase().textsType);
+						titleText.setText(AppUtils.getDatabase().textsType);
 						subtitleText.setText(tabTitles.get(curTab));
 						if (curTab > 1 && curTab < 4) {
 							int iconId = tabReviewToggles[curTab-2] == 1 ? R.drawable.ic_plus_orange : R.drawable.ic_menu_help;
-							Drawable addIcon = GitabaseApplication.resources.getDrawable(iconId);
+							Drawable addIcon = AppUtils.resources.getDrawable(iconId);
 							helpIcon.setImageDrawable(addIcon);
 						}
 					} catch (Exception e) {
@@ -1103,8 +1103,8 @@ public class cCentral extends TabActivity {
 	}
 
 	public static void openHelp(Context context) {
-		String defaultLang = GitabaseApplication.libraryManager.hasRussian() ? "rus" : "eng";
-		if (GitabaseApplication.libraryManager.selectText("help", defaultLang, 1)) {
+		String defaultLang = AppUtils.libraryManager.hasRussian() ? "rus" : "eng";
+		if (AppUtils.libraryManager.selectText("help", defaultLang, 1)) {
 			Intent intentToOpen = new Intent(context, cCentral.class);
 			intentToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intentToOpen);
@@ -1113,15 +1113,15 @@ public class cCentral extends TabActivity {
 	}
 
 	private void changeDatabase() {
-		databaseNames = GitabaseApplication.libraryManager.listTypes();
+		databaseNames = AppUtils.libraryManager.listTypes();
 
 		Collections.sort(databaseNames);
 		if (databaseNames.size() == 1) {
-			int theme = GitabaseApplication.getThemeStyle(context);
-			int attrId = GitabaseApplication.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
+			int theme = AppUtils.getThemeStyle(context);
+			int attrId = AppUtils.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 			builder.setTitle(context.getResources().getString(R.string.title_change_db));
-			builder.setPositiveButton(GitabaseApplication.resources.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(AppUtils.resources.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent downloadableLangs = new Intent(context, ShowDownloadableLangs.class);
@@ -1129,7 +1129,7 @@ public class cCentral extends TabActivity {
 				}
 			});
 
-			builder.setNegativeButton(GitabaseApplication.resources.getString(android.R.string.no), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(AppUtils.resources.getString(android.R.string.no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Negative button clicked
@@ -1138,34 +1138,34 @@ public class cCentral extends TabActivity {
 
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
-			textView.setText(GitabaseApplication.resources.getString(R.string.msg_only_one_gitabase));
+			textView.setText(AppUtils.resources.getString(R.string.msg_only_one_gitabase));
 			builder.setView(textView);
 			AlertDialog ad = builder.create();
 			ad.show();
 
-			GitabaseApplication.styleDialogTitle(ad);
+			AppUtils.styleDialogTitle(ad);
 
 		} else if (databaseNames.size() == 2) {
 
 			String firstLanguage = "";
 			for (int i = 0; i < 2; i++) {
-				if (!databaseNames.get(i).equals(GitabaseApplication.getDatabase().textsType)) {
+				if (!databaseNames.get(i).equals(AppUtils.getDatabase().textsType)) {
 					firstLanguage = databaseNames.get(i);
 				}
 			}
 
-			if (GitabaseApplication.libraryManager.selectText(firstLanguage, GitabaseApplication.getDatabase().language, 2)) {
+			if (AppUtils.libraryManager.selectText(firstLanguage, AppUtils.getDatabase().language, 2)) {
 				Intent intentToOpen = new Intent(this, cCentral.class);
 				intentToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				GitabaseApplication.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
+				AppUtils.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
 				startActivity(intentToOpen);
 			} else {
 				Toast.makeText(context, "Unexpected error", Toast.LENGTH_LONG).show();;
 			}
 
 		} else {
-			int theme = GitabaseApplication.getThemeStyle(context);
-			int attrId = GitabaseApplication.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
+			int theme = AppUtils.getThemeStyle(context);
+			int attrId = AppUtils.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 			builder.setTitle(context.getResources().getString(R.string.title_change_db));
 			builder.setItems((CharSequence[]) databaseNames.toArray(new CharSequence[databaseNames.size()]), new android.content.DialogInterface.OnClickListener() {
@@ -1176,10 +1176,10 @@ public class cCentral extends TabActivity {
 			});
 
 			AlertDialog alert = builder.create();
-			alert.setOnShowListener(GitabaseApplication.dialogShowListener);
+			alert.setOnShowListener(AppUtils.dialogShowListener);
 			alert.show();
 
-			GitabaseApplication.styleDialogTitle(alert);
+			AppUtils.styleDialogTitle(alert);
 		}
 	}
 
@@ -1191,11 +1191,11 @@ public class cCentral extends TabActivity {
 			fileDialog.setContentView(R.layout.dialog_select_file);
 			TextView subtitle = (TextView) fileDialog.findViewById(R.id.subtitle);
 			RecyclerView recycler = (RecyclerView) fileDialog.findViewById(R.id.recycler);
-			if (!GitabaseApplication.licenseChecker.isFeatureAllowed(6745631, this, true)) {
+			if (!AppUtils.licenseChecker.isFeatureAllowed(6745631, this, true)) {
 				return;
 			}
-			GitabaseApplication.bookmarkStore.prepareBackupFolder(context);
-			String backupFolder = GitabaseApplication.bookmarkStore.getBackupFolder();
+			AppUtils.bookmarkStore.prepareBackupFolder(context);
+			String backupFolder = AppUtils.bookmarkStore.getBackupFolder();
 			subtitle.setText(context.getString(R.string.str_folder_contents) + backupFolder + ":");
 			recycler.setAdapter(new FileListAdapter(context, listBackupFiles(backupFolder), fileName -> {
 				confirmRestore(fileName);
@@ -1205,7 +1205,7 @@ public class cCentral extends TabActivity {
 			((Button) fileDialog.findViewById(R.id.btn_cancel)).setOnClickListener(v -> fileDialog.dismiss());
 			fileDialog.show();
 		} catch (Exception e) {
-			GitabaseApplication.showMessageDialog(context, getString(R.string.title_error), "" + e);
+			AppUtils.showMessageDialog(context, getString(R.string.title_error), "" + e);
 			e.printStackTrace();
 		}
 	}
@@ -1217,13 +1217,13 @@ public class cCentral extends TabActivity {
 
 	private void togglePagedScroll(int tab) {
 		int currentTab = tabHost.getCurrentTab();
-		if (!GitabaseApplication.licenseChecker.isFeatureAllowed(6745641, context, true)) {
+		if (!AppUtils.licenseChecker.isFeatureAllowed(6745641, context, true)) {
 			return;
 		}
 		tabCodeAt(currentTab);
 		String tabName = tabNameAt(currentTab);
-		boolean psMode = !GitabaseApplication.prefs.getBoolean("PSModeEnabled", false);
-		GitabaseApplication.prefs.edit().putBoolean("PSModeEnabled", psMode).commit();
+		boolean psMode = !AppUtils.prefs.getBoolean("PSModeEnabled", false);
+		AppUtils.prefs.edit().putBoolean("PSModeEnabled", psMode).commit();
 		if (currentTab != 1 && currentTab != 2 && currentTab != 3) {
 			if (currentTab == 4) {
 				TagList tagsActivity = (TagList) getLocalActivityManager().getActivity(tabName);
@@ -1254,7 +1254,7 @@ public class cCentral extends TabActivity {
 			FileListAdapter.FileItem fileItem = new FileListAdapter.FileItem();
 			fileItem.name = file.getName();
 			fileItem.date = dateFormat.format(new Date(file.lastModified()));
-			fileItem.size = GitabaseApplication.formatFileSize(file.length());
+			fileItem.size = AppUtils.formatFileSize(file.length());
 			fileItem.modified = file.lastModified();
 			fileItems.add(fileItem);
 		}
@@ -1268,7 +1268,7 @@ public class cCentral extends TabActivity {
 			try {
 				OldBookList.restoreBackup(fileName);
 				analytics = FirebaseAnalytics.getInstance(context);
-				analytics.logEvent(IntentKeys.restoreNotesEvent, null);
+				analytics.logEvent(PrefKeys.restoreNotesEvent, null);
 			} catch (Exception e) {
 				String message = "Error: " + e.getMessage();
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -1288,15 +1288,15 @@ public class cCentral extends TabActivity {
 		int currentTab = tabHost.getCurrentTab();
 		String tabCode = tabCodeAt(currentTab);
 		String tabName = tabNameAt(currentTab);
-		String sizeKey = GitabaseApplication.resources.getString(R.string.pr_user_list_size) + tabCode.toUpperCase();
+		String sizeKey = AppUtils.resources.getString(R.string.pr_user_list_size) + tabCode.toUpperCase();
 		if (currentTab == 0) {
-			sizeKey = GitabaseApplication.resources.getString(R.string.pr_book_list_size) + GitabaseApplication.getDatabase().textsType;
+			sizeKey = AppUtils.resources.getString(R.string.pr_book_list_size) + AppUtils.getDatabase().textsType;
 		}
 		if (currentTab == 4) {
-			sizeKey = GitabaseApplication.resources.getString(R.string.pr_user_list_size);
+			sizeKey = AppUtils.resources.getString(R.string.pr_user_list_size);
 		}
-		String newSize = String.valueOf(Float.valueOf(GitabaseApplication.prefs.getString(sizeKey, "18")).floatValue() + delta);
-		GitabaseApplication.prefs.edit().putString(sizeKey, newSize).commit();
+		String newSize = String.valueOf(Float.valueOf(AppUtils.prefs.getString(sizeKey, "18")).floatValue() + delta);
+		AppUtils.prefs.edit().putString(sizeKey, newSize).commit();
 		if (currentTab != 0) {
 			if (currentTab != 1 && currentTab != 2 && currentTab != 3) {
 				if (currentTab == 4) {
@@ -1320,10 +1320,10 @@ public class cCentral extends TabActivity {
 	}
 
 	private void switchDatabase(int which) {
-		if (GitabaseApplication.libraryManager.selectText(databaseNames.get(which), GitabaseApplication.getDatabase().language, 2)) {
+		if (AppUtils.libraryManager.selectText(databaseNames.get(which), AppUtils.getDatabase().language, 2)) {
 			Intent intentToOpen = new Intent(this, cCentral.class);
 			intentToOpen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			GitabaseApplication.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
+			AppUtils.prefs.edit().putInt("PREF_READING_LIB", 0).commit();
 			startActivity(intentToOpen);
 		} else {
 			Toast.makeText(context, "This database is not available", Toast.LENGTH_LONG).show();;
@@ -1333,20 +1333,20 @@ public class cCentral extends TabActivity {
 	public void syncUserData(boolean force, String restorePath) {
 		try
 		{
-			if (GitabaseApplication.bookmarkStore == null) {
-				GitabaseApplication.bookmarkStore = new UserDataHelper(GitabaseApplication.appContext);
+			if (AppUtils.bookmarkStore == null) {
+				AppUtils.bookmarkStore = new UserDataHelper(AppUtils.appContext);
 			}
-			GitabaseApplication.bookmarkStore.backupDatabase(force, restorePath, context);
+			AppUtils.bookmarkStore.backupDatabase(force, restorePath, context);
 		}
 		catch(Exception ex) {
 			ErrorReporter.reportError(ex);
-			GitabaseApplication.showMessageDialog(context, getString(R.string.title_error), ""+ex);
+			AppUtils.showMessageDialog(context, getString(R.string.title_error), ""+ex);
 		}
 	}
 
 	public void buildSearchIndex(Context context) {
 		try {
-			database = GitabaseApplication.getDatabase();
+			database = AppUtils.getDatabase();
 			database.createIndexes();
 			String qStr = "select * from " + GitaDatabase.textsTable + " txts  LEFT JOIN " + GitaDatabase.textNumsTable + " nums on nums._id=txts._id ";
 			if (database.indexExists()) {
@@ -1361,7 +1361,7 @@ public class cCentral extends TabActivity {
 			searchCursor = database.getDatabase().rawQuery(qStr, null);
 			indexProgressDialog = new ProgressDialog(context);
 			indexProgressDialog.setCancelable(true);
-			indexProgressDialog.setMessage(GitabaseApplication.resources.getString(R.string.text_searchresult_indexing));
+			indexProgressDialog.setMessage(AppUtils.resources.getString(R.string.text_searchresult_indexing));
 			indexProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			indexProgressDialog.setProgress(0);
 			int count = searchCursor.getCount();
@@ -1369,7 +1369,7 @@ public class cCentral extends TabActivity {
 			indexProgressDialog.show();
 		} catch(Throwable ex) {
 			String t = ex.getMessage();
-			Toast.makeText(GitabaseApplication.appContext, t, Toast.LENGTH_LONG).show();
+			Toast.makeText(AppUtils.appContext, t, Toast.LENGTH_LONG).show();
 			ex.printStackTrace();
 			throw new Error(ex.getMessage());
 		}
@@ -1402,7 +1402,7 @@ public class cCentral extends TabActivity {
 							currentId++;
 						} catch(Throwable ex) {
 							String t = ex.getMessage();
-							Toast.makeText(GitabaseApplication.appContext, t, Toast.LENGTH_LONG).show();
+							Toast.makeText(AppUtils.appContext, t, Toast.LENGTH_LONG).show();
 							ex.printStackTrace();
 						}
 					}

@@ -20,12 +20,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
@@ -128,15 +128,15 @@ public class cDisplayChapter extends ListActivity {
                         if ((book.downloaded) || (_id1 == Integer.valueOf(chapterId))) {
 
                             Intent i = new Intent(this, cDisplayChapter.class);
-                            i.putExtra(IntentKeys.BOOK_ID, String.valueOf(_id1));
-                            i.putExtra(IntentKeys.SONG_ID, _id2);
+                            i.putExtra(PrefKeys.BOOK_ID, String.valueOf(_id1));
+                            i.putExtra(PrefKeys.SONG_ID, _id2);
                             i.putExtra("INT_SIBLING_CHAPTER", true);
-                            i.putExtra(IntentKeys.CHAPTER_NUM, String.valueOf(_id3));
-                            i.putExtra(IntentKeys.CHAPTER_NAME, _id4);
-                            i.putExtra(IntentKeys.CHAPTER_INFO, _id5);
-                            i.putExtra(IntentKeys.BOOK_LEVELS, bookPosition);
-                            i.putExtra(IntentKeys.LANGUAGE, language);
-                            i.putExtra(IntentKeys.DB_NAME, dbName);
+                            i.putExtra(PrefKeys.CHAPTER_NUM, String.valueOf(_id3));
+                            i.putExtra(PrefKeys.CHAPTER_NAME, _id4);
+                            i.putExtra(PrefKeys.CHAPTER_INFO, _id5);
+                            i.putExtra(PrefKeys.BOOK_LEVELS, bookPosition);
+                            i.putExtra(PrefKeys.LANGUAGE, language);
+                            i.putExtra(PrefKeys.DB_NAME, dbName);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             try {
@@ -213,14 +213,14 @@ public class cDisplayChapter extends ListActivity {
             showNotes = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_notes_in_chapters_key), "yes").equals("yes");
             if(!AppUtils.licenseChecker.checkFeature(6745634,this,false)) showNotes = false;
             Bundle extras = getIntent().getExtras();
-            language = extras.getString(IntentKeys.LANGUAGE);
+            language = extras.getString(PrefKeys.LANGUAGE);
             isSiblingChapter = extras.getBoolean("INT_SIBLING_CHAPTER");
             if (language == null) language = AppUtils.libraryManager.getDefaultSource().language;
-            dbName = extras.getString(IntentKeys.DB_NAME);
+            dbName = extras.getString(PrefKeys.DB_NAME);
             // check for null
             if (dbName == null) dbName = AppUtils.libraryManager.getDefaultSource().dbName;
-            parentId = extras.getString(IntentKeys.PARENT_ID);
-            parentNum = extras.getString(IntentKeys.PARENT_NUM);
+            parentId = extras.getString(PrefKeys.PARENT_ID);
+            parentNum = extras.getString(PrefKeys.PARENT_NUM);
             activityContext = this;
             Database = AppUtils.libraryManager.openDatabase(dbName, language);
         if (Database == null) {
@@ -241,7 +241,7 @@ public class cDisplayChapter extends ListActivity {
             String ts = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_text_list_size) + Database.dbName, "18");
             textSize = 18;
             if (ts != null) textSize = Float.valueOf(ts);
-            String bookId = extras.getString(IntentKeys.BOOK_ID);
+            String bookId = extras.getString(PrefKeys.BOOK_ID);
             songId = extras.getString("SongID");
             if (songId == null) songId = "0";
             if (songId.equals("null")) songId = "0";
@@ -302,8 +302,8 @@ public class cDisplayChapter extends ListActivity {
             }
 
             highlights = AppUtils.getVerseParts(activityContext, book.key, songId, chapterNo, book.position);
-            selectedVerseNum       = extras.getString(IntentKeys.HIGHLIGHT_VERSE, "") ;
-            ChapterName = extras.getString(IntentKeys.CHAPTER_NAME);
+            selectedVerseNum       = extras.getString(PrefKeys.HIGHLIGHT_VERSE, "") ;
+            ChapterName = extras.getString(PrefKeys.CHAPTER_NAME);
             if (!StringUtils.isNullOrEmpty(ChapterName)) {
                 ChapterName = ChapterName.replace(Character.toString('\n'), "");
             } else
@@ -348,7 +348,7 @@ public class cDisplayChapter extends ListActivity {
                         toggleSanskrit();
                     }
                 });
-                mFirebaseAnalytics.logEvent(IntentKeys.EVENT_SANSKRIT_BUTTON, null);
+                mFirebaseAnalytics.logEvent(PrefKeys.EVENT_SANSKRIT_BUTTON, null);
             } else {
                 imgEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -377,13 +377,13 @@ public class cDisplayChapter extends ListActivity {
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getStringExtra(SearchManager.QUERY);
                Intent i = new Intent(this, DisplaySearchResults_Old.class);
-                i.putExtra(IntentKeys.BOOK_ID, chapterId);
-                i.putExtra(IntentKeys.SEARCH_SONG_ID, songId);
-                i.putExtra(IntentKeys.SEARCH_CHAPTER_NUM, chapterNo);
-                i.putExtra(IntentKeys.BOOK_LEVELS, book.position);
-                i.putExtra(IntentKeys.SEARCH_LANGUAGE, language);
-                i.putExtra(IntentKeys.SOURCE_NAME, dbName);
-                i.putExtra(IntentKeys.SEARCH_QUERY, query);
+                i.putExtra(PrefKeys.BOOK_ID, chapterId);
+                i.putExtra(PrefKeys.SEARCH_SONG_ID, songId);
+                i.putExtra(PrefKeys.SEARCH_CHAPTER_NUM, chapterNo);
+                i.putExtra(PrefKeys.BOOK_LEVELS, book.position);
+                i.putExtra(PrefKeys.SEARCH_LANGUAGE, language);
+                i.putExtra(PrefKeys.SOURCE_NAME, dbName);
+                i.putExtra(PrefKeys.SEARCH_QUERY, query);
                 try {
                     startActivity(i);
                 } catch(Exception e) {
@@ -440,12 +440,12 @@ public class cDisplayChapter extends ListActivity {
         SearchResult record = records.get(position1);
         if ((position1 == 0) && (record.isIntro) && (book.position > 2)) {
             Intent i = new Intent(this, DisplayIntro.class);
-            i.putExtra(IntentKeys.BOOK_ID, chapterId);
-            i.putExtra(IntentKeys.SONG_ID, songId);
-            i.putExtra(IntentKeys.CHAPTER_NUM, chapterNo);
-            i.putExtra(IntentKeys.CHAPTER_NAME, ChapterName);
-            i.putExtra(IntentKeys.LANGUAGE, language);
-            i.putExtra(IntentKeys.DB_NAME, dbName);
+            i.putExtra(PrefKeys.BOOK_ID, chapterId);
+            i.putExtra(PrefKeys.SONG_ID, songId);
+            i.putExtra(PrefKeys.CHAPTER_NUM, chapterNo);
+            i.putExtra(PrefKeys.CHAPTER_NAME, ChapterName);
+            i.putExtra(PrefKeys.LANGUAGE, language);
+            i.putExtra(PrefKeys.DB_NAME, dbName);
             try {
                 startActivity(i);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -458,13 +458,13 @@ public class cDisplayChapter extends ListActivity {
 
         if (record.recordId == null) return;
         if (!record.recordId.equals("-1"))
-             i.putExtra(IntentKeys.RECORD_ID, record.recordId);
-        i.putExtra(IntentKeys.ROW_ID, record.rowId);
-        i.putExtra(IntentKeys.LANGUAGE, language);
-        i.putExtra(IntentKeys.DB_NAME, dbName);
+             i.putExtra(PrefKeys.RECORD_ID, record.recordId);
+        i.putExtra(PrefKeys.ROW_ID, record.rowId);
+        i.putExtra(PrefKeys.LANGUAGE, language);
+        i.putExtra(PrefKeys.DB_NAME, dbName);
         if ((scrollMatchVerse != -1) && (record.verseNum.equals(selectedVerseNum))) {
-            i.putExtra(IntentKeys.PARENT_ID, parentId);
-            i.putExtra(IntentKeys.PARENT_NUM, parentNum);
+            i.putExtra(PrefKeys.PARENT_ID, parentId);
+            i.putExtra(PrefKeys.PARENT_NUM, parentNum);
         }
 
         AppUtils.showLoadingDialog(activityContext);
@@ -693,12 +693,12 @@ public class cDisplayChapter extends ListActivity {
         if(!AppUtils.isNetworkAvailable()) return;
         try {
             SharedPreferences sp  = getPreferences(Context.MODE_PRIVATE);
-            long firstTimeUsage = sp.getLong(IntentKeys.LAST_UID_PROMPT, 0 );
+            long firstTimeUsage = sp.getLong(PrefKeys.LAST_UID_PROMPT, 0 );
             if(firstTimeUsage + 1 * 24 * 60 * 60 * 1000 < System.currentTimeMillis() ) {
                 // prompt for UID
                 long tnow = System.currentTimeMillis();
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putLong(IntentKeys.LAST_UID_PROMPT, tnow);
+                editor.putLong(PrefKeys.LAST_UID_PROMPT, tnow);
                 editor.commit();
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(activityContext);
                 dialog.setTitle(activityContext.getResources().getString(R.string.title_change_user_id));
@@ -825,10 +825,10 @@ public class cDisplayChapter extends ListActivity {
             Intent intent1 = new Intent( this, AppUtils.getDisplayActivityClass() );
             long _id = Database.findNumsId(chapterId, songId, chapterNo, "", item.verse);
             if(_id==0) return;
-            intent1.putExtra(IntentKeys.ROW_ID, _id);
-            intent1.putExtra(IntentKeys.TOPIC, item.topic);
-            intent1.putExtra(IntentKeys.LANGUAGE, language);
-            intent1.putExtra(IntentKeys.DB_NAME, dbName);
+            intent1.putExtra(PrefKeys.ROW_ID, _id);
+            intent1.putExtra(PrefKeys.TOPIC, item.topic);
+            intent1.putExtra(PrefKeys.LANGUAGE, language);
+            intent1.putExtra(PrefKeys.DB_NAME, dbName);
             AppUtils.showLoadingDialog(activityContext);
             try {
                 startActivity(intent1);
@@ -873,7 +873,7 @@ public class cDisplayChapter extends ListActivity {
                 installed = false;
             }
 
-            mFirebaseAnalytics.logEvent(IntentKeys.EVENT_READ_ALOUD, null);
+            mFirebaseAnalytics.logEvent(PrefKeys.EVENT_READ_ALOUD, null);
             if (!installed) {
                 promptInstallApp(AppUtils.talkPackage);
                 return;
@@ -947,9 +947,9 @@ public class cDisplayChapter extends ListActivity {
 
             Intent i = new Intent(this, AppUtils.getDisplayActivityClass());
              if(chapterId == 0) return;
-            i.putExtra(IntentKeys.ROW_ID, chapterId);
-            i.putExtra(IntentKeys.LANGUAGE, language);
-            i.putExtra(IntentKeys.DB_NAME, dbName);
+            i.putExtra(PrefKeys.ROW_ID, chapterId);
+            i.putExtra(PrefKeys.LANGUAGE, language);
+            i.putExtra(PrefKeys.DB_NAME, dbName);
 
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppUtils.showLoadingDialog(activityContext);
@@ -1002,12 +1002,12 @@ public class cDisplayChapter extends ListActivity {
                         SearchResult result = records.get(position);
                         if (result != null) {
                             Intent i = new Intent( activityContext, TextNotesList.class );
-                            i.putExtra(IntentKeys.TEXT_ID , result.rowId);
-                            i.putExtra(IntentKeys.LANGUAGE, language);
-                            i.putExtra(IntentKeys.SOURCE_NAME, dbName);
+                            i.putExtra(PrefKeys.TEXT_ID , result.rowId);
+                            i.putExtra(PrefKeys.LANGUAGE, language);
+                            i.putExtra(PrefKeys.SOURCE_NAME, dbName);
 
                             String chapteName = book.position > 2 ? AppUtils.formatChapterTitle(book.coverUrl, songId, chapterNo, result.verseNum, book.position) + " " : "";
-                            i.putExtra(IntentKeys.NOTES_TITLE, chapteName + ChapterName);
+                            i.putExtra(PrefKeys.NOTES_TITLE, chapteName + ChapterName);
 
                             try {
                                 startActivity(i);
@@ -1357,7 +1357,7 @@ public class cDisplayChapter extends ListActivity {
     }
 
     private void toggleSanskrit() {
-        mFirebaseAnalytics.logEvent(IntentKeys.EVENT_TOGGLE_SANSKRIT, null);
+        mFirebaseAnalytics.logEvent(PrefKeys.EVENT_TOGGLE_SANSKRIT, null);
         AppUtils.showLoadingDialog(activityContext);
 
         if(book.downloaded) {
@@ -1381,22 +1381,22 @@ public class cDisplayChapter extends ListActivity {
         Cursor cursor = AppUtils.bookmarkStore.queryNoteTypeCounts(dbName,language, chapterId, songId, chapterNo, book.position);
         ReadingCounters counter =  null;
         if (cursor.moveToFirst()) {
-            String vers_nums = cursor.getString(cursor.getColumnIndex(TagColumns.VERSE_NUMS));
+            String vers_nums = cursor.getString(cursor.getColumnIndex(UserDataHelper.VERSE_NUMS));
 
             String vers_num_1 = "";
             do {
 
                 if (!vers_num_1.equals("")) {
-                    vers_nums = cursor.getString(cursor.getColumnIndex(TagColumns.VERSE_NUMS));
+                    vers_nums = cursor.getString(cursor.getColumnIndex(UserDataHelper.VERSE_NUMS));
                 }
                 if (!vers_nums.equals(vers_num_1)) {
                     counter = new ReadingCounters();
                     notesByKey.put(vers_nums, counter);
                     vers_num_1 = vers_nums;
                 }
-                int kind =   cursor.getInt(cursor.getColumnIndex(TagColumns.NOTE_TYPE));
+                int kind =   cursor.getInt(cursor.getColumnIndex(UserDataHelper.NOTE_TYPE));
                 // the count column follows the note type column
-                int count =   cursor.getInt(cursor.getColumnIndex(TagColumns.NOTE_TYPE) + 1);
+                int count =   cursor.getInt(cursor.getColumnIndex(UserDataHelper.NOTE_TYPE) + 1);
                  if(counter!=null) counter.setCount(kind, count);
              } while (cursor.moveToNext());
 
@@ -1410,16 +1410,16 @@ public class cDisplayChapter extends ListActivity {
         if(!AppUtils.licenseChecker.checkFeature(6745634,activityContext,true)) return;
 
         Intent intent = new Intent( this, ChapterNotesList.class );
-        intent.putExtra(IntentKeys.NOTES_CHAPTER_NUM, chapterNo);
-        intent.putExtra(IntentKeys.BOOK_ID, chapterId);
-        intent.putExtra(IntentKeys.BOOK_CODE, book.bookCode);
-        intent.putExtra(IntentKeys.NOTES_SONG_ID, songId);
-        intent.putExtra(IntentKeys.LANGUAGE, Database.language);
-        intent.putExtra(IntentKeys.SOURCE_NAME, Database.dbName);
-        intent.putExtra(IntentKeys.BOOK_LEVELS, book.position);
+        intent.putExtra(PrefKeys.NOTES_CHAPTER_NUM, chapterNo);
+        intent.putExtra(PrefKeys.BOOK_ID, chapterId);
+        intent.putExtra(PrefKeys.BOOK_CODE, book.bookCode);
+        intent.putExtra(PrefKeys.NOTES_SONG_ID, songId);
+        intent.putExtra(PrefKeys.LANGUAGE, Database.language);
+        intent.putExtra(PrefKeys.SOURCE_NAME, Database.dbName);
+        intent.putExtra(PrefKeys.BOOK_LEVELS, book.position);
         String chapterName = (book.position==4 ? (songId +".") : "") + chapterNo;
         chapterName = book.position == 2 ? "" : chapterName;
-        intent.putExtra(IntentKeys.NOTES_CHAPTER_LABEL, chapterName);
+        intent.putExtra(PrefKeys.NOTES_CHAPTER_LABEL, chapterName);
         try {
         startActivity(intent);
         } catch(Exception e ) {
@@ -1457,7 +1457,7 @@ public class cDisplayChapter extends ListActivity {
                         case R.id.tmenu_home:
                         {
                             Intent i = new Intent(activityContext, cCentral.class);
-                            i.putExtra(IntentKeys.HOME_TAB, 0);
+                            i.putExtra(PrefKeys.HOME_TAB, 0);
                             startActivity(i);
                         }
                     return true;
@@ -1486,7 +1486,7 @@ public class cDisplayChapter extends ListActivity {
                         case R.id.tmenu_settings:
                             Intent i = new Intent();
                             i.setClass(activityContext, PreferencesActivity.class);
-                            i.putExtra(IntentKeys.PREFERENCE_SCREEN, 11);
+                            i.putExtra(PrefKeys.PREFERENCE_SCREEN, 11);
                             startActivity(i);
                             return true;
                         case R.id.tmenu_show_sanskrit:

@@ -28,9 +28,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.view.menu.MenuPopupHelper;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.Layout;
@@ -251,7 +251,7 @@ public class cDisplayText extends TextReaderBase {
 						analytics_bundle.putString("hl_text", selectedText);
 						analytics_bundle.putString("note_text", comment);
 
-						String event_name = is_question?IntentKeys.addedQuestion:IntentKeys.addedNote;
+						String event_name = is_question?PrefKeys.addedQuestion:PrefKeys.addedNote;
 						analytics.logEvent(event_name,analytics_bundle);
 
 						long nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, note_type, selectionType, selStart, selEnd, scrollPos, selectedText, subject, comment, "");
@@ -369,14 +369,14 @@ public class cDisplayText extends TextReaderBase {
 	public void onRestoreInstanceState(Bundle state)
 	{
 		super.onRestoreInstanceState(state);
-		textId = state.getLong(IntentKeys.rowId);
+		textId = state.getLong(PrefKeys.rowId);
 		note_type = state.getInt("mANType");
 		selectionType = state.getInt("mANPlace");
 		selStart = state.getInt("mANStartPos");
 		selEnd = state.getInt("mANEndPos");
 		selectedText = state.getString("mANText");
-		language = state.getString(IntentKeys.language);
-		dbType = state.getString(IntentKeys.dbTypePref);
+		language = state.getString(PrefKeys.language);
+		dbType = state.getString(PrefKeys.dbTypePref);
 		recordId = state.getString("RecordID");
 		levels = state.getInt("Levels");
 
@@ -420,7 +420,7 @@ public class cDisplayText extends TextReaderBase {
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putLong(IntentKeys.rowId, textId);
+		outState.putLong(PrefKeys.rowId, textId);
 		outState.putString("Language", language);
 		outState.putString("DBType", dbType);
 		outState.putString("RecordID", recordId);
@@ -578,16 +578,16 @@ public class cDisplayText extends TextReaderBase {
 		{
 			Intent intent = new Intent(this, cDisplayChapter.class);
 			AppUtils.showLoadingDialog(activityContext);
-			intent.putExtra(IntentKeys.bookId, String.valueOf(lectureTypeId));
-			if(levels==4) intent.putExtra(IntentKeys.songId, String.valueOf(songNum));
-			intent.putExtra(IntentKeys.chapterNum, String.valueOf(chapterNum));
-			intent.putExtra(IntentKeys.chapterTitle, extraInfo);
-			intent.putExtra(IntentKeys.chapterIntro, "");
-			intent.putExtra(IntentKeys.levels, levels);
-			intent.putExtra(IntentKeys.language, language);
-			intent.putExtra(IntentKeys.dbTypePref, dbType);
+			intent.putExtra(PrefKeys.bookId, String.valueOf(lectureTypeId));
+			if(levels==4) intent.putExtra(PrefKeys.songId, String.valueOf(songNum));
+			intent.putExtra(PrefKeys.chapterNum, String.valueOf(chapterNum));
+			intent.putExtra(PrefKeys.chapterTitle, extraInfo);
+			intent.putExtra(PrefKeys.chapterIntro, "");
+			intent.putExtra(PrefKeys.levels, levels);
+			intent.putExtra(PrefKeys.language, language);
+			intent.putExtra(PrefKeys.dbTypePref, dbType);
 			startActivity(intent);
-			analytics.logEvent(IntentKeys.showRelatedLectures, null);
+			analytics.logEvent(PrefKeys.showRelatedLectures, null);
 		}
 		catch (Exception e)
 		{
@@ -601,11 +601,11 @@ public class cDisplayText extends TextReaderBase {
 	private void openAllNotes()
 	{
 		Intent intent = new Intent(this, TextNotesList.class);
-		intent.putExtra(IntentKeys.textItemId, textId);
-		intent.putExtra(IntentKeys.language, contentDb.language);
-		intent.putExtra(IntentKeys.dbType, contentDb.dbType);
+		intent.putExtra(PrefKeys.textItemId, textId);
+		intent.putExtra(PrefKeys.language, contentDb.language);
+		intent.putExtra(PrefKeys.dbType, contentDb.dbType);
 		String bookTitle = contentDb.getBookField(String.valueOf(bookId), GitaDatabase.webAbbrevColumn);
-		intent.putExtra(IntentKeys.thisText, bookTitle+ " "+getCitation(false));
+		intent.putExtra(PrefKeys.thisText, bookTitle+ " "+getCitation(false));
 		try
 		{
 			startActivity(intent);
@@ -618,16 +618,16 @@ public class cDisplayText extends TextReaderBase {
 
 	private void openReferences()
 	{
-		analytics.logEvent(IntentKeys.showTextRefs, null);
+		analytics.logEvent(PrefKeys.showTextRefs, null);
 		Intent intent = new Intent(activityContext, cDisplayTextRefs.class);
-		intent.putExtra(IntentKeys.tid, textId);
-		intent.putExtra(IntentKeys.levels, levels);
+		intent.putExtra(PrefKeys.tid, textId);
+		intent.putExtra(PrefKeys.levels, levels);
 		String bookTitle = contentDb.getBookField(String.valueOf(bookId), GitaDatabase.webAbbrevColumn);
-		intent.putExtra(IntentKeys.thisText,bookTitle+" "+getCitation(false));
-		intent.putExtra(IntentKeys.refs, relatedCount);
-		intent.putExtra(IntentKeys.language, language);
-		intent.putExtra(IntentKeys.dbTypePref, dbType);
-		intent.putExtra(IntentKeys.verse, translationText);
+		intent.putExtra(PrefKeys.thisText,bookTitle+" "+getCitation(false));
+		intent.putExtra(PrefKeys.refs, relatedCount);
+		intent.putExtra(PrefKeys.language, language);
+		intent.putExtra(PrefKeys.dbTypePref, dbType);
+		intent.putExtra(PrefKeys.verse, translationText);
 		startActivity(intent);
 	}
 
@@ -781,9 +781,9 @@ public class cDisplayText extends TextReaderBase {
 	private void addNote()
 	{
 		Intent intent = new Intent(getApplicationContext(), NoteEditor.class);
-		intent.putExtra(IntentKeys.noteEditAction, 1);
-		intent.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.title_add_note));
-		intent.putExtra(IntentKeys.noteEditForTextSelection, true);
+		intent.putExtra(PrefKeys.noteEditAction, 1);
+		intent.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.title_add_note));
+		intent.putExtra(PrefKeys.noteEditForTextSelection, true);
 
 
 		if(!AppUtils.licenseChecker.checkFeature(6745627,activityContext,true)) return;
@@ -825,9 +825,9 @@ public class cDisplayText extends TextReaderBase {
 		try
 		{
 			Intent intent = new Intent(this, aDisplayTextAct.class);
-			intent.putExtra(IntentKeys.rowId, textId);
-			intent.putExtra(IntentKeys.language, contentDb.language);
-			intent.putExtra(IntentKeys.dbTypePref, contentDb.dbType);
+			intent.putExtra(PrefKeys.rowId, textId);
+			intent.putExtra(PrefKeys.language, contentDb.language);
+			intent.putExtra(PrefKeys.dbTypePref, contentDb.dbType);
 			startActivity(intent);
 			finish();
 		}
@@ -1259,7 +1259,7 @@ public class cDisplayText extends TextReaderBase {
 			int chapter_index = versesInfo.indexOf(verse_key);
 
 			int new_chapter_index= chapter_index+diff;
-			analytics.logEvent(IntentKeys.specialsBrowsing, params);
+			analytics.logEvent(PrefKeys.specialsBrowsing, params);
 			if (new_chapter_index < 0)
 			{
 				Toast.makeText(activityContext, AppUtils.resources.getString(R.string.msg_special_texts_reached_begin), Toast.LENGTH_LONG).show();
@@ -1399,7 +1399,7 @@ public class cDisplayText extends TextReaderBase {
 			params.putString("compare_code", compareCode);
 			params.putString("dblang", language);
 
-			String event = translationFlag? IntentKeys.translate : IntentKeys.compareFlag;
+			String event = translationFlag? PrefKeys.translate : PrefKeys.compareFlag;
 			analytics.logEvent(event, params);
 
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1612,9 +1612,9 @@ public class cDisplayText extends TextReaderBase {
 								long goto_text_id = contentDb_eng.findTextId(engRefId);
 								if(goto_text_id!=0){
 									Intent old_intent = new Intent(activityContext, AppUtils.getDisplayActivityClass());
-									old_intent.putExtra(IntentKeys.language, "eng");
-									old_intent.putExtra(IntentKeys.dbTypePref, "texts");
-									old_intent.putExtra(IntentKeys.rowId, goto_text_id);
+									old_intent.putExtra(PrefKeys.language, "eng");
+									old_intent.putExtra(PrefKeys.dbTypePref, "texts");
+									old_intent.putExtra(PrefKeys.rowId, goto_text_id);
 									AppUtils.showLoadingDialog(activityContext);
 									startActivity(old_intent);
 								}else {
@@ -1691,8 +1691,8 @@ public class cDisplayText extends TextReaderBase {
 			if (savedInstanceState == null) intentExtras = getIntent().getExtras();
 			else intentExtras = savedInstanceState;
 
-			language = intentExtras.getString(IntentKeys.language);
-			dbType = intentExtras.getString(IntentKeys.dbTypePref);
+			language = intentExtras.getString(PrefKeys.language);
+			dbType = intentExtras.getString(PrefKeys.dbTypePref);
 			if (language == null) language = AppUtils.libraryManager.getDefaultDatabase().language;
 			if (dbType == null) dbType = AppUtils.libraryManager.getDefaultDatabase().dbType;
 
@@ -1702,10 +1702,10 @@ public class cDisplayText extends TextReaderBase {
 			else if (!contentDb.isOpen())
 				throw new Exception("Error opening the database:" + dbType + "," + language);
 
-			recordId = intentExtras.getString(IntentKeys.recordId);
+			recordId = intentExtras.getString(PrefKeys.recordId);
 			if (textId == -1)
 				if (recordId != null) textId = contentDb.findTextId(recordId);
-				else textId = intentExtras.getLong(IntentKeys.rowId);
+				else textId = intentExtras.getLong(PrefKeys.rowId);
 
 			levels = intentExtras.getInt("Levels");
 
@@ -2399,9 +2399,9 @@ public class cDisplayText extends TextReaderBase {
 		else if (type == 3)
 		{
 			Intent intent = new Intent(this, NoteEditor.class);
-			intent.putExtra(IntentKeys.noteEditAction, 1);
-			intent.putExtra(IntentKeys.noteEditTitleBar, title);
-			intent.putExtra(IntentKeys.noteEditForTextSelection, false);
+			intent.putExtra(PrefKeys.noteEditAction, 1);
+			intent.putExtra(PrefKeys.noteEditTitleBar, title);
+			intent.putExtra(PrefKeys.noteEditForTextSelection, false);
 			startActivityForResult(intent, 101);
 			nId = -1;
 		}
@@ -2444,7 +2444,7 @@ public class cDisplayText extends TextReaderBase {
 			String verseTranslation = cursor.getString(cursor.getColumnIndex(GitaDatabase.translation2Column));
 			long nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, isSanskrit ? 7 : 1, 0, 0, 0, isSanskrit ? 0L : bodyPos, isSanskrit ? commentaryText : verseTranslation, "", "", "");
 
-			String event = isSanskrit? IntentKeys.addSanskritToFavs:IntentKeys.addTextToFavs;
+			String event = isSanskrit? PrefKeys.addSanskritToFavs:PrefKeys.addTextToFavs;
 			analytics.logEvent(event, null);
 			if (nId != -1)
 			{
@@ -2463,7 +2463,7 @@ public class cDisplayText extends TextReaderBase {
 		Bundle params =new Bundle();
 		params.putString("text_url",textUrl);
 		params.putString("hl_text", selectedText);
-		analytics.logEvent(IntentKeys.highlightedTextCopyWithRef, params);
+		analytics.logEvent(PrefKeys.highlightedTextCopyWithRef, params);
 
 		passedText = passedText+": \""+info+"\"";
 		passedText = AppUtils.applyDiacritics(passedText,language);
@@ -2493,18 +2493,18 @@ public class cDisplayText extends TextReaderBase {
 		Intent intent = new Intent(this, cDisplayChapter.class);
 		AppUtils.showLoadingDialog(activityContext);
 
-		intent.putExtra(IntentKeys.bookId, String.valueOf(bookId));
-		intent.putExtra(IntentKeys.songId, String.valueOf(songNum));
+		intent.putExtra(PrefKeys.bookId, String.valueOf(bookId));
+		intent.putExtra(PrefKeys.songId, String.valueOf(songNum));
 
-		intent.putExtra(IntentKeys.chapterNum, String.valueOf(chapterNum));
-		intent.putExtra(IntentKeys.chapterScroll, textNumber);
+		intent.putExtra(PrefKeys.chapterNum, String.valueOf(chapterNum));
+		intent.putExtra(PrefKeys.chapterScroll, textNumber);
 
-		intent.putExtra(IntentKeys.chapterTitle, extraInfo);
-		intent.putExtra(IntentKeys.chapterIntro, "");
-		intent.putExtra(IntentKeys.levels, levels);
+		intent.putExtra(PrefKeys.chapterTitle, extraInfo);
+		intent.putExtra(PrefKeys.chapterIntro, "");
+		intent.putExtra(PrefKeys.levels, levels);
 
-		intent.putExtra(IntentKeys.language, contentDb.language);
-		intent.putExtra(IntentKeys.dbTypePref, contentDb.dbType);
+		intent.putExtra(PrefKeys.language, contentDb.language);
+		intent.putExtra(PrefKeys.dbTypePref, contentDb.dbType);
 		startActivity(intent);
 	}
 
@@ -2548,7 +2548,7 @@ public class cDisplayText extends TextReaderBase {
 		Bundle params =new Bundle();
 		params.putString("text_url",textUrl);
 		params.putString("hl_text", selectedText);
-		analytics.logEvent(IntentKeys.highlightedTextCopyWithLink, params);
+		analytics.logEvent(PrefKeys.highlightedTextCopyWithLink, params);
 	}
 
 	private void clearHighlight(TextView anyTextView, int start, int end, int color)
@@ -2789,12 +2789,12 @@ public class cDisplayText extends TextReaderBase {
 							return true;
 						case R.id.tmenu_home:
 							intent = new Intent(activityContext, cCentral.class);
-							intent.putExtra(IntentKeys.firstTab, 0);
+							intent.putExtra(PrefKeys.firstTab, 0);
 							startActivity(intent);
 							return true;
 						case R.id.tmenu_goto_topics:
 							intent = new Intent(activityContext, cCentral.class);
-							intent.putExtra(IntentKeys.firstTab, 4);
+							intent.putExtra(PrefKeys.firstTab, 4);
 							startActivity(intent);
 							return true;
 						case R.id.tmenu_chapter:
@@ -2911,8 +2911,8 @@ public class cDisplayText extends TextReaderBase {
 									String name_text = bookAbbrev + " "+ getCitation(true);
 									name_text = name_text.trim();
 									Intent i = new Intent(activityContext, DisplayNoteActivity.class);
-									i.putExtra(IntentKeys.displayNoteId, noteId);
-									i.putExtra(IntentKeys.displayNoteTextNoAbbrev, name_text);
+									i.putExtra(PrefKeys.displayNoteId, noteId);
+									i.putExtra(PrefKeys.displayNoteTextNoAbbrev, name_text);
 									startActivity(i);
 								}
 							});
@@ -3003,8 +3003,8 @@ public class cDisplayText extends TextReaderBase {
 		{
 			if(!AppUtils.licenseChecker.checkFeature(6745639,activityContext,true)) return;
 			Intent intent = new Intent(activityContext, TagEdit.class);
-			intent.putExtra(IntentKeys.tagEditNoteId, noteId);
-			intent.putExtra(IntentKeys.tagEditTagsMode, 1);
+			intent.putExtra(PrefKeys.tagEditNoteId, noteId);
+			intent.putExtra(PrefKeys.tagEditTagsMode, 1);
 			startActivity(intent);									
 		}
 
@@ -3043,7 +3043,7 @@ public class cDisplayText extends TextReaderBase {
 		if (AppUtils.licenseChecker.checkFeature(6745628, activityContext, true))
 		{
 			Intent intent = new Intent(this, TagEdit.class);
-			intent.putExtra(IntentKeys.tagEditNoteId, noteId);
+			intent.putExtra(PrefKeys.tagEditNoteId, noteId);
 			startActivity(intent);
 		}
 	}
@@ -3136,10 +3136,10 @@ public class cDisplayText extends TextReaderBase {
 				return;
 			}
 			Intent intent = new Intent(activityContext, AppUtils.getDisplayActivityClass());
-			intent.putExtra(IntentKeys.language, compareBook.bookCode);
-			intent.putExtra(IntentKeys.dbTypePref, compareBook.bookSource);
-			intent.putExtra(IntentKeys.rowId, compareTextId);
-			intent.putExtra(IntentKeys.scroll, scrollView.getScrollY());
+			intent.putExtra(PrefKeys.language, compareBook.bookCode);
+			intent.putExtra(PrefKeys.dbTypePref, compareBook.bookSource);
+			intent.putExtra(PrefKeys.rowId, compareTextId);
+			intent.putExtra(PrefKeys.scroll, scrollView.getScrollY());
 			AppUtils.showLoadingDialog(activityContext);
 			startActivity(intent);
 		}
@@ -3188,9 +3188,9 @@ public class cDisplayText extends TextReaderBase {
 			switch(item.getItemId()){
 				case R.id.cab_menu_comment:
 					Intent noteIntent = new Intent(getApplicationContext(), NoteEditor.class);
-					noteIntent.putExtra(IntentKeys.noteEditAction, 1);
-					noteIntent.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.title_add_note));
-					noteIntent.putExtra(IntentKeys.noteEditForTextSelection, true);
+					noteIntent.putExtra(PrefKeys.noteEditAction, 1);
+					noteIntent.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.title_add_note));
+					noteIntent.putExtra(PrefKeys.noteEditForTextSelection, true);
 
 					if(!AppUtils.licenseChecker.checkFeature(6745627,activityContext,true)) return false;
 					startActivityForResult(noteIntent, 101);
@@ -3310,10 +3310,10 @@ public class cDisplayText extends TextReaderBase {
 				Intent intent = new Intent(activityContext, cDisplayText.class);
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra(IntentKeys.rowId, (long)new_position);
-				intent.putExtra(IntentKeys.scroll, 1);
-				intent.putExtra(IntentKeys.language, language);
-				intent.putExtra(IntentKeys.dbTypePref, dbType);
+				intent.putExtra(PrefKeys.rowId, (long)new_position);
+				intent.putExtra(PrefKeys.scroll, 1);
+				intent.putExtra(PrefKeys.language, language);
+				intent.putExtra(PrefKeys.dbTypePref, dbType);
 
 				startActivity(intent);		
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -107,8 +107,8 @@ public class cDisplayTextRefs extends ListActivity {
             titleView = (AutoResizeTextView) findViewById(R.id.title);
             titleBAr2View = (AutoResizeTextView) findViewById(R.id.titlebar2);
 			Bundle extras = getIntent().getExtras();
-            languageCode = extras.getString(IntentKeys.language);
-            bookFile = extras.getString(IntentKeys.dbTypePref);
+            languageCode = extras.getString(PrefKeys.language);
+            bookFile = extras.getString(PrefKeys.dbTypePref);
 
             if(languageCode == null)
                 languageCode = AppUtils.libraryManager.getCurrentDb().language;
@@ -160,7 +160,7 @@ public class cDisplayTextRefs extends ListActivity {
 				pagedScroll.updateControls();
 			}
 
-            analytics.logEvent(IntentKeys.openedRefListText, null);
+            analytics.logEvent(PrefKeys.openedRefListText, null);
 
         } catch (Exception e) {
 			Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
@@ -178,13 +178,13 @@ public class cDisplayTextRefs extends ListActivity {
 
 				String bk = refsDb.getBookFieldByCode(item.book, GitaDatabase.primaryKeyColumn);
 				long textId = refsDb.findNumsId(bk, String.valueOf(item.song), String.valueOf(item.chapter), item.textNo, "");
-				intent.putExtra(IntentKeys.rowId, textId);
-				intent.putExtra(IntentKeys.language, languageCode);
-				intent.putExtra(IntentKeys.dbTypePref, bookFile);
+				intent.putExtra(PrefKeys.rowId, textId);
+				intent.putExtra(PrefKeys.language, languageCode);
+				intent.putExtra(PrefKeys.dbTypePref, bookFile);
 
 				AppUtils.showLoadingDialog(context);
 
-				analytics.logEvent(IntentKeys.openedRefText, null);
+				analytics.logEvent(PrefKeys.openedRefText, null);
 				startActivity(intent);
 			}
 

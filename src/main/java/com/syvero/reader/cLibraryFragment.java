@@ -1,16 +1,16 @@
 package com.syvero.reader;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +153,8 @@ public class cLibraryFragment extends Fragment {
                     public void run() {
                         try {
                             Intent intent = new Intent(context, ShowFileDetails.class);
-                            intent.putExtra(IntentKeys.dbLangPref, viewModel.currentDb.language);
-                            intent.putExtra(IntentKeys.dbType, viewModel.currentDb.dbType);
+                            intent.putExtra(PrefKeys.dbLangPref, viewModel.currentDb.language);
+                            intent.putExtra(PrefKeys.dbType, viewModel.currentDb.dbType);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {

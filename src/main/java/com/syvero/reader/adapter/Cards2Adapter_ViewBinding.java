@@ -11,10 +11,22 @@ import com.syvero.reader.R;
 
 public class Cards2Adapter_ViewBinding implements Unbinder {
 
+    private Cards2Adapter target;
+
     public Cards2Adapter_ViewBinding(Cards2Adapter target, View source) {
+        this.target = target;
 
         target.imageview = Utils.findRequiredViewAsType(source, R.id.imageview, "field 'imageview'", ImageView.class);
         target.ll_root = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'll_root'", LinearLayout.class);
     }
 
+
+    @Override
+    public void unbind() {
+        Cards2Adapter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.imageview = null;
+        target.ll_root = null;
+    }
 }

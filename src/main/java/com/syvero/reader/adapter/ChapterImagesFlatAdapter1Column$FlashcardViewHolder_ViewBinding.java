@@ -1,6 +1,6 @@
 package com.syvero.reader.adapter;
 
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +12,11 @@ import com.syvero.reader.R;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 public class ChapterImagesFlatAdapter1Column$FlashcardViewHolder_ViewBinding implements Unbinder {
+  private ChapterImagesFlatAdapter1Column.FlashcardViewHolder target;
+
   public ChapterImagesFlatAdapter1Column$FlashcardViewHolder_ViewBinding(ChapterImagesFlatAdapter1Column.FlashcardViewHolder target,
       View source) {
+    this.target = target;
     target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.image2 = Utils.findRequiredViewAsType(source, R.id.image2, "field 'image2'", ImageView.class);
     target.large_text = Utils.findRequiredViewAsType(source, R.id.large_text, "field 'large_text'", TextView.class);
@@ -26,5 +29,24 @@ public class ChapterImagesFlatAdapter1Column$FlashcardViewHolder_ViewBinding imp
     target.easyFlipView = Utils.findRequiredViewAsType(source, R.id.easyflipview, "field 'easyFlipView'", EasyFlipView.class);
     target.frontCard = Utils.findRequiredViewAsType(source, R.id.flashcard_front_framelayout, "field 'frontCard'", ConstraintLayout.class);
     target.backCard = Utils.findRequiredViewAsType(source, R.id.flashcard_back_framelayout, "field 'backCard'", ConstraintLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChapterImagesFlatAdapter1Column.FlashcardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.image = null;
+    target.image2 = null;
+    target.large_text = null;
+    target.number = null;
+    target.number2 = null;
+    target.hint = null;
+    target.hint2 = null;
+    target.bar = null;
+    target.bar2 = null;
+    target.easyFlipView = null;
+    target.frontCard = null;
+    target.backCard = null;
   }
 }

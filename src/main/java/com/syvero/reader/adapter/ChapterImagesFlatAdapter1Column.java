@@ -3,8 +3,8 @@ package com.syvero.reader.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.compare.ErrorReporter;
@@ -184,7 +184,7 @@ public class ChapterImagesFlatAdapter1Column extends RecyclerView.Adapter<Chapte
     }
 
     private String getTransliteration(ImageItem item) {
-        GitaDatabase db = GitabaseApplication.libraryManager.getDatabase();
+        GitaDatabase db = AppUtils.libraryManager.getDatabase();
         if (db == null) return "";
         return db.getTextField(item.remoteUrl, GitaDatabase.translitTextColumn);
     }

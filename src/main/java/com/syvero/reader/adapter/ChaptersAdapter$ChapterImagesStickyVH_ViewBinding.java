@@ -1,6 +1,6 @@
 package com.syvero.reader.adapter;
 
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +10,22 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class ChaptersAdapter$ChapterImagesStickyVH_ViewBinding implements Unbinder {
+	private ChaptersAdapter.ChapterImagesStickyVH target;
+
 	public ChaptersAdapter$ChapterImagesStickyVH_ViewBinding(ChaptersAdapter.ChapterImagesStickyVH target, View source) {
+		this.target = target;
 		target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", ConstraintLayout.class);
 		target.numView = Utils.findRequiredViewAsType(source, R.id.number_entry, "field 'numView'", TextView.class);
 		target.titleView = Utils.findRequiredViewAsType(source, R.id.title_entry, "field 'titleView'", TextView.class);
+	}
+
+	@Override
+	public void unbind() {
+		ChaptersAdapter.ChapterImagesStickyVH target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+		target.header = null;
+		target.numView = null;
+		target.titleView = null;
 	}
 }

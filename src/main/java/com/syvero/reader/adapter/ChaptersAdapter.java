@@ -3,9 +3,9 @@ package com.syvero.reader.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.syvero.reader.ChapterNotesList;
-import com.syvero.reader.GitabaseApplication;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.AppUtils;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.ReadingCounters;
 import com.syvero.reader.ReadingRecord;
@@ -95,19 +95,19 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if (chapter == null) return;
 
 		// access check guarding the notes screen
-		if (!GitabaseApplication.accessChecker.hasAccess(6745634, this.context, true)) return;
+		if (!AppUtils.accessChecker.hasAccess(6745634, this.context, true)) return;
 
 		Intent intent = new Intent(this.context, ChapterNotesList.class);
-		intent.putExtra(IntentKeys.chapterNumber, String.valueOf(chapter.bookId));
-		intent.putExtra(IntentKeys.bookId, String.valueOf(viewModel.book.id));
-		intent.putExtra(IntentKeys.bookAbbrev, viewModel.book.coverUrl);
-		intent.putExtra(IntentKeys.songNo, viewModel.chapterId);
-		intent.putExtra(IntentKeys.language, viewModel.database.language);
-		intent.putExtra(IntentKeys.dbType, viewModel.database.textsType);
-		intent.putExtra(IntentKeys.levels, viewModel.book.position);
-		intent.putExtra(IntentKeys.chapterTitle, chapter.bookTitle);
+		intent.putExtra(PrefKeys.chapterNumber, String.valueOf(chapter.bookId));
+		intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.book.id));
+		intent.putExtra(PrefKeys.bookAbbrev, viewModel.book.coverUrl);
+		intent.putExtra(PrefKeys.songNo, viewModel.chapterId);
+		intent.putExtra(PrefKeys.language, viewModel.database.language);
+		intent.putExtra(PrefKeys.dbType, viewModel.database.textsType);
+		intent.putExtra(PrefKeys.levels, viewModel.book.position);
+		intent.putExtra(PrefKeys.chapterTitle, chapter.bookTitle);
 		String chapterNumberText = (viewModel.book.position == 4 ? viewModel.chapterId + "." : "") + chapter.bookId;
-		intent.putExtra(IntentKeys.fullChapterNumber, chapterNumberText);
+		intent.putExtra(PrefKeys.fullChapterNumber, chapterNumberText);
 		try {
 			this.context.startActivity(intent);
 		} catch (Exception e) {
@@ -180,10 +180,10 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			chapterHolder.titleView.setTextSize(viewModel.fontSize);
 			chapterHolder.titleView.setTypeface(titleTypeface);
 			if (viewModel.mode == 3) {
-				chapterHolder.numView.setText(GitabaseApplication.resources.getString(viewModel.isPaged() ? R.string.txt_part : R.string.txt_chapter) + " " + String.valueOf(chapter.bookId));
+				chapterHolder.numView.setText(AppUtils.resources.getString(viewModel.isPaged() ? R.string.txt_part : R.string.txt_chapter) + " " + String.valueOf(chapter.bookId));
 				chapterHolder.numView.setTextSize((float)(viewModel.fontSize * 0.85));
 				chapterHolder.numView.setTypeface(textTypeface);
-				chapterHolder.volumeView.setText((chapter.readingTime > 0) ? String.valueOf(chapter.readingTime) + " " + GitabaseApplication.resources.getString(R.string.txt_pages) : "");
+				chapterHolder.volumeView.setText((chapter.readingTime > 0) ? String.valueOf(chapter.readingTime) + " " + AppUtils.resources.getString(R.string.txt_pages) : "");
 				chapterHolder.volumeView.setTypeface(textTypeface);
 				chapterHolder.volumeView.setTextSize((float)(viewModel.fontSize * 0.55));
 			}
@@ -193,7 +193,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			chapterHolder.bookmark_icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GitabaseApplication.openBookmark(
+					AppUtils.openBookmark(
 						context,
 						viewModel.book.id,
 						viewModel.book.position == 4 ? Integer.valueOf(viewModel.chapterId) : 0,
@@ -285,20 +285,20 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		String chapterIntro = chapter.bookAuthor;
 
 		Intent intent = new Intent(context, cDisplayChapter.class);
-		intent.putExtra(IntentKeys.bookId, viewModel.bookId);
-		intent.putExtra(IntentKeys.chapterNum, chapterId);
-		intent.putExtra(IntentKeys.chapterTitle, chapterTitle);
-		intent.putExtra(IntentKeys.chapterIntro, chapterIntro);
-		intent.putExtra(IntentKeys.levels, viewModel.mode);
-		intent.putExtra(IntentKeys.language, viewModel.database.language);
-		intent.putExtra(IntentKeys.dbTypePref, viewModel.database.textsType);
-		intent.putExtra(IntentKeys.singleChapter, openSingleChapterText);
+		intent.putExtra(PrefKeys.bookId, viewModel.bookId);
+		intent.putExtra(PrefKeys.chapterNum, chapterId);
+		intent.putExtra(PrefKeys.chapterTitle, chapterTitle);
+		intent.putExtra(PrefKeys.chapterIntro, chapterIntro);
+		intent.putExtra(PrefKeys.levels, viewModel.mode);
+		intent.putExtra(PrefKeys.language, viewModel.database.language);
+		intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
+		intent.putExtra(PrefKeys.singleChapter, openSingleChapterText);
 		if (viewModel.chapterId != null) {
-			intent.putExtra(IntentKeys.songId, viewModel.chapterId);
+			intent.putExtra(PrefKeys.songId, viewModel.chapterId);
 		}
 
 		try {
-			GitabaseApplication.showLoadingDialog(context);
+			AppUtils.showLoadingDialog(context);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			String msg = "Error: " + e.getMessage();

@@ -1,6 +1,6 @@
 package com.syvero.reader.adapter;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.m;
 import android.view.ViewGroup;
 

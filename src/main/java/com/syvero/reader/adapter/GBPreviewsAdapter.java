@@ -2,7 +2,7 @@ package com.syvero.reader.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 
 import com.syvero.reader.ImageViewActivity;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -44,8 +44,8 @@ public class GBPreviewsAdapter extends RecyclerView.Adapter<GBPreviewsAdapter.Sh
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ImageViewActivity.class);
-                    intent.putExtra(IntentKeys.imagePath, url);
-                    intent.putExtra(IntentKeys.imageDesc, "");
+                    intent.putExtra(PrefKeys.imagePath, url);
+                    intent.putExtra(PrefKeys.imageDesc, "");
 
                     context.startActivity(intent);
                 }

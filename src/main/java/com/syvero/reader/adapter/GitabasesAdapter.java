@@ -1,7 +1,7 @@
 package com.syvero.reader.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.AppCore;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class GitabasesAdapter extends RecyclerView.Adapter<GitabasesAdapter.Item
         this.itemClickListener = itemClickListener;
         this.binClickListener = binClickListener;
         this.openStoreListener = openStoreListener;
-        this.defaultGitabase = AppCore.getInstance().defaultGitabase;
+        this.defaultGitabase = AppUtils.getInstance().defaultGitabase;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GitabasesAdapter extends RecyclerView.Adapter<GitabasesAdapter.Item
             });
             // The current gitabase and the built-in entries cannot be deleted
             int v = item.equals("my-books") || item.equals("help") ? View.INVISIBLE : View.VISIBLE;
-            if(item.equals(AppCore.getInstance().currentGitabase)){
+            if(item.equals(AppUtils.getInstance().currentGitabase)){
                 v = View.INVISIBLE;
             }
             holder.bin.setVisibility(v);

@@ -1,18 +1,18 @@
 package com.syvero.reader.adapter;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import lib.recycler.snap.helper.GravitySnapper;
 
 import com.syvero.reader.AppUtils;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.OldChapterSongList;
 import com.syvero.reader.R;
 import com.syvero.reader.aDisplayBookActivity;
@@ -120,17 +120,17 @@ public class LibraryPagerAdapter extends PagerAdapter {
             if (item.timestamp != 0) return;
             long numberId = lookupReadingId(item);
             // Lists longer than the free limit need the extended-reading feature
-            if (this.viewModel.loadedItems.size() > IntentKeys.defaultDbFlag && !AppUtils.licenseChecker.isFeatureUnlocked(6745645, context, true)) {
+            if (this.viewModel.loadedItems.size() > PrefKeys.defaultDbFlag && !AppUtils.licenseChecker.isFeatureUnlocked(6745645, context, true)) {
                 AppUtils.showMessageDialog(context, AppUtils.licenseChecker.getFeatureTitle(6745645), context.getString(R.string.msg_extended_reading_disabled));
             } else if (numberId != 0) {
                 Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
-                intent.putExtra(IntentKeys.rowId, numberId);
-                intent.putExtra(IntentKeys.readingId, item.fields);
-                intent.putExtra(IntentKeys.scroll, item.pageCount);
-                intent.putExtra(IntentKeys.language, item.getSecondPart());
-                intent.putExtra(IntentKeys.dbTypePref, item.getFirstPart());
+                intent.putExtra(PrefKeys.rowId, numberId);
+                intent.putExtra(PrefKeys.readingId, item.fields);
+                intent.putExtra(PrefKeys.scroll, item.pageCount);
+                intent.putExtra(PrefKeys.language, item.getSecondPart());
+                intent.putExtra(PrefKeys.dbTypePref, item.getFirstPart());
                 AppUtils.showLoadingDialog(context);
-                analytics.logEvent(IntentKeys.readingListContinue, null);
+                analytics.logEvent(PrefKeys.readingListContinue, null);
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, R.string.text_not_found, Toast.LENGTH_LONG).show();
@@ -393,13 +393,13 @@ public class LibraryPagerAdapter extends PagerAdapter {
         if(item.position < 4)
             AppUtils.showLoadingDialog(context);
         Intent intent = new Intent(context, item.position == 4 ? OldChapterSongList.class : aDisplayBookActivity.class);
-        intent.putExtra(IntentKeys.bookId, Integer.toString(item.id));
-        intent.putExtra(IntentKeys.bookTitle, item.subtitle);
-        intent.putExtra(IntentKeys.levels, item.position);
+        intent.putExtra(PrefKeys.bookId, Integer.toString(item.id));
+        intent.putExtra(PrefKeys.bookTitle, item.subtitle);
+        intent.putExtra(PrefKeys.levels, item.position);
         if(item.position < 4)
-            intent.putExtra(IntentKeys.songId, "1");
-        intent.putExtra(IntentKeys.language, viewModel.settings.language);
-        intent.putExtra(IntentKeys.dbTypePref, viewModel.settings.textsType);
+            intent.putExtra(PrefKeys.songId, "1");
+        intent.putExtra(PrefKeys.language, viewModel.settings.language);
+        intent.putExtra(PrefKeys.dbTypePref, viewModel.settings.textsType);
         context.startActivity(intent);
     }
 

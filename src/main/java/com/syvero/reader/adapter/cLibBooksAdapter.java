@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Parcelable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import c.b.a.a.b_2;
 
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
-import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.aDisplayBookActivity;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.compare.StringUtils;
@@ -131,7 +131,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int viewType = holder.h();
 
             BookEntry book = viewModel.libraryItems.get(position);
-            String size = ReaderApplication.prefs.getString(ReaderApplication.resources.
+            String size = AppUtils.prefs.getString(AppUtils.resources.
                     getString(R.string.pr_book_list_size) + prefKey, "16");
             if (size != null)
                 textSize = Float.valueOf(size);
@@ -245,7 +245,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void openBook(BookEntry entry, ChapterItem chapter) {
 
-        if (!ReaderApplication.checkDatabaseUpdate(context, viewModel.settings))
+        if (!AppUtils.checkDatabaseUpdate(context, viewModel.settings))
             return;
 
         Intent intent = new Intent(context, aDisplayBookActivity.class);
@@ -259,7 +259,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         intent.putExtra(PrefKeys.EXTRA_DB_TYPE, viewModel.settings.dbTypePref);
 
         try {
-            ReaderApplication.showLoadingDialog(context);
+            AppUtils.showLoadingDialog(context);
             context.startActivity(intent);
         } catch (Exception e) {
             String msg = "Error: " + e.getMessage();

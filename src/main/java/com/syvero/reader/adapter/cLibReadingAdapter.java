@@ -3,8 +3,8 @@ package com.syvero.reader.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.model.BookInfo;
@@ -89,7 +89,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void showReadingInfo(BookInfo bookInfo_l) {
-        this.analytics.logEvent(IntentKeys.readingShowInfo, null);
+        this.analytics.logEvent(PrefKeys.readingShowInfo, null);
         int speed = AppUtils.prefs.getInt("PREF_READ_SPEED", 10);
         int progress = bookInfo_l.progress;
         speed = speed * 100;
@@ -279,7 +279,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View view) {
             int position = f();
             BookInfo rowView = viewModel.loadedItems.get(position);
-            analytics.logEvent(IntentKeys.readingResume, null);
+            analytics.logEvent(PrefKeys.readingResume, null);
             if (listener != null) {
                 listener.onItemClick(rowView);
             }

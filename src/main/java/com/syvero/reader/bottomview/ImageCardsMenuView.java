@@ -1,9 +1,9 @@
 package com.syvero.reader.bottomview;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.widget.LinearLayoutCompat;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.adapter.ChapterImagesFlatAdapter1Column;
@@ -107,7 +107,7 @@ public class ImageCardsMenuView {
 
     long_touch.setOnClickListener(
         view -> {
-          GitabaseApplication.showMessageDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch));
+          AppUtils.showMessageDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch));
         }
     );
     show_numbers.setChecked(prefs.getFlag("PREF_CHAPTERIMAGE_NUMBERS"));

@@ -2,12 +2,12 @@ package com.syvero.reader.bottomview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.adapter.CardsAdapter;
@@ -89,14 +89,14 @@ public class ImageCardsView extends SheetContentView {
     try {
       long rowId = viewModel.getImagePosition(image);
       if (rowId == 0) return;
-      Intent intent = new Intent(context, GitabaseApplication.getDisplayActivityClass());
+      Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
       final String rowIdText = PrefKeys.rowId;
       intent.putExtra(rowIdText, rowId);
       intent.putExtra(PrefKeys.scrollToImageId, image.imageId);
       intent.putExtra(PrefKeys.language, viewModel.database.language);
       intent.putExtra(PrefKeys.dbTypePref, viewModel.database.dbType);
 
-      GitabaseApplication.showLoadingDialog(context);
+      AppUtils.showLoadingDialog(context);
       context.startActivity(intent);
     } catch (Exception e) {
       Toast.makeText(context, "openTextFragment(): " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -1,6 +1,6 @@
 package com.syvero.reader.bottomview;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -9,10 +9,22 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class ImageCardsView_ViewBinding implements Unbinder {
+  private ImageCardsView target;
+
   public ImageCardsView_ViewBinding(ImageCardsView target, View source) {
-    target.viewpagerBG = Utils.c(source, R.id.vpBG, "field 'viewpagerBG'",
+    this.target = target;
+    target.viewpagerBG = Utils.findRequiredViewAsType(source, R.id.vpBG, "field 'viewpagerBG'",
         ViewPager.class);
-    target.viewpager = Utils.c(source, R.id.vpTOP, "field 'viewpager'",
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.vpTOP, "field 'viewpager'",
         ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageCardsView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.viewpagerBG = null;
+    target.viewpager = null;
   }
 }

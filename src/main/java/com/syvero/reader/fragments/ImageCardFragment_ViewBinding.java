@@ -1,16 +1,28 @@
 package com.syvero.reader.fragments;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.syvero.reader.R;
 
 public class ImageCardFragment_ViewBinding implements Unbinder {
+  private ImageCardFragment target;
+
   public ImageCardFragment_ViewBinding(ImageCardFragment imageCardFragment, View view) {
-    imageCardFragment.viewpagerBG = b_2.c(view, R.id.vpBG, "field 'viewpagerBG'", ViewPager.class);
-    imageCardFragment.viewpager = b_2.c(view, R.id.vpTOP, "field 'viewpager'", ViewPager.class);
+    this.target = imageCardFragment;
+    imageCardFragment.viewpagerBG = Utils.findRequiredViewAsType(view, R.id.vpBG, "field 'viewpagerBG'", ViewPager.class);
+    imageCardFragment.viewpager = Utils.findRequiredViewAsType(view, R.id.vpTOP, "field 'viewpager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageCardFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.viewpagerBG = null;
+    target.viewpager = null;
   }
 }

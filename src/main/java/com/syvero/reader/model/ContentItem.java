@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
 import com.syvero.reader.R;
 import com.syvero.reader.compare.ErrorReporter;
@@ -26,7 +26,7 @@ public class ContentItem {
         }
         String widthProportion;
 
-        boolean largeImages = GitabaseApplication.prefs.getString("pref_illustration_size", "large").equals("large");
+        boolean largeImages = AppUtils.prefs.getString("pref_illustration_size", "large").equals("large");
         if (largeImages) {
             widthProportion = "width=\"90%\"";
         }

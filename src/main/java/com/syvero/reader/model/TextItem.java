@@ -1,6 +1,6 @@
 package com.syvero.reader.model;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.viewmodel.cLibViewModel;
 
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public class TextItem {
 
         textSize = jsonTxt.getInt("text_size");
 
-        int speed = GitabaseApplication.prefs.getInt("PREF_READ_SPEED", 10)*100;//100 letters per minute
+        int speed = AppUtils.prefs.getInt("PREF_READ_SPEED", 10)*100;//100 letters per minute
 
         int duration = textSize / speed * 60;
 

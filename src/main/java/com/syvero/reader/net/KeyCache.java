@@ -1,6 +1,6 @@
 package com.syvero.reader.net;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.compare.StringUtils;
 
 public class KeyCache {
@@ -15,9 +15,9 @@ public class KeyCache {
         String key = "";
         try {
             long storeGap = 2 * 60 * 60 * 1000; //2 hours in msec
-            long lastChecked = GitabaseApplication.prefs.getLong(prefKey + "time", 0);
+            long lastChecked = AppUtils.prefs.getLong(prefKey + "time", 0);
             long now = System.currentTimeMillis();
-            boolean getUpdated = (lastChecked + storeGap < now) && GitabaseApplication.isNetworkAvailable();
+            boolean getUpdated = (lastChecked + storeGap < now) && AppUtils.isNetworkAvailable();
             if (getUpdated) {
                 Thread thread = new Thread(() -> {
                     String fromServer = StringUtils.downloadText(url);
@@ -25,7 +25,7 @@ public class KeyCache {
                 });
                 thread.start();
             }
-            key = GitabaseApplication.prefs.getString(prefKey + "key", "");
+            key = AppUtils.prefs.getString(prefKey + "key", "");
             return key;
         }
         catch (Exception e) {
@@ -35,7 +35,7 @@ public class KeyCache {
     }
 
     public void storeKey(String key) {
-        GitabaseApplication.prefs.edit().putString(prefKey + "key", key).commit();
-        GitabaseApplication.prefs.edit().putLong(prefKey + "time", System.currentTimeMillis()).commit();
+        AppUtils.prefs.edit().putString(prefKey + "key", key).commit();
+        AppUtils.prefs.edit().putLong(prefKey + "time", System.currentTimeMillis()).commit();
     }
 }

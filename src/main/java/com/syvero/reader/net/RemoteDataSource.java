@@ -1,6 +1,6 @@
 package com.syvero.reader.net;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 import com.syvero.reader.model.AppInfo;
 import com.syvero.reader.model.BookDetail;
@@ -181,7 +181,7 @@ public class RemoteDataSource {
             list.open = true;
             list.message = error.getMessage();
             if (list.message == null) list.message = error.toString();
-            list.message = GitabaseApplication.resources.getString(R.string.error_loading_shops) + ":" + list.message;
+            list.message = AppUtils.resources.getString(R.string.error_loading_shops) + ":" + list.message;
             receivedData.b(list);
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -1,17 +1,17 @@
 package com.syvero.reader.shop;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.n;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
-import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.AppUtils;
 
 public class aShopActivity extends AppCompatActivity {
     AppBarLayout m_appbar;
@@ -21,7 +21,7 @@ public class aShopActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ReaderApplication.applyThemeFromPrefs(this);
+            AppUtils.applyThemeFromPrefs(this);
             setContentView(R.layout.shop_activity);
             ButterKnife.bind(this);
 

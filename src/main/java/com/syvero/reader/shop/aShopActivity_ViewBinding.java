@@ -1,17 +1,29 @@
 package com.syvero.reader.shop;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.syvero.reader.R;
 
 public class aShopActivity_ViewBinding implements Unbinder {
+  private aShopActivity target;
+
   public aShopActivity_ViewBinding(aShopActivity target, View source) {
-    target.m_appbar = b_2.c(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
-    target.m_toolbar = b_2.c(source, R.id.toolbar, "field 'm_toolbar'", Toolbar.class);
+    this.target = target;
+    target.m_appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'm_appbar'", AppBarLayout.class);
+    target.m_toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'm_toolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    aShopActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.m_appbar = null;
+    target.m_toolbar = null;
   }
 }

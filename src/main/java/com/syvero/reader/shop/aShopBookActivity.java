@@ -1,12 +1,12 @@
 package com.syvero.reader.shop;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
-import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.shop.book.BookPagerAdapter;
 import com.syvero.reader.shop.book.aShopBookActVM;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -53,7 +53,7 @@ public class aShopBookActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            ReaderApplication.applyThemeFromPrefs(this);
+            AppUtils.applyThemeFromPrefs(this);
             viewModel = ViewModelProviders.of(this).get(aShopBookActVM.class);
             analytics = FirebaseAnalytics.getInstance(this);
             context=this;

@@ -1,25 +1,41 @@
 package com.syvero.reader.shop;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.syvero.reader.R;
 
 public class aShopBookActivity_ViewBinding implements Unbinder {
+  private aShopBookActivity target;
+
   public aShopBookActivity_ViewBinding(aShopBookActivity target, View source) {
-    target.toolBar = b_2.c(source, R.id.toolbar, "field 'toolBar'", Toolbar.class);
-    target.buttonBuy = b_2.c(source, R.id.btn_buy, "field 'buttonBuy'", Button.class);
-    target.loading = b_2.c(source, R.id.loading, "field 'loading'", ProgressBar.class);
-    target.errMsg = b_2.c(source, R.id.errMsg, "field 'errMsg'", TextView.class);
-    target.tabLayout = b_2.c(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = b_2.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    this.target = target;
+    target.toolBar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolBar'", Toolbar.class);
+    target.buttonBuy = Utils.findRequiredViewAsType(source, R.id.btn_buy, "field 'buttonBuy'", Button.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
+    target.errMsg = Utils.findRequiredViewAsType(source, R.id.errMsg, "field 'errMsg'", TextView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    aShopBookActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.toolBar = null;
+    target.buttonBuy = null;
+    target.loading = null;
+    target.errMsg = null;
+    target.tabLayout = null;
+    target.viewPager = null;
   }
 }

@@ -3,8 +3,8 @@ package com.syvero.reader.shop;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import b.b.h.a.a_2;
 import butterknife.ButterKnife;
 
 import com.syvero.reader.R;
-import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.BookSection;
 import com.syvero.reader.model.BookSummary;
 import com.syvero.reader.model.FeaturedSection;
@@ -38,7 +38,7 @@ class aShopContentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.items = items;
         this.context = context;
         this.viewModel = viewModel;
-        styleRes = ReaderApplication.isTheme2Enabled() ? R.style.GB_N : R.style.GB_O;
+        styleRes = AppUtils.isTheme2Enabled() ? R.style.GB_N : R.style.GB_O;
     }
 
     @Override
@@ -96,7 +96,7 @@ class aShopContentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         int layoutType = getItemViewType(position);
 
-        int color = ReaderApplication.getThemeColor(context, styleRes, R.attr.hometabs_background_color);
+        int color = AppUtils.getThemeColor(context, styleRes, R.attr.hometabs_background_color);
 
         // mix black into even rows
         int overlayColor = Color.BLACK;

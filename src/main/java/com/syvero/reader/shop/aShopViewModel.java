@@ -1,10 +1,10 @@
 package com.syvero.reader.shop;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
 import android.arch.lifecycle.m;
 
-import com.syvero.reader.ReaderApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.BookSection;
 import com.syvero.reader.model.SectionList;
 
@@ -18,7 +18,7 @@ public class aShopViewModel extends ViewModel {
 
     public void loadBook(String bookId) {
         this.bookId = bookId;
-        result = ReaderApplication.contentStore.getSectionList( bookId );
+        result = AppUtils.contentStore.getSectionList( bookId );
     }
 
     ArrayList<BookSection> getFeaturedSections() {

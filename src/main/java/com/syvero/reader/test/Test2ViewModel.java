@@ -1,6 +1,6 @@
 package com.syvero.reader.test;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public class Test2ViewModel extends ViewModel{
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.syvero.reader.AppUtils;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.NoteEditor;
 import com.syvero.reader.R;
 import com.syvero.reader.UserNotesActivity;
@@ -31,9 +31,9 @@ public class NotesList extends UserNotesActivity {
         if (!AppUtils.licenseChecker.checkAccess(6745638,
                 this, true)) return;
         Intent intent = new Intent(this, NoteEditor.class);
-        intent.putExtra(IntentKeys.noteEditAction, 1);
-        intent.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.menu_add_note));
-        intent.putExtra(IntentKeys.noteEditHideChBox, 1);
+        intent.putExtra(PrefKeys.noteEditAction, 1);
+        intent.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.menu_add_note));
+        intent.putExtra(PrefKeys.noteEditHideChBox, 1);
         startActivityForResult(intent, 40);
 
 

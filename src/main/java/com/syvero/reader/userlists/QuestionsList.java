@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.syvero.reader.AppUtils;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.NoteEditor;
 import com.syvero.reader.R;
 import com.syvero.reader.UserNotesActivity;
@@ -21,16 +21,16 @@ public class QuestionsList extends UserNotesActivity {
             noteType = extras.getInt("NoteType");
         }
         super.onCreate(savedInstanceState);
-        analytics.logEvent(IntentKeys.showQuestions, null);
+        analytics.logEvent(PrefKeys.showQuestions, null);
     }
 
     public void loadItems() {
         if (!AppUtils.licenseChecker.checkAccess(6745638,
                 this, true)) return;
         Intent intent = new Intent(this, NoteEditor.class);
-        intent.putExtra(IntentKeys.noteEditAction, 1);
-        intent.putExtra(IntentKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.menu_add_question));
-        intent.putExtra(IntentKeys.noteEditHideChBox, 1);
+        intent.putExtra(PrefKeys.noteEditAction, 1);
+        intent.putExtra(PrefKeys.noteEditTitleBar, AppUtils.resources.getString(R.string.menu_add_question));
+        intent.putExtra(PrefKeys.noteEditHideChBox, 1);
         startActivityForResult(intent, 40);
 
 

@@ -2,7 +2,7 @@ package com.syvero.reader.userlists;
 
 import android.os.Bundle;
 
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.UserNotesActivity;
 
 public class TaggedItemList extends UserNotesActivity {
@@ -17,7 +17,7 @@ public class TaggedItemList extends UserNotesActivity {
 
 		Bundle params = new Bundle();
 		params.putString("tag", tagName);
-		analytics.logEvent(IntentKeys.showTaggedNotes, params);
+		analytics.logEvent(PrefKeys.showTaggedNotes, params);
 	}
 
 }

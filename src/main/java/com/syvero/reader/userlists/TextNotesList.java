@@ -2,7 +2,7 @@ package com.syvero.reader.userlists;
 
 import android.os.Bundle;
 
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.UserNotesActivity;
 
 public class TextNotesList extends UserNotesActivity {
@@ -11,7 +11,7 @@ public class TextNotesList extends UserNotesActivity {
     public void onCreate(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         folderId = extras.getLong("TextItemID");
-        dbType = extras.getString(IntentKeys.language);
+        dbType = extras.getString(PrefKeys.language);
         language = extras.getString("DBtype");
         headingText = extras.getString("ThisText");
         super.onCreate(savedInstanceState);

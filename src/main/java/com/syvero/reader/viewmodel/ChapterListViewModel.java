@@ -1,13 +1,13 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 import android.arch.lifecycle.m;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
 
 import com.syvero.reader.AppUtils;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.ReadingCounters;
 import com.syvero.reader.ReadingRecord;
@@ -525,13 +525,13 @@ public class ChapterListViewModel extends ViewModel {
 
     public void load(Bundle bundle) {
         try {
-            String language = bundle.getString(IntentKeys.language);
-            String textsType = bundle.getString(IntentKeys.dbTypePref);
+            String language = bundle.getString(PrefKeys.language);
+            String textsType = bundle.getString(PrefKeys.dbTypePref);
             database = AppUtils.libraryManager.getDatabase(textsType, language);
-            bookId = bundle.getString(IntentKeys.bookId);
-            chapterId = bundle.getString(IntentKeys.songId);
-            title = bundle.getString(IntentKeys.scrollToTextNum, "");
-            mode = bundle.getInt(IntentKeys.levels);
+            bookId = bundle.getString(PrefKeys.bookId);
+            chapterId = bundle.getString(PrefKeys.songId);
+            title = bundle.getString(PrefKeys.scrollToTextNum, "");
+            mode = bundle.getInt(PrefKeys.levels);
             book = database.getBook(bookId);
 
             loadLinks();

@@ -1,6 +1,6 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 import com.syvero.reader.compare.ComparableBook;
 

@@ -1,15 +1,15 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.Paginator;
 import com.syvero.reader.R;
 import com.syvero.reader.SearchResult;
@@ -123,7 +123,7 @@ public class SearchResultsVM extends ViewModel {
         int sortResultsBy;
 
         queryWord = arguments.getString("QueryWord");
-        shlokaNumber = arguments.getString(IntentKeys.bookId);
+        shlokaNumber = arguments.getString(PrefKeys.bookId);
         song = arguments.getString("Song");
         chapter = arguments.getString("Chapter");
         levels = arguments.getInt("Levels");

@@ -1,7 +1,7 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.AppInfo;

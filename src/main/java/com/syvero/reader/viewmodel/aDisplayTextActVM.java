@@ -1,13 +1,13 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.model.BookEntry;
@@ -67,9 +67,9 @@ public class aDisplayTextActVM extends CommonViewModel {
         loadSettings();
         Exception oException;
         if(bundle != null){
-            lang = bundle.getString(IntentKeys.dbLang);
-            dbType = bundle.getString(IntentKeys.dbType);
-        }else if((paths != null) && (paths.get(0).equals(IntentKeys.linkPrefix))){
+            lang = bundle.getString(PrefKeys.dbLang);
+            dbType = bundle.getString(PrefKeys.dbType);
+        }else if((paths != null) && (paths.get(0).equals(PrefKeys.linkPrefix))){
             //  link: prefix, type, language, book code, numbers
             dbType = paths.get(1);
             lang = paths.get(2);
@@ -102,11 +102,11 @@ public class aDisplayTextActVM extends CommonViewModel {
                     textRowId = database.getNumsIdByTxtNo(recordId);
                 } else {
                     //  normal
-                    textRowId = bundle.getLong(IntentKeys.textRowId);
+                    textRowId = bundle.getLong(PrefKeys.textRowId);
                 }
             }
 
-            highlightKey = bundle.getString(IntentKeys.highlightKey, null);
+            highlightKey = bundle.getString(PrefKeys.highlightKey, null);
             scrollPosition = bundle.getInt("Scroll", -1);
 
             Cursor rowCursor;
@@ -127,7 +127,7 @@ public class aDisplayTextActVM extends CommonViewModel {
 
                 String chapterNo = null, textNo = "1";
                 Cursor rowCursor;
-                if (paths.get(0).equals(IntentKeys.linkPrefix)) {
+                if (paths.get(0).equals(PrefKeys.linkPrefix)) {
                     //  link: prefix, type, language, book code, numbers
                     openDatabase(paths.get(3));
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
-import com.syvero.reader.TagColumns;
+import com.syvero.reader.UserDataHelper;
 import com.syvero.reader.compare.ComparableBook;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.model.BookInfo;
@@ -82,9 +82,9 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
             loadFontPreference();
 
-            language = extras.getString(IntentKeys.language);
-            textKey = extras.getString(IntentKeys.dbTypePref);
-            recordId = extras.getLong(IntentKeys.rowId);
+            language = extras.getString(PrefKeys.language);
+            textKey = extras.getString(PrefKeys.dbTypePref);
+            recordId = extras.getLong(PrefKeys.rowId);
 
             context = AppUtils.appContext;
             textDb = AppUtils.libraryManager.getDatabase(textKey, language);
@@ -298,7 +298,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
     public boolean shouldShowNotes(){
         boolean bNoteSaved = AppUtils.bookmarkStore.hasReading(noteKey());
-        long nTotalNotes = AppUtils.bookmarkStore.countRowsWhere(TagColumns.readingTable, "");
+        long nTotalNotes = AppUtils.bookmarkStore.countRowsWhere(UserDataHelper.readingTable, "");
         return nTotalNotes > 0 && !bNoteSaved;
     }
 
@@ -323,7 +323,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
         }
 
         do {
-            int place = cursor.getInt(cursor.getColumnIndex(TagColumns.placeColumn));
+            int place = cursor.getInt(cursor.getColumnIndex(UserDataHelper.placeColumn));
             TextRange tr = readHighlight(cursor);
             if(place == 1) primaryHighlights.add(tr);
             if(place == 2) secondaryHighlights.add(tr);
@@ -448,13 +448,13 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
     private TextRange readHighlight(Cursor cursor){
         TextRange r = new TextRange();
-        r.offset = cursor.getInt(cursor.getColumnIndex(TagColumns.startPosColumn));
-        r.length = cursor.getInt(cursor.getColumnIndex(TagColumns.noteIdColumn));
-        r.count = cursor.getInt(cursor.getColumnIndex(TagColumns.endPosColumn));
-        r.index = cursor.getInt(cursor.getColumnIndex(TagColumns.typeColumn));
-        int place = cursor.getInt(cursor.getColumnIndex(TagColumns.placeColumn));
-        TagColumns.getHighlightColor(r.index, context);
-        r.name = cursor.getString(cursor.getColumnIndex(TagColumns.noteColumn));
+        r.offset = cursor.getInt(cursor.getColumnIndex(UserDataHelper.startPosColumn));
+        r.length = cursor.getInt(cursor.getColumnIndex(UserDataHelper.noteIdColumn));
+        r.count = cursor.getInt(cursor.getColumnIndex(UserDataHelper.endPosColumn));
+        r.index = cursor.getInt(cursor.getColumnIndex(UserDataHelper.typeColumn));
+        int place = cursor.getInt(cursor.getColumnIndex(UserDataHelper.placeColumn));
+        UserDataHelper.getHighlightColor(r.index, context);
+        r.name = cursor.getString(cursor.getColumnIndex(UserDataHelper.noteColumn));
         return r;
     }
 
@@ -1041,7 +1041,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
         BookInfo noteObj = buildNoteRecord(durationSeconds);
         Cursor cursor = AppUtils.bookmarkStore.queryReadingByRowId(noteObj.fields);
         if(cursor != null && cursor.moveToFirst()){
-            int duration = cursor.getInt(cursor.getColumnIndex(TagColumns.readingTimeColumn));
+            int duration = cursor.getInt(cursor.getColumnIndex(UserDataHelper.readingTimeColumn));
             noteObj.updatedTime = duration + durationSeconds;
             AppUtils.bookmarkStore.deleteReading(noteObj.fields);
         }

@@ -1,12 +1,12 @@
 package com.syvero.reader.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import android.database.Cursor;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.GitaDatabase;
-import com.syvero.reader.IntentKeys;
+import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.ServerCommunicator;
 import com.syvero.reader.UserDataHelper;
@@ -41,7 +41,7 @@ public class cLibViewModel extends ViewModel {
         Thread asyncTask = new Thread(() -> checkForUpdate());
         if (shouldCheckForUpdate()) {
             if (AppUtils.isNetworkAvailable()) {
-                AppUtils.prefs.edit().putLong(IntentKeys.lastRemindUpdateDbTimePrefix + settings.textsType + settings.language, System.currentTimeMillis()).commit();
+                AppUtils.prefs.edit().putLong(PrefKeys.lastRemindUpdateDbTimePrefix + settings.textsType + settings.language, System.currentTimeMillis()).commit();
                 asyncTask.start();
             }
         }
@@ -83,7 +83,7 @@ public class cLibViewModel extends ViewModel {
 
     private boolean shouldCheckForUpdate()
     {
-        String key = IntentKeys.lastRemindUpdateDbTimePrefix + settings.textsType + settings.language;
+        String key = PrefKeys.lastRemindUpdateDbTimePrefix + settings.textsType + settings.language;
         long day_time = 24 * 60 * 60 * 1000L;
         //default check 24 hrs after latest check
         if(AppUtils.prefs.getLong(key, 0) + day_time < System.currentTimeMillis())

@@ -1,13 +1,13 @@
 package com.syvero.reader.adapter.viewholder;
 
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.App;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.ChapterInfo;
 
 public class ChapterHeaderStickyViewHolder extends RecyclerView.ViewHolder {
@@ -40,7 +40,7 @@ public class ChapterHeaderStickyViewHolder extends RecyclerView.ViewHolder {
 
         try {
             if (bEncoded)
-                title = new String(App.titleCodec.decoder.decode(title));
+                title = new String(AppUtils.titleCodec.decoder.decode(title));
         } catch (Exception ex) {
             title = "";
         }

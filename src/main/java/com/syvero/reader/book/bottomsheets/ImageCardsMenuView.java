@@ -1,9 +1,9 @@
 package com.syvero.reader.book.bottomsheets;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.widget.LinearLayoutCompat;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;

@@ -1,6 +1,6 @@
 package com.syvero.reader.shop.book;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -9,8 +9,19 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class BookContentsAdapter$MyViewHolder_ViewBinding implements Unbinder {
+  private BookContentsAdapter.MyViewHolder target;
+
   public BookContentsAdapter$MyViewHolder_ViewBinding(BookContentsAdapter.MyViewHolder target,
       View source) {
-    target.recycler = Utils.c(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+    this.target = target;
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BookContentsAdapter.MyViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.recycler = null;
   }
 }

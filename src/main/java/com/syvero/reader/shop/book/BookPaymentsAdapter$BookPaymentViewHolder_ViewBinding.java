@@ -5,15 +5,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.syvero.reader.R;
 
 public class BookPaymentsAdapter$BookPaymentViewHolder_ViewBinding implements Unbinder {
+  private BookPaymentsAdapter.BookPaymentViewHolder target;
+
   public BookPaymentsAdapter$BookPaymentViewHolder_ViewBinding(BookPaymentsAdapter.BookPaymentViewHolder target,
       View source) {
-    target.icon = b_2.c(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.title = b_2.c(source, R.id.title, "field 'title'", TextView.class);
-    target.subtitle = b_2.c(source, R.id.subtitle, "field 'subtitle'", TextView.class);
+    this.target = target;
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.subtitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subtitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BookPaymentsAdapter.BookPaymentViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.icon = null;
+    target.title = null;
+    target.subtitle = null;
   }
 }

@@ -1,17 +1,17 @@
 package com.syvero.reader.shop.book;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.arch.lifecycle.m;
 import android.arch.lifecycle.r;
 
-import com.syvero.reader.GitabaseApplication;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.BookDetail;
 
 public class aShopBookActVM extends r {
     public LiveData<BookDetail> book = new m<>();
 
     public void loadBook(String id, String type) {
-        book = GitabaseApplication.contentStore.getLibraryDatabase(id, type);
+        book = AppUtils.contentStore.getLibraryDatabase(id, type);
     }
 
 

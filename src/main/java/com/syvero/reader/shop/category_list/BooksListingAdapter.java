@@ -3,8 +3,8 @@ package com.syvero.reader.shop.category_list;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.syvero.reader.R;
 import com.syvero.reader.AnalyticsEvents;
 import com.syvero.reader.model.Book;
-import com.syvero.reader.App;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.shop.book.aShopBookActivity;
 import com.squareup.picasso.Picasso;
 
@@ -59,7 +59,7 @@ public class BooksListingAdapter extends RecyclerView.Adapter<BooksListingAdapte
                 }
 
                 if (book.coverURL != null) {
-                    Picasso _picasso = App.getPicasso(holder.title.getContext());
+                    Picasso _picasso = AppUtils.getPicasso(holder.title.getContext());
                     if (_picasso != null) {
                         _picasso.load(book.coverURL).into(holder.image);
                     }
@@ -104,7 +104,7 @@ public class BooksListingAdapter extends RecyclerView.Adapter<BooksListingAdapte
                 }
 
                 if (options.showPages) {
-                    String m_pages = " ~ " + book.getPages() + " " + App.appContext.getString(R.string.txt_pages);
+                    String m_pages = " ~ " + book.getPages() + " " + AppUtils.appContext.getString(R.string.txt_pages);
                     holder.pages.setText(m_pages);
                 } else holder.pages.setVisibility(View.GONE);
 

@@ -1,9 +1,9 @@
 package com.syvero.reader.shop.category_list;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.syvero.reader.R;
 import com.syvero.reader.model.BookList;
 import com.syvero.reader.shop.aShopViewModel;
 import com.syvero.reader.shop.ShopActivity;
-import com.syvero.reader.utils.CrashReporter;
+import com.syvero.reader.compare.ErrorReporter;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class BooksListingFragment extends Fragment {
 
         } catch (Exception ex) {
             Toast.makeText(k(), ex.getMessage(), Toast.LENGTH_LONG).show();
-            CrashReporter.report(ex);
+            ErrorReporter.report(ex);
         }
 
         return v;

@@ -2,7 +2,7 @@ package com.syvero.reader.shop.category_list;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.AppCore;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.Constants;
 import com.syvero.reader.R;
 import com.syvero.reader.model.Book;
@@ -70,7 +70,7 @@ public class CategoryBooksAdapter extends RecyclerView.Adapter<CategoryBooksAdap
                     }
                 } );
                 if(showPages) {
-                    String pages = " ~ " + book.getPages() + " " + AppCore.appContext.getString(R.string.txt_pages);
+                    String pages = " ~ " + book.getPages() + " " + AppUtils.appContext.getString(R.string.txt_pages);
                     holder.pages.setText(pages);
                     holder.recommend.setVisibility(book.isRecommended() ? View.VISIBLE : View.GONE);
                 }

@@ -1,14 +1,14 @@
 package com.syvero.reader.shop.load;
 
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.AppCore;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 
 public class LoadBooksActivity extends AppCompatActivity {
@@ -20,7 +20,7 @@ public class LoadBooksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppCore.prepareActivity(this);
+            AppUtils.prepareActivity(this);
             setContentView(R.layout.activity_load_books);
             ButterKnife.bind(this);
             String title = getString(R.string.title_load_content);

@@ -1,11 +1,11 @@
 package com.syvero.reader.shop.load;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.AppCore;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.utils.Logger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -87,7 +87,7 @@ public class LoadBooksFragment extends Fragment {
         catch(MissingResourceException e) {
 
         }
-         viewModel.loadData(AppCore.baseUrl + AppCore.loadBooksPath+ "?lang="+lndStr);
+         viewModel.loadData(AppUtils.baseUrl + AppUtils.loadBooksPath+ "?lang="+lndStr);
         context = k();
          analytics = FirebaseAnalytics.getInstance(k());
     }

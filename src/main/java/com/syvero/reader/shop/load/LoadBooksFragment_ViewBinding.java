@@ -1,7 +1,7 @@
 package com.syvero.reader.shop.load;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,10 +12,24 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class LoadBooksFragment_ViewBinding implements Unbinder {
+  private LoadBooksFragment target;
+
   public LoadBooksFragment_ViewBinding(LoadBooksFragment target, View source) {
+    this.target = target;
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
     target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
     target.errMsg = Utils.findRequiredViewAsType(source, R.id.errMsg, "field 'errMsg'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoadBooksFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.tabLayout = null;
+    target.viewPager = null;
+    target.loading = null;
+    target.errMsg = null;
   }
 }

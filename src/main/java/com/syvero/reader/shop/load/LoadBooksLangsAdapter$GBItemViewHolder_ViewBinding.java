@@ -10,10 +10,23 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class LoadBooksLangsAdapter$GBItemViewHolder_ViewBinding implements Unbinder {
+  private LoadBooksLangsAdapter.GBItemViewHolder target;
+
   public LoadBooksLangsAdapter$GBItemViewHolder_ViewBinding(
       LoadBooksLangsAdapter.GBItemViewHolder target, View source) {
+    this.target = target;
     target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.count = Utils.findRequiredViewAsType(source, R.id.count, "field 'count'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoadBooksLangsAdapter.GBItemViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.image = null;
+    target.title = null;
+    target.count = null;
   }
 }

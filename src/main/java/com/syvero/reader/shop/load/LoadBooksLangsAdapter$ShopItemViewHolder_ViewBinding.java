@@ -10,9 +10,21 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class LoadBooksLangsAdapter$ShopItemViewHolder_ViewBinding implements Unbinder {
+  private LoadBooksLangsAdapter.ShopItemViewHolder target;
+
   public LoadBooksLangsAdapter$ShopItemViewHolder_ViewBinding(
       LoadBooksLangsAdapter.ShopItemViewHolder target, View source) {
+    this.target = target;
     target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoadBooksLangsAdapter.ShopItemViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.image = null;
+    target.title = null;
   }
 }

@@ -1,10 +1,10 @@
 package com.syvero.reader.shop.load;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
 import android.arch.lifecycle.m;
 
-import com.syvero.reader.AppCore;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.LoadBooksData;
 
 public class LoadMoreBooksVM extends ViewModel {
@@ -15,6 +15,6 @@ public class LoadMoreBooksVM extends ViewModel {
     }
 
     public void loadData(String url) {
-        this.data = AppCore.repository.getLoadBooksData(url);
+        this.data = AppUtils.repository.getLoadBooksData(url);
     }
 }

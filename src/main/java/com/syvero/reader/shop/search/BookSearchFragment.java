@@ -2,11 +2,11 @@ package com.syvero.reader.shop.search;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import com.syvero.reader.shop.ShopActivity;
 import com.syvero.reader.shop.aShopViewModel;
 import com.syvero.reader.shop.category_list.BookListingOptions;
 import com.syvero.reader.shop.category_list.BooksListingAdapter;
-import com.syvero.reader.utils.StringUtils;
+import com.syvero.reader.compare.StringUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,15 +1,15 @@
 package com.syvero.reader.shop.selector;
 
 import android.app.Dialog;
-import android.arch.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +21,13 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.App;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 import com.syvero.reader.model.LoadBooksData;
 import com.syvero.reader.shop.aShopTabActivity;
 import com.syvero.reader.shop.aShopViewModel;
 import com.syvero.reader.shop.load.LoadBooksLangsAdapter;
-import com.syvero.reader.utils.CrashReporter;
+import com.syvero.reader.compare.ErrorReporter;
 
 public class ShopSelectorDialog extends DialogFragment {
 
@@ -46,7 +46,7 @@ public class ShopSelectorDialog extends DialogFragment {
 			ButterKnife.bind(this, v);
 		} catch (Exception e) {
 			Toast.makeText(requireContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-			CrashReporter.report(e);
+			ErrorReporter.report(e);
 		}
 		return v;
 	}
@@ -81,7 +81,7 @@ public class ShopSelectorDialog extends DialogFragment {
 		btn_cancel.setOnClickListener(v -> dismiss());
 
 		// load shop list
-		App.booksLoader.load(App.baseUrl + App.shopsPath).observe((LifecycleOwner) c, data -> {
+		AppUtils.booksLoader.load(AppUtils.baseUrl + AppUtils.shopsPath).observe((LifecycleOwner) c, data -> {
 			loading.setVisibility(View.GONE);
 			if (data == null) {
 				errMsg.setVisibility(View.VISIBLE);
@@ -99,13 +99,13 @@ public class ShopSelectorDialog extends DialogFragment {
 				LoadBooksLangsAdapter adapter = new LoadBooksLangsAdapter(c, dt, false, lang -> {
 					try {
 						dismiss();
-						if (lang.equals(App.getShopLang()))
+						if (lang.equals(AppUtils.getShopLang()))
 							return;
-						App.prefs.edit().putString("PREF_SHOP_TAB_LANG", lang).apply();
+						AppUtils.prefs.edit().putString("PREF_SHOP_TAB_LANG", lang).apply();
 						((aShopTabActivity) getActivity()).changeShopLang(lang);
 					} catch (Exception e) {
 						Toast.makeText(c, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-						CrashReporter.report(e);
+						ErrorReporter.report(e);
 					}
 				});
 

@@ -1,7 +1,7 @@
 package com.syvero.reader.utils.layoutmanagers;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 
 public class NpaLinearLayoutManager extends LinearLayoutManager {

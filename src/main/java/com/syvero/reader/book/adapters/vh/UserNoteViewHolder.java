@@ -1,8 +1,8 @@
 package com.syvero.reader.book.adapters.vh;
 
 import android.graphics.Typeface;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.App;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 import com.syvero.reader.book.bottomsheets.BottomSheetSettings.Settings;
 import com.syvero.reader.model.UserNote;
@@ -72,7 +72,7 @@ public class UserNoteViewHolder extends RecyclerView.ViewHolder {
             boolean showDate = bookNotes.getOption("PREF_BOOKNOTES_OPTIONS_DATE");
             boolean showTags = bookNotes.getOption("PREF_BOOKNOTES_OPTIONS_TAGS");
 
-            icon.setImageResource(App.getNoteIcon(userNote.type));
+            icon.setImageResource(AppUtils.getNoteIcon(userNote.type));
             number.setText(userNote.number);
             created.setText(userNote.created);
             created.setVisibility(showDate ? View.VISIBLE : View.GONE);

@@ -1,6 +1,6 @@
 package com.syvero.reader.book.adapters.vh;
 
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,7 +13,10 @@ import com.syvero.reader.R;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 public class UserNoteViewHolder_ViewBinding implements Unbinder {
+    private UserNoteViewHolder target;
+
     public UserNoteViewHolder_ViewBinding(UserNoteViewHolder target, View source) {
+        this.target = target;
 
         target.easyFlipView = Utils.findRequiredViewAsType(source, R.id.easyflipview, "field 'easyFlipView'", EasyFlipView.class);
         target.frontCard = Utils.findRequiredViewAsType(source, R.id.usernote_front, "field 'frontCard'", ConstraintLayout.class);
@@ -30,5 +33,26 @@ public class UserNoteViewHolder_ViewBinding implements Unbinder {
         target.delete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
         target.btn_fix = Utils.findRequiredViewAsType(source, R.id.btn_fix, "field 'btn_fix'", Button.class);
 
+    }
+
+    @Override
+    public void unbind() {
+        UserNoteViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.easyFlipView = null;
+        target.frontCard = null;
+        target.backCard = null;
+        target.icon = null;
+        target.number = null;
+        target.created = null;
+        target.user_subject = null;
+        target.user_comment = null;
+        target.gita_text_fav = null;
+        target.gita_text = null;
+        target.tags = null;
+        target.shloka_text = null;
+        target.delete = null;
+        target.btn_fix = null;
     }
 }
