@@ -4,10 +4,8 @@
 package org.xwalk.core;
 
 public class XWalkResourceClient {
-    private final XWalkView view;
-
+    /** A client for view; it takes effect once given to view.setResourceClient(..). */
     public XWalkResourceClient(XWalkView view) {
-        this.view = view;
     }
 
     /** Called when the page in view has finished loading url. Nothing to do by default. */

@@ -146,6 +146,52 @@ public class AppUtils extends Application {
     public static boolean isDataChanged = false;
     public static boolean isSettingsChanged = false;
 
+    /** set once the donation reminder was shown: not shown again until the app restarts */
+    public static boolean needsRestart = false;
+    /** old reader: the word-by-word / translation block above the text is expanded */
+    public static boolean themeApplied = false;
+    /** gitabase (db type) of the chapter the last search was started from */
+    public static String lastSource;
+
+    /** paths on serverUrl: the books and shops to load (LoadBooksData JSON) */
+    public static String loadBooksPath = "/gb/get_load_books.php";
+    public static String shopsPath = loadBooksPath;
+
+    /** decodes the Base64-encoded chapter titles of some gitabases */
+    public static final TitleCodec titleCodec = new TitleCodec();
+
+    public static class TitleCodec {
+        public final Decoder decoder = new Decoder();
+
+        public static class Decoder {
+            public byte[] decode(String text) {
+                return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+            }
+        }
+    }
+
+    /** "language:type" key of the open gitabase and of the default one for sharing (see getInstance) */
+    public String currentGitabase = "";
+    public String defaultGitabase = "";
+
+    public static AppUtils getInstance() {
+        AppUtils instance = (AppUtils) app;
+        instance.defaultGitabase = prefs.getString("PREF_DEFAULT_GITABASE", "");
+        GitaDatabase current = libraryManager == null ? null : libraryManager.getCurrentText();
+        instance.currentGitabase = current == null ? "" : current.language + ":" + current.textsType;
+        return instance;
+    }
+
+    public static com.squareup.picasso.Picasso getPicasso(Context context) {
+        return com.squareup.picasso.Picasso.get();
+    }
+
+    /** language of the shop tab: chosen in the shop selector, else that of the open gitabase */
+    public static String getShopLang() {
+        GitaDatabase current = libraryManager == null ? null : libraryManager.getCurrentText();
+        return prefs.getString("PREF_SHOP_TAB_LANG", current == null ? "eng" : current.language);
+    }
+
     public static String getCachePath() {
         try {
             String cachePath = appContext.getCacheDir().getAbsolutePath();
@@ -178,7 +224,7 @@ public class AppUtils extends Application {
     }
 
     public AppUtils() {
-        dataReady.b(false);
+        dataReady.setValue(false);
     }
 
     public static String getEncryptedEmail() {
@@ -213,7 +259,7 @@ public class AppUtils extends Application {
 
     public static void openTermsHelp() {
         try {
-            String lang = libraryManager.isRussianLanguage() ? "rus" : "eng";
+            String lang = libraryManager.hasRussian() ? "rus" : "eng";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl + "/help/term_desc.php?hid=6&lang=" + lang));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
@@ -232,11 +278,11 @@ public class AppUtils extends Application {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             AppInitializer.init();
-            initContentStore();
 
             libraryManager = new TextDbManager(appContext);
             bookmarkStore = new UserDataHelper(this);
             serverUrl = prefs.getString("gitabase_server", serverUrl);
+            initContentStore();
             Thread initData = new Thread(() -> {
                 String lastUsedGitabaseFolder = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
                 libraryManager.scanDirectory(lastUsedGitabaseFolder, true);
@@ -253,13 +299,13 @@ public class AppUtils extends Application {
 
             OneSignal.Builder oss = OneSignal.startInit(this);
             oss.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-            oss.a(true);
-            oss.a(new NotificationActionHandler(appContext));
-            oss.a(new NotificationReceivedHandler(appContext));
+            oss.unsubscribeWhenNotificationsAreDisabled(true);
+            oss.setNotificationOpenedHandler(new NotificationActionHandler(appContext));
+            oss.setNotificationReceivedHandler(new NotificationReceivedHandler(appContext));
             oss.init();
 
-            OneSignal.f(accountEmail);
-            OneSignal.a("DeviceID", deviceId);
+            OneSignal.setEmail(accountEmail);
+            OneSignal.sendTag("DeviceID", deviceId);
             ErrorReporter.initMetrica(accountEmail, this);
 
             new KeyCache("get_links.php", mirrorUrl + "get_links.php").getCachedKey();
@@ -958,7 +1004,7 @@ public class AppUtils extends Application {
                                 if (mData == null)
                                     return;
 
-                                Cursor c = mData.search(queryWord, "textindex", String.valueOf(AppUtils.searchBookId), String.valueOf(AppUtils.searchChapterId),
+                                Cursor c = mData.searchTexts(queryWord, "textindex", String.valueOf(AppUtils.searchBookId), String.valueOf(AppUtils.searchChapterId),
                                         String.valueOf(AppUtils.searchVerseId), AppUtils.searchScope, AppUtils.searchType);
                                 // if result found text
                                 if (c.moveToFirst()) {
@@ -1164,19 +1210,19 @@ public class AppUtils extends Application {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
-            if (book.levels == 4 && StringUtils.isNullOrEmpty(songNum)) {
+            if (book.position == 4 && StringUtils.isNullOrEmpty(songNum)) {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
-            if (book.levels == 4 && bookContent.getChapter(bookId, songNum) == null) {
+            if (book.position == 4 && bookContent.getChapter(bookId, songNum) == null) {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
             Intent bookDetailsAct = new Intent(context, aDisplayBookActivity.class);
             bookDetailsAct.putExtra(PrefKeys.bookId, bookId);
-            if (book.levels == 4)
+            if (book.position == 4)
                 bookDetailsAct.putExtra(PrefKeys.songId, songNum);
-            bookDetailsAct.putExtra(PrefKeys.levels, book.levels);
+            bookDetailsAct.putExtra(PrefKeys.levels, book.position);
             bookDetailsAct.putExtra(PrefKeys.language, mData.language);
             bookDetailsAct.putExtra(PrefKeys.dbTypePref, mData.textsType);
             bookDetailsAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1199,11 +1245,11 @@ public class AppUtils extends Application {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
-            if (book.levels == 4 && StringUtils.isNullOrEmpty(songNum)) {
+            if (book.position == 4 && StringUtils.isNullOrEmpty(songNum)) {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
-            if (book.levels == 4 && bookContent.getChapter(bookId, songNum) == null) {
+            if (book.position == 4 && bookContent.getChapter(bookId, songNum) == null) {
                 showMessageWithAction(context, context.getString(R.string.title_error), context.getString(R.string.msg_book_notfound), null);
                 return;
             }
@@ -1211,12 +1257,12 @@ public class AppUtils extends Application {
             Intent chapterDetailsAct = new Intent(context, cDisplayChapter.class);
             AppUtils.showLoadingDialog(context);
             chapterDetailsAct.putExtra(PrefKeys.bookId, String.valueOf(book.id));
-            if (book.levels == 4)
+            if (book.position == 4)
                 chapterDetailsAct.putExtra(PrefKeys.songId, songNum);
             chapterDetailsAct.putExtra(PrefKeys.chapterNum, chapterNum);
             chapterDetailsAct.putExtra(PrefKeys.chapterTitle, "");
             chapterDetailsAct.putExtra(PrefKeys.chapterIntro, "");
-            chapterDetailsAct.putExtra(PrefKeys.levels, book.levels);
+            chapterDetailsAct.putExtra(PrefKeys.levels, book.position);
             chapterDetailsAct.putExtra(PrefKeys.language, dbLang);
             chapterDetailsAct.putExtra(PrefKeys.dbTypePref, dbType);
             chapterDetailsAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1357,8 +1403,8 @@ public class AppUtils extends Application {
             editor.putString(accountPrefKey, encodedEmail);
             editor.commit();
             accountEmail = email;
-            licenseChecker.setAccountEmail(email);
-            OneSignal.f(accountEmail);
+            licenseChecker.setProductId(email);
+            OneSignal.setEmail(accountEmail);
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }

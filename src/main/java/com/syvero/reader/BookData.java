@@ -16,4 +16,16 @@ public class BookData {
     String  dbType;
 	int pageCount;
 	int sortOrder;
+	// a user note (UserDataHelper.getNote): its kind, texts and the verse it belongs to
+	int type;
+	String text;
+	String content;
+	String subtitle;
+	String book;
+	String section;
+	String chapter;
+	String verse;
+	String subVerse;
+	int refNumber;
+	int refIndex;
 }

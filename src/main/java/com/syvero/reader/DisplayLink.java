@@ -43,7 +43,7 @@ public class DisplayLink extends Activity {
             analytics = FirebaseAnalytics.getInstance(this);
             this.context = this;
             analytics.logEvent(PrefKeys.openLink, null);
-            if (AppUtils.licenseChecker.check(6745632, this, true)) {
+            if (AppUtils.licenseChecker.checkFeature(6745632, this, true)) {
                 Bundle params = new Bundle();
                 params.putString("uid",
                         (AppUtils.accountEmail != null) ? AppUtils.accountEmail : "-");
@@ -168,7 +168,7 @@ public class DisplayLink extends Activity {
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			if (linkedDatabase) {
-				GitaDatabase db = AppUtils.libraryManager.findDatabase(dbCode, host);
+				GitaDatabase db = AppUtils.libraryManager.getDatabase(dbCode, host);
 				if (db == null) {
 					runOnUiThread(new Runnable() {
 

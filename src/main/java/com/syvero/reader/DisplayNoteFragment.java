@@ -176,7 +176,7 @@ public class DisplayNoteFragment extends Fragment {
 
       // Edit tags button
       m_EditTagsIcon.setOnClickListener(v -> {
-        if (!AppUtils.licenseChecker.checkAccess(6745639, context, true)) {
+        if (!AppUtils.licenseChecker.checkFeature(6745639, context, true)) {
           return;
         }
         Intent myIntent = new Intent(context, TagEdit.class);
@@ -294,7 +294,7 @@ public class DisplayNoteFragment extends Fragment {
         note = AppUtils.bookmarkStore.getNote(noteId);
         m_tvNoteSubj.setText(note.subject);
         m_tvNote.setText(note.content);
-        String fTagList = AppUtils.bookmarkStore.getTagList(noteId);
+        String fTagList = AppUtils.bookmarkStore.getTagNames(noteId);
         if (fTagList.equals("")) {
           fTagList = AppUtils.resources.getString(R.string.no_tag_defined);
         }
@@ -333,7 +333,7 @@ public class DisplayNoteFragment extends Fragment {
         }
 
         // Load the database associated with the note
-        dbName = note.dbName;
+        dbName = note.dbType;
         dbLanguage = note.language;
         bibleDb = AppUtils.libraryManager.getDatabase(dbName, dbLanguage);
         if (bibleDb == null) {
@@ -456,7 +456,7 @@ public class DisplayNoteFragment extends Fragment {
       // Display the subtitle
       m_atvHeaderSubTitle.setText(note.subtitle);
 
-      String tagList = AppUtils.bookmarkStore.getTagList(noteId);
+      String tagList = AppUtils.bookmarkStore.getTagNames(noteId);
       if (tagList.equals("")) {
         tagList = AppUtils.resources.getString(R.string.no_tag_defined);
       }
@@ -524,7 +524,7 @@ public class DisplayNoteFragment extends Fragment {
     myIntent.putExtra(PrefKeys.EXTRA_BOOK_LEVELS, bookIndex);
 
     myIntent.putExtra(PrefKeys.EXTRA_LANGUAGE, bibleDb.language);
-    myIntent.putExtra(PrefKeys.EXTRA_DB_NAME, bibleDb.name);
+    myIntent.putExtra(PrefKeys.EXTRA_DB_NAME, bibleDb.textsType);
 
     AppUtils.showLoadingDialog(getActivity());
     startActivity(myIntent);

@@ -114,14 +114,14 @@ public class DisplaySearchResults_Old extends ListActivity {
 			
 			dbType = intentExtras.getString("DBtype");
 
-			if(!AppUtils.licenseChecker.check(6745624, this, true)){
+			if(!AppUtils.licenseChecker.checkFeature(6745624, this, true)){
 				finish();
 			}
 
 			if(dbLang==null | dbType==null)
 				database = AppUtils.getDatabase();
 			else 
-				database = AppUtils.libraryManager.openDatabase(dbType, dbLang); 
+				database = AppUtils.libraryManager.getDatabase(dbType, dbLang); 
 
 			scope = ((String)dbType).toUpperCase();
 			int searchIn = intentExtras
@@ -333,7 +333,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 		@Override
 		protected Integer doInBackground(Void... _params) {
 			try{
-				cursor = database.search(queryWord, 
+				cursor = database.searchTexts(queryWord, 
 						searchScope, shlokaId, song, chapter, "", levels);
 
 				boolean hasResults = cursor.moveToFirst(); 
@@ -593,7 +593,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 
     	searchProgressDetails.setText(queryWord);
     	try{
-			if(!AppUtils.licenseChecker.check(6745624, getApplicationContext(), true))
+			if(!AppUtils.licenseChecker.checkFeature(6745624, getApplicationContext(), true))
 				return;
 			SearchTask task = new SearchTask();
 			task.execute();	

@@ -14,7 +14,7 @@ import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.compare.StringUtils;
 import com.syvero.reader.model.BookEntry;
 import com.syvero.reader.model.ImageItem;
-import com.onesignal.x1;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,6 +149,52 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 	public static String songNameColumn = "songname";
 	public static String textIdKey = "text_id";
 
+	// column names as the chapter, note and library screens ask for them
+	public static String TABLE_CHAPTERS = chaptersTable;
+	public static String TABLE_NUMS = textNumsTable;
+	public static String COL_CHAPTER_ROW_ID = primaryKeyColumn;
+	public static String COL_BOOK_ID = bookIdColumn;
+	public static String COL_SONG_ID = songColumn;
+	public static String COL_CHAPTER_NUM = numberColumn;
+	public static String COL_CHAPTER_TITLE = titleColumn;
+	public static String COL_CHAPTER_INFO = descColumn;
+	public static String COL_READ_TEXTS = prevTextSizeColumn;
+	public static String COL_READ_PURPORTS = prevPurportSizeColumn;
+	public static String COL_CACHED_TEXTS = songTextSizeColumn;
+	public static String COL_CACHED_PURPORTS = songPurportSizeColumn;
+	public static String COL_ROW_ID = numsRowId;
+	public static String COL_TITLE = previewColumn;
+	public static String COL_CHAPTER = textNumsChapterColumn;
+	public static String COL_VERSE_NUM = textNumsTxtNoColumn;
+	public static String COL_VERSE_SEQ = textSeqNoColumn;
+	public static String COL_PAGE_OFFSET = textOffsetColumn;
+	public static String COL_IMAGE_COUNT = imagesColumn;
+	public static String COL_HAS_PURPORT = hasPurportColumn;
+	public static String COL_BG_CHANGES = service1Column;
+	public static String COL_ALT_TEXT = service2Column;
+	public static String COL_TOPIC_COUNT = service2Column;
+	public static String COL_ORIGINAL_TEXT = translitTextColumn;
+	public static String COL_TEXT = translation2Column;
+	public static String COL_PURPORT = commentTextColumn;
+	public static String COL_LETTER_ID = letterRowId;
+	public static String COL_LETTER_RECORD_ID = recordIdColumn;
+	public static String COL_LETTER_CHAPTER = chapterColumn;
+	public static String COL_LETTER_TEXT = headColumn;
+	public static String COLUMN_ID = numsRowId;
+	public static String COLUMN_TEXT = translation2Column;
+	public static String COLUMN_BOOK = bookIdColumn;
+	public static String COLUMN_VERSE = songColumn;
+	public static String COLUMN_CHAPTER = numberColumn;
+	public static String COLUMN_TITLE = titleColumn;
+	// book code, and the sizes that tell whether a book or song has readable text
+	public static String KEY_NOTE = bookTypeColumn;
+	public static String KEY_INDEXONLY = bookTextSizeColumn;
+	public static String KEY_HIDDEN = purportSizeColumn;
+	public static String KEY_SONG_HINDI_LINES = songsTextSizeColumn;
+	public static String KEY_SONG_BENGALI_LINES = songPurportSizeColumn;
+
+	private Boolean bgChanges = null;
+
 	public GitaDatabase(String dbDirFull, String language, String textsType) {
 		super(AppUtils.appContext, String.format("gitabase_%1$s_%2$s.db", language, textsType), null, dbVersionNumber);
 		if (dbDirFull.length() == 0) {
@@ -242,7 +288,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 
 			  dbVersion = countTexts(tempDb);
 
-              x1.a("DB_" + this.textsType + "_" + this.language, String.valueOf(dbVersion));
+              OneSignal.sendTag("DB_" + this.textsType + "_" + this.language, String.valueOf(dbVersion));
 		} catch (SQLiteException e) {
 			ErrorReporter.reportError(e);
 		}
@@ -369,6 +415,8 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 						ComparableBook cb = new ComparableBook();
 						cb.bookCode = this.language;
 						cb.bookSource = this.textsType;
+						cb.language = this.language;
+						cb.dbType = this.textsType;
 						cb.recordId = cursor.getInt(cursor.getColumnIndex(GitaDatabase.primaryKeyColumn));
 						String btype = cursor.getString(cursor.getColumnIndex(GitaDatabase.bookTypeColumn));
 						cb.sourceTitle = cursor.getString(cursor.getColumnIndex(GitaDatabase.compareCodeColumn));
@@ -728,6 +776,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 
 				result.title = bookCursor.getString(bookCursor.getColumnIndex(GitaDatabase.bookTitleColumn));
 				result.tag = bookCursor.getString(bookCursor.getColumnIndex(GitaDatabase.bookTypeColumn));
+				result.bookCode = result.tag;
 				result.language = bookCursor.getString(bookCursor.getColumnIndex(GitaDatabase.compareCodeColumn));
 				result.position = bookCursor.getInt(bookCursor.getColumnIndex(GitaDatabase.levelsColumn));
 				result.author = bookCursor.getString(bookCursor.getColumnIndex(GitaDatabase.authorColumn));
@@ -1253,7 +1302,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 
 	public Cursor getTableCursor(String filter, int mode) {
 		String query = "SELECT * FROM " + eindColumn;
-		if (mode == Dictionary.MODE_MEANINGS) {
+		if (mode == WordsList.MODE_MEANINGS) {
 			query = "SELECT * FROM " + meaningsTable;
 		}
 
@@ -1672,5 +1721,48 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 		}
 
 		return index;
+	}
+
+	public String getBookTitle(int bookId) {
+		return getBookField(String.valueOf(bookId), bookTitleColumn);
+	}
+
+	/** A translation is any gitabase but the English original. */
+	public boolean isTranslation() {
+		return !language.equals("eng");
+	}
+
+	/** Whether the texts carry the marks of the verses changed between Bhagavad-gita editions. */
+	public boolean hasBgChanges() {
+		if (bgChanges == null) {
+			bgChanges = false;
+			try {
+				Cursor c = database.rawQuery("SELECT 1 FROM " + textNumsTable + " WHERE " + COL_BG_CHANGES
+						+ " IN ('T','TP') LIMIT 1", null);
+				bgChanges = c.moveToFirst();
+				c.close();
+			} catch (SQLException e) {
+				// no such column in this gitabase
+			}
+		}
+		return bgChanges;
+	}
+
+	/** Number of the chapter before (next = false) or after the given one in the same book (and song), -1 if none. */
+	public int getAdjacentId(int bookId, int songId, int chapterNo, int levels, boolean next) {
+		String where = bookIdColumn + "=? AND " + numberColumn + (next ? ">?" : "<?");
+		String[] args = toArgs(bookId, chapterNo);
+		if (levels > 3) {
+			where += " AND " + songColumn + "=?";
+			args = toArgs(bookId, chapterNo, songId);
+		}
+		int result = -1;
+		Cursor c = database.query(chaptersTable, new String[]{numberColumn}, where, args, null, null,
+				"CAST(" + numberColumn + " AS INTEGER)" + (next ? " ASC" : " DESC"), "1");
+		if (c.moveToFirst()) {
+			result = c.getInt(0);
+		}
+		c.close();
+		return result;
 	}
 }

@@ -103,7 +103,7 @@ public class LicenseChecker {
 	}
 	
 	private void openHelp() {
-		AppUtils.openTermDescription();
+		AppUtils.openTermsHelp();
 	}
 	
 	private void sendStats() {
@@ -551,7 +551,7 @@ public class LicenseChecker {
 	public void syncWithServer(boolean background) {
 		try {            
             String osversion = String.valueOf(android.os.Build.VERSION.SDK_INT);
-            ArrayList<String> list = AppUtils.libraryManager.listComponents();
+            ArrayList<String> list = AppUtils.libraryManager.listTextLabels();
             String componenttext = list.toString();
             int componentcount = list.size(); 
             		 

@@ -82,9 +82,9 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
                     SearchResult toDelete = AppUtils.downloadQueue.get(i);
 
                     if (toDelete.itemType == 8) { // folder
-                        AppUtils.bookmarkStore.deleteFolder(toDelete.itemId);
+                        AppUtils.bookmarkStore.deleteTag(toDelete.itemId);
                     } else if (toDelete.itemType != 9)
-                        AppUtils.bookmarkStore.deleteItem(toDelete.itemId);
+                        AppUtils.bookmarkStore.deleteNote(toDelete.itemId);
                 }
 
                 activity.refreshList();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,6 +18,9 @@ public class NoteEditor extends Activity implements View.OnClickListener{
     public static String SUBJECT_KEY = "Subject";
     public static String COMMENT_KEY = "Comment";
     public static String QUESTION_KEY = "ThisIsQuestion";
+    public static String EXTRA_SELECTED_TEXT = SUBJECT_KEY;
+    public static String EXTRA_NOTE_COMMENT = COMMENT_KEY;
+    public static String EXTRA_IS_QUESTION = QUESTION_KEY;
     GitaDatabase bookDb;
     private int hideCheckBox = 0;
     private long noteId = 0;
@@ -79,7 +83,7 @@ public class NoteEditor extends Activity implements View.OnClickListener{
             context = this;
             dbType = extras.getString("DBTYPE");
             dbLang = extras.getString("DBLANG");
-            bookDb = AppUtils.libraryManager.openDatabase(dbType, dbLang);
+            bookDb = AppUtils.libraryManager.getDatabase(dbType, dbLang);
 
             setContentView(R.layout.noteedit);
             TextView titlebar = (TextView) findViewById(R.id.title_bar);

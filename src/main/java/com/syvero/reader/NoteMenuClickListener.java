@@ -29,8 +29,8 @@ class NoteMenuClickListener implements DialogInterface.OnClickListener {
                 if (c.moveToFirst()) {
                     String selectedNote = c.getString(c.getColumnIndex(UserDataHelper.noteColumn));
 
-                    String bookTitle = fragment.viewModel.item.buildTitle(true);
-                    bookTitle += " " + fragment.viewModel.item.buildFullText(false, fragment.context);
+                    String bookTitle = fragment.viewModel.location.buildTitle(true);
+                    bookTitle += " " + fragment.viewModel.location.buildFullText(false, fragment.context);
 
                     ClipboardManager clipboard = (ClipboardManager) fragment.context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText("\"" + selectedNote + "\"\n" + bookTitle);

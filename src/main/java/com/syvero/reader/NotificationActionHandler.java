@@ -45,7 +45,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
 
             OSNotificationAction.ActionType actionType = result.action.type;
             JSONObject data = result.notification.payload.additionalData;
-            String url = result.notification.payload.f;
+            String url = result.notification.payload.launchURL;
 
             if (url != null && !url.isEmpty()) {
                 Intent bi = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -332,11 +332,11 @@ public class OldBookList extends ListActivity {
 
     public static void restoreBackup(String fileName) throws Exception {
             try {
-                    File sd = new File(AppUtils.libraryManager.getStoragePath());
+                    File sd = new File(AppUtils.libraryManager.getDirPath());
                     File data = Environment.getDataDirectory();
                     File currentDB = new File(data, UserDataHelper.userDataPath);
                     File backupDB = new File(sd, "user_notes_backup/" + fileName);
-                    if (!backupDB.exists()) throw new Exception(AppUtils.resources.getString(R.string.msg_user_backup_file_notfound) + " " + AppUtils.libraryManager.getStoragePath());
+                    if (!backupDB.exists()) throw new Exception(AppUtils.resources.getString(R.string.msg_user_backup_file_notfound) + " " + AppUtils.libraryManager.getDirPath());
                     if (currentDB.canWrite()) {
                             AppUtils.bookmarkStore.close();
                             FileInputStream src = new FileInputStream(backupDB);

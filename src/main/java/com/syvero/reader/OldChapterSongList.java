@@ -147,7 +147,7 @@ public class OldChapterSongList extends ListActivity  {
             int style = R.style.GB_O;
             if (AppUtils.isTheme2Enabled()) style = R.style.GB_N;
 
-            if(!AppUtils.licenseChecker.isLicensed(6745637,this,false)){
+            if(!AppUtils.licenseChecker.checkFeature(6745637,this,false)){
                 style=R.style.GB_O;
             }
 
@@ -163,10 +163,10 @@ public class OldChapterSongList extends ListActivity  {
             dbName = extras.getString(PrefKeys.dbTypePref) == null ? dbName : extras.getString(PrefKeys.dbTypePref);
 
             notesEnabled = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_notes_in_chapters_key), "yes").equals("yes");
-            if(!AppUtils.licenseChecker.isLicensed(6745634, this, false)) notesEnabled=false;
+            if(!AppUtils.licenseChecker.checkFeature(6745634, this, false)) notesEnabled=false;
 
 
-            database = AppUtils.libraryManager.openDatabase(dbName,dbFolder);
+            database = AppUtils.libraryManager.getDatabase(dbName,dbFolder);
             if(database==null) {
                 throw new Exception("Failed to open the database:" + dbName+","+dbFolder);
             }
@@ -254,7 +254,7 @@ public class OldChapterSongList extends ListActivity  {
                 execute.putExtra(PrefKeys.dbType, dbName);
                 execute.putExtra(PrefKeys.queryWord, query);
                 try {
-                    if(AppUtils.licenseChecker.isLicensed(6745624,this,true)) {
+                    if(AppUtils.licenseChecker.checkFeature(6745624,this,true)) {
                         startActivity(execute);
                     }
                     return;
@@ -502,7 +502,7 @@ public class OldChapterSongList extends ListActivity  {
                                 int listPosition = listView.getPositionForView(parent);
                                 ReadingRecord  record =songs.get(listPosition);
                                 if(record!=null){
-                                    if(!AppUtils.licenseChecker.isLicensed(6745634, context,true)) return;
+                                    if(!AppUtils.licenseChecker.checkFeature(6745634, context,true)) return;
                                     Intent notesIntent = new Intent(context, ChapterNotesList.class);
                                     notesIntent.putExtra(PrefKeys.chapterNumber, String.valueOf(record.bookId));
                                     notesIntent.putExtra(PrefKeys.bookId, OldChapterSongList.bookId);

@@ -463,7 +463,7 @@ public class PagedListController {
 	 * @param which 0 - close/done, -1 - previous, 1 - next
 	 */
 	public void navigate(final int which) {
-        if (which == 0 || AppUtils.licenseChecker.checkLicense(6745641, activity, true) == true)
+        if (which == 0 || AppUtils.licenseChecker.checkFeature(6745641, activity, true) == true)
 		{
 			if (which == 0)	{
 				final String settings = AppUtils.prefs.getString(

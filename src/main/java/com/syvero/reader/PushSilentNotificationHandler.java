@@ -87,12 +87,12 @@ public class PushSilentNotificationHandler extends NotificationExtenderService {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 try {
-                    builder.b((CharSequence) result.reference);
-                    NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-                    bigTextStyle.a(result.text);
-                    builder.a(bigTextStyle);
-                    builder.a((CharSequence) result.text);
-                    builder.a(false);
+                    builder.setContentTitle((CharSequence) result.reference);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(result.text);
+                    builder.setStyle(bigTextStyle);
+                    builder.setContentText((CharSequence) result.text);
+                    builder.setAutoCancel(false);
                 } catch(Exception ex) { ex.printStackTrace(); return null; }
 
                 return builder;

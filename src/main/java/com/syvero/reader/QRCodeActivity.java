@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.core.app.ShareCompat;
-import android.support.v7.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.yandex.metrica.YandexMetrica;
 
-public class QRCodeActivity extends e_2 {
+public class QRCodeActivity extends AppCompatActivity {
 
     private String link;
 
@@ -38,7 +38,7 @@ public class QRCodeActivity extends e_2 {
             startActivity(browserIntent);
         });
 
-        Bitmap bitmap = d.a.a.a.c_2.b(link).a();
+        Bitmap bitmap = net.glxn.qrgen.android.QRCode.from(link).bitmap();
         ImageView img = findViewById(R.id.qrcode);
         img.setImageBitmap(bitmap);
 
@@ -46,10 +46,10 @@ public class QRCodeActivity extends e_2 {
 
         btnShare.setOnClickListener((View v) -> {
             ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
-            shareBuilder.a("text/plain");
-            shareBuilder.a((CharSequence) AppUtils.resources.getString(R.string.share_title));
-            shareBuilder.b(link);
-            shareBuilder.c();
+            shareBuilder.setType("text/plain");
+            shareBuilder.setChooserTitle((CharSequence) AppUtils.resources.getString(R.string.share_title));
+            shareBuilder.setText(link);
+            shareBuilder.startChooser();
         });
 
         YandexMetrica.reportEvent("open_QRcode_share");

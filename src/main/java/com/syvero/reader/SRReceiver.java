@@ -154,20 +154,20 @@ public class SRReceiver extends Activity {
                             return;
                         }
 
-                        if (!AppUtils.licenseChecker.checkAccess(6745643, this, true)) {
+                        if (!AppUtils.licenseChecker.checkFeature(6745643, this, true)) {
                             finish();
                             return;
                         }
 
-                        gitabaseNames = AppUtils.libraryManager.getGitabaseNames();
+                        gitabaseNames = AppUtils.libraryManager.listTextKeys();
                         int size = gitabaseNames.size();
 
                         if (size == 0) {
                             AppUtils.loadAccount(this);
                             AppUtils.initAccountAndVersion(this);
                             String gitabaseFolder = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
-                            AppUtils.libraryManager.loadFolder(gitabaseFolder, false);
-                            gitabaseNames = AppUtils.libraryManager.getGitabaseNames();
+                            AppUtils.libraryManager.scanDirectory(gitabaseFolder, false);
+                            gitabaseNames = AppUtils.libraryManager.listTextKeys();
                         }
 
                         queryText = queryText.replace("(", "").replace(")", "").replace("[", "").replace("]", "").trim();
@@ -237,14 +237,14 @@ public class SRReceiver extends Activity {
 
                                 levelCount = textNumParts.length + 1;
 
-                                GitaDatabase gitabase = AppUtils.libraryManager.findGitabase(bookType, language);
+                                GitaDatabase gitabase = AppUtils.libraryManager.findText(bookType, language);
 
                                 if (gitabase == null) {
                                     AppUtils.loadAccount(this);
                                     AppUtils.initAccountAndVersion(this);
                                     String gitabaseFolder = AppUtils.prefs.getString("PREF_LastUSED_GitabaseFolder", "");
-                                    AppUtils.libraryManager.loadFolder(gitabaseFolder, false);
-                                    gitabase = AppUtils.libraryManager.findGitabase(bookType, language);
+                                    AppUtils.libraryManager.scanDirectory(gitabaseFolder, false);
+                                    gitabase = AppUtils.libraryManager.findText(bookType, language);
                                     if (gitabase == null) {
                                         Toast.makeText(this, R.string.error_gitabase_not_found, Toast.LENGTH_LONG).show();
                                         return;
@@ -339,7 +339,7 @@ public class SRReceiver extends Activity {
     {
         try {
             String[] gp = gName.split(":");
-            AppUtils.libraryManager.openGitabase(gp[1], gp[0], 2);
+            AppUtils.libraryManager.selectText(gp[1], gp[0], 2);
             Intent bookListViewIntent = new Intent(this, OldBookList.class);
             bookListViewIntent.putExtra(PrefKeys.filterLevels, levelCount);
             bookListViewIntent.putExtra(PrefKeys.textNumber, reference);

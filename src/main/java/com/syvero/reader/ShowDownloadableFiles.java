@@ -241,7 +241,7 @@ public class ShowDownloadableFiles extends ListActivity {
                         TextView gbver = (TextView) view.findViewById(R.id.gbversion);
                         gbver.setText(AppUtils.resources.getString(R.string.txt_download_manager_version) + ": " + content.version);
 
-                        GitaDatabase gb = AppUtils.libraryManager.findGitabase(content.fileName, content.language);
+                        GitaDatabase gb = AppUtils.libraryManager.findText(content.fileName, content.language);
 
                         TextView status = (TextView) view.findViewById(R.id.gbstatus);
 
@@ -250,11 +250,11 @@ public class ShowDownloadableFiles extends ListActivity {
 
                         status.setText(status_installed
                                 + (gb != null ? ", " + AppUtils.resources.getString(R.string.txt_download_manager_version_curr)
-                                + ": " + gb.getVersion(): ""));
+                                + ": " + gb.getDbVersion(): ""));
 
                         if(gb != null) {
                             status.setVisibility(View.VISIBLE);
-                            if (!content.version.equals(String.valueOf(gb.getVersion())))
+                            if (!content.version.equals(String.valueOf(gb.getDbVersion())))
                                 status.setTextColor(AppUtils.resources.getColor(R.color.red));
                             else
                                 status.setTextColor(AppUtils.resources.getColor(gb != null ? R.color.green : R.color.titlebar_orange_txt));

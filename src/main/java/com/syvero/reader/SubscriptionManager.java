@@ -75,7 +75,7 @@ public class SubscriptionManager extends ListActivity {
 		        public void onClick(View v) {
 		        	String helpLang;
 
-		        	if (AppUtils.languageSettings.isRussian())
+		        	if (AppUtils.libraryManager.hasRussian())
 		        		helpLang = "rus";
 		        	else 	
 		        		helpLang = "eng";  
@@ -161,7 +161,7 @@ public class SubscriptionManager extends ListActivity {
 			
 		    context = this;
 		    
-		    if (AppUtils.languageSettings.isRussian())
+		    if (AppUtils.libraryManager.isRussianLanguage())
 		    	language = "rus";
 			if (AppUtils.licenseChecker != null && LicenseChecker.productId.equals(""))
 			{

@@ -104,7 +104,7 @@ public class TagEdit extends ListActivity {
                 parentTagId = 0;
         }
 
-        String prefTagSize = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_tag_list_size) + AppUtils.getDatabase().name, "18");
+        String prefTagSize = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_tag_list_size) + AppUtils.getDatabase().textsType, "18");
         textSize = 18;
         if (prefTagSize != null)
             textSize = Float.valueOf(prefTagSize);
@@ -127,7 +127,7 @@ public class TagEdit extends ListActivity {
             Button btnClear = (Button) findViewById(R.id.button_AddTag);
             btnClear.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    if (!AppUtils.licenseChecker.checkAccess(6745628, context, true))
+                    if (!AppUtils.licenseChecker.checkFeature(6745628, context, true))
                         return;
                     showAddTagDialog();
                 }
@@ -262,12 +262,12 @@ public class TagEdit extends ListActivity {
             AppUtils.prefs.edit().putLong("last_used_topic_parent", parentTagId).commit();
             int sz = AppUtils.bookmarkItems.size();
             if (editTagsMode) {
-                AppUtils.bookmarkStore.clearNoteTags(noteId);
+                AppUtils.bookmarkStore.removeNoteTags(noteId);
             }
 
             for (int i = 0; i < sz; i++) {
                 TagItem item = (TagItem) AppUtils.bookmarkItems.get(i);
-                AppUtils.bookmarkStore.addTagToNote(item.tagId, noteId);
+                AppUtils.bookmarkStore.addTagging(item.tagId, noteId);
             }
             if (analytics != null) {
                 String event = editTagsMode ? PrefKeys.editNoteTags : PrefKeys.addNoteTags;
@@ -285,7 +285,7 @@ public class TagEdit extends ListActivity {
         // pass the parent tag id of itself to scroll the list to it when we get
         // back
         tagIntent.putExtra(PrefKeys.scrollToTagId, parentTagId);
-        long parentTagOfParent = AppUtils.bookmarkStore.getParentTagId(parentTagId);
+        long parentTagOfParent = AppUtils.bookmarkStore.getTagCategoryId(parentTagId);
         tagIntent.putExtra(PrefKeys.tagEditParentTagId, parentTagOfParent);
         tagIntent.putExtra(PrefKeys.tagEditTagsMode, editTagsMode ? 1 : 0);
         // close all other activities
@@ -294,7 +294,7 @@ public class TagEdit extends ListActivity {
     }
 
     public void loadTags() {
-        Cursor tagNames = AppUtils.bookmarkStore.getChildTags(parentTagId);
+        Cursor tagNames = AppUtils.bookmarkStore.queryTagsWithCount(parentTagId);
         if (tagNames.moveToFirst()) {
             if (!recursiveCall) {
                 AppUtils.bookmarkItems = AppUtils.bookmarkStore.getNoteTags(noteId);
@@ -307,7 +307,7 @@ public class TagEdit extends ListActivity {
                 TagItem item = new TagItem();
                 item.tagName = tagNames.getString(tagNames.getColumnIndex(UserDataHelper.tagNameColumn));
                 item.tagId = tagNames.getInt(tagNames.getColumnIndex(UserDataHelper.tagIdColumn));
-                item.tagCount = AppUtils.bookmarkStore.getTagCount(item.tagId, false);
+                item.tagCount = AppUtils.bookmarkStore.countItems(item.tagId, false);
                 // check if the tag is checked already
                 if (AppUtils.bookmarkItems.contains(item))
                     item.checked = true;
@@ -363,7 +363,7 @@ public class TagEdit extends ListActivity {
                             });
 
                             // see if there are any child tags of this tag
-                            int numChildren = AppUtils.bookmarkStore.getTagCount(item.tagId, true);
+                            int numChildren = AppUtils.bookmarkStore.countItems(item.tagId, true);
                             rowViews.label.setTypeface(null, numChildren == 0 ? Typeface.NORMAL : Typeface.BOLD);
 
                             rowViews.countView.setText(numChildren > 0 ? "" : String.valueOf(item.tagCount));
@@ -421,7 +421,7 @@ public class TagEdit extends ListActivity {
                                             return;
                                         // see if there are any child tags
                                         // of this tag
-                                        int numChildren = AppUtils.bookmarkStore.getTagCount(selectedItem.tagId, true);
+                                        int numChildren = AppUtils.bookmarkStore.countItems(selectedItem.tagId, true);
                                         // if no child tags, no point in calling
                                         // tagedit is recursive mode
                                         if (numChildren == 0)
@@ -470,7 +470,7 @@ public class TagEdit extends ListActivity {
 
     private void showAddTagDialog() {
         if (parentTagId != 0)
-            if (!AppUtils.licenseChecker.checkAccess(6745642, this.context, true))
+            if (!AppUtils.licenseChecker.checkFeature(6745642, this.context, true))
                 return;
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -484,7 +484,7 @@ public class TagEdit extends ListActivity {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         String value = editText.getText().toString();
-                        AppUtils.bookmarkStore.addTag(value,
+                        AppUtils.bookmarkStore.insertTag(value,
                                 parentTagId);
                         refreshList();
                         if (analytics != null) {
@@ -568,7 +568,7 @@ public class TagEdit extends ListActivity {
     private void changeTextSize(int delta) {
         textSize = textSize + (float) delta;
 
-        AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_tag_list_size) + AppUtils.getDatabase().name, String.valueOf(textSize)).commit();
+        AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_tag_list_size) + AppUtils.getDatabase().textsType, String.valueOf(textSize)).commit();
         tagAdapter.notifyDataSetChanged();
     }
 

@@ -91,7 +91,7 @@ public class TagList extends ListActivity {
         switch (item.getItemId()) {
             case 110: {
                 TagItem ti = tags.get(menuItemIndex);
-                AppUtils.bookmarkStore.deleteTag(ti.id);
+                AppUtils.bookmarkStore.deleteTag(ti.tagId);
                 adapter.remove(ti);
                 refresh();
             }
@@ -169,8 +169,8 @@ public class TagList extends ListActivity {
 
 
             Intent i = new Intent(this, TaggedItemList.class);
-            i.putExtra(PrefKeys.tagId, tagItem.id);
-            i.putExtra(PrefKeys.tagName, tagItem.name);
+            i.putExtra(PrefKeys.tagId, tagItem.tagId);
+            i.putExtra(PrefKeys.tagName, tagItem.tagName);
 
             startActivity(i);
         } catch (final Exception ex) {
@@ -253,6 +253,10 @@ public class TagList extends ListActivity {
         }
     }
 
+    public void reloadTags() {
+        refresh();
+    }
+
     public void refresh() {
 
         try {
@@ -283,12 +287,12 @@ public class TagList extends ListActivity {
 
                         try {
                             TextView tvtagName = (TextView) row.findViewById(R.id.tagName);
-                            tvtagName.setText(tagItem.name);
+                            tvtagName.setText(tagItem.tagName);
                             tvtagName.setTextSize(textSize);
 
 
                             TextView tvtagCount = (TextView) row.findViewById(R.id.tagCount);
-                            tvtagCount.setText(String.valueOf(tagItem.count));
+                            tvtagCount.setText(String.valueOf(tagItem.tagCount));
                             tvtagCount.setTextSize(textSize);
 
 
@@ -366,9 +370,9 @@ public class TagList extends ListActivity {
             do {
 
                 TagItem item = new TagItem();
-                item.name = cursor.getString(cursor.getColumnIndex(UserDataHelper.tagNameColumn));
-                item.count = Integer.valueOf(cursor.getString(cursor.getColumnIndex(UserDataHelper.notesCountColumn)));
-                item.id = cursor.getInt(cursor.getColumnIndex(UserDataHelper.tagIdColumn));
+                item.tagName = cursor.getString(cursor.getColumnIndex(UserDataHelper.tagNameColumn));
+                item.tagCount = Integer.valueOf(cursor.getString(cursor.getColumnIndex(UserDataHelper.notesCountColumn)));
+                item.tagId = cursor.getInt(cursor.getColumnIndex(UserDataHelper.tagIdColumn));
                 tags.add(item);
 
             } while (cursor.moveToNext());
@@ -376,7 +380,7 @@ public class TagList extends ListActivity {
             Collections.sort(tags, new Comparator<TagItem>() {
                 @Override
                 public int compare(TagItem lhs, TagItem rhs) {
-                    return lhs.name.compareTo(rhs.name);
+                    return lhs.tagName.compareTo(rhs.tagName);
                 }
             });
         }
@@ -404,7 +408,7 @@ public class TagList extends ListActivity {
 
     public void showRenameDialog(int menuItemIndex) {
         try {
-            if (!AppUtils.licenseChecker.isAllowed(6745628, context, true)) {
+            if (!AppUtils.licenseChecker.checkFeature(6745628, context, true)) {
                 return;
             }
 
@@ -414,7 +418,7 @@ public class TagList extends ListActivity {
 
             final EditText input = new EditText(TagList.this);
             builder.setView(input);
-            input.setText(tagBeingRenamed.name);
+            input.setText(tagBeingRenamed.tagName);
 
             builder.setPositiveButton(
                     "Ok",
@@ -422,7 +426,7 @@ public class TagList extends ListActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             String newName = input.getText().toString().trim();
                             if (!newName.equals("")) {
-                                AppUtils.bookmarkStore.renameTag(tagBeingRenamed.id, newName);
+                                AppUtils.bookmarkStore.renameTag(tagBeingRenamed.tagId, newName);
                                 adapter.notifyDataSetChanged();
                                 TagList.this.refresh();
                             } else

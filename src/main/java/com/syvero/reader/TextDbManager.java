@@ -164,7 +164,7 @@ public class TextDbManager {
 			for (int i=0; i<loadedTexts.size(); i++) {
 				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
 				if (obj != null) {
-					if (obj.language.equals(language) && obj.textType.equals(textType)) {
+					if (obj.language.equals(language) && obj.textsType.equals(textType)) {
 						if (obj.getDatabase() == null)
 							obj.openDatabase();
 						return obj;
@@ -182,7 +182,7 @@ public class TextDbManager {
 		for (int i=0; i<loadedTexts.size(); i++) {
 			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
 			if (obj != null) {
-				if (!langs.contains(obj.language) && !obj.textType.equals("help"))
+				if (!langs.contains(obj.language) && !obj.textsType.equals("help"))
 					langs.add(obj.language);
 			}
 		}
@@ -196,7 +196,7 @@ public class TextDbManager {
 			for (int i=0; i<loadedTexts.size(); i++) {
 				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
 				if (obj != null) {
-					String key = obj.textType + "-" + obj.language + "-" + obj.getDbVersion();
+					String key = obj.textsType + "-" + obj.language + "-" + obj.getDbVersion();
 					if (!labels.contains(key))
 						labels.add(key);
 				}
@@ -290,7 +290,7 @@ public class TextDbManager {
 					db = findText("help", "rus");
 					if (db != null) {
 						language = db.language;
-						textType = db.textType;
+						textType = db.textsType;
 						return db;
 					}
 				}
@@ -301,7 +301,7 @@ public class TextDbManager {
 			db = (GitaDatabase) loadedTexts.get(0);
 			if (db != null) {
 				language = db.language;
-				textType = db.textType;
+				textType = db.textsType;
 			}
 		}
 
@@ -316,8 +316,8 @@ public class TextDbManager {
 		ArrayList<String> types = new ArrayList<String>();
 		for (int i=0; i<loadedTexts.size(); i++) {
 			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
-			if (!types.contains(obj.textType)) 
-				types.add(obj.textType);
+			if (!types.contains(obj.textsType)) 
+				types.add(obj.textsType);
 		}
 		return types;						
 	}
@@ -330,8 +330,8 @@ public class TextDbManager {
 		ArrayList<String> textKeys = new ArrayList<String>();
 		for (int i=0; i<loadedTexts.size(); i++) {
 			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
-			if (!textKeys.contains(obj.textType)) 
-				textKeys.add(obj.language + ":" + obj.textType);
+			if (!textKeys.contains(obj.textsType)) 
+				textKeys.add(obj.language + ":" + obj.textsType);
 		}
 		return textKeys;						
 	}
@@ -345,7 +345,7 @@ public class TextDbManager {
 					for (int j=0; j<langs.size(); j++) {
 						String lang = (String) langs.get(j);
 						if (!lang.equals(fromDb.language)) {
-							GitaDatabase toDb = findText(fromDb.textType, lang);
+							GitaDatabase toDb = findText(fromDb.textsType, lang);
 							if (toDb != null) {
 								fromDb.setBusy(true);
 							}
@@ -386,7 +386,7 @@ public class TextDbManager {
 			
 			for (int i=0; i<loadedTexts.size(); i++) {
 				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
-				if (obj.language.equals(languageIn) && obj.textType.equals(textType))
+				if (obj.language.equals(languageIn) && obj.textsType.equals(textType))
 					loadedTexts.remove(i);
 			}
 			
@@ -407,4 +407,24 @@ public class TextDbManager {
 		AppUtils.prefs.edit().putString("DB_LANGUAGE", lang).commit();
 	}
 
+	public GitaDatabase getDatabase(String textType, String language) {
+		return findText(textType, language);
+	}
+
+	/** Full title of a book, or its short name: the compare code if it has one, else its code. */
+	public String getBookTitle(boolean full, String compareCode, String textType, String language, int bookId) {
+		GitaDatabase db = findText(textType, language);
+		if (db == null)
+			return "";
+		if (full)
+			return db.getBookTitle(bookId);
+		return (compareCode != null && !compareCode.isEmpty()) ? compareCode : db.getBookCode(bookId);
+	}
+
+	/** The screen that held this gitabase lets it go. */
+	public void releaseDatabase(String textType, String language) {
+		GitaDatabase db = findText(textType, language);
+		if (db != null)
+			db.setBusy(false);
+	}
 }

@@ -64,8 +64,10 @@ public class UserDataHelper extends SQLiteOpenHelper {
 	public static String songColumn = "song";
 	public static String chapterNoColumn = "ch_no";
 	public static String textNoColumn = "txt_no";
+	public static String VERSE_NUMS = textNoColumn;
 	public static String textRowIdColumn = "txt_row_id";
 	public static String typeColumn = "type";
+	public static String NOTE_TYPE = typeColumn;
 	public static String placeColumn = "place";
 	public static String startPosColumn = "startpos";
 	public static String endPosColumn = "endpos";
@@ -199,6 +201,24 @@ public class UserDataHelper extends SQLiteOpenHelper {
 
 	public static String notesCountColumn = "notescount";
 
+	// reading and reading_f columns as the reading list reads them into a BookInfo
+	public static String KEY_ID = readingFIdColumn;
+	public static String KEY_FIELDS = readingRowIdColumn;
+	public static String KEY_AUTHOR = readingAuthorColumn;
+	public static String KEY_CATEGORY = readingTitleColumn;
+	public static String KEY_PUBLISHER = readingSubtitleColumn;
+	public static String KEY_RATING = readingScratchColumn;
+	public static String KEY_YEAR = readingLevelsColumn;
+	public static String KEY_UPDATED_TIME = readingTimeColumn;
+	public static String KEY_START_TIME = readingCreatedColumn;
+	public static String KEY_END_TIME = readingModifiedColumn;
+	public static String KEY_SIZE = readingChapterNoColumn;
+	public static String KEY_FORMAT = readingTextNoColumn;
+	public static String KEY_EDITION = readingTextCodeColumn;
+	public static String KEY_PAGE_COUNT = readingScrollColumn;
+	public static String KEY_DESCRIPTION = readingTextIdColumn;
+	public static String KEY_FLAGS = readingProgressColumn;
+
 	public static String DEFAULT_DB_TYPE = "MYOWN";
 
 	@Override
@@ -284,10 +304,10 @@ public class UserDataHelper extends SQLiteOpenHelper {
 		try {
 			dateNow = new Date();
 			if (bookId != 0) {
-				GitaDatabase libraryDb = AppUtils.getLibraryDatabase(dbType, langType);
+				GitaDatabase libraryDb = AppUtils.findDatabase(dbType, langType);
 				bookCode = libraryDb.getBookCodeById(bookId);
 				if (libraryDb.isSpecialBook(bookCode))
-					txtId = AppUtils.getLibraryDatabase(dbType, langType).getNumsField(textRowId, GitaDatabase.textIdKey);
+					txtId = AppUtils.findDatabase(dbType, langType).getNumsField(textRowId, GitaDatabase.textIdKey);
 			}
 
 			// сохраним заметку
@@ -375,14 +395,14 @@ public class UserDataHelper extends SQLiteOpenHelper {
 		Cursor notesCursor = null;
 		String bookId="0", chapterId="", songId="0", textId="";
 
-		Cursor textCursor = AppUtils.getLibraryDatabase(dbType, langType).getChapterCursor(rowId);
+		Cursor textCursor = AppUtils.findDatabase(dbType, langType).getNumsRowById(rowId);
 		if (textCursor.moveToFirst()) {
 			bookId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.bookIdColumn));
 			songId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.songColumn));
 			if (songId.equals(""))
 				songId = String.valueOf(textCursor.getInt(textCursor.getColumnIndex(GitaDatabase.songColumn)));
-			chapterId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.chapterNoColumn));
-			textId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.textNoColumn));
+			chapterId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.textNumsChapterColumn));
+			textId = textCursor.getString(textCursor.getColumnIndex(GitaDatabase.textNumsTxtNoColumn));
 			sql = bookIdColumn + "=?"
 					+ " AND " + songColumn + "=?"
 					+ " AND " + chapterNoColumn + "=?"
@@ -493,7 +513,7 @@ public class UserDataHelper extends SQLiteOpenHelper {
 			noteInfo.startPos = cursor.getInt(cursor.getColumnIndex(startPosColumn));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			Date createdDate = new Date(cursor.getLong(cursor.getColumnIndex(createdDateColumn)));
-			noteInfo.createdDate = AppUtils.getDayName(createdDate) + " " + dateFormat.format(createdDate);
+			noteInfo.createdDate = AppUtils.getWeekdayName(createdDate) + " " + dateFormat.format(createdDate);
 			noteInfo.lang = cursor.getString(cursor.getColumnIndex(langColumn));
 			noteInfo.dbType = cursor.getString(cursor.getColumnIndex(dbTypeColumn));
 			cursor.close();
@@ -636,7 +656,7 @@ public class UserDataHelper extends SQLiteOpenHelper {
 	public Cursor queryNotesForPosition(boolean precise, int bookId, int songId, int chapter, String rowId, String textRowIdStr, String langType, String dbType) {
 		String where;
 
-		GitaDatabase libraryDb = AppUtils.getLibraryDatabase(dbType, langType);
+		GitaDatabase libraryDb = AppUtils.findDatabase(dbType, langType);
 		boolean specSong = libraryDb.isSpecialBook(libraryDb.getBookCodeById(bookId));
 		ArrayList<String> args = new ArrayList<>();
 		where = bookIdColumn + "=?" +
@@ -665,7 +685,7 @@ public class UserDataHelper extends SQLiteOpenHelper {
 	public Cursor queryNotesForText(int bookId, int songId, int chapter, String rowId, String textRowIdStr, String langType, String dbType) {
 		String where;
 
-		GitaDatabase libraryDb = AppUtils.getLibraryDatabase(dbType, langType);
+		GitaDatabase libraryDb = AppUtils.findDatabase(dbType, langType);
 		boolean specSong = libraryDb.isSpecialBook(libraryDb.getBookCodeById(bookId));
 		ArrayList<String> args = new ArrayList<>();
 		where = bookIdColumn + "=?" +
@@ -855,39 +875,39 @@ public class UserDataHelper extends SQLiteOpenHelper {
 
 			// построим запрос проверки существования по row_id
 			String sql = "SELECT * FROM " + readingTable + " WHERE " + readingRowIdColumn + "=?";
-			Cursor cursor = ugDb.rawQuery(sql, new String[]{String.valueOf(bookInfo.rowId)});
+			Cursor cursor = ugDb.rawQuery(sql, new String[]{String.valueOf(bookInfo.fields)});
 
 			// запишем данные
 			cv = new ContentValues();
-			cv.put(UserDataHelper.readingTextIdColumn, bookInfo.textId);
-			cv.put(UserDataHelper.readingLevelsColumn, bookInfo.levels);
-			cv.put(UserDataHelper.readingChapterNoColumn, bookInfo.chapterNo);
-			cv.put(UserDataHelper.readingTextNoColumn, bookInfo.textNo);
+			cv.put(UserDataHelper.readingTextIdColumn, bookInfo.author);
+			cv.put(UserDataHelper.readingLevelsColumn, bookInfo.year);
+			cv.put(UserDataHelper.readingChapterNoColumn, bookInfo.size);
+			cv.put(UserDataHelper.readingTextNoColumn, bookInfo.format);
 
-			cv.put(UserDataHelper.readingAuthorColumn, bookInfo.author);
-			cv.put(UserDataHelper.readingTitleColumn, bookInfo.title);
-			cv.put(UserDataHelper.readingSubtitleColumn, bookInfo.subtitle);
-			cv.put(UserDataHelper.readingScrollColumn, bookInfo.scroll);
-			cv.put(UserDataHelper.readingProgressColumn, bookInfo.progress);
-			cv.put(UserDataHelper.readingTextCodeColumn, bookInfo.textCode);
-			if (bookInfo.scratch == 1)
-				cv.put(UserDataHelper.readingScratchColumn, bookInfo.scratch);
+			cv.put(UserDataHelper.readingAuthorColumn, bookInfo.coverUrl);
+			cv.put(UserDataHelper.readingTitleColumn, bookInfo.language);
+			cv.put(UserDataHelper.readingSubtitleColumn, bookInfo.publisher);
+			cv.put(UserDataHelper.readingScrollColumn, bookInfo.pageCount);
+			cv.put(UserDataHelper.readingProgressColumn, bookInfo.flags);
+			cv.put(UserDataHelper.readingTextCodeColumn, bookInfo.edition);
+			if (bookInfo.rating == 1)
+				cv.put(UserDataHelper.readingScratchColumn, bookInfo.rating);
 
 			if (cursor.moveToFirst()) {
 				// update reading
 				cv.put(UserDataHelper.readingModifiedColumn, dateLong);
 				// set new value of reading_time
-				delta = cursor.getInt(cursor.getColumnIndex(UserDataHelper.readingTimeColumn)) + bookInfo.readingTime;
+				delta = cursor.getInt(cursor.getColumnIndex(UserDataHelper.readingTimeColumn)) + bookInfo.updatedTime;
 				cv.put(UserDataHelper.readingTimeColumn, delta);
 				if (!aboutI)
-					ugDb.update(UserDataHelper.readingTable, cv, UserDataHelper.readingRowIdColumn + "=?", new String[]{String.valueOf(bookInfo.rowId)});
+					ugDb.update(UserDataHelper.readingTable, cv, UserDataHelper.readingRowIdColumn + "=?", new String[]{String.valueOf(bookInfo.fields)});
 				cursor.close();
 			} else {
 				// insert a fresh opened reading to db
 				isNew = true;
 
-				cv.put(UserDataHelper.readingTimeColumn, bookInfo.readingTime);
-				cv.put(UserDataHelper.readingRowIdColumn, bookInfo.rowId);
+				cv.put(UserDataHelper.readingTimeColumn, bookInfo.updatedTime);
+				cv.put(UserDataHelper.readingRowIdColumn, bookInfo.fields);
 				cv.put(UserDataHelper.readingCreatedColumn, dateLong);
 				cv.put(UserDataHelper.readingModifiedColumn, dateLong);
 				ugDb.insertOrThrow(UserDataHelper.readingTable, null, cv);
@@ -919,14 +939,15 @@ public class UserDataHelper extends SQLiteOpenHelper {
 		long nowTime = new Date().getTime();
 		cv = new ContentValues();
 		cv.put(UserDataHelper.readingFIdColumn, nowTime);
-		cv.put(UserDataHelper.readingFRowIdColumn, bookInfo.rowId);
-		cv.put(UserDataHelper.readingFTimeColumn, bookInfo.readingTime);
-		cv.put(UserDataHelper.readingFAuthorColumn, bookInfo.author);
-		cv.put(UserDataHelper.readingFTitleColumn, bookInfo.title);
-		cv.put(UserDataHelper.readingFSubtitleColumn, bookInfo.subtitle);
+		cv.put(UserDataHelper.readingFRowIdColumn, bookInfo.fields);
+		cv.put(UserDataHelper.readingFLevelsColumn, bookInfo.year);
+		cv.put(UserDataHelper.readingFTimeColumn, bookInfo.updatedTime);
+		cv.put(UserDataHelper.readingFAuthorColumn, bookInfo.coverUrl);
+		cv.put(UserDataHelper.readingFTitleColumn, bookInfo.language);
+		cv.put(UserDataHelper.readingFSubtitleColumn, bookInfo.publisher);
 		cv.put(UserDataHelper.readingFCreatedColumn, bookInfo.created);
 		cv.put(UserDataHelper.readingFModifiedColumn, nowTime);
-		cv.put(UserDataHelper.readingFScratchColumn, bookInfo.scratch);
+		cv.put(UserDataHelper.readingFScratchColumn, bookInfo.rating);
 		ugDb.insertOrThrow(UserDataHelper.readingFTable, null, cv);
 	}
 
@@ -1047,13 +1068,13 @@ public class UserDataHelper extends SQLiteOpenHelper {
 
 	public String getBookmarkLabel(BookEntry body, String dbType, String langType) {
 		String bmLabel = "";
-		if (body.type == 4)
+		if (body.position == 4)
 			return "";
 
 		Cursor bookCursor = ugDb.query(UserDataHelper.bookmarksTable, null, UserDataHelper.bmBookIdColumn + "=?"
 				+ " AND " + UserDataHelper.bmLangColumn + "=?"
 				+ " AND " + bmDbTypeColumn + "=?",
-				new String[]{String.valueOf(body.bookId), langType, dbType}, null, null, null);
+				new String[]{String.valueOf(body.id), langType, dbType}, null, null, null);
 		if (bookCursor.moveToFirst()) {
 			bmLabel = bookCursor.getString(bookCursor.getColumnIndex(UserDataHelper.bmLabelColumn));
 		}
@@ -1166,8 +1187,8 @@ public class UserDataHelper extends SQLiteOpenHelper {
 			if (taggingCursor.moveToFirst()) {
 				do {
 					currTag = new TagItem();
-					currTag.id = taggingCursor.getInt(taggingCursor.getColumnIndex(taggingTagIdColumn));
-					currTag.selected = true;
+					currTag.tagId = taggingCursor.getInt(taggingCursor.getColumnIndex(taggingTagIdColumn));
+					currTag.checked = true;
 					in.add(currTag);
 				} while (taggingCursor.moveToNext());
 			}
@@ -1262,5 +1283,35 @@ public class UserDataHelper extends SQLiteOpenHelper {
 			return;
 		}
 		Toast.makeText(ctx, R.string.msg_operation_success, Toast.LENGTH_LONG).show();
+	}
+
+	/** A note with the verse it belongs to, as the note screens show it. */
+	public BookData getNote(long noteId) {
+		BookData note = new BookData();
+		Cursor c = queryNoteById(noteId);
+		if (c.moveToFirst()) {
+			note.id = noteId;
+			note.type = c.getInt(c.getColumnIndex(typeColumn));
+			note.subject = textOf(c, subjectColumn);
+			note.text = textOf(c, noteColumn);
+			note.content = textOf(c, commentColumn);
+			note.book = textOf(c, bookIdColumn);
+			note.section = textOf(c, songColumn);
+			note.chapter = textOf(c, chapterNoColumn);
+			note.verse = textOf(c, textNoColumn);
+			note.subVerse = textOf(c, txtIdColumn);
+			note.refNumber = c.getInt(c.getColumnIndex(placeColumn));
+			note.refIndex = c.getInt(c.getColumnIndex(startPosColumn));
+			note.language = textOf(c, langColumn);
+			note.dbType = textOf(c, dbTypeColumn);
+			note.subtitle = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(c.getLong(c.getColumnIndex(createdDateColumn))));
+		}
+		c.close();
+		return note;
+	}
+
+	private static String textOf(Cursor c, String column) {
+		String value = c.getString(c.getColumnIndex(column));
+		return value == null ? "" : value;
 	}
 }

@@ -627,7 +627,7 @@ public class UserNotesActivity extends ListActivity {
 			Context context = new ContextThemeWrapper(this, themeID);
 
 			PopupMenu popup = new ContextMenuPopup(context, actionView, Gravity.RIGHT);
-			popup.a(R.menu.note_add_menu);
+			popup.inflate(R.menu.note_add_menu);
 
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
@@ -647,7 +647,7 @@ public class UserNotesActivity extends ListActivity {
 					return false;
 				}
 			});
-			popup.c();
+			popup.show();
 		}catch(Exception e){
 			Toast.makeText(appContext, "Error showing menu:" + e.getMessage(), Toast.LENGTH_LONG ).show();
 			e.printStackTrace();
@@ -757,9 +757,9 @@ public class UserNotesActivity extends ListActivity {
 				commentEditor.putExtra(PrefKeys.dbLang, item.lang);
 			}
 			
-			BookData note = AppUtils.bookmarkStore.loadNote(item.id);
+			BookData note = AppUtils.bookmarkStore.getNote(item.id);
 			if ((note.type == 2) | (note.type == 3)) {
-				commentEditor.putExtra(PrefKeys.noteEditComment, note.comment);
+				commentEditor.putExtra(PrefKeys.noteEditComment, note.content);
 			} else if ((note.type == 5) | (note.type == 6)) {
 				commentEditor.putExtra(PrefKeys.noteEditComment, item.comment);
 			} else {
@@ -785,7 +785,7 @@ public class UserNotesActivity extends ListActivity {
 			Cursor notesByType = null;
 			
 			if (isChapterNotes) {
-				notesByType = AppUtils.bookmarkStore.queryNotesFiltered(language, dbType, subjectName, unitName, pageRange, chapterIndex);
+				notesByType = AppUtils.bookmarkStore.queryNoteDetailsFiltered(language, dbType, subjectName, unitName, pageRange, chapterIndex);
 			} else if (tagId == -1) {
 				if (folderId==-1) {
 					if (favShowMode!=-1) {
@@ -1059,6 +1059,11 @@ public class UserNotesActivity extends ListActivity {
 		return result;
 	}
 
+	/** Reloads the list after a setting (font size, paged scroll) changed on the host screen. */
+	public void reloadList() {
+		refreshList();
+	}
+
 	public void refreshList() {
 
 		try {
@@ -1327,10 +1332,10 @@ public class UserNotesActivity extends ListActivity {
 			Context context = new ContextThemeWrapper(this, themeID);
 
 			PopupMenu popup = new ContextMenuPopup(appContext, actionView);
-			popup.a(R.menu.note_display_menu);
+			popup.inflate(R.menu.note_display_menu);
 
 			boolean pageMode = scrollHelper.isPageModeEnabled();
-			popup.a().findItem(R.id.tmenu_paged_scroll).setTitle(AppUtils.resources.getString(pageMode?R.string.tmenu_paged_scroll_disable:R.string.tmenu_paged_scroll_enable));
+			popup.getMenu().findItem(R.id.tmenu_paged_scroll).setTitle(AppUtils.resources.getString(pageMode?R.string.tmenu_paged_scroll_disable:R.string.tmenu_paged_scroll_enable));
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
@@ -1362,10 +1367,10 @@ public class UserNotesActivity extends ListActivity {
 				}
 			});
 
-			MenuPopupHelper menuPopup = new MenuPopupHelper(context, (MenuBuilder) popup.a(), actionView);
+			MenuPopupHelper menuPopup = new MenuPopupHelper(context, (MenuBuilder) popup.getMenu(), actionView);
 			menuPopup.setForceShowIcon(true);
 			menuPopup.setGravity(Gravity.START);
-			menuPopup.e();
+			menuPopup.show();
 
 
 		} catch (Exception e) {

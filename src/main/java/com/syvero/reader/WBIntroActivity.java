@@ -65,7 +65,7 @@ public class WBIntroActivity extends AppCompatActivity {
 
     private void incrementLoadCounter() {
         Integer value = loadCounter.getValue();
-        loadCounter.b(value + 1);
+        loadCounter.setValue(value + 1);
     }
 
     private void setupButtons() {
@@ -123,7 +123,7 @@ public class WBIntroActivity extends AppCompatActivity {
             setContentView(R.layout.activity_wbintro2);
             ButterKnife.bind(this);
             Bundle extras = getIntent().getExtras();
-            loadCounter.b(0);
+            loadCounter.setValue(0);
 
             topImageUrl = extras.getString("INT_WB_TOP_IMAGE");
             bottomImageUrl = extras.getString("INT_WB_BOTTOM_IMAGE");

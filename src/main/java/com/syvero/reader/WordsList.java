@@ -11,6 +11,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
 public class WordsList extends ListActivity {
+	/** GitaDatabase.getTableCursor mode that reads the meanings table. */
+	public static final int MODE_MEANINGS = 1;
 	private SimpleCursorAdapter adapter;
 	public static Cursor cursor; 
 

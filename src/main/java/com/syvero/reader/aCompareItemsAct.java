@@ -40,9 +40,9 @@ public class aCompareItemsAct extends AppCompatActivity {
 	
 	private void openFullscreen() {
 		Intent my_intent = new Intent(this, AppUtils.getDisplayActivityClass());
-		my_intent.putExtra(PrefKeys.rowId,  viewModel.secondItem.rowId);
-		my_intent.putExtra(PrefKeys.language,  viewModel.secondItem.language);
-		my_intent.putExtra(PrefKeys.dbTypePref,  viewModel.secondItem.dbType);
+		my_intent.putExtra(PrefKeys.rowId,  viewModel.text2.rowId);
+		my_intent.putExtra(PrefKeys.language,  viewModel.text2.language);
+		my_intent.putExtra(PrefKeys.dbTypePref,  viewModel.text2.dbLang);
 		AppUtils.showLoadingDialog(this);
 
 		try {
@@ -105,21 +105,21 @@ public class aCompareItemsAct extends AppCompatActivity {
 			Bundle extras = getIntent().getExtras();
 			viewModel.readArguments(extras);
 
-			loadHeaderImage(m_icon1, viewModel.firstItem.headerImage);  // header image
-			loadHeaderImage(m_icon2, viewModel.secondItem.headerImage);
+			loadHeaderImage(m_icon1, viewModel.text1.dbType);  // header image
+			loadHeaderImage(m_icon2, viewModel.text2.dbType);
 			
-			m_title1.setText(viewModel.firstItem.getTitle());
+			m_title1.setText(viewModel.text1.getTitle());
 			m_title1.setOnClickListener(v -> preloadAdjacentPages(1));
 
-			m_title2.setText(viewModel.secondItem.getTitle()); 
+			m_title2.setText(viewModel.text2.getTitle()); 
 			m_title2.setOnClickListener(v -> preloadAdjacentPages(2));
 			
-			m_subtitle1.setText(viewModel.firstItem.getSubtitle());
-			m_subtitle2.setText(viewModel.secondItem.getSubtitle());
+			m_subtitle1.setText(viewModel.text1.getDisplayText());
+			m_subtitle2.setText(viewModel.text2.getDisplayText());
 			
 			m_fullscreen.setOnClickListener(view -> openFullscreen());
 			
-			DisplayTextPagerAdapter adapter1 = new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel.firstItem);
+			DisplayTextPagerAdapter adapter1 = new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel.text1);
 			m_vp1.setAdapter(adapter1);
 
 			currentIndex1 = viewModel.getText1Index();
@@ -143,7 +143,7 @@ public class aCompareItemsAct extends AppCompatActivity {
 				@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			});
 
-			DisplayTextPagerAdapter adapter2 = new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel.secondItem);
+			DisplayTextPagerAdapter adapter2 = new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel.text2);
 			m_vp2.setAdapter(adapter2);
 
 			currentIndex2 = viewModel.getText2Index();

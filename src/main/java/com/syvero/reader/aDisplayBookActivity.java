@@ -70,7 +70,7 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 			if (!prefs.getBoolean("PREF_ONBOARDING_AGREED", false)) {
 				if (counter == 3 || counter == 10 || counter == 20 ||  counter == 50 || counter == 100)  {
 					showOnboardingDialog();	
-					AppUtils.copyHelpAssets(this,  AppUtils.libraryManager.getLibraryPath());
+					AppUtils.copyHelpAssets(this,  AppUtils.libraryManager.getDirPath());
 				}
 			}
 			prefs.edit().putInt("PREF_ONBOARDING_COUNTER", ++counter).commit();
@@ -195,8 +195,8 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 			  setContentView(R.layout.activity_chapter_list);
 			  ButterKnife.bind(this);
 			  
-			  if (chapterListViewModel.bookDetails != null && !chapterListViewModel.bookDetails.color.equals(""))  {
-				  int clr = UiUtils.scaleColor(Color.parseColor("#" + chapterListViewModel.bookDetails.color), (AppUtils.isTheme2Enabled() ? 0.8f : 1f));
+			  if (chapterListViewModel.bookDetails != null && !chapterListViewModel.bookDetails.subtitle.equals(""))  {
+				  int clr = UiUtils.scaleColor(Color.parseColor("#" + chapterListViewModel.bookDetails.subtitle), (AppUtils.isTheme2Enabled() ? 0.8f : 1f));
 				  AppUtils.applyNavBarColor(this, clr);
 			  }
 			  
@@ -207,7 +207,7 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 			  fragmentManager = getFragmentManager();
 			
 			  themeId = AppUtils.isTheme2Enabled()  ?   R.style.GB_N :  R.style.GB_O;
-			  if (!AppUtils.licenseChecker.isLicensed(6745637, this, false)) {
+			  if (!AppUtils.licenseChecker.checkFeature(6745637, this, false)) {
 					themeId = R.style.GB_O;
 			  }
 			  
@@ -267,6 +267,16 @@ public class aDisplayBookActivity extends AppCompatActivity implements ViewTag {
 		  }
 	  }
 	  
+	  /** Opens the image-cards options of a section (its settings are kept per section id). */
+	  public void openSection(int sectionId) {
+		  updateCardsMenu(sectionId);
+	  }
+
+	  public void showCardsView(SheetContentView view) {
+		  openDrawerItem(view);
+		  setDrawerOpen(true);
+	  }
+
 	  public void setDrawerOpen(boolean open) {
 		  drawerController.setSheetVisible(open);
 	  }

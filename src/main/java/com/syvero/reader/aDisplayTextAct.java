@@ -93,21 +93,21 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		@OnClick(R.id.btnSanskrit)
 		public void showSanskrit() {
 			refreshAdjacentPages();
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 		}
 
 		@OnClick(R.id.btnChapterDrwr)
 		public void openChapter() {
 			try {
-				m_drawer.a(Gravity.LEFT);
+				m_drawer.closeDrawer(Gravity.LEFT);
 				aDisplayTextFragment fragment = getCurrentFragment();
-				if (viewModel.position.levels > 2) {
+				if (viewModel.position.position > 2) {
 					Intent intent = new Intent(aDisplayTextAct.this, cDisplayChapter.class);
-					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.bookId));
+					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.id));
 					intent.putExtra(PrefKeys.songId, String.valueOf(viewModel.verseIndex));
-					intent.putExtra(PrefKeys.chapterNum, String.valueOf(fragment.viewModel.location.chapterNum));
-					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.textNum);
-					intent.putExtra(PrefKeys.chapterTitle, fragment.viewModel.location.chapterTitle);
+					intent.putExtra(PrefKeys.chapterNum, String.valueOf(fragment.viewModel.location.page));
+					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.chapterNo);
+					intent.putExtra(PrefKeys.chapterTitle, fragment.viewModel.location.pageText);
 					intent.putExtra(PrefKeys.chapterIntro, "");
 					intent.putExtra(PrefKeys.levels, viewModel.levels);
 					intent.putExtra(PrefKeys.language, viewModel.database.language);
@@ -116,10 +116,10 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(aDisplayTextAct.this, aDisplayBookActivity.class);
-					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.bookId));
-					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.textNum);
+					intent.putExtra(PrefKeys.bookId, String.valueOf(viewModel.position.id));
+					intent.putExtra(PrefKeys.scrollToTextNum, fragment.viewModel.location.chapterNo);
 					intent.putExtra(PrefKeys.bookTitle, viewModel.position.title);
-					intent.putExtra(PrefKeys.levels, viewModel.position.levels);
+					intent.putExtra(PrefKeys.levels, viewModel.position.position);
 					intent.putExtra(PrefKeys.language, viewModel.database.language);
 					intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
 					try {
@@ -137,20 +137,20 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 
 		@OnClick(R.id.btnNightMode)
 		public void switchNightMode() {
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 			AppUtils.toggleDayNight(aDisplayTextAct.this, analytics);
 		}
 
 		@OnClick(R.id.btn_gotobkmk)
 		public void openBookmark() {
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 			int verseIndex = viewModel.levels == 4 ? viewModel.verseIndex : 0;
-			AppUtils.openBookmark(aDisplayTextAct.this, viewModel.position.bookId, verseIndex, viewModel.database.textsType, viewModel.database.language, analytics, false);
+			AppUtils.openBookmark(aDisplayTextAct.this, viewModel.position.id, verseIndex, viewModel.database.textsType, viewModel.database.language, analytics, false);
 		}
 
 		@OnClick(R.id.btnShareDrwr)
 		public void share() {
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 			aDisplayTextFragment fragment = getCurrentFragment();
 			if (fragment != null) fragment.shareAppText();
 		}
@@ -158,7 +158,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		@OnClick(R.id.btnTopicDrwr)
 		public void openTopics()
 		{
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 			Intent intent = new Intent(aDisplayTextAct.this, cCentral.class);
 			intent.putExtra(PrefKeys.firstTab, 4);
 			startActivity(intent);
@@ -167,7 +167,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		@OnClick(R.id.btnLibDrwr)
 		public void openLib()
 		{
-			m_drawer.a(Gravity.LEFT);
+			m_drawer.closeDrawer(Gravity.LEFT);
 			Intent intent = new Intent(aDisplayTextAct.this, cCentral.class);
 			intent.putExtra(PrefKeys.firstTab, 0);
 			startActivity(intent);
@@ -188,12 +188,31 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 	/////////////  Firebase ////////////
 	private FirebaseAnalytics analytics;
 
-	public CoordinatorLayout getContentLayout()
+	public CoordinatorLayout getRootLayout()
 	{
 		return m_content_layout;
 	}
 
-	public int getReadingProgress() { return viewModel.position.textCount == 0 ? -1 : progressPercent; }
+	public int getToolbarHeight() { return m_appbar.getHeight(); }
+
+	/** Shows the toolbar title and progress of the page whose fragment view model this is. */
+	public void bindViewModel(aDisplayTextFragVM fragViewModel) { updateReadingState(fragViewModel); }
+
+	/** Makes the current page the text the reading entry is saved for. */
+	public void prepareSaveReading() {
+		int page = m_vp.getCurrentItem();
+		if (viewModel.getVerseIds() != null && page < viewModel.getVerseIds().size())
+			viewModel.textRowId = viewModel.getVerseIds().get(page);
+	}
+
+	/** Rebuilds the pages (e.g. after the word-by-word setting changed), staying on the current one. */
+	public void reloadText() {
+		int page = m_vp.getCurrentItem();
+		m_vp.setAdapter(new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel));
+		m_vp.setCurrentItem(page);
+	}
+
+	public int getReadingProgress() { return viewModel.position.totalCount == 0 ? -1 : progressPercent; }
 
 
 	@Override
@@ -202,8 +221,8 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 			if (drawer == null)
 				super.onBackPressed();
-			else if (drawer.e(Gravity.START))
-				drawer.a(Gravity.START);
+			else if (drawer.isDrawerOpen(Gravity.START))
+				drawer.closeDrawer(Gravity.START);
 			else {
 				aDisplayTextFragment fragment = getCurrentFragment();
 				if (fragment != null) {
@@ -256,7 +275,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 					YandexMetrica.reportEvent("0_DEEP_LINK_OPEN");
 			}
 			try {
-				viewModel.initFromIntent(bundle, segments);
+				viewModel.readArguments(bundle, segments);
 			} catch(Exception e)
 			{
 				openUrl(uri);
@@ -333,14 +352,14 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			if (viewModel.hasReading())
 				viewModel.startRowId = System.currentTimeMillis();
 
-			drawerViews.btnSanskrit.setVisibility(viewModel.position.hasSanskrit ? View.VISIBLE : View.INVISIBLE);
-			drawerViews.btnGotoBookmark.setVisibility(!viewModel.position.hasBookmark() ? View.INVISIBLE : View.VISIBLE);
+			drawerViews.btnSanskrit.setVisibility(viewModel.position.locked ? View.VISIBLE : View.INVISIBLE);
+			drawerViews.btnGotoBookmark.setVisibility(!viewModel.position.hasTag() ? View.INVISIBLE : View.VISIBLE);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public String getToolbarTitleText()
+	public String getShareSubject()
 	{
 		return m_toolbar.getTitle() + "\n" + m_toolbar.getSubtitle();
 	}
@@ -426,7 +445,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.a(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -437,55 +456,55 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 				finish();
 				return;
 			}
-			m_toolbar.setTitle(((fragViewModel.location.expandable ? Html.fromHtml("&#x25BE;") : "") + fragViewModel.location.title));
-			m_toolbar.b(this, R.style.disptext_toolbar_title);
+			m_toolbar.setTitle(((fragViewModel.location.kind > 2 ? Html.fromHtml("&#x25BE;") : "") + fragViewModel.location.title));
+			m_toolbar.setTitleTextAppearance(this, R.style.disptext_toolbar_title);
 			UiUtils.setToolbarTypeface(this, R.id.toolbar, Typeface.createFromAsset(getAssets(), "slide-text-bold.ttf"), true);
 
-			m_toolbar.setSubtitle(fragViewModel.location.subtitle);
+			m_toolbar.setSubtitle(fragViewModel.location.fullText);
 			Typeface subtitleFont = Typeface.createFromAsset(getAssets(), "slide-text.ttf");
-			m_toolbar.a(this, R.style.disptext_toolbar_title);
+			m_toolbar.setSubtitleTextAppearance(this, R.style.disptext_toolbar_title);
 			UiUtils.setToolbarTypeface(this, R.id.toolbar, subtitleFont, false);
 			drawerViews.title.setText(fragViewModel.location.title);
-			drawerViews.subtitle.setText(fragViewModel.location.subtitle);
+			drawerViews.subtitle.setText(fragViewModel.location.fullText);
 
-			int readingProgressMax = viewModel.position.levels < 4 ? viewModel.position.textCount : viewModel.matchCount;
-			if (viewModel.position.textCount != 0) {
+			int readingProgressMax = viewModel.position.position < 4 ? viewModel.position.totalCount : viewModel.matchCount;
+			if (viewModel.position.totalCount != 0) {
 				mReadingProgressBar.setMax(readingProgressMax);
 				mReadingProgressBar.setVisibility(View.VISIBLE);
-				mReadingProgressBar.setProgress(fragViewModel.location.progressPos);
-				progressPercent = 100 * fragViewModel.location.progressPos / viewModel.position.textCount;
+				mReadingProgressBar.setProgress(fragViewModel.location.parentId);
+				progressPercent = 100 * fragViewModel.location.parentId / viewModel.position.totalCount;
 			} else
 				read_progress_root.setVisibility(View.GONE);
 
 			String doubleProgressPref = AppUtils.prefs.getString(getString(R.string.pr_double_text_progress_key), "no");
-			if (viewModel.position.singleBarProgress || doubleProgressPref.equals("no")) {
+			if (viewModel.position.visible || doubleProgressPref.equals("no")) {
 				mReadingProgressBar.setVisibility(View.GONE);
 				mReadingProgressBar_ch.setVisibility(View.VISIBLE);
 				mReadingProgressBar_ch.setMax(readingProgressMax);
-				mReadingProgressBar_ch.setProgress(fragViewModel.location.progressPos);
-				mReadingProgressBar_ch.setSecondaryProgress(fragViewModel.location.progressPos + fragViewModel.location.pageTextCount);
+				mReadingProgressBar_ch.setProgress(fragViewModel.location.parentId);
+				mReadingProgressBar_ch.setSecondaryProgress(fragViewModel.location.parentId + fragViewModel.location.sortOrder);
 			}
 			else
 			{
-				if (fragViewModel.location.level <= 2) {
+				if (fragViewModel.location.kind <= 2) {
 					mReadingProgressBar_ch.setVisibility(View.GONE);
-					mReadingProgressBar.setSecondaryProgress(fragViewModel.location.progressPos + fragViewModel.location.pageTextCount);
+					mReadingProgressBar.setSecondaryProgress(fragViewModel.location.parentId + fragViewModel.location.sortOrder);
 				}
 				else {
 					if (fragViewModel.chapterSize == 0 || fragViewModel.chapterSize == readingProgressMax)
 					{
 					} else {
-						int chapterCompleted = fragViewModel.location.progressPos - fragViewModel.chapterStart;
+						int chapterCompleted = fragViewModel.location.parentId - fragViewModel.chapterStart;
 						mReadingProgressBar_ch.setMax(fragViewModel.chapterSize);
 						mReadingProgressBar_ch.setVisibility(View.VISIBLE);
 						mReadingProgressBar_ch.setProgress(chapterCompleted);
-						mReadingProgressBar_ch.setSecondaryProgress(chapterCompleted + fragViewModel.location.pageTextCount);
+						mReadingProgressBar_ch.setSecondaryProgress(chapterCompleted + fragViewModel.location.sortOrder);
 						mReadingProgressBar.setSecondaryProgress(fragViewModel.chapterStart + fragViewModel.chapterSize);
 						mReadingProgressBar.setProgress(fragViewModel.chapterStart);
 					}
 				}
 			}
-			if (m_vp.getAdapter().a()==1) {
+			if (m_vp.getAdapter().getCount()==1) {
 				mReadingProgressBar.setVisibility(View.GONE);
 				mReadingProgressBar_ch.setVisibility(View.GONE);
 			}
@@ -534,7 +553,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		builder.setPositiveButton(R.string.btn_YES, (dialogInterface, i) -> {
 			try {
 				Bundle eventParams = new Bundle();
-				eventParams.putString(PrefKeys.bookTitle, viewModel.position.name);
+				eventParams.putString(PrefKeys.bookTitle, viewModel.position.title);
 				eventParams.putInt(PrefKeys.songNo, viewModel.verseIndex);
 				analytics.logEvent(PrefKeys.readingFinished, eventParams);
 			} catch(Exception e)
@@ -619,7 +638,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			}
 			else
 			{
-				AppUtils.applyNavBarTheme(this);
+				AppUtils.applyNavigationBarTheme(this);
 			}
 		} catch (Exception ex)
 		{
@@ -631,17 +650,17 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 	{
 		mNavigationView.setItemIconTintList(null);
 		ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, m_drawer, m_toolbar, 0, 0);
-		mDrawerToggle.a(false);
+		mDrawerToggle.setDrawerIndicatorEnabled(false);
 		mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String fixText = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_fix_text_menu_key), "no");
 				if (fixText.equals("yes"))
-					Snackbar.a(m_content_layout, "", Snackbar.LENGTH_SHORT).l();
-				m_drawer.g(Gravity.START);
+					Snackbar.make(m_content_layout, "", Snackbar.LENGTH_SHORT).show();
+				m_drawer.openDrawer(Gravity.START);
 			}
 		});
-		mDrawerToggle.c(R.drawable.text_mmenu_icon);
+		mDrawerToggle.setHomeAsUpIndicator(R.drawable.text_mmenu_icon);
 		mNavigationView.setNavigationItemSelectedListener(this);
 
 		if (viewModel.hasReading()) tintToolbarText();
@@ -649,15 +668,15 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 
 	private void setupPager()
 	{
-		DisplayTextPagerAdapter adapter = new DisplayTextPagerAdapter(e(), viewModel);
+		DisplayTextPagerAdapter adapter = new DisplayTextPagerAdapter(getSupportFragmentManager(), viewModel);
 		m_vp.setAdapter(adapter);
 		currentPage = viewModel.getCurrentIndex();
 		m_vp.setCurrentItem(currentPage);
 		startTime = System.currentTimeMillis();
-		pageLiveData.b(currentPage);
+		pageLiveData.setValue(currentPage);
 		pageLiveData.observe(this, this::onPageChanged);
 
-		m_vp.a(new ViewPager.OnPageChangeListener() {
+		m_vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if ((currentPage != viewModel.getVerseIds().size()-1))
@@ -667,7 +686,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			@Override
 			public void onPageSelected(int position) {
 				try {
-					pageLiveData.b(position);
+					pageLiveData.setValue(position);
 					aDisplayTextFragment fragment = null;
 					try {
 						fragment = ((DisplayTextPagerAdapter) m_vp.getAdapter()).getCachedFragment(position);
@@ -682,8 +701,8 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 					if (f != null)
 						f.onViewReady();
 
-					if (viewModel.position.levels == 4) {
-						int sloka = fragment.viewModel.location.verseNo;
+					if (viewModel.position.position == 4) {
+						int sloka = fragment.viewModel.location.bookId;
 						if (viewModel.verseIndex != sloka) {
 							viewModel.setVerseIndex(sloka);
 							applyToolbarColor();
@@ -701,7 +720,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 					if (viewModel.hasReading())
 						showFinishedDialog();
 					else if (!endReachedShown) {
-						Snackbar.a(getContentLayout(), getString(R.string.msg_reached_end_of_book), Snackbar.LENGTH_SHORT).l();
+						Snackbar.make(getRootLayout(), getString(R.string.msg_reached_end_of_book), Snackbar.LENGTH_SHORT).show();
 						endReachedShown = true;
 					}
 				}
@@ -713,7 +732,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		try {
 			viewModel.psModeEnabled = !viewModel.psModeEnabled;
 			AppUtils.prefs.edit().putBoolean("PSModeEnabled", viewModel.psModeEnabled).commit();
-			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).a();
+			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).getCount();
 			int currentPage = m_vp.getCurrentItem();
 
 			updateFragmentAt(currentPage);
@@ -728,7 +747,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 	private void refreshAdjacentPages()
 	{
 		try {
-			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).a();
+			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).getCount();
 			int currentPage = m_vp.getCurrentItem();
 			refreshPage(currentPage);
 
@@ -792,7 +811,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		try {
 			drawerViews = new Drawer();
 
-			View header = mNavigationView.a(0);
+			View header = mNavigationView.getHeaderView(0);
 
 			ButterKnife.bind(drawerViews, header);
 			setSupportActionBar(m_toolbar);
@@ -807,7 +826,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 	public void resetAdjacentPages()
 	{
 		try {
-			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).a();
+			int count = ((DisplayTextPagerAdapter) m_vp.getAdapter()).getCount();
 			int currentPage = m_vp.getCurrentItem();
 			if (currentPage > 0) {
 				resetPage(currentPage - 1);
@@ -832,7 +851,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						m_vp.a(direction > 0 ? View.FOCUS_RIGHT : View.FOCUS_LEFT);
+						m_vp.arrowScroll(direction > 0 ? View.FOCUS_RIGHT : View.FOCUS_LEFT);
 					}
 				});
 			} catch (Exception e)
@@ -899,9 +918,9 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 		}
 	}
 
-	public void goToPage(int position)
+	public void showTextAt(int position)
 	{
-		m_vp.a(position, true);
+		m_vp.setCurrentItem(position, true);
 	}
 
 	private void openUrl(Uri uri)

@@ -24,7 +24,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import android.support.v7.widget.v0;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.Log;
@@ -71,7 +71,7 @@ public class aDisplayTextFragment extends Fragment {
 	Context context;
 
     private aDisplayTextAct getTextActivity() {
-        return (aDisplayTextAct) d();
+        return (aDisplayTextAct) getActivity();
     }
 
     private CoordinatorLayout getCoordinatorLayout() {
@@ -93,10 +93,10 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	private void loadPage() {
-		if ((viewModel.translationHtml != null) && (!viewModel.translationHtml.equals(""))) {
+		if ((viewModel.translation != null) && (!viewModel.translation.equals(""))) {
 			setupWebView();
 			CommonViewModel VM = compareMode ? getCompareVM() : getTextActVM();
-			String htmlCode = viewModel.getHtmlContent(VM);
+			String htmlCode = viewModel.buildPage(VM);
 			webController.loadDataWithBaseURL("file:///android_asset/", htmlCode, "text/html", "utf-8", null);
 		}
 		updateTextSize();
@@ -123,13 +123,13 @@ public class aDisplayTextFragment extends Fragment {
 		try {
 			m_btnPrevPage.setOnClickListener(view -> {
 				webController.post(new Runnable() {@Override public void run() {
-					if (!AppUtils.licenseChecker.checkFeature(6745641, k(), true)) return;
+					if (!AppUtils.licenseChecker.checkFeature(6745641, getContext(), true)) return;
 					webController.evaluateJavascript("javascript: webviewScrollPage(-1);", null);
 				}});
 			});
 			m_btnNextPage.setOnClickListener(view -> {
 				webController.post(new Runnable() {@Override public void run() {
-					if (!AppUtils.licenseChecker.checkFeature(6745641, k(), true)) return;
+					if (!AppUtils.licenseChecker.checkFeature(6745641, getContext(), true)) return;
 					webController.evaluateJavascript("javascript: webviewScrollPage(1);", null);
 				}});
 			});
@@ -143,7 +143,7 @@ public class aDisplayTextFragment extends Fragment {
     private void setupWebView() {
 		try {
 			webController.setOverScrollMode(2);
-			webController.setActionMenu(R.menu.text_selection_menu, d());
+			webController.setActionMenu(R.menu.text_selection_menu, getActivity());
 			webController.setPageLoadListener(() -> onPageLoaded());
 			webController.setJsValueListener(new ReturnJsValueListener() {
 				@Override public void onValueReturned(String type, String value) {
@@ -164,7 +164,7 @@ public class aDisplayTextFragment extends Fragment {
                     highlightText = originalContent;
 					verseType = filename.equals("verseTransl2") ? 1 : 2;
 
-                    String reference = viewModel.getReference(!filename.equals("verseTransl2"));
+                    String reference = viewModel.purportLabel(!filename.equals("verseTransl2"));
                     lastNoteId = -1;
 
 					content = (content == null) ? "" : content;
@@ -176,7 +176,7 @@ public class aDisplayTextFragment extends Fragment {
 						case R.id.cab_menu_search_book: if (isTextNotEmpty(content2)) saveSearchHistory(content2); break;
 						case R.id.cab_menu_search:
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=" + AppUtils.applyDiacritics(Html.fromHtml(content).toString(), dbLang)));
-							a(intent); break;
+							startActivity(intent); break;
 
 						case R.id.cab_menu_share: shareQuote(reference, Html.fromHtml(content).toString()); break;
 						case R.id.cab_menu_fav: addNote(0, content); break;
@@ -195,15 +195,15 @@ public class aDisplayTextFragment extends Fragment {
                                 intent2.putExtra("key_text_input", content);
                                 intent2.putExtra("key_from_floating_window", false);
                                 intent2.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
-                                a(intent2);
+                                startActivity(intent2);
                             } catch (Exception e) {
-                                Snackbar snackbarText = Snackbar.a(getCoordinatorLayout(), R.string.msg_no_google_translator, Snackbar.LENGTH_INDEFINITE);
-                                snackbarText.a(R.string.btn_install, v -> {
+                                Snackbar snackbarText = Snackbar.make(getCoordinatorLayout(), R.string.msg_no_google_translator, Snackbar.LENGTH_INDEFINITE);
+                                snackbarText.setAction(R.string.btn_install, v -> {
                                     Intent intent5 = new Intent(Intent.ACTION_VIEW);
                                     intent5.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.translate"));
-                                    k().startActivity(intent5);
+                                    getContext().startActivity(intent5);
                                 });
-                                snackbarText.l();
+                                snackbarText.show();
                             }
                             break;
 
@@ -242,18 +242,18 @@ public class aDisplayTextFragment extends Fragment {
 				Intent intent = new Intent(context, ImageViewActivity.class);
 				intent.putExtra(PrefKeys.imagePath, url);
 				intent.putExtra(PrefKeys.imageDesc, title);
-				a(intent);
+				startActivity(intent);
 			});
 
 			webController.setVerseToolbarListener(new VerseToolbarClickListener() {
 				@Override public void onIconClicked(String iconTypeId) {
 					if (iconTypeId.equals(PrefKeys.special)) {
-						Snackbar snackbarText = Snackbar.a(getTextActivity().getRootLayout(),
+						Snackbar snackbarText = Snackbar.make(getTextActivity().getRootLayout(),
 							AppUtils.resources.getString(R.string.this_is_special_verse), Snackbar.LENGTH_SHORT);
-							int textColorId = AppUtils.getThemeColor(k(), AppUtils.getThemeStyle(k()), R.attr.dt_transl_color);
-							snackbarText.e(textColorId);
-							snackbarText.a(R.string.btn_show_next_special, v -> showNextSpecialText());
-						snackbarText.l();
+							int textColorId = AppUtils.getThemeColor(getContext(), AppUtils.getThemeStyle(getContext()), R.attr.dt_transl_color);
+							snackbarText.setActionTextColor(textColorId);
+							snackbarText.setAction(R.string.btn_show_next_special, v -> showNextSpecialText());
+						snackbarText.show();
 					} else if (iconTypeId.equals(PrefKeys.refsList)) {
 						openTextRefs();
 					} else if (iconTypeId.equals(PrefKeys.notes)) {
@@ -282,7 +282,7 @@ public class aDisplayTextFragment extends Fragment {
                     }
                 }
 			});
-		} catch (Exception e) { AppUtils.showErrorDialog(k(), "0WCT", e); }
+		} catch (Exception e) { AppUtils.showErrorDialog(getContext(), "0WCT", e); }
 	}
 
     public void checkVerseVisibility() {
@@ -296,7 +296,7 @@ public class aDisplayTextFragment extends Fragment {
 	private void onPageLoaded() {
 		try {
 			webController.setScrollY(0); // Set web view scroll at the top
-			FragmentActivity activity = d();
+			FragmentActivity activity = getActivity();
 
 			if (activity == null || !activity.getClass().equals(aDisplayTextAct.class)) {
 				m_pageControls.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class aDisplayTextFragment extends Fragment {
 			aDisplayTextActVM parentVM = getTextActVM();
 
 			// Scroll screen to the saved place
-			if (parentVM.currentTextId == viewModel.textId) { // If ids match
+			if (parentVM.textRowId == viewModel.recordId) { // If ids match
 
 				scrollToSavedPosition();
 
@@ -316,17 +316,17 @@ public class aDisplayTextFragment extends Fragment {
 							webController.evaluateJavascript("javascript: webviewScrollToDiv('" + parentVM.scrollToNoteId + "');", null);
 						}
 					});
-				} else if (parentVM.scrollToAnchor != null) {
+				} else if (parentVM.highlightKey != null) {
 					webController.post(new Runnable() {
 						@Override public void run() {
-							webController.evaluateJavascript("javascript: webviewScrollToDiv('" + parentVM.scrollToAnchor + "');", null);
+							webController.evaluateJavascript("javascript: webviewScrollToDiv('" + parentVM.highlightKey + "');", null);
 						}
 					});
 				}
 			}
 
             // Automatic highlighting
-            if (viewModel.hasSearchResults(parentVM) && (needsHighlight)) {
+            if (viewModel.isSameText(parentVM) && (needsHighlight)) {
                 webController.post(new Runnable() {@Override public void run() {
                     webController.evaluateJavascript("javascript: highlight_search_result(1, 0);", null);
                 }});
@@ -351,13 +351,13 @@ public class aDisplayTextFragment extends Fragment {
     }
 
 	@Override
-	public void R() {
-		super.R();
+	public void onResume() {
+		super.onResume();
 	}
 
 	private void scrollToSavedPosition() {
 		aDisplayTextActVM parentVM = getTextActVM();
-		long scrollTo = parentVM.scrollY;
+		long scrollTo = parentVM.scrollPosition;
 
 		if (scrollTo != -1) {
 			webController.post(new Runnable() {
@@ -373,10 +373,10 @@ public class aDisplayTextFragment extends Fragment {
 		if (action != 0) {
 			getTextActivity().showTextAt(action);
 		} else {
-			Snackbar toast = Snackbar.a(getTextActivity().getRootLayout(),
+			Snackbar toast = Snackbar.make(getTextActivity().getRootLayout(),
 				AppUtils.resources.getString(R.string.msg_special_text_not_found),
 				Snackbar.LENGTH_SHORT);
-			toast.l();
+			toast.show();
 		}
 	}
 
@@ -385,13 +385,13 @@ public class aDisplayTextFragment extends Fragment {
 		GitaDatabase dbEng = AppUtils.libraryManager.getDatabase("texts", "eng");
 
 		// Open the text in English if possible, else ask to install the English database
-		if (!viewModel.database.isTranslation() || dbEng == null) {
+		if (!viewModel.textDb.isTranslation() || dbEng == null) {
 			Toast.makeText(context, AppUtils.resources.getString(R.string.msg_pls_install_eng_db), Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		// Find the matching text in the English database
-		long origText = dbEng.findOriginalTextId(viewModel.originKey);
+		long origText = dbEng.findTextRowId(viewModel.originKey);
 
 		// Open text activity
 		if (origText != 0) {
@@ -399,55 +399,55 @@ public class aDisplayTextFragment extends Fragment {
 			intent.putExtra(PrefKeys.language, "eng");
 			intent.putExtra(PrefKeys.rowId, origText);
 			AppUtils.showLoadingDialog(context);
-			a(intent);
+			startActivity(intent);
 		} else {
 			Toast.makeText(context, "No original found!", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private void openChapter() {
-        if (!viewModel.hasChapter) return;
+        if (viewModel.location.kind < 2) return;
 		try {
-			Intent intent = new Intent(k(), cDisplayChapter.class);
-			intent.putExtra(PrefKeys.chapterNum,    String.valueOf(viewModel.chapterNumber));
-			if (viewModel.contentItem.levels == 4) intent.putExtra(PrefKeys.songId, String.valueOf(viewModel.contentItem.songId));
-			intent.putExtra(PrefKeys.chapterTitle,  String.valueOf(viewModel.contentItem.chapterId));
-			intent.putExtra(PrefKeys.chapterIntro, viewModel.contentItem.chapterIntro);
+			Intent intent = new Intent(getContext(), cDisplayChapter.class);
+			intent.putExtra(PrefKeys.chapterNum,    String.valueOf(viewModel.location.page));
+			if (viewModel.location.kind == 4) intent.putExtra(PrefKeys.songId, String.valueOf(viewModel.location.bookId));
+			intent.putExtra(PrefKeys.chapterTitle,  String.valueOf(viewModel.location.page));
+			intent.putExtra(PrefKeys.chapterIntro, viewModel.location.pageText);
             intent.putExtra(PrefKeys.chapterSubtitle, "");
-			intent.putExtra(PrefKeys.levels,    viewModel.contentItem.levels);
+			intent.putExtra(PrefKeys.levels,    viewModel.location.kind);
 			intent.putExtra(PrefKeys.language, viewModel.language);
 			intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
 			AppUtils.showLoadingDialog(context);
-			a(intent);
+			startActivity(intent);
 			analytics.logEvent(PrefKeys.chapterOpened, null);
 
 		} catch (Exception e) {
-			AppUtils.showErrorDialog(k(), "YFOC", e);
+			AppUtils.showErrorDialog(getContext(), "YFOC", e);
 		}
 	}
 
-	private void openTextNotesList() {
+	public void openTextNotesList() {
 		Intent intent = new Intent(context, TextNotesList.class);
-		intent.putExtra(PrefKeys.thisText, viewModel.textId);
+		intent.putExtra(PrefKeys.thisText, viewModel.recordId);
         intent.putExtra(PrefKeys.language, viewModel.language);
         intent.putExtra(PrefKeys.textItemId, viewModel.dbType);
-		String textReference = viewModel.contentItem.verseLabel + " " + viewModel.contentItem.textName;
+		String textReference = viewModel.location.fullText + " " + viewModel.location.displayTitle;
 		intent.putExtra(PrefKeys.versePlusName, textReference);
-		try { a(intent); }
+		try { startActivity(intent); }
 		catch (Exception e) { AppUtils.showErrorDialog(context, "G2DN", e); }
 	}
 
 	private void openTextRefs() {
 		analytics.logEvent(PrefKeys.textRefsOpened, null);
 		Intent intent = new Intent(context, cDisplayTextRefs.class);
-		intent.putExtra(PrefKeys.tid,      viewModel.textId);
-		intent.putExtra(PrefKeys.levels,   viewModel.contentItem.levels);
-		intent.putExtra(PrefKeys.versePlusName, viewModel.contentItem.verseLabel + " " + viewModel.contentItem.textName);
-		intent.putExtra(PrefKeys.refs,     viewModel.refs);
+		intent.putExtra(PrefKeys.tid,      viewModel.recordId);
+		intent.putExtra(PrefKeys.levels,   viewModel.location.kind);
+		intent.putExtra(PrefKeys.versePlusName, viewModel.location.fullText + " " + viewModel.location.displayTitle);
+		intent.putExtra(PrefKeys.refs,     viewModel.refCount);
 		intent.putExtra(PrefKeys.language, viewModel.language);
 		intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
-		intent.putExtra(PrefKeys.verse, viewModel.translationHtml);
-		a(intent);
+		intent.putExtra(PrefKeys.verse, viewModel.translation);
+		startActivity(intent);
 	}
 
 	public void shareAppText() {
@@ -456,25 +456,25 @@ public class aDisplayTextFragment extends Fragment {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getTextActivity().getShareSubject());
 		intent.putExtra(Intent.EXTRA_TEXT, viewModel.textUrl);
-		a(Intent.createChooser(intent, a(R.string.title_share_text)));
+		startActivity(Intent.createChooser(intent, getString(R.string.title_share_text)));
 	}
 
 	public void openTextAct() {
 		Intent intent = new Intent(getTextActivity(), aDisplayTextAct.class);
-		intent.putExtra(PrefKeys.rowId, viewModel.textId);
+		intent.putExtra(PrefKeys.rowId, viewModel.recordId);
 		intent.putExtra(PrefKeys.language, viewModel.language);
 		intent.putExtra(PrefKeys.dbTypePref, viewModel.dbType);
 		AppUtils.showLoadingDialog(getTextActivity());
-		a(intent);
+		startActivity(intent);
 	}
 
 	public void switchToTextActivity() {
         try {
-            FragmentActivity context1 = d();
+            FragmentActivity context1 = getActivity();
             Intent myIntent = new Intent(context1, cDisplayText.class);
-			myIntent.putExtra(PrefKeys.rowId, viewModel.textId);
-			myIntent.putExtra(PrefKeys.language, viewModel.database.language);
-            myIntent.putExtra(PrefKeys.dbTypePref, viewModel.database.dbType);
+			myIntent.putExtra(PrefKeys.rowId, viewModel.recordId);
+			myIntent.putExtra(PrefKeys.language, viewModel.textDb.language);
+            myIntent.putExtra(PrefKeys.dbTypePref, viewModel.textDb.textsType);
 			context1.startActivity(myIntent);
 			context1.finish();
         } catch(Exception e) { e.printStackTrace(); }
@@ -484,8 +484,8 @@ public class aDisplayTextFragment extends Fragment {
 	public void updatePageControls() {
 		aDisplayTextActVM textVM = getTextActVM();
 		if (textVM != null) {
-			m_pageControls.setVisibility(textVM.pageMode ? View.VISIBLE : View.GONE);
-			webController.setScrollEnabled(!textVM.pageMode);
+			m_pageControls.setVisibility(textVM.psModeEnabled ? View.VISIBLE : View.GONE);
+			webController.setScrollEnabled(!textVM.psModeEnabled);
 		}
 	}
 
@@ -494,47 +494,47 @@ public class aDisplayTextFragment extends Fragment {
 		bundle.putString(PrefKeys.uid, AppUtils.loadStoredAccount());
 		analytics.logEvent(PrefKeys.devPreviewHtml, bundle);
 		ClipboardHelper cbHelper = new ClipboardHelper();
-		viewModel.purportHtml = cbHelper.getText(k());
-		String htmlContent = viewModel.getHtmlContent(getTextActVM());
+		viewModel.purport = cbHelper.getText(getContext());
+		String htmlContent = viewModel.buildPage(getTextActVM());
 		webController.loadDataWithBaseURL("file:///android_asset/", htmlContent, "text/html", "utf-8", null);
-		Snackbar toast = Snackbar.a(getTextActivity().getRootLayout(), R.string.txt_preview_html_message, Snackbar.LENGTH_SHORT);
-		toast.l();
+		Snackbar toast = Snackbar.make(getTextActivity().getRootLayout(), R.string.txt_preview_html_message, Snackbar.LENGTH_SHORT);
+		toast.show();
 	}
 
 	public void shareWithPurport() {
 		try {
 			analytics.logEvent(PrefKeys.purportShared, null);
-			PackageInfo appInfo = d().getPackageManager().getPackageInfo(AppUtils.talkPackage, 0);
+			PackageInfo appInfo = getActivity().getPackageManager().getPackageInfo(AppUtils.talkPackage, 0);
 
 			if (appInfo == null) {
-				AppUtils.showMarketDialog(k(), AppUtils.talkPackage);
+				AppUtils.showMarketDialog(getContext(), AppUtils.talkPackage);
 			} else {
 				String htmlPurport = AppUtils.getStringResourceByName(context, "str_purport_" + viewModel.language);
-				String purportHtml = Html.fromHtml(viewModel.translationHtml) +
+				String purportHtml = Html.fromHtml(viewModel.translation) +
 						"\n\n" +
 						htmlPurport + // Purport
 						"\n\n" +
-						Html.fromHtml(viewModel.purportHtml);
-				shareToApps(viewModel.contentItem.getReference(false, context), purportHtml);
+						Html.fromHtml(viewModel.purport);
+				shareToApps(viewModel.location.buildFullText(false, context), purportHtml);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			AppUtils.showMarketDialog(k(), AppUtils.talkPackage);
+			AppUtils.showMarketDialog(getContext(), AppUtils.talkPackage);
 		}
 	}
 
 	public void showReportErrorDialog() {
 		if (!AppUtils.isNetworkAvailable()) {
-			Toast.makeText(k(), w().getString(R.string.err_noINet), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getResources().getString(R.string.err_noINet), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// Ask user to input error description and submit button
-		AlertDialog.Builder alert = new AlertDialog.Builder(k());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 		alert.setTitle(AppUtils.resources.getString(R.string.dlg_box_titleSendTextError));
 		alert.setMessage(AppUtils.resources.getString(R.string.dlg_box_messageSendTextError));
 
 		// Set an EditText view to get user input
-		final EditText input = new EditText(k());
+		final EditText input = new EditText(getContext());
 		alert.setView(input);
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -542,7 +542,7 @@ public class aDisplayTextFragment extends Fragment {
 				String value = input.getText().toString().trim();
 				if (!value.equals("")) {
 					viewModel.errorDescription = value;
-					progressDialog = ProgressDialog.show(k(), "", w().getString(R.string.msg_PleaseWait));
+					progressDialog = ProgressDialog.show(getContext(), "", getResources().getString(R.string.msg_PleaseWait));
 					new ReportErrorTask().execute();
 				} else {
 					Toast.makeText(context, "Please enter something", Toast.LENGTH_LONG).show();
@@ -557,10 +557,10 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	public void openBookDetails() {
-		Context mContext = k();
-		ContentItem item  = viewModel.contentItem;
-		AppUtils.showSearchDialog(mContext, item.bookCode, item.songId, item.chapterId,
-				item.verseId, item.levels,
+		Context mContext = getContext();
+		ContentItem item  = viewModel.location;
+		AppUtils.showSearchDialog(mContext, item.itemId, item.bookId, item.page,
+				item.chapterNo, item.kind,
 				viewModel.dbType, viewModel.language, false, false);
 	}
 
@@ -568,9 +568,9 @@ public class aDisplayTextFragment extends Fragment {
 		openTextNotesList();
 	}
 
-	public void refreshWbw() {
-		String suffix = AppUtils.isNightMode() ? "_d" : "";
-		String wbwSetting = AppUtils.getWbwSetting();
+	public void sendWbwClick() {
+		String suffix = AppUtils.isTheme2Enabled() ? "_d" : "";
+		String wbwSetting = AppUtils.getDrawableMdpiFolder();
 		webController.post(new Runnable() {@Override public void run() {
 			webController.evaluateJavascript("wbw_clicked('" + suffix + "', '" + wbwSetting + "', false);", null);
 		}});
@@ -584,84 +584,84 @@ public class aDisplayTextFragment extends Fragment {
 		showCompareModeDialog(false);
 	}
 
-	public void addQuickNote() {
+	public void addQuestionNote() {
 		if (AppUtils.licenseChecker.checkFeature(6745638, context, true)) {
-			openNoteEditor(3, w().getString(R.string.tmenu_addqnote));
+			openNoteEditor(3, getResources().getString(R.string.tmenu_addqnote));
 		}
 	}
 
-	public void requestPicture() {
+	public void sendPictureEmail() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-		intent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.email_subj_addpicture) + " " + viewModel.getTitle());
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subj_addpicture) + " " + viewModel.getTitle());
 		try {
-			intent.putExtra(Intent.EXTRA_TEXT, "" + a(R.string.email_body_addpicture));
-			a(Intent.createChooser(intent, AppUtils.resources.getString(R.string.send_email_label)));
+			intent.putExtra(Intent.EXTRA_TEXT, "" + getString(R.string.email_body_addpicture));
+			startActivity(Intent.createChooser(intent, AppUtils.resources.getString(R.string.send_email_label)));
 		} catch (Exception e) {
-			AppUtils.showErrorDialog(k(), "IGQ9", e);
+			AppUtils.showErrorDialog(getContext(), "IGQ9", e);
 		}
 	}
 
-	public void bookmarkText() {
+	public void addPlainBookmark() {
 		saveBookmark(false);
 	}
 
-	public void addToReadingList() {
+	public void addToReadingNow() {
 		addToReading(true);
 	}
 
-	public void bookmarkTranslation() {
+	public void addTranslatedBookmark() {
 		saveBookmark(true);
 	}
 
 	public void updateTextSize() {
 		try {
-			int textZoom = (int) Math.round((compareMode ? getCompareVM().fontSize : getTextActVM().fontSize) * 1.5);
+			int textZoom = (int) Math.round((compareMode ? getCompareVM().textSize : getTextActVM().textSize) * 1.5);
 			webController.setTextZoom(textZoom);
 		} catch (Exception e) { ErrorReporter.reportError(e); }
 	}
 
-	public void toggleFont() {
+	public void toggleFontPreference() {
 		String fontSetting = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_font_key), "no");
-		viewModel.fontEnabled = fontSetting.equals("yes");
-		AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_font_key), !viewModel.fontEnabled ? "yes" : "no").commit();
-		Bundle intentData = i();
-		if (compareMode) viewModel.init(intentData, getCompareVM());
-		else viewModel.init(intentData, getTextActVM());
-		webController.loadDataWithBaseURL("file:///android_asset/", viewModel.getHtmlContent(getTextActVM()), "text/html", "utf-8", null);
+		viewModel.useDefaultFont = !fontSetting.equals("yes");
+		AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_font_key), viewModel.useDefaultFont ? "yes" : "no").commit();
+		Bundle intentData = getArguments();
+		if (compareMode) viewModel.loadForCompare(intentData, getCompareVM());
+		else viewModel.loadForActivity(intentData, getTextActVM());
+		webController.loadDataWithBaseURL("file:///android_asset/", viewModel.buildPage(getTextActVM()), "text/html", "utf-8", null);
 	}
 
-	public void copyHtml() {
+	public void copyPreviewHtml() {
 		Bundle bundle = new Bundle();
 		bundle.putString(PrefKeys.uid, AppUtils.loadStoredAccount());
 		analytics.logEvent(PrefKeys.devCopyHtml, bundle);
-		new ClipboardHelper().setText(k(), viewModel.purportHtml);
-		Snackbar.a(getTextActivity().getRootLayout(), R.string.dev_mode_html_copied, Snackbar.LENGTH_SHORT).l();
+		new ClipboardHelper().setText(getContext(), viewModel.purport);
+		Snackbar.make(getTextActivity().getRootLayout(), R.string.dev_mode_html_copied, Snackbar.LENGTH_SHORT).show();
 	}
 
-	public void copyText() {
+	public void copySelectedText() {
 		try {
 			CommonViewModel model = getTextActVM();
 			String text;
 			if (skipHeader) {
 				text = "";
 			} else {
-				text = viewModel.contentItem.getTitle(true) + "\n" + viewModel.contentItem.getReference(false, context) + ":";
+				text = viewModel.location.buildTitle(true) + "\n" + viewModel.location.buildFullText(false, context) + ":";
 			}
-			if (viewModel.contentItem.isVerse && model.showSanskrit) {
+			if (viewModel.location.isSpecial && model.showSanskrit) {
 				if (!model.hideDevanagari) {
-					text = text + formatSnippet(viewModel.devanagariHtml);
+					text = text + formatSnippet(viewModel.sanskrit);
 				}
-				text = text + formatSnippet(viewModel.transliteration);
+				text = text + formatSnippet(viewModel.translit);
 				if (!model.hideWbw) {
-					text = text + formatSnippet(viewModel.synonymsHtml);
+					text = text + formatSnippet(viewModel.wbw);
 				}
 			}
-			String withTranslation = text + formatSnippet(viewModel.translationHtml);
-			String fullText = withTranslation + formatSnippet(viewModel.purportHtml);
-			Toast.makeText(k(), AppUtils.resources.getString(R.string.msg_text_copied), Toast.LENGTH_LONG).show();
-			((android.content.ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE)).setText(fullText);
+			String withTranslation = text + formatSnippet(viewModel.translation);
+			String fullText = withTranslation + formatSnippet(viewModel.purport);
+			Toast.makeText(getContext(), AppUtils.resources.getString(R.string.msg_text_copied), Toast.LENGTH_LONG).show();
+			((android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(fullText);
 		} catch (Resources.NotFoundException e) {
 			ErrorReporter.reportError(e);
 		}
@@ -669,17 +669,17 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void copyUrl() {
 		analytics.logEvent(PrefKeys.urlCopied, null);
-		getTextActivity().clipboard.setText(viewModel.textUrl);
-		Snackbar snackbar = Snackbar.a(getTextActivity().getRootLayout(), a(R.string.msg_url_copied), Snackbar.LENGTH_LONG);
-		snackbar.a(R.string.btn_open,
-				view -> a(new Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.textUrl))));
-		snackbar.l();
+		getTextActivity().clipboardManager.setText(viewModel.textUrl);
+		Snackbar snackbar = Snackbar.make(getTextActivity().getRootLayout(), getString(R.string.msg_url_copied), Snackbar.LENGTH_LONG);
+		snackbar.setAction(R.string.btn_open,
+				view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.textUrl))));
+		snackbar.show();
 	}
 
-	public void closeText() {
+	public void finishReading() {
 		long startTime = getTextActivity().viewModel.readingStartTime;
 		long seconds = startTime != 0L ? (System.currentTimeMillis() - startTime) / 1000L : 0L;
-		viewModel.saveReadingTime(seconds);
+		viewModel.updateProgress(seconds);
 		getTextActivity().viewModel.pendingReading = null;
 		getTextActivity().finish();
 	}
@@ -690,13 +690,13 @@ public class aDisplayTextFragment extends Fragment {
 		args.putLong(PrefKeys.rowId, palk);
 		args.putString("Language", lang);
 		args.putString("DBType", dbType);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
     aDisplayTextActVM getTextActVM() {
 		if (compareMode) return null;
-		aDisplayTextAct a = (aDisplayTextAct)d();
+		aDisplayTextAct a = (aDisplayTextAct)getActivity();
 		if (a == null) return null;
 
 		return a.viewModel;
@@ -705,7 +705,7 @@ public class aDisplayTextFragment extends Fragment {
     public ActionMode getActionMode() { return webController.getActionMode(); }
     aCompareItemsVM getCompareVM() {
 		if (!compareMode) return null;
-		aCompareItemsAct a = (aCompareItemsAct)d();
+		aCompareItemsAct a = (aCompareItemsAct)getActivity();
 		if (a == null) return null;
 
 		return a.viewModel;
@@ -719,13 +719,13 @@ public class aDisplayTextFragment extends Fragment {
 	private int findAdjacentText(int direction) {
         // log analytics event
 		final Bundle bundle = new Bundle();
-		bundle.putString("book", viewModel.contentItem.bookAlias);
+		bundle.putString("book", viewModel.location.shortTitle);
 		bundle.putString("dblang", dbLang);
 		analytics.logEvent(PrefKeys.searchIn, bundle);
 
 		try {
-			ArrayList<String> refs = getTextActVM().getSpecialRefs();
-			int gurrentIdx = refs.indexOf("" + viewModel.contentItem.chapterId + ":" + viewModel.contentItem.verseId); // fetch current reference index
+			ArrayList<String> refs = getTextActVM().getWordList();
+			int gurrentIdx = refs.indexOf("" + viewModel.location.page + ":" + viewModel.location.chapterNo); // fetch current reference index
 			gurrentIdx += direction;
 
 			if (gurrentIdx < 0) {
@@ -742,17 +742,17 @@ public class aDisplayTextFragment extends Fragment {
 			String ch = ref[0];
 			String verse = ref[1];
 
-            return viewModel.findTextPosition(getTextActVM(), ch, verse);
+            return viewModel.findRemoteId(getTextActVM(), ch, verse);
 
 		} catch (Exception e) { ErrorReporter.reportError(e); }
 		return 0;
 	}
 	private void showCompareModeDialog(boolean translate) { // translation = true if callback called from Translate
-        String compareSettingKey = a(R.string.pr_compare_texts_mode_key);
+        String compareSettingKey = getString(R.string.pr_compare_texts_mode_key);
         String compareSetting = AppUtils.prefs.getString(compareSettingKey, "ask");
 
         if (compareSetting.equals("ask")) {
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(k());
+            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(getContext());
 			mAlertDialog.setTitle(translate ? R.string.tmenu_translate : R.string.tmenu_compare);
             mAlertDialog.setMessage(R.string.prompt_compare_mode);
 
@@ -764,7 +764,7 @@ public class aDisplayTextFragment extends Fragment {
             mAlertDialog.show();
 
         } else { // 'yes' for side by side and 'no' for a separate text window
-            boolean sameWindow = AppUtils.prefs.getString(a(R.string.pr_compare_texts_mode_key), "yes").equals("yes");
+            boolean sameWindow = AppUtils.prefs.getString(getString(R.string.pr_compare_texts_mode_key), "yes").equals("yes");
             showComparePicker(translate, sameWindow);
         }
     }
@@ -775,17 +775,17 @@ public class aDisplayTextFragment extends Fragment {
 			rowId = AppUtils.bookmarkStore.insertNoteDetailed(
 					viewModel.dbType,
 					viewModel.language,
-					viewModel.contentItem.bookCode,
-					viewModel.contentItem.songId,
-					viewModel.contentItem.chapterId,
-					viewModel.contentItem.verseId,
-					viewModel.textId,
+					viewModel.location.itemId,
+					viewModel.location.bookId,
+					viewModel.location.page,
+					viewModel.location.chapterNo,
+					viewModel.recordId,
 					(translate ? 7 : 1),
 					0,
 					0,
 					0,
 					0L,
-					translate ? viewModel.transliteration.toString() : viewModel.translationHtml,
+					translate ? viewModel.translit.toString() : viewModel.translation,
 					"",
 					"",
 					"");
@@ -810,7 +810,7 @@ public class aDisplayTextFragment extends Fragment {
 				readingSeconds = (System.currentTimeMillis() - startTime) / 1000L;
 			}
 			getTextActivity().viewModel.readingStartTime = 0L;
-			if (viewModel.needsLicense() && !AppUtils.licenseChecker.checkFeature(6745645, context, true)) {
+			if (viewModel.shouldShowNotes() && !AppUtils.licenseChecker.checkFeature(6745645, context, true)) {
 				return;
 			}
 			if (!viewModel.hasMultiplePages()) {
@@ -818,7 +818,7 @@ public class aDisplayTextFragment extends Fragment {
 				return;
 			}
 			if (isAddToReading && act.m_vp.getCurrentItem() != 0) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(k());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setTitle(R.string.tmenu_add_to_reading);
 				builder.setMessage(R.string.msg_add_reading_beginning_prompt);
 				builder.setCancelable(false);
@@ -844,7 +844,7 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void scrollPage(int dir) {
 		dir = dir > 0 ? 1 : -1;
-		if (!AppUtils.licenseChecker.checkFeature(6745641, k(), true)) return;
+		if (!AppUtils.licenseChecker.checkFeature(6745641, getContext(), true)) return;
 		int mDir = dir;
 		webController.post(new Runnable() {@Override public void run() {
 			webController.evaluateJavascript("javascript: webviewScrollPage(" + mDir + ");", null);
@@ -854,14 +854,14 @@ public class aDisplayTextFragment extends Fragment {
 	private void sendToSRReceiver(String textToSR) {
 		analytics.logEvent(PrefKeys.srReceiverSearch, null);
 
-		Intent intent = new Intent(k(), SRReceiver.class);
+		Intent intent = new Intent(getContext(), SRReceiver.class);
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(Intent.EXTRA_TEXT, textToSR);
 		intent.setType("text/plain");
 
         if (!AppUtils.licenseChecker.checkFeature(6745624, context, true)) return;
-		a(intent);
+		startActivity(intent);
 	}
 
     // Store the last search and open the search dialog
@@ -869,15 +869,15 @@ public class aDisplayTextFragment extends Fragment {
         String key = "GBSearchHistoryLAST_Used";
         AppUtils.prefs.edit().putString(key, textToSearch).commit();
 
-        ContentItem item  = viewModel.contentItem;
-		AppUtils.showSearchDialog(context, item.bookCode, item.songId, -1,
-                "", item.levels, viewModel.dbType, viewModel.language, false, false);
+        ContentItem item  = viewModel.location;
+		AppUtils.showSearchDialog(context, item.itemId, item.bookId, -1,
+                "", item.kind, viewModel.dbType, viewModel.language, false, false);
     }
 
 	private boolean isTextNotEmpty(String text) {
 		if (text == null || text.isEmpty()) {
-			Snackbar toast = Snackbar.a(getTextActivity().getRootLayout(), R.string.msg_error_copy_text, Snackbar.LENGTH_SHORT);
-			toast.l(); return false;
+			Snackbar toast = Snackbar.make(getTextActivity().getRootLayout(), R.string.msg_error_copy_text, Snackbar.LENGTH_SHORT);
+			toast.show(); return false;
 		}
 		return true;
 	}
@@ -887,7 +887,7 @@ public class aDisplayTextFragment extends Fragment {
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         share_intent.setType("text/plain");
-        List<ResolveInfo> resInfo = d().getPackageManager().queryIntentActivities(share_intent, 0);
+        List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(share_intent, 0);
 
         if (!resInfo.isEmpty()) {
             System.out.println("Have package");
@@ -912,7 +912,7 @@ public class aDisplayTextFragment extends Fragment {
                 System.out.println("Have Intent");
                 Intent chooserIntent = Intent.createChooser(targeted_share_intents.remove(0), "Choose app to read");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targeted_share_intents.toArray(new Parcelable[]{}));
-                a(chooserIntent);
+                startActivity(chooserIntent);
             } else {
                 System.out.println("Do not Have Intent");
             }
@@ -920,7 +920,7 @@ public class aDisplayTextFragment extends Fragment {
     }
 
     public void showSiblingText2(int direction) {
-        ((aDisplayTextAct)d()).showSiblingText(direction);
+        ((aDisplayTextAct)getActivity()).showSiblingText(direction);
     }
 
     static void access$5300(aDisplayTextFragment fragment, long noteId) {
@@ -950,7 +950,7 @@ public class aDisplayTextFragment extends Fragment {
     private void copyWithLink(String verseRef, String text) {
 		if (!isTextNotEmpty(text)) return;
 		ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String finalText = viewModel.formatQuote(verseRef, text) + "\n" + viewModel.textUrl;
+		String finalText = viewModel.buildShareText(verseRef, text) + "\n" + viewModel.textUrl;
 		cm.setText(finalText);
 
 		final Bundle bundle = new Bundle();
@@ -965,37 +965,37 @@ public class aDisplayTextFragment extends Fragment {
 		String shareBody = verseRef + ": " + "\"" + text + "\"";
 		sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		sendIntent.setType("text/plain");
-		a(Intent.createChooser(sendIntent, AppUtils.resources.getString(R.string.share_title)));
+		startActivity(Intent.createChooser(sendIntent, AppUtils.resources.getString(R.string.share_title)));
 	}
 
 	private void bookmarkScrollPosition(String scrollText) {
 		try {
 			long scrollY = (long) Float.parseFloat(scrollText);
-			AppUtils.bookmarkStore.insertBookmark(viewModel.contentItem.bookCode,
-					viewModel.contentItem.levels == 4 ? viewModel.contentItem.songId : 0,
-					viewModel.contentItem.textName, viewModel.textId, scrollY, viewModel.language, viewModel.dbType);
-			Snackbar snackbar = Snackbar.a(getCoordinatorLayout(), R.string.message_Bookmarked2, Snackbar.LENGTH_LONG);
-			TextView view = (TextView) snackbar.g().findViewById(R.id.snackbar_text);
+			AppUtils.bookmarkStore.upsertBookmark(viewModel.location.itemId,
+					viewModel.location.kind == 4 ? viewModel.location.bookId : 0,
+					viewModel.location.displayTitle, viewModel.recordId, scrollY, viewModel.language, viewModel.dbType);
+			Snackbar snackbar = Snackbar.make(getCoordinatorLayout(), R.string.message_Bookmarked2, Snackbar.LENGTH_LONG);
+			TextView view = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 			view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_volumes, 0, 0, 0);
-			view.setCompoundDrawablePadding(w().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
-			snackbar.l();
+			view.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
+			snackbar.show();
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
 		}
 	}
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int varId = getLayoutVariant();
         int layoutId = (varId == 1) ? R.layout.text_display_fragment_std : R.layout.text_display_fragment_x;
 
 		rootView = inflater.inflate(layoutId, container, false);
-		ButterKnife.a(this, rootView);
+		ButterKnife.bind(this, rootView);
 		if (varId == 1) webController.setWebView(webview_std);
 		else webController.setWebView(webview_x);
 
 		if (!compareMode) {
-			if (viewModel.hasSearchResults(getTextActVM())) {
+			if (viewModel.isSameText(getTextActVM())) {
 				m_searchBar.setVisibility(View.VISIBLE);
 				m_srchQuery.setText(viewModel.searchQuery);
                 m_srchResults.setText(viewModel.searchResultIndex + "/" + viewModel.searchResultCount);
@@ -1041,20 +1041,20 @@ public class aDisplayTextFragment extends Fragment {
                             textScroll = (int) Float.parseFloat(textScrollTo);
                         } catch (Exception e) { ErrorReporter.reportError(e); }
 
-                        boolean isSuccess = viewModel.saveReading(
+                        boolean isSuccess = viewModel.saveNote(
                                 textScroll, toolbarHeight, readingSeconds,
                                 isFromTop,
                                 isAddToReading
                         );
                         // toggle the flag so that observers reload their data
-                        Boolean isDataReady = AppUtils.dataReady.a();
-                        AppUtils.dataReady.b(!isDataReady);
+                        Boolean isDataReady = AppUtils.dataReady.getValue();
+                        AppUtils.dataReady.setValue(!isDataReady);
 
                         if (isAddToReading) {
-                            Snackbar snackbar = Snackbar.a(getTextActivity().getRootLayout(),
+                            Snackbar snackbar = Snackbar.make(getTextActivity().getRootLayout(),
                                     isSuccess ? R.string.msg_add_reading : R.string.msg_update_reading,
                                     Snackbar.LENGTH_SHORT);
-                            snackbar.l();
+                            snackbar.show();
                         }
 					} catch (NumberFormatException e) { ErrorReporter.reportError(e); }
 				}
@@ -1072,7 +1072,7 @@ public class aDisplayTextFragment extends Fragment {
 		ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 		analytics.logEvent(PrefKeys.refCopied, bundle);
 
-		cm.setText(viewModel.formatQuote(ref, text));
+		cm.setText(viewModel.buildShareText(ref, text));
 	}
 
 
@@ -1081,21 +1081,27 @@ public class aDisplayTextFragment extends Fragment {
 		intent.putExtra(PrefKeys.tagEditNoteId, noteId);
 		intent.putExtra(PrefKeys.tagEditTagsMode, 1);
 		if (!AppUtils.licenseChecker.checkFeature(6745639, context, true)) return;
-		a(intent);
+		startActivity(intent);
 	}
 
 
     @Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		loadPage();
-		if ((!compareMode) && (viewModel.textId == getTextActVM().currentTextId)) {
+		if ((!compareMode) && (viewModel.recordId == getTextActVM().textRowId)) {
 			getTextActivity().bindViewModel(viewModel);
 		}
 		updatePageControls();
 	}
 
 	public void scrollToTop() {
+	}
+
+	/** Called when this page becomes the current page of the pager: applies the text size and page mode set meanwhile. */
+	public void onViewReady() {
+		updateTextSize();
+		updatePageControls();
 	}
 
     public void showNoteMenu(long rowid) {
@@ -1106,7 +1112,7 @@ public class aDisplayTextFragment extends Fragment {
             int alertThemeId = AppUtils.getThemeResourceId(context, themeId, R.attr.myAlertDialogTheme);
 
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, alertThemeId));
-            View customTitle = q().inflate(R.layout.text_note_popupmenu_title, null);
+            View customTitle = getLayoutInflater().inflate(R.layout.text_note_popupmenu_title, null);
 
             if (customTitle != null) {
                 Cursor aNote = AppUtils.bookmarkStore.queryNoteById(rowid);
@@ -1134,13 +1140,13 @@ public class aDisplayTextFragment extends Fragment {
                         titleText3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String title = getTextActVM().book.title;
-                                String verseRef = viewModel.contentItem.getReference(true, context);
+                                String title = getTextActVM().position.title;
+                                String verseRef = viewModel.location.buildFullText(true, context);
                                 String verseTitle = (title + " " + verseRef).trim();
                                 Intent intent = new Intent(context, DisplayNoteActivity.class);
                                 intent.putExtra(PrefKeys.displayNoteId, rowid);
                                 intent.putExtra(PrefKeys.displayNoteTextNoAbbrev, verseTitle);
-                                a(intent);
+                                startActivity(intent);
                             }
                         });
                     }
@@ -1164,15 +1170,15 @@ public class aDisplayTextFragment extends Fragment {
         Intent intent = new Intent(context, TagEdit.class);
         intent.putExtra(PrefKeys.tagEditNoteId, rowId);
         if (!AppUtils.licenseChecker.checkFeature(6745628, context, true)) return;
-        a(intent, 2008);
+        startActivityForResult(intent, 2008);
     }
 
     // if sameWindow is true, both texts are shown side by side
     private void showComparePicker(boolean translate, final boolean sameWindow) {
         try {
             ArrayList<ComparableBook> comparableItems = translate
-                    ? getTextActVM().translations
-                    : getTextActVM().comparableBooks;
+                    ? getTextActVM().translationItems
+                    : getTextActVM().compareItems;
 
             if (comparableItems.size() == 0) {
                 Toast.makeText(context, AppUtils.resources.getString(R.string.msg_no_comparable_books), Toast.LENGTH_LONG).show();
@@ -1191,16 +1197,16 @@ public class aDisplayTextFragment extends Fragment {
             Context c = new ContextThemeWrapper(context, themeId);
             final ContextMenuPopup popup = new ContextMenuPopup(c, anchor);
 
-            MenuItem heading = popup.a().add(Menu.NONE, 100, Menu.NONE,
+            MenuItem heading = popup.getMenu().add(Menu.NONE, 100, Menu.NONE,
                 translate ? R.string.msg_please_translate : R.string.msg_please_compare
             );
             heading.setEnabled(false);
 
             for (int i = 0; i < comparableItems.size(); i++) {
-                popup.a().add(Menu.NONE, i, Menu.NONE, Html.fromHtml(comparableItems.get(i).getTitle()));
+                popup.getMenu().add(Menu.NONE, i, Menu.NONE, Html.fromHtml(comparableItems.get(i).getTitle()));
             }
             final Bundle bundle = new Bundle();
-            bundle.putString("compare_code", viewModel.contentItem.bookAlias);
+            bundle.putString("compare_code", viewModel.location.shortTitle);
             bundle.putString("dblang", dbLang);
 
             if (sameWindow) {
@@ -1208,7 +1214,7 @@ public class aDisplayTextFragment extends Fragment {
             } else {
                 analytics.logEvent(translate ? PrefKeys.translate : PrefKeys.compareFlag, bundle);
             }
-            popup.a(new v0.d_2() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override public boolean onMenuItemClick(MenuItem item2) {
                     int i = item2.getItemId();
                     ComparableBook comparableItem = comparableItems.get(i);
@@ -1217,8 +1223,8 @@ public class aDisplayTextFragment extends Fragment {
                     return true;
                 }
             });
-            popup.a(false);
-            popup.c();
+            popup.setShowIcons(false);
+            popup.show();
 
         } catch (Exception e) { AppUtils.showErrorDialog(context, "TSPF", e); }
     }
@@ -1228,7 +1234,7 @@ public class aDisplayTextFragment extends Fragment {
 
         try {
 			// Get the id of the matching text in the compared book
-			long textId = viewModel.findComparedTextId(comparableItem);
+			long textId = viewModel.findVerseId(comparableItem);
 			if (textId == -1) {
 				Toast.makeText(context, R.string.msg_text404, Toast.LENGTH_LONG).show();
 				return;
@@ -1239,13 +1245,13 @@ public class aDisplayTextFragment extends Fragment {
 				Intent intent = new Intent(context, aCompareItemsAct.class);
 				intent.putExtra(PrefKeys.dbLang1, viewModel.language);
 				intent.putExtra(PrefKeys.dbType1, viewModel.dbType);
-				intent.putExtra(PrefKeys.textRow1, viewModel.textId);
+				intent.putExtra(PrefKeys.textRow1, viewModel.recordId);
 				intent.putExtra(PrefKeys.dbLang2, comparableItem.language);
 				intent.putExtra(PrefKeys.dbType2, comparableItem.dbType);
 				intent.putExtra(PrefKeys.textRow2, textId);
 				intent.putExtra(PrefKeys.showSanskrit, getTextActivity().viewModel.showSanskrit);
                 intent.putExtra(PrefKeys.hideWbw, getTextActivity().viewModel.hideWbw);
-                a(intent);
+                startActivity(intent);
 
             } else { // open on its own
 				Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
@@ -1254,7 +1260,7 @@ public class aDisplayTextFragment extends Fragment {
 				intent.putExtra(PrefKeys.rowId, textId);
 				intent.putExtra(PrefKeys.scroll, 0);
 				AppUtils.showLoadingDialog(context);
-				a(intent);
+				startActivity(intent);
 			}
 		} catch (Exception e) { e.printStackTrace(); ErrorReporter.reportError(e); }
     }
@@ -1304,10 +1310,10 @@ public class aDisplayTextFragment extends Fragment {
 
 	private void openNoteEditor(int cmd, String text) {
 		if (cmd != 3) return;
-		Intent intent = new Intent(k(), NoteEditor.class);
+		Intent intent = new Intent(getContext(), NoteEditor.class);
 		intent.putExtra(PrefKeys.noteEditAction, 1);
 		intent.putExtra(PrefKeys.noteEditTitleBar, text);
-		a(intent, 1008);
+		startActivityForResult(intent, 1008);
 	}
 
 	private void removeHighlight(long mark_id) {
@@ -1330,8 +1336,8 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {
-		super.a(requestCode, resultCode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		switch (requestCode) {
 			case 1008:
@@ -1351,11 +1357,11 @@ public class aDisplayTextFragment extends Fragment {
                 long noteId = db.insertNoteDetailed(
                     viewModel.dbType,
                     viewModel.language,
-                    viewModel.contentItem.bookCode,
-                    viewModel.contentItem.songId,
-                    viewModel.contentItem.chapterId,
-                    viewModel.contentItem.verseId,
-                    viewModel.textId,
+                    viewModel.location.itemId,
+                    viewModel.location.bookId,
+                    viewModel.location.page,
+                    viewModel.location.chapterNo,
+                    viewModel.recordId,
                     noteTypeId,
                     verseType,
                     -1,
@@ -1393,7 +1399,7 @@ public class aDisplayTextFragment extends Fragment {
 	private void confirmHighlight(int noteType, long noteId) {
 		try {
 			int styleId;
-			if (AppUtils.isNightMode()) {
+			if (AppUtils.isTheme2Enabled()) {
 				styleId = R.style.GB_N;
 			} else {
 				styleId = R.style.GB_O;
@@ -1420,24 +1426,24 @@ public class aDisplayTextFragment extends Fragment {
 		webController.setActionMode(mode);
 	}
 
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-			context = k();
-            viewModel = ViewModelProviders.b(this).a(aDisplayTextFragVM.class);
-			compareMode = d().getClass().equals(aCompareItemsAct.class);
-            Bundle intentData = i();
+			context = getContext();
+            viewModel = ViewModelProviders.of(this).get(aDisplayTextFragVM.class);
+			compareMode = getActivity().getClass().equals(aCompareItemsAct.class);
+            Bundle intentData = getArguments();
 
-			if (compareMode) viewModel.init(intentData, getCompareVM());
-			else viewModel.init(intentData, getTextActVM());
+			if (compareMode) viewModel.loadForCompare(intentData, getCompareVM());
+			else viewModel.loadForActivity(intentData, getTextActVM());
 
-			analytics = FirebaseAnalytics.getInstance(k());
+			analytics = FirebaseAnalytics.getInstance(getContext());
 
-		} catch (Exception e) { AppUtils.showErrorDialog(k(), "BMI2", e); }
+		} catch (Exception e) { AppUtils.showErrorDialog(getContext(), "BMI2", e); }
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 	private FirebaseAnalytics analytics;
@@ -1451,10 +1457,10 @@ public class aDisplayTextFragment extends Fragment {
                 HashMap<String, String> reportParams = new HashMap<>();
 				reportParams.put("user", LicenseChecker.productId);
                 reportParams.put("description", viewModel.errorDescription);
-                reportParams.put("text_location", viewModel.database.getTextLocation(viewModel.textId));
+                reportParams.put("text_location", viewModel.textDb.buildReference(viewModel.recordId));
 				reportParams.put("gb_alias", viewModel.dbType);
                 reportParams.put("gb_lang", viewModel.language);
-                reportParams.put("db_version", String.valueOf(viewModel.database.getVersion()));
+                reportParams.put("db_version", String.valueOf(viewModel.textDb.getDbVersion()));
 
                 AppUtils.httpPost(AppUtils.serverUrl + "/upd/text_err_report.php", reportParams);
             } catch (Exception e) { e.printStackTrace(); ErrorReporter.reportError(e); }
@@ -1468,19 +1474,19 @@ public class aDisplayTextFragment extends Fragment {
         @Override protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             progressDialog.dismiss();
-            Snackbar snackbar = Snackbar.a(getTextActivity().getRootLayout(),
+            Snackbar snackbar = Snackbar.make(getTextActivity().getRootLayout(),
                     AppUtils.resources.getString(R.string.msg_ReportReceived), Snackbar.LENGTH_LONG);
-			snackbar.a(a(R.string.btn_open), new View.OnClickListener() {
+			snackbar.setAction(getString(R.string.btn_open), new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					String errorUrl = a(R.string.url_text_errors_full_list) +
+					String errorUrl = getString(R.string.url_text_errors_full_list) +
 							"?db="      + viewModel.dbType +
 							"&lang="    + viewModel.language +
-							"&dbversion=" + viewModel.database.getVersion();
+							"&dbversion=" + viewModel.textDb.getDbVersion();
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(errorUrl));
-					a(i);
+					startActivity(i);
 				}
 			});
-            snackbar.l();
+            snackbar.show();
         }
     }
 }

@@ -176,7 +176,7 @@ public class aSearchFragment extends Fragment {
         });
         adapter.setItemListener((SearchResultsAdapter.OnItemClickListener)(result)->{
             //call display activity
-            Intent intent = new Intent(k(), AppUtils.getDisplayActivityClass());
+            Intent intent = new Intent(getContext(), AppUtils.getDisplayActivityClass());
             intent.putExtra(PrefKeys.language, viewModel.database.language);
             intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
             intent.putExtra(PrefKeys.rowId, result.rowId);
@@ -188,11 +188,11 @@ public class aSearchFragment extends Fragment {
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(k(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRecycler.setLayoutManager(linearLayoutManager);
         mRecycler.setItemAnimator(new DefaultItemAnimator());
         mRecycler.setAdapter(adapter);
@@ -200,14 +200,14 @@ public class aSearchFragment extends Fragment {
         progress.setVisibility(View.GONE);
         mRecycler.setVisibility(View.VISIBLE);
 
-        mRecycler.a(new EndlessScrollListener(linearLayoutManager) {
+        mRecycler.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public boolean isLoading() {
                 return loading;
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadMore() {
                 loading = true;
                 pageNumber++;
                 adapter.addLoadingItem();
@@ -231,14 +231,14 @@ public class aSearchFragment extends Fragment {
             int selected = AppUtils.getThemeStyle(context);
             ContextThemeWrapper wrapper = new ContextThemeWrapper(context, AppUtils.getThemeResourceId(context, selected, R.attr.mainMenuStyle_ch));
             PopupMenu popup = new ContextMenuPopup(wrapper, mHeaderAnchorView);
-            popup.a(R.menu.search_menu);
+            popup.inflate(R.menu.search_menu);
 
 
             //hide the menu item of the scope that is currently searched
-            popup.a().findItem(R.id.tmenu_srch_sanskrit).setVisible(!viewModel.searchIn.equals(GitaDatabase.translitColumn));
-            popup.a().findItem(R.id.tmenu_srch_text).setVisible(!viewModel.searchIn.equals(GitaDatabase.transl2IndexColumn));
-            popup.a().findItem(R.id.tmenu_srch_purp).setVisible(!viewModel.searchIn.equals(GitaDatabase.commentColumn));
-            popup.a().findItem(R.id.tmenu_srch_all).setVisible(!viewModel.searchIn.equals("textindex"));
+            popup.getMenu().findItem(R.id.tmenu_srch_sanskrit).setVisible(!viewModel.searchIn.equals(GitaDatabase.translitColumn));
+            popup.getMenu().findItem(R.id.tmenu_srch_text).setVisible(!viewModel.searchIn.equals(GitaDatabase.transl2IndexColumn));
+            popup.getMenu().findItem(R.id.tmenu_srch_purp).setVisible(!viewModel.searchIn.equals(GitaDatabase.commentColumn));
+            popup.getMenu().findItem(R.id.tmenu_srch_all).setVisible(!viewModel.searchIn.equals("textindex"));
 
             //handle click
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -269,7 +269,7 @@ public class aSearchFragment extends Fragment {
             });
 
 
-            popup.c();
+            popup.show();
         } catch (Exception e) {
             Toast.makeText(context, "Error showing menu:" + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -277,18 +277,18 @@ public class aSearchFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = ViewModelProviders.of(this).get(SearchResultsVM.class);
-        context = k();
+        context = getContext();
 
         //track event
         logSearchEvent();
 
         loadTextSize();
 
-        ((aSearchResultsActivity)d()).setSearchFragment(this);
+        ((aSearchResultsActivity)getActivity()).setSearchFragment(this);
 
     }
 
@@ -315,7 +315,7 @@ public class aSearchFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = d().getIntent().getExtras();
+        Bundle args = getActivity().getIntent().getExtras();
         viewModel.readArguments(args);
 
         bindHeader();

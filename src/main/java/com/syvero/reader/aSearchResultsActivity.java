@@ -54,7 +54,7 @@ public class aSearchResultsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             //verify licence
-            if (!AppUtils.licenseChecker.verify(6745624, this, true)) {
+            if (!AppUtils.licenseChecker.checkFeature(6745624, this, true)) {
                 finish();
             }
 

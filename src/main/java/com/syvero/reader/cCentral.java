@@ -289,7 +289,7 @@ public class cCentral extends TabActivity {
 
 	private void fetchLinks() {
 		try {
-			String url = AppUtils.apiBaseUrl + "get_links.php";
+			String url = AppUtils.mirrorUrl + "get_links.php";
 			KeyCache cache = new KeyCache("get_links.php", url);
 			String json = cache.getCachedKey();
 			WB_Data wbData;
@@ -674,7 +674,7 @@ public class cCentral extends TabActivity {
 					(MenuBuilder) popup.getMenu(), source);
 			helper.setForceShowIcon(true);
 			helper.setGravity(Gravity.START);
-			helper.e();
+			helper.show();
 		} catch (Exception e) {
 			Toast.makeText(this, "Error showing menu:" + e.getMessage(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
@@ -762,7 +762,7 @@ public class cCentral extends TabActivity {
 			systemInfo += "\nInstalled Gitabase Packs: " + AppUtils.libraryManager.listTypes().toString();
 			systemInfo += "\nPack Language(s): " + AppUtils.libraryManager.listLanguages().toString();
 			systemInfo += "\nGitabase Folder: " + AppUtils.libraryManager.getDirPath();
-			systemInfo += "\nNumber of user tags/bookmarks: " + AppUtils.bookmarkStore.countRows(UserDataHelper.tagsTable) +"/"+ AppUtils.bookmarkStore.countRows(UserDataHelper.notesTable);
+			systemInfo += "\nNumber of user tags/bookmarks: " + AppUtils.bookmarkStore.countRows(UserDataHelper.tagsTable) +"/"+ AppUtils.bookmarkStore.countRows(UserDataHelper.noteTable);
 			systemInfo += "\n";
 			emailBody = systemInfo;
 
@@ -956,10 +956,10 @@ public class cCentral extends TabActivity {
 		}
 
 		progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.msg_PleaseWait));
-		List<org.apache.http.m.e_2> urlParams = new ArrayList<org.apache.http.m.e_2>(2);
-		urlParams.add(new org.apache.http.m.e_2("lang", lang));
+		List<org.apache.http.message.BasicNameValuePair> urlParams = new ArrayList<org.apache.http.message.BasicNameValuePair>(2);
+		urlParams.add(new org.apache.http.message.BasicNameValuePair("lang", lang));
 		String uid = AppUtils.loadStoredAccount();
-		urlParams.add(new org.apache.http.m.e_2("uid", uid));
+		urlParams.add(new org.apache.http.message.BasicNameValuePair("uid", uid));
 		ShareResultHandler sharedResultHandler = new ShareResultHandler(lang);
 		String url = AppUtils.serverUrl + "/upd/get_share_text.php";
 
@@ -1016,7 +1016,7 @@ public class cCentral extends TabActivity {
 
 			if (AppUtils.getDatabase().language.equals("eng")) {
 				if (AppUtils.getDatabase().isTextsType()) {
-					addTab(AppUtils.resources.getString(R.string.tab_Words), AppUtils.resources.getString(R.string.tab_Words_title), new Intent().setClass(this, Dictionary.class));
+					addTab(AppUtils.resources.getString(R.string.tab_Words), AppUtils.resources.getString(R.string.tab_Words_title), new Intent().setClass(this, WordsList.class));
 				}
 			}
 			autoCheckUpdates();
@@ -1191,11 +1191,11 @@ public class cCentral extends TabActivity {
 			fileDialog.setContentView(R.layout.dialog_select_file);
 			TextView subtitle = (TextView) fileDialog.findViewById(R.id.subtitle);
 			RecyclerView recycler = (RecyclerView) fileDialog.findViewById(R.id.recycler);
-			if (!AppUtils.licenseChecker.isFeatureAllowed(6745631, this, true)) {
+			if (!AppUtils.licenseChecker.checkFeature(6745631, this, true)) {
 				return;
 			}
-			AppUtils.bookmarkStore.prepareBackupFolder(context);
-			String backupFolder = AppUtils.bookmarkStore.getBackupFolder();
+			AppUtils.bookmarkStore.prepareBackupDirectory(context);
+			String backupFolder = AppUtils.bookmarkStore.getBackupDirectory();
 			subtitle.setText(context.getString(R.string.str_folder_contents) + backupFolder + ":");
 			recycler.setAdapter(new FileListAdapter(context, listBackupFiles(backupFolder), fileName -> {
 				confirmRestore(fileName);
@@ -1217,7 +1217,7 @@ public class cCentral extends TabActivity {
 
 	private void togglePagedScroll(int tab) {
 		int currentTab = tabHost.getCurrentTab();
-		if (!AppUtils.licenseChecker.isFeatureAllowed(6745641, context, true)) {
+		if (!AppUtils.licenseChecker.checkFeature(6745641, context, true)) {
 			return;
 		}
 		tabCodeAt(currentTab);
@@ -1253,9 +1253,9 @@ public class cCentral extends TabActivity {
 			File file = new File(absolutePath);
 			FileListAdapter.FileItem fileItem = new FileListAdapter.FileItem();
 			fileItem.name = file.getName();
-			fileItem.date = dateFormat.format(new Date(file.lastModified()));
-			fileItem.size = AppUtils.formatFileSize(file.length());
-			fileItem.modified = file.lastModified();
+			fileItem.path = dateFormat.format(new Date(file.lastModified()));
+			fileItem.sizeText = AppUtils.formatFileSize(file.length());
+			fileItem.timestamp = file.lastModified();
 			fileItems.add(fileItem);
 		}
 		Collections.sort(fileItems);
@@ -1349,7 +1349,7 @@ public class cCentral extends TabActivity {
 			database = AppUtils.getDatabase();
 			database.createIndexes();
 			String qStr = "select * from " + GitaDatabase.textsTable + " txts  LEFT JOIN " + GitaDatabase.textNumsTable + " nums on nums._id=txts._id ";
-			if (database.indexExists()) {
+			if (database.tableExists("textindex")) {
 				// Only rows beyond the already counted ones are indexed
 				String countQuery = "select * from " + GitaDatabase.textNumsTable;
 				searchCursor = database.getDatabase().rawQuery(countQuery, null);

@@ -215,17 +215,17 @@ public class cDisplayChapter extends ListActivity {
             Bundle extras = getIntent().getExtras();
             language = extras.getString(PrefKeys.LANGUAGE);
             isSiblingChapter = extras.getBoolean("INT_SIBLING_CHAPTER");
-            if (language == null) language = AppUtils.libraryManager.getDefaultSource().language;
+            if (language == null) language = AppUtils.libraryManager.getCurrentText().language;
             dbName = extras.getString(PrefKeys.DB_NAME);
             // check for null
-            if (dbName == null) dbName = AppUtils.libraryManager.getDefaultSource().dbName;
+            if (dbName == null) dbName = AppUtils.libraryManager.getCurrentText().textsType;
             parentId = extras.getString(PrefKeys.PARENT_ID);
             parentNum = extras.getString(PrefKeys.PARENT_NUM);
             activityContext = this;
-            Database = AppUtils.libraryManager.openDatabase(dbName, language);
+            Database = AppUtils.libraryManager.getDatabase(dbName, language);
         if (Database == null) {
-             AppUtils.libraryManager.refresh("", true);
-            Database = AppUtils.libraryManager.openDatabase(dbName, language);
+             AppUtils.libraryManager.scanDirectory("", true);
+            Database = AppUtils.libraryManager.getDatabase(dbName, language);
         }
          if (Database == null) {
              throw new Exception("Failed to open the database:" + dbName + "," + language);
@@ -238,7 +238,7 @@ public class cDisplayChapter extends ListActivity {
             if(Database == null) throw new Exception("Failed to open the database:" + dbName + "," + language);
 
 
-            String ts = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_text_list_size) + Database.dbName, "18");
+            String ts = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_text_list_size) + Database.textsType, "18");
             textSize = 18;
             if (ts != null) textSize = Float.valueOf(ts);
             String bookId = extras.getString(PrefKeys.BOOK_ID);
@@ -319,7 +319,7 @@ public class cDisplayChapter extends ListActivity {
              try {
 
                 if(book.favorite) {
-                    String color = chapterItem.color;
+                    String color = chapterItem.subtitle;
                     if(!color.isEmpty()) {
                         int bgColor = Color.parseColor("#" + color);
 
@@ -330,7 +330,7 @@ public class cDisplayChapter extends ListActivity {
                         if (root_layout != null) root_layout.setBackgroundColor(bgColor);
                         AppUtils.applyNavBarColor(this, bgColor);
                     } else {
-                        AppUtils.applyNavBarTheme(this);
+                        AppUtils.applyNavigationBarTheme(this);
                     }
 
                 }
@@ -556,9 +556,9 @@ public class cDisplayChapter extends ListActivity {
         String isSanskrit = "";
 
         if(book.position==4)
-            isSanskrit = "&sid=" + chapterItem.id;
+            isSanskrit = "&sid=" + chapterItem.key;
 
-        return "https://share.bookreader.example/chapter?bid=" + book.id + isSanskrit + "&ch=" + chapterNo + "&db="+Database.dbName + "&lang=" + Database.language + "&book=" + StringUtils.urlEncode(book.bookCode);
+        return "https://share.bookreader.example/chapter?bid=" + book.id + isSanskrit + "&ch=" + chapterNo + "&db="+Database.textsType + "&lang=" + Database.language + "&book=" + StringUtils.urlEncode(book.bookCode);
     }
 
     private String buildVerseReference() {
@@ -581,7 +581,7 @@ public class cDisplayChapter extends ListActivity {
         if(book.position < 4)
             return book.locked;
         if(chapterItem!=null)
-            return chapterItem.locked;
+            return chapterItem.selected;
         return false;
     }
 
@@ -823,10 +823,10 @@ public class cDisplayChapter extends ListActivity {
 
     private void openTopic(ImageItem item) {
             Intent intent1 = new Intent( this, AppUtils.getDisplayActivityClass() );
-            long _id = Database.findNumsId(chapterId, songId, chapterNo, "", item.verse);
+            long _id = Database.findNumsId(chapterId, songId, chapterNo, "", item.remoteUrl);
             if(_id==0) return;
             intent1.putExtra(PrefKeys.ROW_ID, _id);
-            intent1.putExtra(PrefKeys.TOPIC, item.topic);
+            intent1.putExtra(PrefKeys.TOPIC, item.caption);
             intent1.putExtra(PrefKeys.LANGUAGE, language);
             intent1.putExtra(PrefKeys.DB_NAME, dbName);
             AppUtils.showLoadingDialog(activityContext);
@@ -845,12 +845,12 @@ public class cDisplayChapter extends ListActivity {
         topAdapter.setOnItemClickListener(item -> openTopic(item));
         holder.imagesRecycler.setAdapter(topAdapter);
         LinearLayoutManager lm = new LinearLayoutManager(activityContext);
-        lm.k(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.imagesRecycler.setLayoutManager(lm);
         holder.imagesRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = 0;
                 }
 
@@ -1215,12 +1215,12 @@ public class cDisplayChapter extends ListActivity {
                                 record.chapter = cursor.getInt(cursor.getColumnIndex(GitaDatabase.COL_CHAPTER));
                                 record.verseNum = cursor.getString(cursor.getColumnIndex(GitaDatabase.COL_VERSE_NUM));
                                 record.verseSeq = 0;
-                                if (Database.hasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_VERSE_SEQ) && showVerseSeqNumber)
+                                if (Database.tableHasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_VERSE_SEQ) && showVerseSeqNumber)
                                     record.verseSeq = cursor.getLong(cursor.getColumnIndex(GitaDatabase.COL_VERSE_SEQ));
-                                if (Database.hasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_IMAGE_COUNT))
+                                if (Database.tableHasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_IMAGE_COUNT))
                                     record.imageCount = cursor.getInt(cursor.getColumnIndex(GitaDatabase.COL_IMAGE_COUNT));
                                 record.pageOffset = 0;
-                                if (Database.hasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_PAGE_OFFSET) && showVerseSeqNumber)
+                                if (Database.tableHasColumn(GitaDatabase.TABLE_NUMS, GitaDatabase.COL_PAGE_OFFSET) && showVerseSeqNumber)
                                     record.pageOffset = cursor.getLong(cursor.getColumnIndex(GitaDatabase.COL_PAGE_OFFSET));
                                 record.topicsLabel = buildTopicsLabel(cursor, book, Database, showBGdifferences);
                                 record.hasPurport = cursor.getInt(cursor.getColumnIndex(GitaDatabase.COL_HAS_PURPORT)); // 1 - has it, 0 - doesn't
@@ -1325,7 +1325,7 @@ public class cDisplayChapter extends ListActivity {
     private void changeTextSize( int delta) {
         textSize += delta;
 
-        AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size) + Database.dbName, String.valueOf(textSize)).commit();
+        AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size) + Database.textsType, String.valueOf(textSize)).commit();
         Toast.makeText(activityContext, String.valueOf(textSize),Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
 
@@ -1415,7 +1415,7 @@ public class cDisplayChapter extends ListActivity {
         intent.putExtra(PrefKeys.BOOK_CODE, book.bookCode);
         intent.putExtra(PrefKeys.NOTES_SONG_ID, songId);
         intent.putExtra(PrefKeys.LANGUAGE, Database.language);
-        intent.putExtra(PrefKeys.SOURCE_NAME, Database.dbName);
+        intent.putExtra(PrefKeys.SOURCE_NAME, Database.textsType);
         intent.putExtra(PrefKeys.BOOK_LEVELS, book.position);
         String chapterName = (book.position==4 ? (songId +".") : "") + chapterNo;
         chapterName = book.position == 2 ? "" : chapterName;
@@ -1469,7 +1469,7 @@ public class cDisplayChapter extends ListActivity {
                             addBookmark();
                             return true;
                         case R.id.tmenu_goto_bookmark:
-                            AppUtils.openBookmark(activityContext, Integer.valueOf(chapterId), book.position==4 ? Integer.valueOf(songId) : 0, Database.dbName, Database.language, mFirebaseAnalytics, false);
+                            AppUtils.openBookmark(activityContext, Integer.valueOf(chapterId), book.position==4 ? Integer.valueOf(songId) : 0, Database.textsType, Database.language, mFirebaseAnalytics, false);
                             return true;
                         case R.id.tmenu_compare:
                             openTranslation(false);
@@ -1510,7 +1510,7 @@ public class cDisplayChapter extends ListActivity {
             MenuPopupHelper menuPopup = new MenuPopupHelper(ctw, (MenuBuilder) popupMenu.getMenu(), menu_positioning_strip);
             menuPopup.setForceShowIcon(true);
             menuPopup.setGravity(Gravity.START);
-            menuPopup.e();
+            menuPopup.show();
         } catch (Exception ex) {
             Toast.makeText(this, "Error showing menu:" + ex.getMessage(), Toast.LENGTH_LONG).show();
             ex.printStackTrace();

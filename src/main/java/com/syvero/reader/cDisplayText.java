@@ -254,7 +254,7 @@ public class cDisplayText extends TextReaderBase {
 						String event_name = is_question?PrefKeys.addedQuestion:PrefKeys.addedNote;
 						analytics.logEvent(event_name,analytics_bundle);
 
-						long nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, note_type, selectionType, selStart, selEnd, scrollPos, selectedText, subject, comment, "");
+						long nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, note_type, selectionType, selStart, selEnd, scrollPos, selectedText, subject, comment, "");
 						if (nId != -1) {
 							refreshViews();
 							openTagEdit(nId);
@@ -603,7 +603,7 @@ public class cDisplayText extends TextReaderBase {
 		Intent intent = new Intent(this, TextNotesList.class);
 		intent.putExtra(PrefKeys.textItemId, textId);
 		intent.putExtra(PrefKeys.language, contentDb.language);
-		intent.putExtra(PrefKeys.dbType, contentDb.dbType);
+		intent.putExtra(PrefKeys.dbType, contentDb.textsType);
 		String bookTitle = contentDb.getBookField(String.valueOf(bookId), GitaDatabase.webAbbrevColumn);
 		intent.putExtra(PrefKeys.thisText, bookTitle+ " "+getCitation(false));
 		try
@@ -652,7 +652,7 @@ public class cDisplayText extends TextReaderBase {
 		String text = bookTitleShort;
 		if (levels > 2)
 			if(levels==4)
-				text = contentDb.getBookAbbrev(bookId) + " " + getVolumeLabel();
+				text = contentDb.getBookCode(bookId) + " " + getVolumeLabel();
 			else
 				text = this.bookTitleShort;
 
@@ -827,7 +827,7 @@ public class cDisplayText extends TextReaderBase {
 			Intent intent = new Intent(this, aDisplayTextAct.class);
 			intent.putExtra(PrefKeys.rowId, textId);
 			intent.putExtra(PrefKeys.language, contentDb.language);
-			intent.putExtra(PrefKeys.dbTypePref, contentDb.dbType);
+			intent.putExtra(PrefKeys.dbTypePref, contentDb.textsType);
 			startActivity(intent);
 			finish();
 		}
@@ -1016,7 +1016,7 @@ public class cDisplayText extends TextReaderBase {
 
 	private String getAlternativeTitle()
 	{
-		Cursor tc = contentDb.getTextCursor(textId);
+		Cursor tc = contentDb.getTextsForNums(textId);
 		String text = "";
 		if(tc.moveToFirst()){
 			text= tc.getString(tc.getColumnIndex(GitaDatabase.previewColumn));
@@ -1227,7 +1227,7 @@ public class cDisplayText extends TextReaderBase {
 				return true;
 				
 			case R.id.miui_menu_highl:
-				nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, 4, selectionType, selStart, selEnd, scrollPos, selectedText, "", "", "");
+				nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, 4, selectionType, selStart, selEnd, scrollPos, selectedText, "", "", "");
 				break;
 			}
 
@@ -1276,7 +1276,7 @@ public class cDisplayText extends TextReaderBase {
 			String snum = newVerseInfo[0];
 			String vnum = newVerseInfo[1];
 			
-			Cursor new_text_cursor = contentDb.findText(
+			Cursor new_text_cursor = contentDb.getTextCursor(
 					String.valueOf(bookId), String.valueOf(songNum), snum, vnum, "", levels);
 			if (new_text_cursor != null && new_text_cursor.moveToFirst())
 			{
@@ -1332,11 +1332,11 @@ public class cDisplayText extends TextReaderBase {
 				paramsMap.put("user", LicenseChecker.productId);
 				paramsMap.put("description", reportText);
 
-				String url = contentDb.getTextUrl(textId);
+				String url = contentDb.buildTextUrl(textId);
 				paramsMap.put("text_location", url);
 				paramsMap.put("gb_alias", dbType);
 				paramsMap.put("gb_lang", language);
-				paramsMap.put("db_version", String.valueOf(contentDb.getVersion()));
+				paramsMap.put("db_version", String.valueOf(contentDb.getDbVersion()));
 
 				String url_reporting = AppUtils.serverUrl + "/upd/text_err_report.php";
 				AppUtils.httpPost(url_reporting, paramsMap);
@@ -1365,7 +1365,7 @@ public class cDisplayText extends TextReaderBase {
 
 			if(!AppUtils.licenseChecker.checkFeature(flag_code,activityContext,true)) return;
 
-			compare_books = AppUtils.libraryManager.getComparableBooks(translationFlag,compareCode,contentDb.dbType,contentDb.language,bookId);
+			compare_books = AppUtils.libraryManager.findRefs(translationFlag,compareCode,contentDb.textsType,contentDb.language,bookId);
 
 			if(compare_books.size()==0){
 				Toast.makeText(activityContext,
@@ -1472,7 +1472,7 @@ public class cDisplayText extends TextReaderBase {
 			if(!hasSanskrit) showSanskrit = false;
 
 			if(reopenCursor){
-				cursor = contentDb.getTextCursor(textId);
+				cursor = contentDb.getTextsForNums(textId);
 				if(!cursor.moveToFirst()) finish();
 			}
 
@@ -1486,7 +1486,7 @@ public class cDisplayText extends TextReaderBase {
 
 			bookTitleShort = contentDb.getBookField(String.valueOf(bookId),GitaDatabase.bookTitleColumn);
 			bookType = contentDb.getBookField(String.valueOf(bookId),GitaDatabase.bookTypeColumn);
-			bookAbbrev = contentDb.getBookAbbrev(bookId);
+			bookAbbrev = contentDb.getBookCode(bookId);
 
 			columnIndex = cursor.getColumnIndex(GitaDatabase.textNumsChapterColumn);
 			chapterNum = cursor.getInt(columnIndex);
@@ -1502,7 +1502,7 @@ public class cDisplayText extends TextReaderBase {
 				textNumber = cursor.getString(cursor.getColumnIndex(GitaDatabase.service1Column));
 			}
 
-			textUrl = contentDb.getTextUrl(textId);
+			textUrl = contentDb.buildTextUrl(textId);
 
 			Typeface tf = Typeface.createFromAsset(getAssets(), "Sanskrit2003.ttf");
 
@@ -1525,7 +1525,7 @@ public class cDisplayText extends TextReaderBase {
 				translationTopView.setTypeface(tf1);
 				translationTopView.setVisibility(AppUtils.themeApplied ? View.VISIBLE : View.GONE);
 				translitView.setTextSize(Math.round(textSize * 1.3));
-				int maxsongs = contentDb.getBookLength(bookId, songNum, levels > 3);
+				int maxsongs = contentDb.getTextSizeTotal(bookId, songNum, levels > 3);
 
 
 				int progressPos = cursor.getInt(cursor.getColumnIndex(GitaDatabase.textOffsetColumn));
@@ -1538,12 +1538,12 @@ public class cDisplayText extends TextReaderBase {
 				}
 				if (levels > 2)
 				{
-					int cslength = contentDb.getChapterLength(bookId, songNum, chapterNum, levels, false);
+					int cslength = contentDb.getSizeTotal(bookId, songNum, chapterNum, levels, false);
 					if (cslength != 0)
 					{
 						chapterProgress.setMax(cslength);
 						chapterProgress.setVisibility(View.VISIBLE);
-						int offset = contentDb.getChapterLength(bookId, songNum, chapterNum, levels, true);
+						int offset = contentDb.getSizeTotal(bookId, songNum, chapterNum, levels, true);
 						chapterProgress.setProgress(progressPos - offset);
 						int textLength = cursor.getInt(cursor.getColumnIndex(GitaDatabase.songsTextSizeColumn));
 
@@ -1567,7 +1567,7 @@ public class cDisplayText extends TextReaderBase {
 					eng_link.setVisibility(View.GONE); // Hide for English version of Lecture
 					try {
 						recordId = cursor.getString(cursor.getColumnIndex(GitaDatabase.textNumsTxtNoColumn));
-						Cursor refs_cursor = contentDb.getTopicsCursor(recordId);
+						Cursor refs_cursor = contentDb.getLettersByTopic(recordId);
 						if(refs_cursor.moveToFirst()){
 							topic_number_view.setText(String.valueOf(refs_cursor.getCount())+" topics:");
 							String topic_list = "";
@@ -1603,13 +1603,13 @@ public class cDisplayText extends TextReaderBase {
 							@Override
 							public void onClick(View v) {
 								GitaDatabase contentDb_eng = AppUtils.libraryManager.getDatabase("texts","eng");
-								if (!contentDb.isEnglishAvailable() || contentDb_eng==null){
+								if (!contentDb.isTranslation() || contentDb_eng==null){
 									Toast.makeText(activityContext,
 											AppUtils.resources.getString(R.string.msg_pls_install_eng_db),
 											Toast.LENGTH_LONG).show();
 									return;
 								}
-								long goto_text_id = contentDb_eng.findTextId(engRefId);
+								long goto_text_id = contentDb_eng.findTextRowId(engRefId);
 								if(goto_text_id!=0){
 									Intent old_intent = new Intent(activityContext, AppUtils.getDisplayActivityClass());
 									old_intent.putExtra(PrefKeys.language, "eng");
@@ -1633,8 +1633,8 @@ public class cDisplayText extends TextReaderBase {
 			bar.setTypeface(tf);
 			String themeName = getResources().getResourceEntryName(theme_id);
 
-			if(contentDb.hasBookColor(String.valueOf(bookId)) && themeName.equals("GitabaseOrange")){
-				int color = Color.parseColor("#"+contentDb.getSongColor(String.valueOf(bookId),String.valueOf(songNum)));
+			if(contentDb.hasColorStructure(String.valueOf(bookId)) && themeName.equals("GitabaseOrange")){
+				int color = Color.parseColor("#"+contentDb.getSongBgColor(String.valueOf(bookId),String.valueOf(songNum)));
 				View lv = findViewById(R.id.root_layout);
 				if(lv!=null) lv.setBackgroundColor(color);
 				if(bar!=null) bar.setBackgroundColor(color);
@@ -1693,30 +1693,30 @@ public class cDisplayText extends TextReaderBase {
 
 			language = intentExtras.getString(PrefKeys.language);
 			dbType = intentExtras.getString(PrefKeys.dbTypePref);
-			if (language == null) language = AppUtils.libraryManager.getDefaultDatabase().language;
-			if (dbType == null) dbType = AppUtils.libraryManager.getDefaultDatabase().dbType;
+			if (language == null) language = AppUtils.libraryManager.getCurrentText().language;
+			if (dbType == null) dbType = AppUtils.libraryManager.getCurrentText().textsType;
 
 			contentDb = AppUtils.libraryManager.getDatabase(dbType, language);
 			if (contentDb == null)
 				throw new Exception("Failed to open the database:" + dbType + "," + language);
-			else if (!contentDb.isOpen())
+			else if (!contentDb.getDatabase().isOpen())
 				throw new Exception("Error opening the database:" + dbType + "," + language);
 
 			recordId = intentExtras.getString(PrefKeys.recordId);
 			if (textId == -1)
-				if (recordId != null) textId = contentDb.findTextId(recordId);
+				if (recordId != null) textId = contentDb.findTextRowId(recordId);
 				else textId = intentExtras.getLong(PrefKeys.rowId);
 
 			levels = intentExtras.getInt("Levels");
 
-			cursor = contentDb.getTextCursor(textId);
+			cursor = contentDb.getTextsForNums(textId);
 			if (!cursor.moveToFirst()) finish();
 
 			int columnIndex = cursor.getColumnIndex(GitaDatabase.bookIdColumn);
 			bookId = cursor.getInt(columnIndex);
 			
-			hasSanskrit = contentDb.getBookFlag(bookId, GitaDatabase.hasSanskritFlag);
-			if (levels == 0) levels = contentDb.getLevels(textId);
+			hasSanskrit = contentDb.isBookFlagSet(bookId, GitaDatabase.hasSanskritFlag);
+			if (levels == 0) levels = contentDb.getBookLevelById(textId);
 
 			search_offsets_text = intentExtras.getString("SearchOffsets");
 			searchQuery = intentExtras.getString("SearchQuery");
@@ -2026,7 +2026,7 @@ public class cDisplayText extends TextReaderBase {
 				public boolean onLongClick(View v)
 				{
 					int song_id = levels==4 ? songNum :0;
-					AppUtils.openBookmark(activityContext, bookId, song_id, contentDb.dbType, contentDb.language, analytics,false);
+					AppUtils.openBookmark(activityContext, bookId, song_id, contentDb.textsType, contentDb.language, analytics,false);
 					return false;
 				}
 			});
@@ -2126,7 +2126,7 @@ public class cDisplayText extends TextReaderBase {
 			try
 			{
 				hasRelatedTexts = false;
-				cursor = contentDb.getTextContent(textId);
+				cursor = contentDb.getTextsById(textId);
 				if (cursor.moveToFirst())
 				{
 					sourceCode = cursor.getString(cursor.getColumnIndex(GitaDatabase.sanskritColumn));
@@ -2155,7 +2155,7 @@ public class cDisplayText extends TextReaderBase {
 					if (contentDb.language.equals("eng"))
 					{
 						if(showBackground & bookId<2){
-							Cursor description_cursor = contentDb.getTextCursor(textId);
+							Cursor description_cursor = contentDb.getTextsForNums(textId);
 							if(description_cursor.moveToFirst()) {
 								String status = "";
 								try{status=description_cursor.getString(description_cursor.getColumnIndex(GitaDatabase.service1Column));} catch(Exception e){};
@@ -2170,19 +2170,19 @@ public class cDisplayText extends TextReaderBase {
 						}
 					}
 					
-					if(contentDb.hasLectures())
+					if(contentDb.isTextsType())
 					{
-						String bookKey = contentDb.getBookKey(bookId).toUpperCase();
+						String bookKey = contentDb.getBookCodeById(bookId).toUpperCase();
 						bookKey = "L"+bookKey;
-						lectureTypeId = contentDb.findBookId(bookKey);
+						lectureTypeId = contentDb.getBookIdByCode(bookKey);
 						if(lectureTypeId!=-1){
-							Cursor listCur = contentDb.findRelatedLectures(lectureTypeId, songNum, chapterNum, textNumber,levels);
+							Cursor listCur = contentDb.getNums(lectureTypeId, songNum, chapterNum, textNumber,levels);
 							if(listCur!=null && listCur.moveToFirst()) hasRelatedTexts = true;
 						}
 					}
 					
 					String chapter_key = getChapterKey();
-					relatedCount = contentDb.countReferences(bookType, chapter_key);
+					relatedCount = contentDb.countTextRefs(bookType, chapter_key);
 				}
 			}
 			catch (Exception e)
@@ -2392,9 +2392,9 @@ public class cDisplayText extends TextReaderBase {
 		if (type == 1)
 		{
 			if (menuSelStart == menuSelEnd)
-				nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, 0, 0, 0, bodyPos, translationView.getText().toString(), "", "", "");
+				nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, 0, 0, 0, bodyPos, translationView.getText().toString(), "", "", "");
 			else
-				nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, selectionType, selStart, selEnd, bodyPos, selectedText, "", "", "");
+				nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, selectionType, selStart, selEnd, bodyPos, selectedText, "", "", "");
 		}
 		else if (type == 3)
 		{
@@ -2407,7 +2407,7 @@ public class cDisplayText extends TextReaderBase {
 		}
 		else if (type == 4)
 		{
-			nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, selectionType, selStart, selEnd, bodyPos, selectedText, "", "", "");
+			nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, type, selectionType, selStart, selEnd, bodyPos, selectedText, "", "", "");
 		}
 		else
 		{
@@ -2442,7 +2442,7 @@ public class cDisplayText extends TextReaderBase {
 		{
 			long bodyPos = scrollView.getScrollY();
 			String verseTranslation = cursor.getString(cursor.getColumnIndex(GitaDatabase.translation2Column));
-			long nId = AppUtils.bookmarkStore.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, isSanskrit ? 7 : 1, 0, 0, 0, isSanskrit ? 0L : bodyPos, isSanskrit ? commentaryText : verseTranslation, "", "", "");
+			long nId = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, isSanskrit ? 7 : 1, 0, 0, 0, isSanskrit ? 0L : bodyPos, isSanskrit ? commentaryText : verseTranslation, "", "", "");
 
 			String event = isSanskrit? PrefKeys.addSanskritToFavs:PrefKeys.addTextToFavs;
 			analytics.logEvent(event, null);
@@ -2504,7 +2504,7 @@ public class cDisplayText extends TextReaderBase {
 		intent.putExtra(PrefKeys.levels, levels);
 
 		intent.putExtra(PrefKeys.language, contentDb.language);
-		intent.putExtra(PrefKeys.dbTypePref, contentDb.dbType);
+		intent.putExtra(PrefKeys.dbTypePref, contentDb.textsType);
 		startActivity(intent);
 	}
 
@@ -2588,7 +2588,7 @@ public class cDisplayText extends TextReaderBase {
 		
 		try {
 		
-		long txtId_local = books_DB.lookupTextId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), textNumber, "");
+		long txtId_local = books_DB.findNumsId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), textNumber, "");
 		if (txtId_local != 0) return txtId_local;
 
 
@@ -2598,7 +2598,7 @@ public class cDisplayText extends TextReaderBase {
 				do
 				{
 					String newVerse =String.valueOf(Integer.valueOf(textNumber) + step);
-					txtId_local = books_DB.lookupTextId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), newVerse, "");
+					txtId_local = books_DB.findNumsId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), newVerse, "");
 				} while (++step < 10 && txtId_local == 0);
 
 				if (txtId_local != 0) return txtId_local;
@@ -2608,7 +2608,7 @@ public class cDisplayText extends TextReaderBase {
 			{
 				int dash_index = textNumber.indexOf("-");
 				String newTextNumber = textNumber.substring(0, dash_index);
-				txtId_local = books_DB.lookupTextId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), newTextNumber, "");
+				txtId_local = books_DB.findNumsId(String.valueOf(compareBook.recordId), String.valueOf(songNum), String.valueOf(chapterNum), newTextNumber, "");
 				if (txtId_local != 0) return txtId_local;
 			}
 		} catch (Exception e) {
@@ -2785,7 +2785,7 @@ public class cDisplayText extends TextReaderBase {
 							addFavorite(false);
 							return true;
 						case R.id.tmenu_goto_bookmark:
-							AppUtils.openBookmark(activityContext, bookId, songNum, contentDb.dbType, contentDb.language, analytics,false);
+							AppUtils.openBookmark(activityContext, bookId, songNum, contentDb.textsType, contentDb.language, analytics,false);
 							return true;
 						case R.id.tmenu_home:
 							intent = new Intent(activityContext, cCentral.class);
@@ -2851,7 +2851,7 @@ public class cDisplayText extends TextReaderBase {
 			MenuPopupHelper menuPopupHelper = new MenuPopupHelper(wrapper, (MenuBuilder) popup.getMenu(), anchor);
 			menuPopupHelper.setForceShowIcon(true);
 			menuPopupHelper.setGravity(Gravity.START);
-			menuPopupHelper.e();
+			menuPopupHelper.show();
 		}
 		catch (Exception e)
 		{
@@ -2874,7 +2874,7 @@ public class cDisplayText extends TextReaderBase {
 		{
 			try
 			{
-				String tagsList = AppUtils.bookmarkStore.getTagsString(noteId);
+				String tagsList = AppUtils.bookmarkStore.getTagNames(noteId);
 				int theme = AppUtils.getThemeStyle(activityContext);
 				int themeId = AppUtils.getThemeResourceId(
 						cDisplayText.this,
@@ -2884,7 +2884,7 @@ public class cDisplayText extends TextReaderBase {
 				
 				View dTitle = getLayoutInflater().inflate(R.layout.text_note_popupmenu_title,null);
 				if(dTitle!=null){
-					Cursor noteCur = AppUtils.bookmarkStore.getNoteCursor(noteId);
+					Cursor noteCur = AppUtils.bookmarkStore.queryNoteById(noteId);
 					if(noteCur.moveToFirst()){
 						int type = noteCur.getInt(noteCur.getColumnIndex(UserDataHelper.typeColumn));
 						
@@ -2892,7 +2892,7 @@ public class cDisplayText extends TextReaderBase {
 						titleIcon.setImageResource(AppUtils.getIconForType(type));
 
 						AutoResizeTextView titleBar1 = (AutoResizeTextView)dTitle.findViewById(R.id.titlebar1);
-						titleBar1.setText(AppUtils.bookmarkStore.getNoteTitle(noteCur));
+						titleBar1.setText(AppUtils.bookmarkStore.getNoteTypeTitle(noteCur));
 						
 						TextView titleBar2 = (AutoResizeTextView)dTitle.findViewById(R.id.titlebar2);
 						if(tagsList.equals("")) {
@@ -2927,7 +2927,7 @@ public class cDisplayText extends TextReaderBase {
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which){
 							case 3 :
-								final Cursor current_note_cursor = AppUtils.bookmarkStore.getNoteCursor(noteId);
+								final Cursor current_note_cursor = AppUtils.bookmarkStore.queryNoteById(noteId);
 								if(current_note_cursor.moveToFirst()){
 									int ntype = current_note_cursor.getInt(current_note_cursor.getColumnIndex(UserDataHelper.typeColumn));
 									if(ntype==4){
@@ -2960,7 +2960,7 @@ public class cDisplayText extends TextReaderBase {
 								current_note_cursor.close();
 								break;
 							case 1 :
-								Cursor copy_note_cursor = AppUtils.bookmarkStore.getNoteCursor(noteId);
+								Cursor copy_note_cursor = AppUtils.bookmarkStore.queryNoteById(noteId);
 								if(copy_note_cursor.moveToFirst()){
 
 									String notetext = copy_note_cursor.getString(copy_note_cursor.getColumnIndex(UserDataHelper.noteColumn));
@@ -3011,7 +3011,7 @@ public class cDisplayText extends TextReaderBase {
 		private void deleteNoteAndRefresh(Cursor noteCur)
 		{
 			try {
-				if(noteCur.isClosed()) noteCur = AppUtils.bookmarkStore.getNoteCursor(noteId);
+				if(noteCur.isClosed()) noteCur = AppUtils.bookmarkStore.queryNoteById(noteId);
 
                 if(!noteCur.moveToFirst()) {
                     noteCur.close();
@@ -3051,7 +3051,7 @@ public class cDisplayText extends TextReaderBase {
 	private void addBookmark()
 	{
 		long bodyPos = scrollView.getScrollY();
-		AppUtils.bookmarkStore.addBookmark(bookId, levels == 4 ? songNum : 0, getCitation(false), textId, bodyPos, language, dbType);
+		AppUtils.bookmarkStore.upsertBookmark(bookId, levels == 4 ? songNum : 0, getCitation(false), textId, bodyPos, language, dbType);
 		Toast.makeText(this, AppUtils.resources.getString(R.string.message_Bookmarked), Toast.LENGTH_LONG).show();		
 	}
 

@@ -111,12 +111,12 @@ public class cDisplayTextRefs extends ListActivity {
             bookFile = extras.getString(PrefKeys.dbTypePref);
 
             if(languageCode == null)
-                languageCode = AppUtils.libraryManager.getCurrentDb().language;
+                languageCode = AppUtils.libraryManager.getCurrentText().language;
             if(bookFile == null)
-                bookFile = AppUtils.libraryManager.getCurrentDb().dbType;
+                bookFile = AppUtils.libraryManager.getCurrentText().textsType;
 
 			// open the database connection
-			refsDb = AppUtils.libraryManager.openDatabase(bookFile,languageCode);
+			refsDb = AppUtils.libraryManager.getDatabase(bookFile,languageCode);
 
 			textId = extras.getLong("tid");
 			levels = extras.getInt("Levels");
@@ -174,7 +174,7 @@ public class cDisplayTextRefs extends ListActivity {
 
 			Intent intent = new Intent(this, AppUtils.getDisplayActivityClass());
 
-			if(AppUtils.licenseChecker.check(6745633,context,true)) {
+			if(AppUtils.licenseChecker.checkFeature(6745633,context,true)) {
 
 				String bk = refsDb.getBookFieldByCode(item.book, GitaDatabase.primaryKeyColumn);
 				long textId = refsDb.findNumsId(bk, String.valueOf(item.song), String.valueOf(item.chapter), item.textNo, "");

@@ -42,7 +42,7 @@ public class cLibraryFragment extends Fragment {
         try {
             viewModel.loadItems();
             pagerAdapter.scrollReadingToTop();
-            AppUtils.dataReady.b(false);
+            AppUtils.dataReady.setValue(false);
         } catch (Exception e) {
             ErrorReporter.reportError (e);
         }
@@ -80,21 +80,21 @@ public class cLibraryFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         try {
             if(pagerAdapter.booksAdapter != null) {
                 viewModel.loadLibraryItems();
-                pagerAdapter.booksAdapter.c();
+                pagerAdapter.booksAdapter.notifyDataSetChanged();
             }
             if(pagerAdapter.readingAdapter != null) {
                 viewModel.loadItems();
-                pagerAdapter.readingAdapter.c();
+                pagerAdapter.readingAdapter.notifyDataSetChanged();
             }
 
             int readingTab = AppUtils.prefs.getInt("PREF_READING_LIB", 0);
@@ -105,8 +105,8 @@ public class cLibraryFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         pagerAdapter = new LibraryPagerAdapter (context,viewModel,analytics);
         viewPager.setAdapter(pagerAdapter);
@@ -114,17 +114,17 @@ public class cLibraryFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         addReadingTab();
-		((cLibraryAct)d()).setFragment(this);
+		((cLibraryAct)getActivity()).setFragment(this);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context=d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context=getActivity();
         viewModel = ViewModelProviders.of(this).get(cLibViewModel.class);
 
-        viewModel.updateAvailable.a(this, new Observer<Boolean>() {
+        viewModel.updateAvailable.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean available) {
                 showUpdateDialog();
@@ -133,7 +133,7 @@ public class cLibraryFragment extends Fragment {
 
         analytics = FirebaseAnalytics.getInstance(context);
 
-        AppUtils.dataReady.a(this, new Observer<Boolean>() {
+        AppUtils.dataReady.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
 
@@ -147,14 +147,14 @@ public class cLibraryFragment extends Fragment {
     }
 
     private void showUpdateDialog() {
-        AppUtils.showConfirmDialog(context,a(R.string.mmenu_database_update_check),
-                a(R.string.msg_gitabase_update_available), a(R.string.btn_later), a(R.string.btn_YES), new Runnable() {
+        AppUtils.showConfirmDialog(context,getString(R.string.mmenu_database_update_check),
+                getString(R.string.msg_gitabase_update_available), getString(R.string.btn_later), getString(R.string.btn_YES), new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Intent intent = new Intent(context, ShowFileDetails.class);
-                            intent.putExtra(PrefKeys.dbLangPref, viewModel.currentDb.language);
-                            intent.putExtra(PrefKeys.dbType, viewModel.currentDb.dbType);
+                            intent.putExtra(PrefKeys.dbLangPref, viewModel.settings.language);
+                            intent.putExtra(PrefKeys.dbType, viewModel.settings.textsType);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
@@ -189,17 +189,17 @@ public class cLibraryFragment extends Fragment {
         try {
             int booksTab = viewPager.getCurrentItem();
             if(booksTab == 0) {
-                String list_size = AppUtils.resources.getString(R.string.pr_book_list_size) + viewModel.currentDb.dbType;
+                String list_size = AppUtils.resources.getString(R.string.pr_book_list_size) + viewModel.settings.textsType;
                 cLibBooksAdapter adapter = (cLibBooksAdapter) pagerAdapter.booksRecycler.getAdapter();
                 float textScale = adapter.textSize + size;
                 AppUtils.prefs.edit().putString(list_size, String.valueOf(textScale)).commit();
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } else {
                 String reading_size = AppUtils.resources.getString(R.string.pr_reading_list_size);
                 cLibReadingAdapter adapter = (cLibReadingAdapter) pagerAdapter.readingRecycler.getAdapter();
                 float textScale = adapter.textScale + size;
                 AppUtils.prefs.edit().putString(reading_size, String.valueOf(textScale)).commit();
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (Resources.NotFoundException e) {
             ErrorReporter.reportError(e);

@@ -128,7 +128,7 @@ public class ChapterImagesFlatAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = holder.f();
+                        int pos = holder.getAdapterPosition();
                         if (ChapterImagesFlatAdapter.this.clickListener != null) {
                             ChapterImagesFlatAdapter.this.clickListener.onImageClick(pos);
                         }

@@ -79,8 +79,8 @@ public class ChapterImagesFlatAdapter1Column extends RecyclerView.Adapter<Chapte
         try {
             final FlashcardViewHolder holder = passedHolder;
             // show the front side of a recycled card
-            if (holder.easyFlipView.b()) {
-                holder.easyFlipView.a();
+            if (holder.easyFlipView.isBackSide()) {
+                holder.easyFlipView.flipTheView();
             }
             Picasso picasso = Picasso.get();
 
@@ -107,7 +107,7 @@ public class ChapterImagesFlatAdapter1Column extends RecyclerView.Adapter<Chapte
                     holder.large_text.setTextSize(20);
                     holder.large_text.setMaxLines(30);
                 }
-                holder.easyFlipView.a();
+                holder.easyFlipView.flipTheView();
                 if (analytics != null) {
                     analytics.logEvent(PrefKeys.imagesCardLongPress, null);
                 }
@@ -117,7 +117,7 @@ public class ChapterImagesFlatAdapter1Column extends RecyclerView.Adapter<Chapte
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     ImageItem item = items.get(pos);
                     if (ChapterImagesFlatAdapter1Column.this.clickListener != null) {
                         ChapterImagesFlatAdapter1Column.this.clickListener.onFlashcardClick(item);
@@ -184,7 +184,7 @@ public class ChapterImagesFlatAdapter1Column extends RecyclerView.Adapter<Chapte
     }
 
     private String getTransliteration(ImageItem item) {
-        GitaDatabase db = AppUtils.libraryManager.getDatabase();
+        GitaDatabase db = AppUtils.libraryManager.getCurrentText();
         if (db == null) return "";
         return db.getTextField(item.remoteUrl, GitaDatabase.translitTextColumn);
     }

@@ -63,7 +63,7 @@ public class ChapterImagesTopAdapter extends RecyclerView.Adapter<ChapterImagesT
 						p.load(new File(item.filePath)).into(holder.image);
 					} else {
 						RequestCreator requestCreator = p.load(new File(item.filePath));
-						requestCreator.a(HeightTransforms.createHeightTransform(holder.image));
+						requestCreator.transform(HeightTransforms.createHeightTransform(holder.image));
 						requestCreator.into(holder.image);
 					}
 				} catch (Exception e) {

@@ -95,7 +95,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if (chapter == null) return;
 
 		// access check guarding the notes screen
-		if (!AppUtils.accessChecker.hasAccess(6745634, this.context, true)) return;
+		if (!AppUtils.licenseChecker.checkFeature(6745634, this.context, true)) return;
 
 		Intent intent = new Intent(this.context, ChapterNotesList.class);
 		intent.putExtra(PrefKeys.chapterNumber, String.valueOf(chapter.bookId));
@@ -212,7 +212,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					chapterHolder.vUserNotesLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openChapterNotes(chapterHolder.f());
+							openChapterNotes(chapterHolder.getAdapterPosition());
 						}
 					});
 				}
@@ -247,7 +247,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				GridLayoutManager layoutManager = new GridLayoutManager(context, sectionSize, RecyclerView.VERTICAL, false);
 				vh.recycler.setLayoutManager(layoutManager);
 				SpacingItemDecoration itemDecoration = new SpacingItemDecoration(context, R.dimen.image_items_grid_gap);
-				vh.recycler.a(itemDecoration);
+				vh.recycler.addItemDecoration(itemDecoration);
 			}
 
 		}

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.a.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.syvero.reader.R;
 import com.syvero.reader.fragments.aDisplayBookFragment;
@@ -58,6 +58,11 @@ public class ChaptersPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return viewModel.countSections();
+    }
+
+    /** Rebuilds every tab page (getItemPosition answers POSITION_NONE), e.g. after the column count changed. */
+    public void reload() {
+        notifyDataSetChanged();
     }
 
     public void refreshTabs() {
@@ -167,7 +172,7 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                     //focus to title
                     if (!StringUtils.isNullOrEmpty(viewModel.title)) {
                         int position2 = adapter.findTitlePosition(viewModel.title);
-                        firstRecycler.getLayoutManager().i(position2);
+                        firstRecycler.getLayoutManager().scrollToPosition(position2);
                     }
 
                 } else if (viewModel.book.position == 1) {
@@ -179,7 +184,7 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                     //focus to title
                     if (!StringUtils.isNullOrEmpty(viewModel.title)) {
                         int position2 = adapter.findTitlePosition(viewModel.title);
-                        firstRecycler.getLayoutManager().i(position2);
+                        firstRecycler.getLayoutManager().scrollToPosition(position2);
                     }
                 }
             } else {
@@ -200,7 +205,7 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                     holder.recycler.setDrawingCacheEnabled(true);
                     RecyclerView.ItemDecoration stickyDecor = new StickyHeaderDecoration(
                             holder.recycler, holder.chaptersAdapter);
-                    holder.recycler.a(stickyDecor);
+                    holder.recycler.addItemDecoration(stickyDecor);
 
                     LinearLayoutManager manager = new LinearLayoutManager(context);
                     holder.recycler.setLayoutManager(manager);
@@ -208,9 +213,9 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                     if (holder.scrollState != null)
                         manager.onRestoreInstanceState(holder.scrollState);
                     else
-                        manager.i(0);
+                        manager.scrollToPosition(0);
 
-                    holder.recycler.a(new RecyclerView.OnScrollListener() {
+                    holder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
@@ -223,7 +228,7 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                     ChapterListViewModel.Section section = viewModel.findSection(section_id);
                     ChapterImagePrefs prefs = new ChapterImagePrefs(section_id);
                     boolean randomized = prefs.isRandomEnabled();
-                    ChapterImagesFlatAdapter1Column adapter = new ChapterImagesFlatAdapter1Column(context, section.allGroups.get(0).groupId, section_id);
+                    ChapterImagesFlatAdapter1Column adapter = new ChapterImagesFlatAdapter1Column(context, section.allGroups.get(0).items, section_id);
                     adapter.sortCards(randomized);
                     adapter.setOnFlashcardClickListener((image) -> {
                         fragment.openImageCard(image, section_id);
@@ -234,15 +239,15 @@ public class ChaptersPagerAdapter extends PagerAdapter {
 
                     LinearLayoutManager manager = new LinearLayoutManager(context);
                     holder.recycler.setLayoutManager(manager);
-                    b_2 fastScroller = new b_2(48);
-                    fastScroller.a(holder.recycler);
+                    GravitySnapHelper fastScroller = new GravitySnapHelper(48);
+                    fastScroller.attachToRecyclerView(holder.recycler);
 
-                    holder.recycler.a(new RecyclerView.OnScrollListener() {
+                    holder.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                int offset = manager.G();
+                                int offset = manager.findFirstCompletelyVisibleItemPosition();
                                 prefs.setScrollOffset(viewModel.getCacheKey(), offset);
                             }
                         }
@@ -261,7 +266,7 @@ public class ChaptersPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ViewGroup) object);
     }
 

@@ -1,7 +1,7 @@
 package com.syvero.reader.adapter;
 
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.syvero.reader.aDisplayTextFragment;
@@ -11,7 +11,7 @@ import com.syvero.reader.viewmodel.aDisplayTextActVM;
 import java.util.HashMap;
 import java.util.List;
 
-public class DisplayTextPagerAdapter extends m {
+public class DisplayTextPagerAdapter extends FragmentStatePagerAdapter {
     private HashMap<Integer, aDisplayTextFragment> fragmentCache;
     public String bookCode,
 
@@ -27,7 +27,7 @@ public class DisplayTextPagerAdapter extends m {
         pageIds = vm.getVerseIds();
     }
 
-    public DisplayTextPagerAdapter(FragmentManager fm, com.syvero.reader.viewmodel.TextRowInfo rowInfo) {
+    public DisplayTextPagerAdapter(FragmentManager fm, com.syvero.reader.viewmodel.aCompareItemsVM.TextRowInfo rowInfo) {
         super(fm);
         if (fragmentCache == null) fragmentCache = new HashMap<>();
         this.language = rowInfo.language;

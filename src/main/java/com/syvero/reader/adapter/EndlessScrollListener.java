@@ -20,9 +20,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int visibleItemCount = layoutManager.H();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItemIndex = layoutManager.e();
+        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemIndex = layoutManager.getChildCount();
         // request more items once the end of a list of at least 10 items is visible
         if ((!isLoading()) && (!isLastPage()) &&
                 ((firstVisibleItemIndex + visibleItemCount) >= totalItemCount) && (visibleItemCount >= 0) && (totalItemCount >= 10)) {

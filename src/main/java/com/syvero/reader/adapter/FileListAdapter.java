@@ -77,7 +77,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
 			
 			@Override
 			public void onClick(View v) {
-				int position = holder.k();
+				int position = holder.getPosition();
 				FileItem item = files.get(position);
 				listener.onFileSelected(item.name);
 			}

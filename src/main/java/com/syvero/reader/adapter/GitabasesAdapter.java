@@ -53,11 +53,11 @@ public class GitabasesAdapter extends RecyclerView.Adapter<GitabasesAdapter.Item
             }
             holder.bin.setVisibility(v);
             holder.bin.setOnClickListener(VW -> {
-                int pos = holder.f();
+                int pos = holder.getAdapterPosition();
                 binClickListener.onBinClick(items.get(pos));
             });
             holder.rowView.setOnClickListener(V -> {
-                int pos = holder.f();
+                int pos = holder.getAdapterPosition();
                 itemClickListener.onItemClick(items.get(pos));
             });
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.recycler.snap.helper.GravitySnapper;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.PrefKeys;
@@ -64,7 +64,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
         try {
             this.viewModel.loadItems();
             new Handler().postDelayed(() -> refreshLayout.setRefreshing(false), 500);
-            this.readingAdapter.c();
+            this.readingAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }
@@ -72,7 +72,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
 
     public void setupReadingAdapter() {
         readingAdapter = new cLibReadingAdapter(context, viewModel,
-                new com.syvero.reader.adapter.OnReadingItemListener() {
+                new com.syvero.reader.adapter.cLibReadingAdapter.OnReadingItemListener() {
                     @Override
                     public void onReadingMenuItemClick(int pos, MenuItem item) {
                         BookInfo info = viewModel.loadedItems.get(pos);
@@ -99,8 +99,8 @@ public class LibraryPagerAdapter extends PagerAdapter {
         readingRecycler.setLayoutManager(layoutManager);
         readingRecycler.setAdapter(readingAdapter);
 
-        GravitySnapper touchHelper = new GravitySnapper(48);
-        touchHelper.attachTo(readingRecycler);
+        GravitySnapHelper touchHelper = new GravitySnapHelper(48);
+        touchHelper.attachToRecyclerView(readingRecycler);
     }
 
     public void scrollReadingToTop() {
@@ -109,7 +109,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
         }
         readingAdapter.viewModel.readMode = AppUtils.getReadingTabMode();
         readingAdapter.viewModel.loadItems();
-        readingAdapter.c();
+        readingAdapter.notifyDataSetChanged();
         if (readingRecycler != null) {
             readingRecycler.scrollTo(0, 0);
         }
@@ -120,8 +120,8 @@ public class LibraryPagerAdapter extends PagerAdapter {
             if (item.timestamp != 0) return;
             long numberId = lookupReadingId(item);
             // Lists longer than the free limit need the extended-reading feature
-            if (this.viewModel.loadedItems.size() > PrefKeys.defaultDbFlag && !AppUtils.licenseChecker.isFeatureUnlocked(6745645, context, true)) {
-                AppUtils.showMessageDialog(context, AppUtils.licenseChecker.getFeatureTitle(6745645), context.getString(R.string.msg_extended_reading_disabled));
+            if (this.viewModel.loadedItems.size() > PrefKeys.defaultDbFlag && !AppUtils.licenseChecker.checkFeature(6745645, context, true)) {
+                AppUtils.showMessageDialog(context, AppUtils.licenseChecker.getItemTitle(6745645), context.getString(R.string.msg_extended_reading_disabled));
             } else if (numberId != 0) {
                 Intent intent = new Intent(context, AppUtils.getDisplayActivityClass());
                 intent.putExtra(PrefKeys.rowId, numberId);
@@ -147,7 +147,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
         alert.setPositiveButton(AppUtils.resources.getString(android.R.string.yes),
                 (dialog, which) -> {
                     viewModel.deleteItem(item);
-                    readingAdapter.c();
+                    readingAdapter.notifyDataSetChanged();
                 });
         alert.setNegativeButton(AppUtils.resources.getString(android.R.string.no),
                 (dialog, which) -> {
@@ -210,7 +210,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
             booksRecycler = layout.findViewById(R.id.books_recycler);
 
             booksAdapter = new cLibBooksAdapter(context, viewModel
-                    , new com.syvero.reader.adapter.BookActionListener(){
+                    , new com.syvero.reader.adapter.cLibBooksAdapter.BookActionListener(){
                 @Override
                 public void onBookClicked(BookEntry item) {
                     openBook(item);
@@ -234,7 +234,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
                 public void onSongClicked(BookEntry book, ChapterItem song) {
                     AppUtils.bookmarkStore.deleteBookmark(book.id, Integer.valueOf(song.key)
                             , viewModel.settings.textsType, viewModel.settings.language);
-                    booksAdapter.c();
+                    booksAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -256,7 +256,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
                                     , viewModel.settings.textsType, viewModel.settings.language);
                             book.tag = "";
                             viewModel.libraryItems.set(pos, book);
-                            booksAdapter.c();
+                            booksAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -276,13 +276,13 @@ public class LibraryPagerAdapter extends PagerAdapter {
             booksRecycler.setLayoutManager(layoutManager);
             booksRecycler.setAdapter(booksAdapter);
 
-            GravitySnapper touchHelper = new  GravitySnapper(48);
-            touchHelper.attachTo(booksRecycler);
+            GravitySnapHelper touchHelper = new  GravitySnapHelper(48);
+            touchHelper.attachToRecyclerView(booksRecycler);
 
             DividerItemDecoration divider = new  DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
             Drawable dr = context.getDrawable(R.drawable.divider_vert_rv);
             divider.setDrawable(dr);
-            booksRecycler.a(divider);
+            booksRecycler.addItemDecoration(divider);
         }
         else
             if(position == 1) {
@@ -303,7 +303,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
                 TextView loadingMsg = layout.findViewById(R.id.loadingMsg);
 
                 if (AppUtils.isNetworkAvailable()) {
-                    AppUtils.contentStore.getShops().observe((LifecycleOwner) context, (content) -> {
+                    AppUtils.contentStore.fetchShops().observe((LifecycleOwner) context, (content) -> {
                         if(content.open) {
                             progressBar.setVisibility(View.GONE);
                             loadingMsg.setText(content.message);
@@ -314,14 +314,14 @@ public class LibraryPagerAdapter extends PagerAdapter {
                             GBShopsAdapter adapter = new GBShopsAdapter(context, content.languages);
 
                             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                            layoutManager.k(RecyclerView.HORIZONTAL);
+                            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                             shopsRecycler.setLayoutManager(layoutManager);
                             shopsRecycler.setAdapter(adapter);
 
                             DividerItemDecoration divider = new  DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
                             Drawable dr = context.getDrawable(R.drawable.divider_horiz_rv);
                             divider.setDrawable(dr);
-                            shopsRecycler.a(divider);
+                            shopsRecycler.addItemDecoration(divider);
                         }
                     });
                 }
@@ -346,7 +346,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
         alert.setPositiveButton(AppUtils.resources.getString(android.R.string.yes),
                 (dialog, which) -> {
                     viewModel.removeItem(item);
-                    readingAdapter.c();
+                    readingAdapter.notifyDataSetChanged();
                 });
         alert.setNegativeButton(AppUtils.resources.getString(android.R.string.no),
                 (dialog, which) -> {

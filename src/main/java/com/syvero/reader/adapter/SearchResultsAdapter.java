@@ -44,14 +44,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<BaseHolder> {
         SearchResult result = items.get(pos);
         if (result != null) {
             items.remove(pos);
-            g(pos);
+            notifyItemRemoved(pos);
         }
     }
 
     public void addLoadingItem() {
         loadingShown = true;
         items.add(new SearchResult());
-        f(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void clear() {
@@ -85,7 +85,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<BaseHolder> {
             View view = inflater.inflate(R.layout.searchlist_row, parent, false);
             final SearchHolder holder = new SearchHolder(view);
             view.setOnClickListener(v -> {
-                int position = holder.f();
+                int position = holder.getAdapterPosition();
                 SearchResult item = items.get(position);
                 itemListener.onItemClick(item);
             });

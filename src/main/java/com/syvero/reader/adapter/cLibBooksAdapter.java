@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import c.b.a.a.b_2;
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper;
 
 import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
@@ -58,19 +58,19 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.viewModel = viewModel;
-        prefKey = viewModel.settings.dbTypePref;
+        prefKey = viewModel.settings.textsType;
         this.listener = listener;
         textFont = Typeface.createFromAsset(this.context.getAssets(), "slide-text.ttf");
         boldTextFont = Typeface.createFromAsset(this.context.getAssets(), "slide-text-bold.ttf");
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         try {
-            int viewType = holder.h();
-            int pos = holder.f();
+            int viewType = holder.getItemViewType();
+            int pos = holder.getAdapterPosition();
             if (viewType == VOLUME_TYPE) {
                 VolumeHolder volumeHolder = (VolumeHolder) holder;
                 Parcelable rvState =  volumeHolder.recycler.getLayoutManager().onSaveInstanceState();
@@ -96,7 +96,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = inflater.inflate(R.layout.booklist_row, parent, false);
             BookHolder holder = new BookHolder(view);
             holder.button_bookmark.setOnClickListener((v) -> {
-                int pos = holder.f();
+                int pos = holder.getAdapterPosition();
                 BookEntry book = viewModel.libraryItems.get(pos);
                 if (listener != null) {
                     this.listener.onBookLongClicked(book);
@@ -128,7 +128,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            int viewType = holder.h();
+            int viewType = holder.getItemViewType();
 
             BookEntry book = viewModel.libraryItems.get(position);
             String size = AppUtils.prefs.getString(AppUtils.resources.
@@ -182,16 +182,16 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 holder2.recycler.setAdapter(horizAdapter);
-                b_2 fastScroller = null;
+                GravitySnapHelper fastScroller = null;
 
                 try {
-                    fastScroller = new b_2(Gravity.START);
-                    fastScroller.a(holder2.recycler);
+                    fastScroller = new GravitySnapHelper(Gravity.START);
+                    fastScroller.attachToRecyclerView(holder2.recycler);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
 
-                holder2.recycler.a(new RecyclerView.OnScrollListener() {
+                holder2.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -207,7 +207,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
                 LinearLayoutManager manager = new LinearLayoutManager(context);
-                manager.k(LinearLayoutManager.HORIZONTAL);
+                manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 holder2.recycler.setLayoutManager(manager);
                 if(scrollStates.containsKey(book.subtitle)) {
                     Parcelable scrollState = scrollStates.get(book.subtitle);
@@ -216,7 +216,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         scrollStates.remove(book.subtitle);
                     }
                 } else
-                    manager.i(0);
+                    manager.scrollToPosition(0);
 
             }
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         intent.putExtra(PrefKeys.EXTRA_CHAPTER_KEY, chapter.key);
         intent.putExtra(PrefKeys.EXTRA_OPEN_MODE, 3);
         intent.putExtra(PrefKeys.EXTRA_LANGUAGE, viewModel.settings.language);
-        intent.putExtra(PrefKeys.EXTRA_DB_TYPE, viewModel.settings.dbTypePref);
+        intent.putExtra(PrefKeys.EXTRA_DB_TYPE, viewModel.settings.textsType);
 
         try {
             AppUtils.showLoadingDialog(context);
@@ -290,7 +290,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            int pos = this.f();
+            int pos = this.getAdapterPosition();
             BookEntry book = viewModel.libraryItems.get(pos);
             if(cLibBooksAdapter.this.listener!=null)
                 cLibBooksAdapter.this.listener.onBookClicked(book);
@@ -318,7 +318,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
 
-            int pos = this.f();
+            int pos = this.getAdapterPosition();
             BookEntry book = null;
             try {
                 book = viewModel.libraryItems.get(pos);
@@ -335,7 +335,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                 popupMenu.getMenuInflater().inflate(R.menu.book_context_menu, popupMenu.getMenu());
                 Menu menu1 = popupMenu.getMenu();
-                int position = this.f();
+                int position = this.getAdapterPosition();
                 BookEntry book = viewModel.libraryItems.get(position);
                 if(!book.hasTag()){
                     menu1.getItem(2).setVisible(false);
@@ -343,7 +343,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 popupMenu.setOnMenuItemClickListener(this);
-                popupMenu.c();
+                popupMenu.show();
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -355,7 +355,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public boolean onMenuItemClick(MenuItem item) {
 
             if(cLibBooksAdapter.this.listener!=null){
-                int position = this.f();
+                int position = this.getAdapterPosition();
                 cLibBooksAdapter.this.listener.onMenuAction(position, item);
             }
             return false;

@@ -41,7 +41,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
         inflater = LayoutInflater.from(context);
         this.viewModel = viewModel;
         this.context = context;
-        String textScaleString = viewModel.settings.textScale;
+        String textScaleString = viewModel.settings.textsType;
         this.listener = listener;
         analytics = FirebaseAnalytics.getInstance(context);
     }
@@ -99,7 +99,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
         long timeSpent = (long) (totalSecondsRead * 60);
         Cursor items;
         items = AppUtils.libraryManager.getDatabase(bookInfo_l.getFirstPart(), bookInfo_l.getSecondPart())
-                .queryBook(Integer.valueOf(bookInfo_l.getThirdPart()).intValue());
+                .getBookCursor(Integer.valueOf(bookInfo_l.getThirdPart()).intValue());
         int hidden = 0;
         if (items != null) {
             if (items.moveToFirst()) {
@@ -110,7 +110,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
             }
             items.close();
         }
-        if (AppUtils.licenseChecker.check(6745645, context, true)) {
+        if (AppUtils.licenseChecker.checkFeature(6745645, context, true)) {
             AppUtils.showMessageDialog(context, context.getString(R.string.reading_info),
                     context.getString(R.string.lbl_book_volume1) + ": " + bookInfo_l.progress + "\n"
                             + context.getString(R.string.lbl_book_volume2) + ": " + Math.round(bookInfo_l.progress / 1800) + "\n"
@@ -125,7 +125,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            int viewType = holder.h();
+            int viewType = holder.getItemViewType();
             if (viewType == 1 || viewType == 2) {
                 String textScaleString = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_reading_list_size), "16");
                 if (textScaleString != null)
@@ -264,7 +264,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         BookInfo rowView = viewModel.loadedItems.get(position);
                         if (listener != null) {
                             listener.onDeleteClick(rowView);
@@ -277,7 +277,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            int position = f();
+            int position = getAdapterPosition();
             BookInfo rowView = viewModel.loadedItems.get(position);
             analytics.logEvent(PrefKeys.readingResume, null);
             if (listener != null) {
@@ -290,13 +290,13 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
             PopupMenu popup = new PopupMenu(view.getContext(), view);
             popup.getMenuInflater().inflate(AppUtils.getReadingTabMode() == 0 ? R.menu.reading_context_menu : R.menu.reading_f_context_menu, popup.getMenu());
             popup.setOnMenuItemClickListener(this);
-            popup.c();
+            popup.show();
         }
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             if (listener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 listener.onReadingMenuItemClick(position, item);
             }
             return false;

@@ -58,7 +58,7 @@ public class ImageCardsMenuView {
       this.container = container;
       this.bookId = bookId;
       this.sheetBehavior = BottomSheetBehavior.from(container);
-      this.sheetBehavior.b(true);
+      this.sheetBehavior.setHideable(true);
       this.sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onSlide(View bottomSheet, float slideOffset) {
@@ -76,7 +76,7 @@ public class ImageCardsMenuView {
   }
 
   public void setPeekHeight(int value) {
-    sheetBehavior.c(value);
+    sheetBehavior.setState(value);
   }
 
   public void bindSettings() {
@@ -202,8 +202,16 @@ public class ImageCardsMenuView {
   }
 
   public void setExpanded(boolean expanded) {
-    sheetBehavior.c(
+    sheetBehavior.setState(
         expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
+  }
+
+  public boolean isOpen() {
+    return isExpanded();
+  }
+
+  public void setOpen(boolean open) {
+    setExpanded(open);
   }
 
   private void selectColumn(int column) {
@@ -226,7 +234,7 @@ public class ImageCardsMenuView {
       } else {
         RecyclerView r = fragment.getRecyclerView();
         try {
-          r.getAdapter().c();
+          r.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -254,7 +262,7 @@ public class ImageCardsMenuView {
         ChapterImagesFlatAdapter1Column fa = (ChapterImagesFlatAdapter1Column) adapter;
         fa.sortCards(isRandomOrder);
       }
-      adapter.c();
+      adapter.notifyDataSetChanged();
     } catch (Exception e) {
     }
   }

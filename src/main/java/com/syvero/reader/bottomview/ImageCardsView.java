@@ -67,16 +67,16 @@ public class ImageCardsView extends SheetContentView {
     viewpagerBG.setCurrentItem(startPosition);
 
     viewpager.setOnTouchListener(new TouchForwarder(viewpagerBG));
-    viewpager.a(new ViewPager.OnPageChangeListener() {
+    viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         // sync BG position with main
         viewpagerBG.setCurrentItem(position, true);
         if (analytics != null) analytics.logEvent(PrefKeys.imagesTabSwipeSlide, null);
       }
 
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
@@ -94,7 +94,7 @@ public class ImageCardsView extends SheetContentView {
       intent.putExtra(rowIdText, rowId);
       intent.putExtra(PrefKeys.scrollToImageId, image.imageId);
       intent.putExtra(PrefKeys.language, viewModel.database.language);
-      intent.putExtra(PrefKeys.dbTypePref, viewModel.database.dbType);
+      intent.putExtra(PrefKeys.dbTypePref, viewModel.database.textsType);
 
       AppUtils.showLoadingDialog(context);
       context.startActivity(intent);

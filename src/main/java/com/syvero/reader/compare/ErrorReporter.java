@@ -85,5 +85,4 @@ public class ErrorReporter {
             Log.e(TAG, "AppMetrica reportUnhandledException failed", t);
         }
     }
-    }
 }

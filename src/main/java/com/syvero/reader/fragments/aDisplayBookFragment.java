@@ -134,7 +134,7 @@ public class aDisplayBookFragment extends Fragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         try {
             if (item.getItemId() == R.id.search) {
-                AppUtils.showSearchDialog(this.context, Integer.valueOf(this.viewModel.bookId), Integer.valueOf(this.viewModel.chapterId), -1, "", this.viewModel.book.levels, this.viewModel.database.textsType, this.viewModel.database.language, false, false);
+                AppUtils.showSearchDialog(this.context, Integer.valueOf(this.viewModel.bookId), Integer.valueOf(this.viewModel.chapterId), -1, "", this.viewModel.book.position, this.viewModel.database.textsType, this.viewModel.database.language, false, false);
             } else {
                 ChapterListViewModel.Section section = this.viewModel.sections.get(this.currentTab - 1);
                 ((aDisplayBookActivity) this.getActivity()).openSection(section.sectionId);
@@ -148,15 +148,15 @@ public class aDisplayBookFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            if (this.viewModel.book.levels > 2) {
+            if (this.viewModel.book.position > 2) {
                 this.viewModel.updateChapterInfo();
                 this.viewModel.loadNotePageRanges();
             } else {
                 this.viewModel.loadPageRanges();
             }
             this.viewModel.updateChapterInfo();
-            this.button_bookmark.setVisibility(this.viewModel.book.hasBookmark() ? View.VISIBLE : View.GONE);
-            this.bookmark.setText(this.viewModel.book.bookmark);
+            this.button_bookmark.setVisibility(this.viewModel.book.hasTag() ? View.VISIBLE : View.GONE);
+            this.bookmark.setText(this.viewModel.book.tag);
             if (this.readingMode > 1) {
                 final Parcelable state = this.adapter.getSavedState(this.viewPager);
                 if (state != null) {
@@ -188,7 +188,7 @@ public class aDisplayBookFragment extends Fragment {
                 AppUtils.showMessageWithAction(this.context, this.context.getString(R.string.title_error) + " 25", "bi null", null);
                 return;
             }
-            if (this.viewModel.book.levels == 4) {
+            if (this.viewModel.book.position == 4) {
                 if (StringUtils.isNullOrEmpty(this.viewModel.book.author) && !StringUtils.isNullOrEmpty(this.viewModel.bookDetails.noteText)) {
                     this.book_author.setText(this.viewModel.bookDetails.noteText);
                 } else {
@@ -202,7 +202,7 @@ public class aDisplayBookFragment extends Fragment {
             if (StringUtils.isNullOrEmpty(this.book_author.getText().toString())) {
                 this.book_author.setVisibility(View.GONE);
             }
-            this.book_title.setText(this.viewModel.book.levels == 4 ? this.viewModel.bookDetails.label : this.viewModel.book.title);
+            this.book_title.setText(this.viewModel.book.position == 4 ? this.viewModel.bookDetails.label : this.viewModel.book.title);
             if (this.viewModel.totalPages > 1) {
                 // estimated reading time from the page count and the reading speed setting
                 final int speed = AppUtils.prefs.getInt("PREF_READ_SPEED", 10) * 100;
@@ -243,7 +243,7 @@ public class aDisplayBookFragment extends Fragment {
                 public void onClick(final View v) {
                     try {
                         final Intent intent = new Intent(aDisplayBookFragment.this.context, ImageViewActivity.class);
-                        intent.putExtra(PrefKeys.imagePath, ((aDisplayBookFragment.this.viewModel.bookDetails != null && aDisplayBookFragment.this.viewModel.bookDetails.bookmark != null) ? aDisplayBookFragment.this.viewModel.bookDetails.bookmark : aDisplayBookFragment.this.viewModel.book.cover).getFileUrl());
+                        intent.putExtra(PrefKeys.imagePath, ((aDisplayBookFragment.this.viewModel.bookDetails != null && aDisplayBookFragment.this.viewModel.bookDetails.bookmark != null) ? aDisplayBookFragment.this.viewModel.bookDetails.bookmark : aDisplayBookFragment.this.viewModel.book.chapter).getFileUrl());
                         intent.putExtra(PrefKeys.imageDesc, "");
                         aDisplayBookFragment.this.startActivity(intent);
                     } catch (Exception ex) {
@@ -319,7 +319,7 @@ public class aDisplayBookFragment extends Fragment {
                     aDisplayBookFragment.this.showMenu();
                 }
             });
-            this.search_button.setOnClickListener(v -> AppUtils.showSearchDialog(aDisplayBookFragment.this.context, Integer.valueOf(aDisplayBookFragment.this.viewModel.bookId), Integer.valueOf(aDisplayBookFragment.this.viewModel.chapterId), -1, "", aDisplayBookFragment.this.viewModel.book.levels, aDisplayBookFragment.this.viewModel.database.textsType, aDisplayBookFragment.this.viewModel.database.language, false, false));
+            this.search_button.setOnClickListener(v -> AppUtils.showSearchDialog(aDisplayBookFragment.this.context, Integer.valueOf(aDisplayBookFragment.this.viewModel.bookId), Integer.valueOf(aDisplayBookFragment.this.viewModel.chapterId), -1, "", aDisplayBookFragment.this.viewModel.book.position, aDisplayBookFragment.this.viewModel.database.textsType, aDisplayBookFragment.this.viewModel.database.language, false, false));
             if (!this.viewModel.usesSearchIndex()) {
                 this.header_color.setVisibility(View.INVISIBLE);
                 final int color = this.getResources().getColor(R.color.light_grey);
@@ -367,13 +367,13 @@ public class aDisplayBookFragment extends Fragment {
             menu.inflate(R.menu.book_menu);
             final MenuItem showSanskrit = menu.getMenu().findItem(R.id.tmenu_show_sanskrit);
             showSanskrit.setTitle(this.viewModel.showSanskrit ? R.string.tmenu_hide_sanskrit : R.string.tmenu_show_sanskrit);
-            showSanskrit.setVisible(this.viewModel.usesSearchIndex() && this.viewModel.book.levels == 2);
+            showSanskrit.setVisible(this.viewModel.usesSearchIndex() && this.viewModel.book.position == 2);
             final MenuItem item = menu.getMenu().findItem(R.id.tmenu_nightmode);
             AppUtils.updateThemeMenuItem(this.getActivity(), item);
-            menu.getMenu().findItem(R.id.tmenu_remove_bookmark).setVisible(!StringUtils.isNullOrEmpty(this.viewModel.book.bookmark));
-            menu.getMenu().findItem(R.id.tmenu_allnotes).setVisible(this.viewModel.book.levels < 3);
-            menu.getMenu().findItem(R.id.tmenu_compare).setVisible(this.viewModel.book.levels < 3);
-            menu.getMenu().findItem(R.id.tmenu_translate).setVisible(this.viewModel.book.levels < 3);
+            menu.getMenu().findItem(R.id.tmenu_remove_bookmark).setVisible(!StringUtils.isNullOrEmpty(this.viewModel.book.tag));
+            menu.getMenu().findItem(R.id.tmenu_allnotes).setVisible(this.viewModel.book.position < 3);
+            menu.getMenu().findItem(R.id.tmenu_compare).setVisible(this.viewModel.book.position < 3);
+            menu.getMenu().findItem(R.id.tmenu_translate).setVisible(this.viewModel.book.position < 3);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(final MenuItem item) {
                     switch (item.getItemId()) {
@@ -408,11 +408,11 @@ public class aDisplayBookFragment extends Fragment {
                         }
                         case R.id.tmenu_remove_bookmark: {
                             try {
-                                AppUtils.bookmarkStore.removeBookmark(aDisplayBookFragment.this.viewModel.book.id, (aDisplayBookFragment.this.viewModel.bookDetails != null) ? Integer.valueOf(aDisplayBookFragment.this.viewModel.bookDetails.key) : 0, aDisplayBookFragment.this.viewModel.database.textsType, aDisplayBookFragment.this.viewModel.database.language);
-                                if (aDisplayBookFragment.this.viewModel.book.levels == 4) {
+                                AppUtils.bookmarkStore.deleteBookmark(aDisplayBookFragment.this.viewModel.book.id, (aDisplayBookFragment.this.viewModel.bookDetails != null) ? Integer.valueOf(aDisplayBookFragment.this.viewModel.bookDetails.key) : 0, aDisplayBookFragment.this.viewModel.database.textsType, aDisplayBookFragment.this.viewModel.database.language);
+                                if (aDisplayBookFragment.this.viewModel.book.position == 4) {
                                     aDisplayBookFragment.this.viewModel.bookDetails.detail = "";
                                 } else {
-                                    aDisplayBookFragment.this.viewModel.book.bookmark = "";
+                                    aDisplayBookFragment.this.viewModel.book.tag = "";
                                 }
                                 aDisplayBookFragment.this.viewModel.lastPage = -1;
                                 aDisplayBookFragment.this.getRecyclerView().getAdapter().notifyDataSetChanged();
@@ -425,7 +425,7 @@ public class aDisplayBookFragment extends Fragment {
                         case R.id.tmenu_goto_bookmark: {
                             final Context context = aDisplayBookFragment.this.context;
                             final int id = Integer.valueOf(aDisplayBookFragment.this.viewModel.bookId);
-                            final int key = (aDisplayBookFragment.this.viewModel.book.levels == 4) ? Integer.valueOf(aDisplayBookFragment.this.viewModel.chapterId) : 0;
+                            final int key = (aDisplayBookFragment.this.viewModel.book.position == 4) ? Integer.valueOf(aDisplayBookFragment.this.viewModel.chapterId) : 0;
                             AppUtils.openBookmark(context, id, key, aDisplayBookFragment.this.viewModel.database.textsType, aDisplayBookFragment.this.viewModel.database.language, aDisplayBookFragment.this.analytics, false);
                             return true;
                         }
@@ -442,7 +442,7 @@ public class aDisplayBookFragment extends Fragment {
                             return true;
                         }
                         case R.id.tmenu_show_sanskrit: {
-                            if (AppUtils.licenseChecker.isAllowed(6745629, aDisplayBookFragment.this.context, true)) {
+                            if (AppUtils.licenseChecker.checkFeature(6745629, aDisplayBookFragment.this.context, true)) {
                                 final ChapterListViewModel viewModel = aDisplayBookFragment.this.viewModel;
                                 viewModel.showSanskrit = !viewModel.showSanskrit;
                                 aDisplayBookFragment.this.getRecyclerView().getAdapter().notifyDataSetChanged();
@@ -488,14 +488,14 @@ public class aDisplayBookFragment extends Fragment {
     }
 
     private void openNotes() {
-        if (AppUtils.licenseChecker.isAllowed(6745634, this.context, true)) {
+        if (AppUtils.licenseChecker.checkFeature(6745634, this.context, true)) {
             final Intent intent = new Intent(this.context, ChapterNotesList.class);
             intent.putExtra(PrefKeys.bookId, String.valueOf(this.viewModel.book.id));
-            intent.putExtra(PrefKeys.bookAbbrev, this.viewModel.book.abbrev);
+            intent.putExtra(PrefKeys.bookAbbrev, this.viewModel.book.coverUrl);
             intent.putExtra(PrefKeys.songNo, String.valueOf(this.viewModel.chapterId));
             intent.putExtra(PrefKeys.language, this.viewModel.database.language);
             intent.putExtra(PrefKeys.dbType, this.viewModel.database.textsType);
-            intent.putExtra(PrefKeys.levels, this.viewModel.book.levels);
+            intent.putExtra(PrefKeys.levels, this.viewModel.book.position);
             intent.putExtra(PrefKeys.fullChapterNumber, "");
             try {
                 this.startActivity(intent);
@@ -585,7 +585,7 @@ public class aDisplayBookFragment extends Fragment {
                 break;
             }
             default: {
-                final int displayType = this.viewModel.findSection(checkType).settings.getDisplayType();
+                final int displayType = this.viewModel.findSection(checkType).settings.getOpenSlideMode();
                 if ((displayType == 1) || (displayType == 2)) {
                     if (this.analytics != null) {
                         this.analytics.logEvent(PrefKeys.imagesTabOpenText, null);
@@ -605,7 +605,7 @@ public class aDisplayBookFragment extends Fragment {
             this.openImage(item2);
         } else {
             final ChapterListViewModel.Section section = this.viewModel.findSection(checkType);
-            final int displayType = section.settings.getDisplayType();
+            final int displayType = section.settings.getOpenSlideMode();
             if (displayType == 1) {
                 final aDisplayBookActivity bookActivity = (aDisplayBookActivity) this.getActivity();
                 if (this.analytics != null) {

@@ -26,6 +26,7 @@ public class BookEntry {
     public boolean selected = false;
     public String coverUrl;
     public String language;
+    public String author;
 
     public BookEntry(String uid, String book_code) {
         this.key = uid;
@@ -43,6 +44,9 @@ public class BookEntry {
 
         colId = cursor.getColumnIndex(GitaDatabase.bookTitleColumn);
         subtitle = cursor.getString(colId);
+
+        colId = cursor.getColumnIndex(GitaDatabase.bookTypeColumn);
+        bookCode = cursor.getString(colId);
 
         selected = false;
         visible = false ;

@@ -18,6 +18,7 @@ public class BookInfo {
     public String note = "";
 
     public long updatedTime = 0;
+    public long created = 0;
     public boolean hidden = false;
     public int progress = 0;
 

@@ -2,7 +2,7 @@ package com.syvero.reader.model;
 
 import android.content.ContentValues;
 
-import com.syvero.reader.DatabaseHelper;
+import com.syvero.reader.GitaDatabase;
 import com.syvero.reader.shop.book.model.SQL_Images;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class ShopBookImagesResp {
     public boolean isError = false;
     public String errMsg = "";
     public ArrayList<SQL_Images> images;
-    public void extract(DatabaseHelper h){
+    public void extract(GitaDatabase h){
         if (images==null) return;
         if(images.size()>0){
             ArrayList<String> columns = images.get(0).getColumns(h);

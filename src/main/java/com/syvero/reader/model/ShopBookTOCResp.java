@@ -3,7 +3,7 @@ package com.syvero.reader.model;
 import android.content.ContentValues;
 import android.util.Log;
 
-import com.syvero.reader.DatabaseHelper;
+import com.syvero.reader.GitaDatabase;
 import com.syvero.reader.shop.book.model.SQL_Book;
 import com.syvero.reader.shop.book.model.SQL_Chapter;
 import com.syvero.reader.shop.book.model.SQL_ImageNums;
@@ -19,7 +19,7 @@ public class ShopBookTOCResp {
     public ArrayList<SQL_TextNums> textnums;
     public ArrayList<SQL_ImageNums> image_nums;
 
-    public void extract(DatabaseHelper h){
+    public void extract(GitaDatabase h){
         if (chapters==null) return;
         if(chapters.size()>0){
             ArrayList<String> columns = chapters.get(0).getColumns(h);

@@ -2,7 +2,7 @@ package com.syvero.reader.model;
 
 import android.content.ContentValues;
 
-import com.syvero.reader.DatabaseHelper;
+import com.syvero.reader.GitaDatabase;
 import com.syvero.reader.shop.book.model.SQL_Texts;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class ShopBookTextsResp {
     public String errMsg = "";
     public ArrayList<SQL_Texts> texts;
-    public void extract(DatabaseHelper h){
+    public void extract(GitaDatabase h){
         if (texts==null) return;
         if(texts.size()>0){
             ArrayList<String> columns = texts.get(0).getColumns(h);

@@ -17,6 +17,9 @@ import com.syvero.reader.model.BookSection;
 import com.syvero.reader.model.BookSummary;
 import com.syvero.reader.model.Chapter;
 import com.syvero.reader.model.FeaturedSection;
+import com.syvero.reader.model.GBLang;
+import com.syvero.reader.model.GBShop;
+import com.syvero.reader.model.LoadBooksData;
 import com.syvero.reader.model.LanguageInfo;
 import com.syvero.reader.model.LanguageList;
 import com.syvero.reader.model.RecommendedSection;
@@ -54,7 +57,7 @@ public class RemoteDataSource {
     public LiveData<ArrayList<AppInfo>> fetchApps(String lang) {
         String endpoint = baseUrl + "/gb/get_apps.php?lang=" + lang;
 
-        final android.arch.lifecycle.m<ArrayList<AppInfo>> data = new android.arch.lifecycle.m<>();
+        final androidx.lifecycle.MutableLiveData<ArrayList<AppInfo>> data = new androidx.lifecycle.MutableLiveData<>();
 
         RequestQueue queue = Volley.newRequestQueue(this.context);
 
@@ -71,10 +74,10 @@ public class RemoteDataSource {
                     catch(Exception e) {
                         e.printStackTrace();
                     }
-                    data.b(apps);
+                    data.setValue(apps);
 
                 }, error -> {
-            data.b(null);
+            data.setValue(null);
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -98,16 +101,16 @@ public class RemoteDataSource {
     public LiveData<GbDetail> fetchGbDetail(String lang, String text_id) {
         String endpoint = baseUrl + "/gb/get_gb_detail.php?lang=" + lang + "&type=" + text_id;
 
-        final android.arch.lifecycle.m<GbDetail> receivedData = new android.arch.lifecycle.m<>();
+        final androidx.lifecycle.MutableLiveData<GbDetail> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
         RequestQueue queue = Volley.newRequestQueue(this.context);
 
         Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, endpoint, null,
                 response -> {
                     GbDetail sections = new GbDetail(response);
-                    receivedData.b(sections);
+                    receivedData.setValue(sections);
                 }, error -> {
-            receivedData.b(null);
+            receivedData.setValue(null);
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -121,7 +124,7 @@ public class RemoteDataSource {
     public LiveData<SectionList> fetchShopRoot(String lang) {
         String endpoint = baseUrl + "/shop/api/get_shop_root.php?lang=" + lang;
 
-        final android.arch.lifecycle.m<SectionList> receivedData = new android.arch.lifecycle.m<>();
+        final androidx.lifecycle.MutableLiveData<SectionList> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
         RequestQueue queue = Volley.newRequestQueue(this.context);
 
@@ -140,13 +143,13 @@ public class RemoteDataSource {
                         sections.error = e.getMessage();
                         e.printStackTrace();
                     }
-                    receivedData.b(sections);
+                    receivedData.setValue(sections);
 
                 }, error -> {
             SectionList sections = new SectionList();
             sections.loading = true;
             sections.error = error.getMessage();
-            receivedData.b(sections);
+            receivedData.setValue(sections);
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -160,7 +163,7 @@ public class RemoteDataSource {
     public LiveData<LanguageList> fetchShops() {
         String endpoint = baseUrl + "/shop/api/get_shops.php";
 
-        final android.arch.lifecycle.m<LanguageList> receivedData = new android.arch.lifecycle.m<>();
+        final androidx.lifecycle.MutableLiveData<LanguageList> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
         RequestQueue queue = Volley.newRequestQueue(this.context);
 
@@ -175,14 +178,14 @@ public class RemoteDataSource {
                         list.message = e.getMessage();
                         e.printStackTrace();
                     }
-                    receivedData.b(list);
+                    receivedData.setValue(list);
                 }, error -> {
             LanguageList list = new LanguageList();
             list.open = true;
             list.message = error.getMessage();
             if (list.message == null) list.message = error.toString();
             list.message = AppUtils.resources.getString(R.string.error_loading_shops) + ":" + list.message;
-            receivedData.b(list);
+            receivedData.setValue(list);
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
@@ -248,10 +251,55 @@ public class RemoteDataSource {
         return sections;
     }
 
+    /** {isError, errMsg, gitabases:[{name, lang, count, iconURL}], shops:[{name, lang, iconURL, isOpen, msg}]} at url */
+    public LiveData<LoadBooksData> getLoadBooksData(String url) {
+        final androidx.lifecycle.MutableLiveData<LoadBooksData> receivedData = new androidx.lifecycle.MutableLiveData<>();
+
+        RequestQueue queue = Volley.newRequestQueue(this.context);
+
+        Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> {
+                    LoadBooksData data = new LoadBooksData();
+                    data.isError = response.optBoolean("isError", false);
+                    data.errMsg = response.optString("errMsg", "");
+                    data.gitabases = new ArrayList<>();
+                    data.shops = new ArrayList<>();
+                    JSONArray gitabases = response.optJSONArray("gitabases");
+                    for (int i = 0; gitabases != null && i < gitabases.length(); i++) {
+                        JSONObject item = gitabases.optJSONObject(i);
+                        if (item == null) continue;
+                        GBLang gb = new GBLang();
+                        gb.name = item.optString("name");
+                        gb.lang = item.optString("lang");
+                        gb.count = item.optString("count");
+                        gb.iconURL = item.optString("iconURL");
+                        data.gitabases.add(gb);
+                    }
+                    JSONArray shops = response.optJSONArray("shops");
+                    for (int i = 0; shops != null && i < shops.length(); i++) {
+                        JSONObject item = shops.optJSONObject(i);
+                        if (item != null) data.shops.add(new GBShop(item));
+                    }
+                    receivedData.setValue(data);
+                }, error -> {
+            LoadBooksData data = new LoadBooksData();
+            data.isError = true;
+            data.errMsg = error.getMessage() == null ? error.toString() : error.getMessage();
+            receivedData.setValue(data);
+        });
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                1,
+                1.0f));
+        queue.add(getRequest);
+
+        return receivedData;
+    }
+
     public LiveData<BookDetail> fetchBook(String lang, String uid) {
         String endpoint = baseUrl + "/shop/api/get_book.php?lang=" + lang + "&uid=" + uid;
 
-        final android.arch.lifecycle.m<BookDetail> receivedData = new android.arch.lifecycle.m<>();
+        final androidx.lifecycle.MutableLiveData<BookDetail> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
         RequestQueue queue = Volley.newRequestQueue(this.context);
 
@@ -268,10 +316,10 @@ public class RemoteDataSource {
                         detail.note = e.getMessage();
                         e.printStackTrace();
                     }
-                    receivedData.b(detail);
+                    receivedData.setValue(detail);
 
                 }, error -> {
-            receivedData.b(new BookDetail(true, error.getMessage()));
+            receivedData.setValue(new BookDetail(true, error.getMessage()));
         });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,

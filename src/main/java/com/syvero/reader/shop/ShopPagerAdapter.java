@@ -47,10 +47,10 @@ class ShopPagerAdapter extends PagerAdapter {
             authorsList.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             authorsList.setLayoutManager(layoutManager);
-            authorsList.a(new RecyclerView.ItemDecoration() {
+            authorsList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    if (parent.e(view) == 0) {
+                    if (parent.getChildAdapterPosition(view) == 0) {
                         outRect.top = 0;
                     }
                     outRect.left = 0;
@@ -67,10 +67,10 @@ class ShopPagerAdapter extends PagerAdapter {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             categoriesList.setLayoutManager(layoutManager);
             categoriesList.setAdapter(adapter);
-            categoriesList.a(new RecyclerView.ItemDecoration() {
+            categoriesList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    if (parent.e(view) == 0) {
+                    if (parent.getChildAdapterPosition(view) == 0) {
                         outRect.top = 0;
                     }
                     outRect.left = 0;

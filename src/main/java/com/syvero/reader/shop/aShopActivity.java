@@ -3,9 +3,10 @@ package com.syvero.reader.shop;
 import android.os.Bundle;
 import com.google.android.material.appbar.AppBarLayout;
 import androidx.fragment.app.Fragment;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.ButterKnife;
 
@@ -16,6 +17,7 @@ import com.syvero.reader.AppUtils;
 public class aShopActivity extends AppCompatActivity {
     AppBarLayout m_appbar;
     Toolbar m_toolbar;
+    public aShopViewModel viewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +26,7 @@ public class aShopActivity extends AppCompatActivity {
             AppUtils.applyThemeFromPrefs(this);
             setContentView(R.layout.shop_activity);
             ButterKnife.bind(this);
+            viewModel = ViewModelProviders.of(this).get(aShopViewModel.class);
 
             String title = getString(R.string.shop_title);
             m_toolbar.setTitle(title);
@@ -33,12 +36,12 @@ public class aShopActivity extends AppCompatActivity {
             Fragment fragment = aShopFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putString(PrefKeys.language, args.getString(PrefKeys.language, "rus"));
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
 
             if (savedInstanceState == null) {
-                n transaction = e().a();
-                transaction.b(R.id.container, fragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
             }
 
         } catch (Exception ex) {
@@ -47,4 +50,12 @@ public class aShopActivity extends AppCompatActivity {
     }
 
 
+    /** Shows the shop of another language. */
+    public void changeShopLang(String lang) {
+        Fragment fragment = aShopFragment.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString(PrefKeys.language, lang);
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
 }

@@ -63,16 +63,16 @@ public class aShopBookActivity extends AppCompatActivity {
 
             toolBar.setTitle("");
             setSupportActionBar(toolBar);
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             Bundle args = getIntent().getExtras();
             if (args == null) return;
             viewModel.loadBook(args.getString(PrefKeys.language, ""), args.getString(PrefKeys.bookId, ""));
 
-            viewModel.book.a(this, book -> {
+            viewModel.book.observe(this, book -> {
                 if (book!=null) {
                     loading.setVisibility(View.GONE);
                     if( book.selected==true) {

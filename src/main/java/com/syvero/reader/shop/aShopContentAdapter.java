@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.b.h.a.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import butterknife.ButterKnife;
 
@@ -77,13 +77,13 @@ class aShopContentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         recyclerView.setAdapter(new ShopBooksAdapter(context, viewModel, books, viewMode));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(final Rect outRect, final View v, final RecyclerView parent, final RecyclerView.State state) {
-                if (parent.e(v) == 0) outRect.top = 0;
+                if (parent.getChildAdapterPosition(v) == 0) outRect.top = 0;
                 outRect.left = 0;
                 outRect.right = 10;
                 outRect.bottom = 0;
@@ -101,7 +101,7 @@ class aShopContentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // mix black into even rows
         int overlayColor = Color.BLACK;
         float alpha = position % 2 == 1 ? 0f : 0.1f;
-        color = a_2.a(color, overlayColor, alpha);
+        color = ColorUtils.blendARGB(color, overlayColor, alpha);
 
 
         if (layoutType == 2) {

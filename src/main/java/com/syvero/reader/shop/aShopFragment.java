@@ -51,8 +51,8 @@ public class aShopFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         viewModel.result.observe(this, sectionList -> {
             if (sectionList != null) {
@@ -75,16 +75,16 @@ public class aShopFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
 
         viewModel = ViewModelProviders.of(this).get(aShopViewModel.class);
         viewModel.loadBook( args.getString(PrefKeys.language) );
-        context = k();
+        context = getContext();
 
-        analytics = FirebaseAnalytics.getInstance( k() );
+        analytics = FirebaseAnalytics.getInstance( getContext() );
     }
 
 }

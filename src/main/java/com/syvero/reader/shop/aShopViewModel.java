@@ -2,7 +2,7 @@ package com.syvero.reader.shop;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.BookSection;
@@ -12,13 +12,13 @@ import java.util.ArrayList;
 
 public class aShopViewModel extends ViewModel {
 
-    public LiveData<SectionList> result = new m<SectionList>();
+    public LiveData<SectionList> result = new MutableLiveData<SectionList>();
 
     public String bookId;
 
     public void loadBook(String bookId) {
         this.bookId = bookId;
-        result = AppUtils.contentStore.getSectionList( bookId );
+        result = AppUtils.contentStore.fetchShopRoot( bookId );
     }
 
     ArrayList<BookSection> getFeaturedSections() {

@@ -43,8 +43,8 @@ public class Test2Fragment extends Fragment implements ViewTag {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Test2ViewModel vm = ViewModelProviders.of(this).get(Test2ViewModel.class);
 
     }
@@ -54,9 +54,9 @@ public class Test2Fragment extends Fragment implements ViewTag {
         super.onViewCreated(view, savedInstanceState);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(nestedScrollView);
         message.setOnClickListener(v -> {
-            LayoutInflater.from(k()).inflate(R.layout.bottom_menu_cards, nestedScrollView, true);
-            behavior.b(true);
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            LayoutInflater.from(getContext()).inflate(R.layout.bottom_menu_cards, nestedScrollView, true);
+            behavior.setHideable(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
     }
 }

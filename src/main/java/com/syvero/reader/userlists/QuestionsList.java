@@ -25,7 +25,7 @@ public class QuestionsList extends UserNotesActivity {
     }
 
     public void loadItems() {
-        if (!AppUtils.licenseChecker.checkAccess(6745638,
+        if (!AppUtils.licenseChecker.checkFeature(6745638,
                 this, true)) return;
         Intent intent = new Intent(this, NoteEditor.class);
         intent.putExtra(PrefKeys.noteEditAction, 1);
@@ -46,7 +46,7 @@ public class QuestionsList extends UserNotesActivity {
             String subject = bundle.getString(NoteEditor.SUBJECT_KEY);
             String note = bundle.getString(NoteEditor.COMMENT_KEY);
             if (note.equals("")) return;
-            long rowID = AppUtils.bookmarkStore.addNote(5, "",
+            long rowID = AppUtils.bookmarkStore.insertNote(5, "",
                     subject,
                     note,
                     "New");

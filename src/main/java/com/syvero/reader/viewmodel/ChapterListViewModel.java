@@ -1,7 +1,7 @@
 package com.syvero.reader.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
@@ -41,12 +41,13 @@ public class ChapterListViewModel extends ViewModel {
     public int lastPage;
     public String title;
     public boolean loading = false;
-    public m<Boolean> chaptersLoaded = new m<>();
-    public m<Boolean> linksLoaded = new m<>();
+    public MutableLiveData<Boolean> chaptersLoaded = new MutableLiveData<>();
+    public MutableLiveData<Boolean> linksLoaded = new MutableLiveData<>();
     public HashMap<String, ReadingCounters> pageRangesByNumber;
     public int totalPages;
     public ArrayList<Section> sections;
     public boolean showNotes;
+    public boolean showSanskrit = true;
     public WB_Data links;
     Cursor mainImageCursor;
     Cursor secondImageCursor;
@@ -311,7 +312,7 @@ public class ChapterListViewModel extends ViewModel {
             chaptersCursor.close();
         }
         else {
-            boolean useSearchIndex = usesSearchIndex();
+            boolean useSearchIndex = usesSearchIndex() && showSanskrit;
 
             if (useSearchIndex)
                 chaptersCursor = database.getTexts(String.valueOf(bookId), String.valueOf(chapterId), filter, book.position);
@@ -543,7 +544,7 @@ public class ChapterListViewModel extends ViewModel {
             }
 
             showNotes = AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_notes_in_chapters_key), "yes").equals("yes");
-            if (!AppUtils.licenseChecker.isUnlocked(6745634, AppUtils.appContext, false))
+            if (!AppUtils.licenseChecker.checkFeature(6745634, AppUtils.appContext, false))
                 showNotes = false;
 
            if (mode > 2) {
@@ -576,12 +577,12 @@ public class ChapterListViewModel extends ViewModel {
                             Cursor cursor = database.getImagesForBook(bookId, chapterId, book.position);
                             ImageItem.loadAll(new ArrayList<ImageItem>(), cursor, userId, AppUtils.appContext, database, true);
                         }
-                        chaptersLoaded.a(true);
+                        chaptersLoaded.postValue(true);
                     }
                 }).start();
             }
             else
-                chaptersLoaded.a(false);
+                chaptersLoaded.postValue(false);
 
             if (bookDetails != null && bookDetails.bookmark != null) {
                 new Thread(new Runnable() {
@@ -589,7 +590,7 @@ public class ChapterListViewModel extends ViewModel {
                     public void run() {
                         bookDetails.bookmark.buildPath(AppUtils.getCachePath(), database.textsType + database.language);
                         bookDetails.bookmark.saveToDisk();
-                        linksLoaded.a(true);
+                        linksLoaded.postValue(true);
                     }
                 }).start();
             }
@@ -599,7 +600,7 @@ public class ChapterListViewModel extends ViewModel {
                     public void run() {
                         book.chapter.buildPath(AppUtils.getCachePath(), database.textsType + database.language);
                         book.chapter.saveToDisk();
-                        linksLoaded.a(true);
+                        linksLoaded.postValue(true);
                     }
                 }).start();
         }

@@ -11,9 +11,9 @@ public class CommonViewModel extends ViewModel {
     // СПИСОК КНИГ
     // =================================================
 
-    public ArrayList<ComparableBook> books;
-    public ArrayList<ComparableBook> filteredBooks;
-    public boolean enabled = true;
-    public boolean loading = false;
-    public boolean failed = false;
+    public ArrayList<ComparableBook> compareItems = new ArrayList<>();
+    public ArrayList<ComparableBook> translationItems = new ArrayList<>();
+    public boolean showSanskrit = true;
+    public boolean hideDevanagari = false;
+    public boolean hideWbw = false;
 }

@@ -39,7 +39,7 @@ public class SearchResultsVM extends ViewModel {
 
     private void runSearch() {
 
-        Cursor rowCursor = database.search(queryWord, searchIn, shlokaNumber, song, chapter, "", levels);
+        Cursor rowCursor = database.searchTexts(queryWord, searchIn, shlokaNumber, song, chapter, "", levels);
         if (rowCursor == null)
             return;
 

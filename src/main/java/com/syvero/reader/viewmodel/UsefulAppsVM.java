@@ -16,10 +16,10 @@ public class UsefulAppsVM extends ViewModel {
         if (AppUtils.contentStore == null) {
             AppUtils.initContentStore();
         }
-        appsByLanguage = (MutableLiveData<ArrayList<AppInfo>>) AppUtils.contentStore.getApps("eng");
+        appsByLanguage = (MutableLiveData<ArrayList<AppInfo>>) AppUtils.contentStore.fetchApps("eng");
     }
 
     public MutableLiveData<ArrayList<AppInfo>> getAppsForLanguage(String lang) {
-        return (MutableLiveData<ArrayList<AppInfo>>) AppUtils.contentStore.getApps(lang);
+        return (MutableLiveData<ArrayList<AppInfo>>) AppUtils.contentStore.fetchApps(lang);
     }
 }

@@ -11,6 +11,7 @@ import com.syvero.reader.PrefKeys;
 import com.syvero.reader.R;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.model.BookEntry;
+import com.syvero.reader.model.BookInfo;
 import com.syvero.reader.model.BookRepository;
 
 import java.util.ArrayList;
@@ -42,6 +43,11 @@ public class aDisplayTextActVM extends CommonViewModel {
 
     public GitaDatabase database;
     public long startRowId;
+    public String bookTitle, bookTitleFull;
+
+    // the reading session: when it started, and the reading-list entry waiting to be saved
+    public long readingStartTime;
+    public BookInfo pendingReading;
 
     public aDisplayTextActVM() {
         new MutableLiveData<>();
@@ -76,11 +82,12 @@ public class aDisplayTextActVM extends CommonViewModel {
         }
 
         if (lang == null)
-            lang = AppUtils.libraryManager.getCurrentDatabase().language;
+            lang = AppUtils.libraryManager.getCurrentText().language;
         if (dbType == null)
-            dbType = AppUtils.libraryManager.getCurrentDatabase().textsType;
+            dbType = AppUtils.libraryManager.getCurrentText().textsType;
 
         psModeEnabled = AppUtils.prefs.getBoolean("PSModeEnabled", false);
+        readingStartTime = System.currentTimeMillis();
 
         if (bundle != null) {
             //  normal launch
@@ -262,6 +269,8 @@ public class aDisplayTextActVM extends CommonViewModel {
 
             bookTitle = AppUtils.libraryManager.getBookTitle(false, position.language, dbType, lang, position.id);
             bookTitleFull = AppUtils.libraryManager.getBookTitle(true, position.language, dbType, lang, position.id);
+            compareItems = AppUtils.libraryManager.findRefs(false, position.language, dbType, lang, position.id);
+            translationItems = AppUtils.libraryManager.findRefs(true, position.language, dbType, lang, position.id);
 
             if (position.favorite)
                 noteText = database.getSongBgColor(String.valueOf(position.id), String.valueOf(verseIndex));
@@ -269,10 +278,10 @@ public class aDisplayTextActVM extends CommonViewModel {
 
             if (AppUtils.bookmarkStore != null) {
                 if (position.position == 4)
-                    position.tag = AppUtils.bookmarkStore.getVerseTag(position.id, String.valueOf(verseIndex),
+                    position.tag = AppUtils.bookmarkStore.findBookmarkLabel(position.id, String.valueOf(verseIndex),
                             database.textsType, database.language);
                 else
-                    position.tag = AppUtils.bookmarkStore.getBookTag(position,
+                    position.tag = AppUtils.bookmarkStore.getBookmarkLabel(position,
                             database.textsType, database.language);
             }
         } catch (Exception e) {
@@ -299,5 +308,9 @@ public class aDisplayTextActVM extends CommonViewModel {
         if (verseIds.size() == 0)
             return 0;
         return verseIds.indexOf(index);
+    }
+
+    public boolean hasPendingReading() {
+        return pendingReading != null;
     }
 }

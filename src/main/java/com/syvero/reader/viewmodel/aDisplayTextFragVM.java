@@ -34,9 +34,9 @@ public class aDisplayTextFragVM extends CommonViewModel {
     public ContentItem location;
     public long recordId = 0;
 
-    public String textKey;
+    public String dbType;
     public String language = "eng";
-    public String breadcrumb;
+    public String textUrl;
 
     public String sanskrit;
     public String translit;
@@ -66,7 +66,15 @@ public class aDisplayTextFragVM extends CommonViewModel {
     public String searchQuery = null;
     String[] searchTokens = null;
     ArrayList<SearchHit> searchHits ;
-    public int hitCount = 0;
+    public int searchResultCount = 0;
+    public int searchResultIndex = 0;
+
+    // where the text lies in its chapter (sizes in characters), for the reading progress
+    public int chapterStart;
+    public int chapterSize;
+    // reference of the English original (textnums.service2), and the user's text error report
+    public String originKey = "";
+    public String errorDescription = "";
 
     int windowSize;
     int windowStep;
@@ -83,12 +91,12 @@ public class aDisplayTextFragVM extends CommonViewModel {
             loadFontPreference();
 
             language = extras.getString(PrefKeys.language);
-            textKey = extras.getString(PrefKeys.dbTypePref);
+            dbType = extras.getString(PrefKeys.dbTypePref);
             recordId = extras.getLong(PrefKeys.rowId);
 
             context = AppUtils.appContext;
-            textDb = AppUtils.libraryManager.getDatabase(textKey, language);
-            Cursor cursor = textDb.queryText(recordId);
+            textDb = AppUtils.libraryManager.getDatabase(dbType, language);
+            Cursor cursor = textDb.getTextsForNums(recordId);
 
             location = new ContentItem();
             location.loadFromCursor(cursor, textDb, context);
@@ -106,7 +114,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
             if(location.forceWide) {
                 originMail = cursor.getString(cursor.getColumnIndex(GitaDatabase.service2Column));
                 String topicUrlsStr = cursor.getString(cursor.getColumnIndex(GitaDatabase.textNumsTxtNoColumn));
-                Cursor topicCursor = textDb.queryTopics(topicUrlsStr);
+                Cursor topicCursor = textDb.getLettersByTopic(topicUrlsStr);
                 topicsHtml = "";
                 if (topicCursor.moveToFirst()) {
                     topicsHtml = topicCursor.getCount() + " topics:<br/>";
@@ -119,16 +127,19 @@ public class aDisplayTextFragVM extends CommonViewModel {
             }
 
             loadTexts(cursor);
+            originKey = cursor.getString(cursor.getColumnIndex(GitaDatabase.service2Column));
+            chapterStart = textDb.getSizeTotal(location.itemId, location.bookId, location.page, location.kind, true);
+            chapterSize = textDb.getSizeTotal(location.itemId, location.bookId, location.page, location.kind, false);
 
             String reference = buildReference();
-            refCount = textDb.countReferences(location.finalFallbackPlaceholder, reference);
+            refCount = textDb.countTextRefs(location.code, reference);
 
             loadHighlights();
             hasRelated = false;
-            if(textDb.isTextLibrary()) {
-                String key = textDb.getItemCode(location.itemId);
+            if(textDb.isTextsType()) {
+                String key = textDb.getBookCodeById(location.itemId);
                 key = key.toUpperCase();
-                relatedId = textDb.findItemId("L"+key);
+                relatedId = textDb.getBookIdByCode("L"+key);
                 if(relatedId != -1) {
                     cursor = textDb.getNums(relatedId, location.bookId, location.page, location.chapterNo, location.kind);
                     if(cursor != null && cursor.moveToFirst())
@@ -141,7 +152,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
 
     private void loadTexts(Cursor cursor) {
-        breadcrumb = textDb.buildTextUrl(recordId);
+        textUrl = textDb.buildTextUrl(recordId);
         sanskrit = trimNewlines(Html.fromHtml(cursor.getString(cursor
                 .getColumnIndex(GitaDatabase.sanskritColumn))));
         translit = cursor.getString(cursor.getColumnIndex(GitaDatabase.translitTextColumn));
@@ -216,9 +227,9 @@ public class aDisplayTextFragVM extends CommonViewModel {
             if (searchTokens == null) return;
             //four tokens per hit: text part id, (unused), start byte, byte length
 
-            hitCount = searchTokens.length / 4;
+            searchResultCount = searchTokens.length / 4;
 
-            for (int i = hitCount - 1; i > -1; i--) {
+            for (int i = searchResultCount - 1; i > -1; i--) {
                 int fieldIdx = i * 4;
                 String text = selectText(Integer.valueOf(searchTokens[fieldIdx]).intValue());
                 byte[] originalText = text.getBytes("UTF-8");
@@ -293,7 +304,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
  public String getStatsKey() {
         return textDb == null ? ("0_ReadStats") :
-                ("0_ReadStats" + "-" + textDb.language + "-" + ( textDb.isTextLibrary() ? "texts" : textDb.textsType ));
+                ("0_ReadStats" + "-" + textDb.language + "-" + ( textDb.isTextsType() ? "texts" : textDb.textsType ));
     }
 
     public boolean shouldShowNotes(){
@@ -313,8 +324,8 @@ public class aDisplayTextFragVM extends CommonViewModel {
         if(secondaryHighlights == null) secondaryHighlights = new ArrayList<>();
         else secondaryHighlights.clear();
 
-        Cursor cursor = AppUtils.bookmarkStore.queryNotesForVerse(location.itemId, location.bookId,
-                location.page, location.chapterNo, location.imagesKey, language, textKey);
+        Cursor cursor = AppUtils.bookmarkStore.queryNotesForText(location.itemId, location.bookId,
+                location.page, location.chapterNo, location.imagesKey, language, dbType);
         if(cursor.moveToFirst())
             hasNotes = true;
         else{
@@ -441,7 +452,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
 
     public long insertNote(int startVerse, int endVerse, int startPos, int endPos, int color, String noteText, String label, String originalText, String refference) {
-        return AppUtils.bookmarkStore.insertNoteDetailed(textKey, language, location.itemId, location.bookId,
+        return AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, location.itemId, location.bookId,
                 location.page, location.chapterNo, recordId, startVerse, endVerse, startPos, endPos, color, noteText, label, originalText,refference);
     }
 
@@ -461,7 +472,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
     public String noteKey() {
         String textType = location.kind == 4 ? String.valueOf(location.bookId) : "1";
-        return textKey + "|" + language + "|" + location.itemId + "|" + textType;
+        return dbType + "|" + language + "|" + location.itemId + "|" + textType;
     }
 
     public String buildPage(CommonViewModel avm) {
@@ -657,7 +668,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
                     "</style>" +
 
                     "<script language=\"javascript\">" +
-                    "var sanskrVisible = " + avm.sanskritVisible + ";" +
+                    "var sanskrVisible = " + avm.showSanskrit + ";" +
                     "function toggleSanskrit() {" +
 
                     "   var devanag = $('#" + "verseSanskrit" + "')[0];" +
@@ -827,7 +838,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
                     "<body class='body_styles' onload='onLoad();'>";
 
             String sanskritPart = "";
-            if (location.hasSanskrit) {
+            if (location.isSpecial) {
                 String wbw_state = avm.hideWbw ? "show" : "hide";
                 sanskritPart =
                         (!avm.hideDevanagari && sanskrit != null && !sanskrit.equals("") ? "<div class='verseSanskrit' id='" + "verseSanskrit" + "'>" + sanskrit + "</div>":"")
@@ -1034,7 +1045,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
         note.flags = flags;
         if(readConfirmed)
             note.rating = 1;
-        return  AppUtils.bookmarkStore.insertReadingF(note, forced);
+        return  AppUtils.bookmarkStore.saveReading(note, forced);
     }
 
     public void updateProgress(long durationSeconds) {
@@ -1045,7 +1056,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
             noteObj.updatedTime = duration + durationSeconds;
             AppUtils.bookmarkStore.deleteReading(noteObj.fields);
         }
-        AppUtils.bookmarkStore.insertReading(noteObj);
+        AppUtils.bookmarkStore.saveReading(noteObj, false);
     }
 
 
@@ -1061,7 +1072,7 @@ public class aDisplayTextFragVM extends CommonViewModel {
 
 
     public String buildDurationJson(int duration) {
-        if (!textDb.isTextLibrary()) {
+        if (!textDb.isTextsType()) {
             String type = location.type;
         }
         String json = "{\n\t        \"book\":  {\n\t\t        \"volume\": {\n\t\t        \"chapter\": {\n\t\t\t        \"txt\": {\n\t\t\t\t        \"time\": durVal   \n\t\t\t\t\t\t}   }\t\t\t\t\t}\n\t   }\n}\n";
@@ -1094,5 +1105,13 @@ public class aDisplayTextFragVM extends CommonViewModel {
         return json;
     }
 
+    /** A reading-list entry for this text, to be saved when the user adds the text to the reading list. */
+    public BookInfo createReadingEntry() {
+        return buildNoteRecord(0);
+    }
 
+    /** Texts of books with chapters are read page by page through their chapter. */
+    public boolean hasMultiplePages() {
+        return location.kind > 2;
+    }
 }

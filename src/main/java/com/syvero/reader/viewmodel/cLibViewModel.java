@@ -15,7 +15,7 @@ import com.syvero.reader.model.BookEntry;
 import com.syvero.reader.model.BookInfo;
 import com.syvero.reader.model.ChapterItem;
 
-import g.a.a.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +74,7 @@ public class cLibViewModel extends ViewModel {
                 JSONObject gbList = (JSONObject) gBooks.get(0);
                 int iNewDBVersion = Integer.valueOf(gbList.getString("gbversion"));
                 if(iNewDBVersion > settings.getDbVersion())
-                    updateAvailable.a(true);
+                    updateAvailable.postValue(true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class cLibViewModel extends ViewModel {
 
                 try{
                     if (AppUtils.bookmarkStore != null)
-                        be.tag = AppUtils.bookmarkStore.getBookTag(be, settings.textsType, settings.language);
+                        be.tag = AppUtils.bookmarkStore.getBookmarkLabel(be, settings.textsType, settings.language);
                 }catch(Exception e){
                     ErrorReporter.reportError(e);
                 }
@@ -149,7 +149,7 @@ public class cLibViewModel extends ViewModel {
                     }
                     bookInfo.fields = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_FIELDS));
 
-                    GitaDatabase dbObject = AppUtils.libraryManager.openDatabase(bookInfo.getFirstPart(), bookInfo.getSecondPart());
+                    GitaDatabase dbObject = AppUtils.libraryManager.getDatabase(bookInfo.getFirstPart(), bookInfo.getSecondPart());
 
                     try {
                         //get the root position item to get a note or hidden status
@@ -167,10 +167,10 @@ public class cLibViewModel extends ViewModel {
                     }
 
 
-                    bookInfo.author = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_AUTHOR));
+                    bookInfo.coverUrl = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_AUTHOR));
                     bookInfo.publisher = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_PUBLISHER));
 
-                    bookInfo.category = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_CATEGORY));
+                    bookInfo.language = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_CATEGORY));
                     bookInfo.rating = cursor.getInt(cursor.getColumnIndex(UserDataHelper.KEY_RATING));
                     bookInfo.year = cursor.getInt(cursor.getColumnIndex(UserDataHelper.KEY_YEAR));
                     if (bookInfo.year == 4){
@@ -184,12 +184,13 @@ public class cLibViewModel extends ViewModel {
                     }
                     bookInfo.updatedTime = cursor.getInt(cursor.getColumnIndex(UserDataHelper.KEY_UPDATED_TIME));
                     Date now = new Date(cursor.getLong(cursor.getColumnIndex(UserDataHelper.KEY_START_TIME)));
+                    bookInfo.created = now.getTime();
                     try {
-                        c_2 formatter = new c_2();
-                        String sDate = formatter.b(now);
+                        PrettyTime formatter = new PrettyTime();
+                        String sDate = formatter.format(now);
                         bookInfo.isbn = sDate; //set the date in bookInfo.isbn
                         now = new Date(cursor.getLong(cursor.getColumnIndex(UserDataHelper.KEY_END_TIME)));
-                        sDate = formatter.b(now);
+                        sDate = formatter.format(now);
                         bookInfo.series = sDate;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -201,7 +202,7 @@ public class cLibViewModel extends ViewModel {
                         bookInfo.format = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_FORMAT));
                         bookInfo.edition = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_EDITION));
                         bookInfo.pageCount = cursor.getInt(cursor.getColumnIndex(UserDataHelper.KEY_PAGE_COUNT));
-                        bookInfo.description = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_DESCRIPTION));
+                        bookInfo.author = cursor.getString(cursor.getColumnIndex(UserDataHelper.KEY_DESCRIPTION));
                         bookInfo.flags = cursor.getInt(cursor.getColumnIndex(UserDataHelper.KEY_FLAGS));
                         bookInfo.lastOpened = 0;
                         if(bookInfo.hidden)
@@ -274,7 +275,7 @@ public class cLibViewModel extends ViewModel {
                 ChapterItem item = items.get(i);
                 //get links for quote if it exists
                 if (item != null) {
-                    item.detail = AppUtils.bookmarkStore.getQuoteLinks(be.id, item.key, settings.textsType, settings.language);
+                    item.detail = AppUtils.bookmarkStore.findBookmarkLabel(be.id, item.key, settings.textsType, settings.language);
                 }
             }
         }catch(Exception e){

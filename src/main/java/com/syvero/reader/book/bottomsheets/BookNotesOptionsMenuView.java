@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
-import com.syvero.reader.book.aDisplayBookFragment;
+import com.syvero.reader.fragments.aDisplayBookFragment;
 import com.syvero.reader.book.bottomsheets.BottomSheetSettings.Settings;
 import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.utils.layoutmanagers.NpaGridLayoutManager;
@@ -85,7 +85,7 @@ public class BookNotesOptionsMenuView {
             this.container = container;
 
             bottomSheetBehavior = BottomSheetBehavior.from(container);
-            bottomSheetBehavior.b(true);
+            bottomSheetBehavior.setHideable(true);
             bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
@@ -127,7 +127,7 @@ public class BookNotesOptionsMenuView {
     }
 
     public void setState(int newState) {
-        bottomSheetBehavior.c(newState);
+        bottomSheetBehavior.setState(newState);
 
     }
 
@@ -176,7 +176,7 @@ public class BookNotesOptionsMenuView {
         }
 
         // --- Options
-        long_touch.setOnClickListener(v -> AppUtils.showDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch)));
+        long_touch.setOnClickListener(v -> AppUtils.showMessageDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch)));
 
 
         textSize.setProgress(bookNotesStore.getTextSize() + 3);
@@ -213,7 +213,7 @@ public class BookNotesOptionsMenuView {
     }
 
     public void setExpanded(boolean shouldExpand) {
-        bottomSheetBehavior.c(shouldExpand ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(shouldExpand ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void inflateMenu() {

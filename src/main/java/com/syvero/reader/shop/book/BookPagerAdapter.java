@@ -57,8 +57,8 @@ public class BookPagerAdapter extends PagerAdapter {
                     RequestCreator imageRequest = imageProvider.load(bookInfo.coverImage);
 
                     // set image size
-                    imageRequest.a(300, 400);
-                    imageRequest.b();
+                    imageRequest.resize(300, 400);
+                    imageRequest.centerInside();
                     imageRequest.into(image);
                 }
             }
@@ -81,7 +81,7 @@ public class BookPagerAdapter extends PagerAdapter {
             BookContentsAdapter adapter = new BookContentsAdapter(context, list);
             recycler.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            recycler.a(new StickyHeaderDecoration(recycler, adapter));
+            recycler.addItemDecoration(new StickyHeaderDecoration(recycler, adapter));
             recycler.setLayoutManager(layoutManager);
         }
 

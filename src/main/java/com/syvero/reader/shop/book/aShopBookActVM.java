@@ -1,17 +1,17 @@
 package com.syvero.reader.shop.book;
 
 import androidx.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.BookDetail;
 
-public class aShopBookActVM extends r {
-    public LiveData<BookDetail> book = new m<>();
+public class aShopBookActVM extends ViewModel {
+    public LiveData<BookDetail> book = new MutableLiveData<>();
 
     public void loadBook(String id, String type) {
-        book = AppUtils.contentStore.getLibraryDatabase(id, type);
+        book = AppUtils.contentStore.fetchBook(id, type);
     }
 
 

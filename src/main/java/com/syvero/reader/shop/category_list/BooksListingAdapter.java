@@ -19,7 +19,7 @@ import com.syvero.reader.R;
 import com.syvero.reader.AnalyticsEvents;
 import com.syvero.reader.model.Book;
 import com.syvero.reader.AppUtils;
-import com.syvero.reader.shop.book.aShopBookActivity;
+import com.syvero.reader.shop.aShopBookActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -89,7 +89,7 @@ public class BooksListingAdapter extends RecyclerView.Adapter<BooksListingAdapte
                     holder.cats_recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                            int itemPosition = parent.e(view);
+                            int itemPosition = parent.getChildAdapterPosition(view);
 
                             if (itemPosition == 0) {
                                 outRect.top = 0;

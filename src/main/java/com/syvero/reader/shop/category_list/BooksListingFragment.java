@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import c.b.a.b_2;
+import com.annimon.stream.Stream;
 
 import com.syvero.reader.R;
 import com.syvero.reader.model.BookList;
 import com.syvero.reader.shop.aShopViewModel;
-import com.syvero.reader.shop.ShopActivity;
+import com.syvero.reader.shop.aShopActivity;
 import com.syvero.reader.compare.ErrorReporter;
 
 import java.util.List;
@@ -52,8 +52,8 @@ public class BooksListingFragment extends Fragment {
     public aShopViewModel viewModel;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             bookId = getArguments().getString("id");
@@ -62,7 +62,7 @@ public class BooksListingFragment extends Fragment {
             isAuthor = getArguments().getBoolean("is_author");
         }
 
-        viewModel = ((ShopActivity) d()).viewModel;
+        viewModel = ((aShopActivity) getActivity()).viewModel;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BooksListingFragment extends Fragment {
             ButterKnife.bind(this, v);
 
         } catch (Exception ex) {
-            Toast.makeText(k(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             ErrorReporter.report(ex);
         }
 
@@ -86,14 +86,14 @@ public class BooksListingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tv_title.setText(title);
-        btn_back.setOnClickListener(v -> d().e().e());
+        btn_back.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
 
-        List<BookList> _list = b_2.a(
+        List<BookList> _list = Stream.of(
                 isAuthor ?
                         viewModel.shopData.authors :
                         viewModel.shopData.categories)
-                .a(item -> item.id.equals(bookId))
-                .a();
+                .filter(item -> item.id.equals(bookId))
+                .toList();
 
         progress.setVisibility(View.GONE);
 
@@ -101,13 +101,13 @@ public class BooksListingFragment extends Fragment {
             BookList _bk = _list.get(0);
 
             BooksListingAdapter adapter = new BooksListingAdapter(
-                    k(),
+                    getContext(),
                     lang,
                     _bk.books,
                     new BookListingOptions(isAuthor, false, true, true, false));
 
             recycler.setAdapter(adapter);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recycler.setLayoutManager(layoutManager);
 
         }

@@ -17,7 +17,7 @@ import com.syvero.reader.AppUtils;
 import com.syvero.reader.Constants;
 import com.syvero.reader.R;
 import com.syvero.reader.model.Book;
-import com.syvero.reader.shop.book.aShopBookActivity;
+import com.syvero.reader.shop.aShopBookActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import c.b.a.b_2;
+import com.annimon.stream.Stream;
 
 import com.syvero.reader.model.CategoryGroup;
 import com.syvero.reader.shop.aShopActivity;
@@ -50,7 +50,7 @@ public class CategoryBooksFragment extends Fragment {
         args.putBoolean("is_author", isAuthor);
         args.putString("title", title);
         args.putString("lang", lang);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,15 +59,15 @@ public class CategoryBooksFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             bookId = getArguments().getString("id");
             title = getArguments().getString("title");
             lang = getArguments().getString("lang");
             isAuthor = getArguments().getBoolean("is_author");
         }
-        viewModel = ((aShopActivity)d()).viewModel;
+        viewModel = ((aShopActivity)getActivity()).viewModel;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CategoryBooksFragment extends Fragment {
             ButterKnife.bind(this, v);
         }
         catch (Exception err) {
-            Toast.makeText(k(), err.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), err.getMessage(), Toast.LENGTH_LONG).show();
             Logger.log(err);
         }
         return v;
@@ -88,17 +88,17 @@ public class CategoryBooksFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tv_title.setText(title);
-        btn_back.setOnClickListener((v) -> d().getSupportFragmentManager().e());
+        btn_back.setOnClickListener((v) -> getActivity().getSupportFragmentManager().popBackStack());
 
-        List<CategoryGroup> groups = b_2.a(isAuthor ? viewModel.shopData.authors : viewModel.shopData.categories)
-                .a((g)-> g.id.equals(bookId))
-                .a();
+        List<CategoryGroup> groups = Stream.of(isAuthor ? viewModel.shopData.authors : viewModel.shopData.categories)
+                .filter((g)-> g.id.equals(bookId))
+                .toList();
         progress.setVisibility(View.GONE);
         if(groups != null && !groups.isEmpty()) {
             CategoryGroup group = groups.get(0);
-            CategoryBooksAdapter adapter = new CategoryBooksAdapter(k(), lang, group.books, isAuthor, true);
+            CategoryBooksAdapter adapter = new CategoryBooksAdapter(getContext(), lang, group.books, isAuthor, true);
             recycler.setAdapter(adapter);
-            LinearLayoutManager llm = new LinearLayoutManager(k());
+            LinearLayoutManager llm = new LinearLayoutManager(getContext());
             recycler.setLayoutManager(llm);
         }
 

@@ -20,7 +20,7 @@ public class LoadBooksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.prepareActivity(this);
+            AppUtils.applyThemeFromPrefs(this);
             setContentView(R.layout.activity_load_books);
             ButterKnife.bind(this);
             String title = getString(R.string.title_load_content);
@@ -28,7 +28,7 @@ public class LoadBooksActivity extends AppCompatActivity {
             setSupportActionBar(m_toolbar);
 
             try {
-                getSupportActionBar().c(R.drawable.ic_appbar);
+                getSupportActionBar().setIcon(R.drawable.ic_appbar);
             }
             catch (Exception err) {
                 err.printStackTrace();
@@ -36,8 +36,8 @@ public class LoadBooksActivity extends AppCompatActivity {
 
             if (savedInstanceState == null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.container, LoadBooksFragment.newInstance());
-                transaction.c();
+                transaction.replace(R.id.container, LoadBooksFragment.newInstance());
+                transaction.commit();
             }
         }
         catch(Exception err) {

@@ -53,8 +53,8 @@ public class LoadBooksFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel.data.observe(this, data -> {
             if (data != null) {
                 loading.setVisibility(View.GONE);
@@ -75,8 +75,8 @@ public class LoadBooksFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getArguments();
         viewModel = ViewModelProviders.of(this).get(LoadMoreBooksVM.class);
@@ -87,8 +87,8 @@ public class LoadBooksFragment extends Fragment {
         catch(MissingResourceException e) {
 
         }
-         viewModel.loadData(AppUtils.baseUrl + AppUtils.loadBooksPath+ "?lang="+lndStr);
-        context = k();
-         analytics = FirebaseAnalytics.getInstance(k());
+         viewModel.loadData(AppUtils.serverUrl + AppUtils.loadBooksPath+ "?lang="+lndStr);
+        context = getContext();
+         analytics = FirebaseAnalytics.getInstance(getContext());
     }
 }

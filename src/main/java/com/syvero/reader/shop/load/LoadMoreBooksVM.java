@@ -2,19 +2,19 @@ package com.syvero.reader.shop.load;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.model.LoadBooksData;
 
 public class LoadMoreBooksVM extends ViewModel {
 
-    public LiveData<LoadBooksData> data = new m<>();
+    public LiveData<LoadBooksData> data = new MutableLiveData<>();
 
     public LoadMoreBooksVM() {
     }
 
     public void loadData(String url) {
-        this.data = AppUtils.repository.getLoadBooksData(url);
+        this.data = AppUtils.contentStore.getLoadBooksData(url);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.syvero.reader.R;
-import com.syvero.reader.shop.ShopActivity;
+import com.syvero.reader.shop.aShopActivity;
 import com.syvero.reader.shop.aShopViewModel;
 import com.syvero.reader.shop.category_list.BookListingOptions;
 import com.syvero.reader.shop.category_list.BooksListingAdapter;
@@ -53,12 +53,12 @@ public class BookSearchFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getContext();
-		viewModel = ((ShopActivity) getActivity()).viewModel;
+		viewModel = ((aShopActivity) getActivity()).viewModel;
 	}
 
 
 	private void search(String query) {
-		if (StringUtils.isEmpty(query)) {
+		if (StringUtils.isNullOrEmpty(query)) {
 			showMessage(true, getString(R.string.msg_enter_query_search_shop));
 			return;
 		}
@@ -89,7 +89,7 @@ public class BookSearchFragment extends Fragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		back_button.setOnClickListener(v -> ((ShopActivity) getActivity()).router.goBack());
+		back_button.setOnClickListener(v -> getActivity().onBackPressed());
 
 		btnClear.setOnClickListener(v -> {
 			query.setText("");

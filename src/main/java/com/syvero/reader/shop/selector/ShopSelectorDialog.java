@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
 import com.syvero.reader.model.LoadBooksData;
-import com.syvero.reader.shop.aShopTabActivity;
+import com.syvero.reader.shop.aShopActivity;
 import com.syvero.reader.shop.aShopViewModel;
 import com.syvero.reader.shop.load.LoadBooksLangsAdapter;
 import com.syvero.reader.compare.ErrorReporter;
@@ -55,7 +55,7 @@ public class ShopSelectorDialog extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		aShopViewModel viewModel = ((aShopTabActivity) getActivity()).viewModel;
+		aShopViewModel viewModel = ((aShopActivity) getActivity()).viewModel;
 	}
 
 
@@ -81,7 +81,7 @@ public class ShopSelectorDialog extends DialogFragment {
 		btn_cancel.setOnClickListener(v -> dismiss());
 
 		// load shop list
-		AppUtils.booksLoader.load(AppUtils.baseUrl + AppUtils.shopsPath).observe((LifecycleOwner) c, data -> {
+		AppUtils.contentStore.getLoadBooksData(AppUtils.serverUrl + AppUtils.shopsPath).observe((LifecycleOwner) c, data -> {
 			loading.setVisibility(View.GONE);
 			if (data == null) {
 				errMsg.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class ShopSelectorDialog extends DialogFragment {
 						if (lang.equals(AppUtils.getShopLang()))
 							return;
 						AppUtils.prefs.edit().putString("PREF_SHOP_TAB_LANG", lang).apply();
-						((aShopTabActivity) getActivity()).changeShopLang(lang);
+						((aShopActivity) getActivity()).changeShopLang(lang);
 					} catch (Exception e) {
 						Toast.makeText(c, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						ErrorReporter.report(e);

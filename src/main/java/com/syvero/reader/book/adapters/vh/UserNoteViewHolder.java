@@ -72,7 +72,7 @@ public class UserNoteViewHolder extends RecyclerView.ViewHolder {
             boolean showDate = bookNotes.getOption("PREF_BOOKNOTES_OPTIONS_DATE");
             boolean showTags = bookNotes.getOption("PREF_BOOKNOTES_OPTIONS_TAGS");
 
-            icon.setImageResource(AppUtils.getNoteIcon(userNote.type));
+            icon.setImageResource(AppUtils.getIconForType(userNote.type));
             number.setText(userNote.number);
             created.setText(userNote.created);
             created.setVisibility(showDate ? View.VISIBLE : View.GONE);
