@@ -143,7 +143,7 @@ public class GitabaseServer {
     }
 
     /** The gitabases of the data folder for a language (and type, when given), as the app's GbDetail reads them. */
-    JSONArray gitabases(String lang, String type) throws JSONException {
+    JSONArray gitabases(String lang, String type) throws JSONException, IOException {
         JSONArray arr = new JSONArray();
         File[] files = dbDir.listFiles();
         if (files == null)
@@ -157,10 +157,11 @@ public class GitabaseServer {
                 continue;
             int version = dbVersion(f);
             String url = url() + "/gb/files/" + name + ".zip";
-            arr.put(new JSONObject().put("fileName", name).put("name", parts[0]).put("title", "Gitabase " + parts[0] + " (" + parts[1] + ")")
-                    .put("textType", parts[0]).put("language", parts[1]).put("version", version).put("gbversion", version)
-                    .put("url", url).put("iconUrl", "").put("unzippedSize", f.length()).put("unpackedSize", f.length())
-                    .put("zippedSize", -1).put("archiveSize", -1));
+            long zipped = zip(f).length;
+            arr.put(new JSONObject().put("textType", parts[0]).put("language", parts[1]).put("name", "Gitabase " + parts[0])
+                    .put("title", "Gitabase " + parts[0] + " (" + parts[1] + ")").put("iconUrl", "").put("version", version)
+                    .put("gbversion", version).put("url", url).put("zippedSize", zipped).put("archiveSize", zipped)
+                    .put("unzippedSize", f.length()).put("unpackedSize", f.length()));
         }
         return arr;
     }
@@ -177,7 +178,9 @@ public class GitabaseServer {
     static byte[] zip(File f) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(f.getName()));
+            ZipEntry entry = new ZipEntry(f.getName());
+            entry.setTime(f.lastModified()); // the same bytes on every request, so a Range resumes the same archive
+            zip.putNextEntry(entry);
             zip.write(Files.readAllBytes(f.toPath()));
             zip.closeEntry();
         }

@@ -5,8 +5,8 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * A gitabase offered by the server, one entry of the "gitabases" list
- * (keys: type, lang, name, title, icon, gbversion, url, zipsize, size).
+ * A gitabase offered by the server, one entry of its "gitabases" list. The keys are the field names;
+ * fileName is the gitabase's type (texts, help ...), the name the app knows it by.
  */
 public class GbDetail implements Serializable {
     public String textType = "";
@@ -23,18 +23,18 @@ public class GbDetail implements Serializable {
     public String unpackedSize = "0";
 
     public GbDetail(JSONObject json) {
-        textType = json.optString("type", "");
+        textType = json.optString("textType", "");
         fileName = textType;
-        language = json.optString("lang", "");
+        language = json.optString("language", "");
         name = json.optString("name", "");
         title = json.optString("title", name);
-        iconUrl = json.optString("icon", "");
-        version = json.optString("gbversion", "");
+        iconUrl = json.optString("iconUrl", "");
+        version = json.optString("version", json.optString("gbversion", ""));
         url = json.optString("url", "");
-        zippedSize = json.optString("zipsize", "0");
-        unzippedSize = json.optString("size", "0");
-        archiveSize = zippedSize;
-        unpackedSize = unzippedSize;
+        zippedSize = json.optString("zippedSize", "0");
+        unzippedSize = json.optString("unzippedSize", "0");
+        archiveSize = json.optString("archiveSize", zippedSize);
+        unpackedSize = json.optString("unpackedSize", unzippedSize);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class SubscriptionManager extends ListActivity {
 			
 		    context = this;
 		    
-		    if (AppUtils.libraryManager.isRussianLanguage())
+		    if (AppUtils.libraryManager.hasRussian())
 		    	language = "rus";
 			if (AppUtils.licenseChecker != null && LicenseChecker.productId.equals(""))
 			{

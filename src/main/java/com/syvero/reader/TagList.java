@@ -141,7 +141,7 @@ public class TagList extends ListActivity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             int menuItemIndex = info.position;
 
-            menu.setHeaderTitle(tags.get(menuItemIndex).name);
+            menu.setHeaderTitle(tags.get(menuItemIndex).tagName);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -944,7 +944,7 @@ public class UserNotesActivity extends ListActivity {
 						
 						item.scrollPos = notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.scrollPosColumn));
 						
-						item.place = (notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.placeColumn)));
+						item.place = (notesByType.getString(notesByType.getColumnIndex(UserDataHelper.placeColumn)));
 						item.startPos = (notesByType.getInt(notesByType.getColumnIndex(UserDataHelper.startPosColumn)));
 						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 						Date noteDate = new Date(notesByType.getLong(notesByType . getColumnIndex(UserDataHelper.createdDateColumn) ));
@@ -1217,7 +1217,7 @@ public class UserNotesActivity extends ListActivity {
 								
 								if (item.text!=null) {
 									if (!item.text.equals("")) {
-										holder.gitaText.setText(Html.fromHtml(item.text).toString().trim());
+										holder.gitaText.setText(Html.fromHtml(item.text.toString()).toString().trim());
 										if (item.itemType ==  1 || item.itemType ==  7) {
 											holder.gitaText.setTextColor(plainTextColor);
 											holder.gitaText.setBackgroundResource(R.drawable.border_no_quote);

@@ -1358,6 +1358,7 @@ public class cCentral extends TabActivity {
 				qStr = "select * from " + GitaDatabase.textsTable + " txts  LEFT JOIN " + GitaDatabase.textNumsTable
 						+ " nums on nums._id=txts._id  where nums._id>" + count;
 			}
+			database.createTextIndex();
 			searchCursor = database.getDatabase().rawQuery(qStr, null);
 			indexProgressDialog = new ProgressDialog(context);
 			indexProgressDialog.setCancelable(true);

@@ -888,7 +888,7 @@ public class cDisplayChapter extends ListActivity {
 
                 SearchResult item = records.get(i);
                 if(item.isIntro) continue;
-                Cursor c = Database.getBookCursor(item.rowId);
+                Cursor c = Database.getTextsById(item.rowId);
                 if (c.moveToFirst()) {
                     String text = c.getString(c.getColumnIndex(GitaDatabase.COL_TEXT));
                     String purports = "";

@@ -3205,7 +3205,7 @@ public class cDisplayText extends TextReaderBase {
 				case R.id.cab_menu_fav:
 					if(!AppUtils.licenseChecker.checkFeature(6745626,activityContext,true)) return false;
 					UserDataHelper store = AppUtils.bookmarkStore;
-					nId = store.addEntry(dbType, language, bookId, songNum, chapterNum, textNumber, textId, 4, selectionType, start, end, scrollPos, selectedText, "", "", "");
+					nId = store.insertNoteDetailed(dbType, language, bookId, songNum, chapterNum, textNumber, textId, 4, selectionType, start, end, scrollPos, selectedText, "", "", "");
 					params.putString("text_url",textUrl);
 					params.putString("hl_text",selectedText);
 					break;

@@ -43,7 +43,7 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextHolder> 
     public void onBindViewHolder(TextHolder holder, int position) {
         SearchResult item = viewModel.chapters.get(position);
         holder.label.setText(item.label);
-        holder.text.setText(item.headText == null ? "" : Html.fromHtml(item.headText));
+        holder.text.setText(item.headText == null ? "" : Html.fromHtml(item.headText.toString()));
         if (viewModel.fontSize > 0) {
             holder.label.setTextSize(viewModel.fontSize);
             holder.text.setTextSize(viewModel.fontSize);

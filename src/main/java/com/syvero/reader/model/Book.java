@@ -24,6 +24,13 @@ public class Book {
     public Book() {
     }
 
+    public Book(BookSummary summary) {
+        id = summary.uid;
+        title = summary.title;
+        author = summary.author;
+        coverURL = summary.coverImage;
+    }
+
     public Book(JSONObject js) {
         id = js.optString("uid");
         title = js.optString("title");

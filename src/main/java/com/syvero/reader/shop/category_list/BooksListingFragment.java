@@ -88,7 +88,7 @@ public class BooksListingFragment extends Fragment {
         tv_title.setText(title);
         btn_back.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
 
-        List<BookList> _list = Stream.of(
+        List<? extends BookList> _list = Stream.of(
                 isAuthor ?
                         viewModel.shopData.authors :
                         viewModel.shopData.categories)

@@ -124,7 +124,7 @@ public class BookSearchFragment extends Fragment {
 		BookListingOptions options = new BookListingOptions(
 				false, true, true, false, true
 		);
-		adapter = new BooksListingAdapter(requireContext(), viewModel.shop, viewModel.listener, options);
+		adapter = new BooksListingAdapter(requireContext(), viewModel.bookId, new java.util.ArrayList<>(), options);
 		rv_filtered.setAdapter(adapter);
 		LinearLayoutManager llm = new LinearLayoutManager(requireContext());
 		rv_filtered.setLayoutManager(llm);
