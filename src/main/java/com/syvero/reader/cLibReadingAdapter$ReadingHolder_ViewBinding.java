@@ -10,11 +10,8 @@ import butterknife.internal.Utils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
 public class cLibReadingAdapter$ReadingHolder_ViewBinding implements Unbinder {
-  private cLibReadingAdapter$ReadingHolder target;
-
   public cLibReadingAdapter$ReadingHolder_ViewBinding(cLibReadingAdapter$ReadingHolder target,
       View source) {
-    this.target = target;
     target.author = Utils.findRequiredViewAsType(source, R.id.author, "field 'author'", TextView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 
@@ -35,25 +32,5 @@ public class cLibReadingAdapter$ReadingHolder_ViewBinding implements Unbinder {
     target.readingProgress = Utils.findOptionalViewAsType(source, R.id.readingProgress, "field 'readingProgress'", NumberProgressBar.class);
     target.delete = Utils.findOptionalViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
 
-  }
-
-  @Override
-  public void unbind() {
-    cLibReadingAdapter$ReadingHolder target = this.target;
-    if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target = null;
-    target.author = null;
-    target.title = null;
-    target.subtitle = null;
-    target.created = null;
-    target.textcode = null;
-    target.last_opened = null;
-    target.scratch_img = null;
-    target.reading_time = null;
-    target.reading_time2 = null;
-    target.ic_time1 = null;
-    target.ic_time2 = null;
-    target.readingProgress = null;
-    target.delete = null;
   }
 }

@@ -1,6 +1,6 @@
 package com.syvero.reader.book;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -10,21 +10,9 @@ import com.syvero.reader.R;
 
 public class ImageCardFragment_ViewBinding implements Unbinder {
 
-    private ImageCardFragment target;
-
     public ImageCardFragment_ViewBinding(ImageCardFragment target, View source) {
-        this.target = target;
         target.viewpagerBG = Utils.findRequiredViewAsType(source, R.id.vpBG, "field 'viewpagerBG'", ViewPager.class);
         target.viewpager = Utils.findRequiredViewAsType(source, R.id.vpTOP, "field 'viewpager'", ViewPager.class);
     }
 
-
-    @Override
-    public void unbind() {
-        ImageCardFragment target = this.target;
-        if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
-        target.viewpagerBG = null;
-        target.viewpager = null;
-    }
 }

@@ -1,6 +1,6 @@
 package com.syvero.reader.book.adapters.vh;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,10 +12,7 @@ import com.syvero.reader.R;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 public class FlashcardViewHolder_ViewBinding implements Unbinder {
-    private FlashcardViewHolder target;
-
     public FlashcardViewHolder_ViewBinding(FlashcardViewHolder target, View source) {
-        this.target = target;
 
         target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
         target.image2 = Utils.findRequiredViewAsType(source, R.id.image2, "field 'image2'", ImageView.class);
@@ -32,23 +29,4 @@ public class FlashcardViewHolder_ViewBinding implements Unbinder {
     }
 
 
-
-    @Override
-    public void unbind() {
-        FlashcardViewHolder target = this.target;
-        if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
-        target.image = null;
-        target.image2 = null;
-        target.large_text = null;
-        target.number = null;
-        target.number2 = null;
-        target.hint = null;
-        target.hint2 = null;
-        target.bar = null;
-        target.bar2 = null;
-        target.easyFlipView = null;
-        target.frontCard = null;
-        target.backCard = null;
-    }
 }
