@@ -1,7 +1,7 @@
 package com.syvero.reader.book;
 
 import android.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 public class ImageCardFragment extends Fragment {
     ViewPager viewpager;

@@ -1,10 +1,10 @@
 package com.syvero.reader.bottomview;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -56,18 +56,18 @@ public class ImageCardsView2 extends BaseBottomView {
     viewpagerBG.setCurrentItem(currentPage);
     viewpagerBG.setOffscreenPageLimit(3);
     viewpagerBG.setCurrentItem(currentPage);
-    viewpagerBG.a(new ViewPager.OnPageChangeListener() {
+    viewpagerBG.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
       }
 
       @Override
-      public void b(int i) {
+      public void onPageSelected(int i) {
         currentPage = i;
       }
 
       @Override
-      public void a(int i) {
+      public void onPageScrollStateChanged(int i) {
       }
     });
     tabLayout.setupWithViewPager(viewpagerBG, true);
@@ -83,11 +83,11 @@ public class ImageCardsView2 extends BaseBottomView {
           viewModel.images_state.load(viewModel.bi);
           viewpagerBG.setCurrentItem(viewModel.images_state.position);
         });
-        TextView textView = snackbar.g().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_volumes,0,0,0);
         textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
 
-        snackbar.l();
+        snackbar.show();
       }
     }
   }

@@ -1,8 +1,8 @@
 package com.syvero.reader.bottomview;
 
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -12,9 +12,9 @@ import com.syvero.reader.R;
 
 public class ImageCardsView2_ViewBinding implements Unbinder {
   public ImageCardsView2_ViewBinding(ImageCardsView2 target, View source) {
-    target.viewpagerBG = Utils.c(source, R.id.vpBG, "field 'viewpagerBG'", ViewPager.class);
-    target.tabLayout = Utils.c(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.coordLayout = Utils.c(source, R.id.coordLayout, "field 'coordLayout'", CoordinatorLayout.class);
+    target.viewpagerBG = Utils.findRequiredViewAsType(source, R.id.vpBG, "field 'viewpagerBG'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.coordLayout = Utils.findRequiredViewAsType(source, R.id.coordLayout, "field 'coordLayout'", CoordinatorLayout.class);
   }
 
   @Override

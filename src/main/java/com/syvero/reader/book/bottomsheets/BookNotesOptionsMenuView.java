@@ -1,10 +1,10 @@
 package com.syvero.reader.book.bottomsheets;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.widget.LinearLayoutCompat;
-import android.support.v7.widget.OrientationHelper;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,11 +15,11 @@ import android.widget.SeekBar;
 
 import butterknife.ButterKnife;
 
-import com.syvero.reader.App;
+import com.syvero.reader.AppUtils;
 import com.syvero.reader.R;
-import com.syvero.reader.book.aDisplayBookFragment;
+import com.syvero.reader.fragments.aDisplayBookFragment;
 import com.syvero.reader.book.bottomsheets.BottomSheetSettings.Settings;
-import com.syvero.reader.utils.CrashReporter;
+import com.syvero.reader.compare.ErrorReporter;
 import com.syvero.reader.utils.layoutmanagers.NpaGridLayoutManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -85,7 +85,7 @@ public class BookNotesOptionsMenuView {
             this.container = container;
 
             bottomSheetBehavior = BottomSheetBehavior.from(container);
-            bottomSheetBehavior.b(true);
+            bottomSheetBehavior.setHideable(true);
             bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
@@ -102,7 +102,7 @@ public class BookNotesOptionsMenuView {
             FirebaseAnalytics.getInstance(context);
 
         } catch (Exception e) {
-            CrashReporter.report(e);
+            ErrorReporter.report(e);
         }
 
     }
@@ -127,7 +127,7 @@ public class BookNotesOptionsMenuView {
     }
 
     public void setState(int newState) {
-        bottomSheetBehavior.c(newState);
+        bottomSheetBehavior.setState(newState);
 
     }
 
@@ -176,7 +176,7 @@ public class BookNotesOptionsMenuView {
         }
 
         // --- Options
-        long_touch.setOnClickListener(v -> App.showDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch)));
+        long_touch.setOnClickListener(v -> AppUtils.showMessageDialog(context, context.getString(R.string.title_hint), context.getString(R.string.msg_hint_longtouch)));
 
 
         textSize.setProgress(bookNotesStore.getTextSize() + 3);
@@ -213,7 +213,7 @@ public class BookNotesOptionsMenuView {
     }
 
     public void setExpanded(boolean shouldExpand) {
-        bottomSheetBehavior.c(shouldExpand ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(shouldExpand ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void inflateMenu() {

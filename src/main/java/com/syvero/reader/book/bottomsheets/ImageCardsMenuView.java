@@ -1,9 +1,9 @@
 package com.syvero.reader.book.bottomsheets;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.v7.widget.LinearLayoutCompat;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.syvero.reader.App;
 import com.syvero.reader.R;
 import com.syvero.reader.AnalyticsEvents;
-import com.syvero.reader.book.aDisplayBookFragment;
+import com.syvero.reader.fragments.aDisplayBookFragment;
 import com.syvero.reader.book.adapters.ImageCardsAdapter;
 import com.syvero.reader.book.adapters.ImageCardsSimpleAdapter;
 import com.syvero.reader.book.bottomsheets.BottomSheetSettings.ImageCardsSettings;
@@ -57,7 +57,7 @@ public class ImageCardsMenuView {
       this.container = container;
       this.bookId = bookId;
       sheetBehavior = BottomSheetBehavior.from(container);
-      sheetBehavior.b(true);
+      sheetBehavior.setHideable(true);
       sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onSlide(View bottomSheet, float slideOffset) {
@@ -75,7 +75,7 @@ public class ImageCardsMenuView {
   }
 
   public void setSheetState(int newState) {
-    sheetBehavior.c(newState);
+    sheetBehavior.setState(newState);
   }
 
   public void bindMenu() {
@@ -163,7 +163,7 @@ public class ImageCardsMenuView {
   }
 
   public void setExpanded(boolean expand) {
-    sheetBehavior.c(expand
+    sheetBehavior.setState(expand
                     ? BottomSheetBehavior.STATE_EXPANDED
                     : BottomSheetBehavior.STATE_HIDDEN);
   }
@@ -188,7 +188,7 @@ public class ImageCardsMenuView {
       } else {
         RecyclerView recycler = displayFragment.getRecyclerView();
         try {
-          recycler.getAdapter().c();
+          recycler.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class ImageCardsMenuView {
       } else {
         ((ImageCardsAdapter) adapter).setRandomOrder(randMode);
       }
-      adapter.c();
+      adapter.notifyDataSetChanged();
     } catch (Exception e) {
     }
   }

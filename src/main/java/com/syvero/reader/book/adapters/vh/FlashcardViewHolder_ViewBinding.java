@@ -1,6 +1,6 @@
 package com.syvero.reader.book.adapters.vh;
 
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
