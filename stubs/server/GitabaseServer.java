@@ -3,7 +3,8 @@
  * 127.0.0.1 that serves from a data folder what the app requests. It builds gitabase_texts_<lang>.db from the
  * sample SQL, lists the gitabases it holds (with gbversion read from each database's version row), sends each
  * database zipped (honouring Range), answers the gitabase detail, records the plain POSTs (review, text error
- * report) and serves any other path from a file of the same path in the data folder. The licence endpoints
+ * report) and serves any other path from a file of the same path in the data folder (in its .php answers
+ * @SERVER@ stands for the server's own address, e.g. in image links). The licence endpoints
  * always refuse. Start: see README. It runs where android.database.sqlite works (under Robolectric).
  */
 package server;
@@ -130,7 +131,10 @@ public class GitabaseServer {
                 sendRange(ex, zip(db));
             } else {
                 File f = new File(dataDir, path);
-                if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()))
+                if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) && path.endsWith(".php"))
+                    send(ex, 200, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url())
+                            .getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+                else if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()))
                     send(ex, 200, Files.readAllBytes(f.toPath()), "text/plain; charset=utf-8");
                 else if ("POST".equals(ex.getRequestMethod()))
                     send(ex, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");

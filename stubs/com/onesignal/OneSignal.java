@@ -155,6 +155,9 @@ public class OneSignal {
             try {
                 handled = extender.process(payload);
                 notification.androidNotificationId = extender.getShownId();
+            } catch (RuntimeException e) {
+                // as the SDK does: log it and show OneSignal's own notification
+                Log.e(TAG, "onNotificationProcessing threw an exception, showing the normal notification", e);
             } finally {
                 extender.onDestroy();
             }

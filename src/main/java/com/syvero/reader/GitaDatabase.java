@@ -797,6 +797,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 					result.favorite = container > 0;
 					container = bookCursor.getInt(bookCursor.getColumnIndex(isSimpleAltColumn));
 					result.visible =  container > 0;
+					result.subtitle = bookCursor.getString(bookCursor.getColumnIndex(descColumn));
 
 				} catch (Exception ex) {
 				ex.printStackTrace();

@@ -65,7 +65,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
 
                 final EditText input = new EditText(activity.appContext);
                 alert.setView(input);
-                input.setText(info.itemTitle);
+                input.setText(info.text);
 
                 alert.setPositiveButton(R.string.btn_OK, new RenameClickListener(this, input, info, mode));
 
@@ -82,9 +82,9 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
                     SearchResult toDelete = AppUtils.downloadQueue.get(i);
 
                     if (toDelete.itemType == 8) { // folder
-                        AppUtils.bookmarkStore.deleteTag(toDelete.itemId);
+                        AppUtils.bookmarkStore.deleteTag(toDelete.id);
                     } else if (toDelete.itemType != 9)
-                        AppUtils.bookmarkStore.deleteNote(toDelete.itemId);
+                        AppUtils.bookmarkStore.deleteNote(toDelete.id);
                 }
 
                 activity.refreshList();

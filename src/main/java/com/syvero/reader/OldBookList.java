@@ -334,7 +334,7 @@ public class OldBookList extends ListActivity {
             try {
                     File sd = new File(AppUtils.libraryManager.getDirPath());
                     File data = Environment.getDataDirectory();
-                    File currentDB = new File(data, UserDataHelper.userDataPath);
+                    File currentDB = AppUtils.appContext.getDatabasePath(UserDataHelper.userDataFileName);
                     File backupDB = new File(sd, "user_notes_backup/" + fileName);
                     if (!backupDB.exists()) throw new Exception(AppUtils.resources.getString(R.string.msg_user_backup_file_notfound) + " " + AppUtils.libraryManager.getDirPath());
                     if (currentDB.canWrite()) {

@@ -52,6 +52,6 @@ public class QRCodeActivity extends AppCompatActivity {
             shareBuilder.startChooser();
         });
 
-        YandexMetrica.reportEvent("open_QRcode_share");
+        try { YandexMetrica.reportEvent("open_QRcode_share"); } catch (Exception e) { e.printStackTrace(); }
     }
 }

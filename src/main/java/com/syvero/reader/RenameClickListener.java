@@ -33,7 +33,7 @@ class RenameClickListener implements DialogInterface.OnClickListener
 
         if (!title.equals(""))
         {
-            AppUtils.bookmarkStore.renameTag(item.itemId, title);
+            AppUtils.bookmarkStore.renameTag(item.id, title);
             callback.activity.refreshList();
             AppUtils.downloadQueue.clear();
             callback.actionInProgress = false;

@@ -980,6 +980,7 @@ public class UserDataHelper extends SQLiteOpenHelper {
 
 		backupDire = backupDire.substring(backupDire.length() - 1, backupDire.length()).equals("/") ?
 				backupDire : backupDire + "/";
+		new File(backupDire).mkdirs();
 	}
 
 	private String backupDire;
@@ -1009,7 +1010,7 @@ public class UserDataHelper extends SQLiteOpenHelper {
 					backupFileName = "gitabase-reader" + "-notes-" + randomInt + ".db";
 				}
 
-				File currentDbFile = new File(userDataDir, dbPath);
+				File currentDbFile = AppUtils.appContext.getDatabasePath(userDataFileName);
 				File backupFile = new File(backupDir, backupFileName);
 				if (currentDbFile.exists()) {
 

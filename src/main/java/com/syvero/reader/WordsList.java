@@ -30,6 +30,7 @@ public class WordsList extends ListActivity {
 			adapter.setViewResource(R.layout.wordlist_row);
 
 			actv.setAdapter(adapter);
+			setListAdapter(adapter);
 		} catch (Exception e) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Error: ");

@@ -272,7 +272,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 					finish();
 					return;
 				} else
-					YandexMetrica.reportEvent("0_DEEP_LINK_OPEN");
+					try { YandexMetrica.reportEvent("0_DEEP_LINK_OPEN"); } catch (Exception e) { ErrorReporter.reportError(e); }
 			}
 			try {
 				viewModel.readArguments(bundle, segments);
@@ -316,7 +316,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 			}
 			if (fragment == null) return;
 			int duration = (int) ((now - startTime) / 1000);
-			YandexMetrica.reportEvent(fragment.viewModel.getStatsKey(), fragment.viewModel.buildDurationJson(duration));
+			try { YandexMetrica.reportEvent(fragment.viewModel.getStatsKey(), fragment.viewModel.buildDurationJson(duration)); } catch (Exception e) { ErrorReporter.reportError(e); }
 		}
 	}
 
@@ -869,7 +869,7 @@ public class aDisplayTextAct extends AppCompatActivity implements NavigationView
 
 		if (now - startTime > 8000) {
 			int duration = (int) ((now - startTime) / 1000);
-			YandexMetrica.reportEvent(fragment.viewModel.getStatsKey(), fragment.viewModel.buildDurationJson(duration));
+			try { YandexMetrica.reportEvent(fragment.viewModel.getStatsKey(), fragment.viewModel.buildDurationJson(duration)); } catch (Exception e) { ErrorReporter.reportError(e); }
 		}
 		startTime = now;
 	}

@@ -428,9 +428,9 @@ public class aDisplayTextFragment extends Fragment {
 
 	public void openTextNotesList() {
 		Intent intent = new Intent(context, TextNotesList.class);
-		intent.putExtra(PrefKeys.thisText, viewModel.recordId);
+		intent.putExtra(PrefKeys.textItemId, viewModel.recordId);
         intent.putExtra(PrefKeys.language, viewModel.language);
-        intent.putExtra(PrefKeys.textItemId, viewModel.dbType);
+        intent.putExtra(PrefKeys.dbType, viewModel.dbType);
 		String textReference = viewModel.location.fullText + " " + viewModel.location.displayTitle;
 		intent.putExtra(PrefKeys.versePlusName, textReference);
 		try { startActivity(intent); }
@@ -451,7 +451,7 @@ public class aDisplayTextFragment extends Fragment {
 	}
 
 	public void shareAppText() {
-		YandexMetrica.reportEvent("0_DEEP_LINK_SHARE");
+		try { YandexMetrica.reportEvent("0_DEEP_LINK_SHARE"); } catch (Exception e) { ErrorReporter.reportError(e); }
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getTextActivity().getShareSubject());

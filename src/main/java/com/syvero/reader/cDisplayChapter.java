@@ -1519,7 +1519,7 @@ public class cDisplayChapter extends ListActivity {
 
     private void shareChapter() {
         try {
-            YandexMetrica.reportEvent("0_DEEP_LINK_SHARE");
+            try { YandexMetrica.reportEvent("0_DEEP_LINK_SHARE"); } catch (Exception e) { ErrorReporter.reportError(e); }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, titleView.getText() + "\n" + subTitleView2.getText());

@@ -52,6 +52,10 @@ final class TestSupport {
      *  and waits for the threads it starts there. */
     static void restartApp() {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // Android creates the manifest's content providers at a start; Robolectric only on request (Picasso.get() needs its own)
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.syvero.reader.com.squareup.picasso");
+        // a new process has no loading dialog; one left by an earlier test's activity breaks this test's looper
+        AppUtils.loadingDialog = null;
         ((AppUtils) RuntimeEnvironment.getApplication()).onCreate();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (!before.contains(t) && !t.isDaemon() && !t.getName().contains("Volley"))
@@ -88,9 +92,7 @@ final class TestSupport {
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
         idle();
         android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (list == null)
-            list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                .getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

@@ -146,11 +146,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<BaseHolder> {
                 titleView.setText(item.title);
                 titleView.setVisibility(showTitles ? View.VISIBLE : View.GONE);
                 subtitleView.setText(item.subtitle);
-                placeView.setText(item.place);
-                placeView.setVisibility(item.place == null || item.place.isEmpty() ? View.GONE : View.VISIBLE);
-                entryView.setText(item.entry);
+                placeView.setText(item.label);
+                placeView.setVisibility(item.label == null || item.label.isEmpty() ? View.GONE : View.VISIBLE);
+                entryView.setText(item.snippet);
                 entryView.setTextSize(textSize);
-                seqNumView.setText(item.seqNum);
+                seqNumView.setText(item.number);
 
                 openChapterView.setOnClickListener(view -> chapterListener.onChapterClick(item));
             } catch (Exception ex) {

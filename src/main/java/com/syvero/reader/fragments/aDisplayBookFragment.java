@@ -479,7 +479,7 @@ public class aDisplayBookFragment extends Fragment {
     }
 
     private void shareBook() {
-        YandexMetrica.reportEvent("0_DEEP_LINK_SHARE");
+        try { YandexMetrica.reportEvent("0_DEEP_LINK_SHARE"); } catch (Exception e) { ErrorReporter.reportError(e); }
         final Intent sharingIntent = new Intent("android.intent.action.SEND");
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra("android.intent.extra.SUBJECT", this.viewModel.getHeader());

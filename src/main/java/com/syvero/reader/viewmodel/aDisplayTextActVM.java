@@ -73,8 +73,8 @@ public class aDisplayTextActVM extends CommonViewModel {
         loadSettings();
         Exception oException;
         if(bundle != null){
-            lang = bundle.getString(PrefKeys.dbLang);
-            dbType = bundle.getString(PrefKeys.dbType);
+            lang = bundle.getString(PrefKeys.language);
+            dbType = bundle.getString(PrefKeys.dbTypePref);
         }else if((paths != null) && (paths.get(0).equals(PrefKeys.linkPrefix))){
             //  link: prefix, type, language, book code, numbers
             dbType = paths.get(1);

@@ -1,0 +1,1 @@
+Read the Vedic scriptures with Gitabase Reader: http://bookreader.example/download
