@@ -43,6 +43,12 @@ public class ChapterListTest {
         assertTrue(hasText(first, "1.1"));
         assertTrue(hasText(first, "Dhritarashtra said"));
 
+        shadowOf(verses).performItemClick(0); // the intro row opens the chapter's introduction
+        Intent intro = shadowOf(chapter).getNextStartedActivity();
+        assertEquals(DisplayIntro.class.getName(), intro.getComponent().getClassName());
+        DisplayIntro shown = Robolectric.buildActivity(DisplayIntro.class, intro).setup().get();
+        assertTrue(hasText(shown.findViewById(R.id.intro_text), "Arjuna sees the armies"));
+
         shadowOf(verses).performItemClick(2);
         Intent reader = shadowOf(chapter).getNextStartedActivity();
         assertEquals(AppUtils.getDisplayActivityClass().getName(), reader.getComponent().getClassName());

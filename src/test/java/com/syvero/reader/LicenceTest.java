@@ -75,6 +75,13 @@ public class LicenceTest {
         assertEquals(View.GONE, screen.findViewById(R.id.sponsors_block).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_become_sponsor).getVisibility());
         assertFalse(AppUtils.licenseChecker.hasAnyUnlocked());
+
+        // "become a sponsor" shows how to support the app, for this account
+        screen.findViewById(R.id.btn_become_sponsor).performClick();
+        Intent donate = shadowOf(screen).getNextStartedActivity();
+        assertEquals(cRequestDonationInfo.class.getName(), donate.getComponent().getClassName());
+        cRequestDonationInfo info = Robolectric.buildActivity(cRequestDonationInfo.class, donate).setup().get();
+        assertEquals("User ID: reader@example.com", ((TextView) info.findViewById(R.id.donation_text)).getText().toString());
     }
 
     @Test
