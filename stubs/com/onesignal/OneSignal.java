@@ -19,9 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 public class OneSignal {
@@ -80,8 +78,6 @@ public class OneSignal {
     }
 
     private static Builder settings;
-    private static final Map<String, String> tags = new HashMap<>();
-    private static String email;
 
     public static Builder startInit(Context context) {
         return new Builder(context);
@@ -92,12 +88,8 @@ public class OneSignal {
         Log.i(TAG, "initialized for " + builder.context.getPackageName());
     }
 
-    /** Tags the device with key=value; an empty or null value removes the tag. */
+    /** Tags the device with key=value (logged here; the push server is not rebuilt). */
     public static void sendTag(String key, String value) {
-        synchronized (tags) {
-            if (value == null || value.isEmpty()) tags.remove(key);
-            else tags.put(key, value);
-        }
         Log.d(TAG, "sendTag " + key + "=" + value);
     }
 
@@ -106,20 +98,7 @@ public class OneSignal {
             Log.e(TAG, "setEmail: email is invalid: " + newEmail);
             return;
         }
-        email = newEmail;
         Log.d(TAG, "setEmail " + newEmail);
-    }
-
-    /** Stand-in only: the tags sent so far in this process. */
-    public static Map<String, String> getSentTags() {
-        synchronized (tags) {
-            return new HashMap<>(tags);
-        }
-    }
-
-    /** Stand-in only: the email last set with a valid address, or null. */
-    public static String getEmail() {
-        return email;
     }
 
     /**

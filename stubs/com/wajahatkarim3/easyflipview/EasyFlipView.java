@@ -38,10 +38,6 @@ public class EasyFlipView extends FrameLayout {
         return backShown;
     }
 
-    public boolean isFrontSide() {
-        return !backShown;
-    }
-
     private void showSide() {
         View back = getChildCount() > 1 ? getChildAt(0) : null;
         View front = getChildAt(getChildCount() - 1);
