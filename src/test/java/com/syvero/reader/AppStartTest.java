@@ -24,9 +24,7 @@ public class AppStartTest {
     @Test
     public void startupLandsOnTheMainScreen() throws Exception {
         GitabaseServer server = TestSupport.startServer();
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

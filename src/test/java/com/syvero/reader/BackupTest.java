@@ -26,9 +26,7 @@ public class BackupTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
         Startup start = Robolectric.buildActivity(Startup.class).setup().get();
         Intent home = shadowOf(start).getNextStartedActivity();
         central = Robolectric.buildActivity(cCentral.class, home).setup().get();

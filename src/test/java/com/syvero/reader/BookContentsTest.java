@@ -32,9 +32,7 @@ public class BookContentsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     @Test

@@ -27,9 +27,7 @@ public class BookmarksTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     /** The intent the book screen builds for a chapter of BG (book 1, levels 3). */

@@ -28,9 +28,7 @@ public class ChapterListTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     @Test

@@ -28,9 +28,7 @@ public class FavouritesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
         act = Robolectric.buildActivity(aDisplayTextAct.class, BookmarksTest.verseIntent(2)).setup().get();
         TestSupport.idle();
         page = BookmarksTest.currentPage(act);

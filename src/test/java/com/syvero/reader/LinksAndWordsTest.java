@@ -27,9 +27,7 @@ public class LinksAndWordsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -30,9 +30,7 @@ public class NewReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     /** The intent cDisplayChapter builds for a tapped verse (cDisplayChapter.java:457-467). */

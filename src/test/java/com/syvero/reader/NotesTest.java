@@ -33,9 +33,7 @@ public class NotesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     /** The intent cDisplayChapter builds when the notes bar of verse 1.2 (row 2) is tapped (cDisplayChapter.java:1004). */

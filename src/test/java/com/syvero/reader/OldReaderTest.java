@@ -19,9 +19,7 @@ public class OldReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     static cDisplayText openOldReader(Intent intent, String translation) {

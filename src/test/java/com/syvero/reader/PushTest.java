@@ -33,9 +33,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();   // AppUtils.onCreate registers the app's OneSignal handlers
+        TestSupport.startWithGitabase("eng");   // AppUtils.onCreate registers the app's OneSignal handlers
     }
 
     private Intent open(String json) throws Exception {

@@ -51,9 +51,7 @@ public class ReaderActionsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
         reader = openReader(verseIntent(1));
     }
 

@@ -27,9 +27,7 @@ public class ReaderDisplaySettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
         reader = openReader(verseIntent(1));
     }
 

@@ -35,9 +35,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
         central = Robolectric.buildActivity(cCentral.class, new Intent()).setup().get();
     }
 

@@ -20,9 +20,7 @@ public class ShareInTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     /** What another app sends with "share" of a plain text. */

@@ -44,6 +44,13 @@ final class TestSupport {
         return GitabaseServer.buildDatabase(SAMPLE_SQL, libraryDir(), "texts", lang);
     }
 
+    /** The app started with the terms accepted and the sample gitabase of that language in its library. */
+    static void startWithGitabase(String lang) throws IOException {
+        installGitabase(lang);
+        acceptTerms();
+        restartApp();
+    }
+
     static void acceptTerms() {
         AppUtils.prefs.edit().putBoolean("PREF_HasUserAcceptedTC", true).commit();
     }

@@ -36,9 +36,7 @@ public class UpdateCheckTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(onServer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE chapters SET number = 21 WHERE book_id = 1024");
         db.close();
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
 
         cCentral central = Robolectric.buildActivity(cCentral.class).setup().get();
         assertTrue(central.getLocalActivityManager().getCurrentActivity() instanceof cLibraryAct);

@@ -26,9 +26,7 @@ public class UserListsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.installGitabase("eng");
-        TestSupport.acceptTerms();
-        TestSupport.restartApp();
+        TestSupport.startWithGitabase("eng");
     }
 
     static SearchResult item(ListAdapter list, int position) {
