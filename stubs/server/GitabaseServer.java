@@ -3,8 +3,9 @@
  * 127.0.0.1 that serves from a data folder what the app requests. It builds gitabase_texts_<lang>.db from the
  * sample SQL, lists the gitabases it holds (with gbversion read from each database's version row), sends each
  * database zipped (honouring Range), answers the gitabase detail, records the plain POSTs (review, text error
- * report) and serves any other path from a file of the same path in the data folder (in its .php answers
- * @SERVER@ stands for the server's own address, e.g. in image links). The licence endpoints
+ * report) and serves any other path from a file of the same path in the data folder, or where the app sends a
+ * language (lang=), from its <name>_<lang>.php (in its .php answers @SERVER@ stands for the server's own address,
+ * e.g. in image links). get_load_books.php counts the gitabases it holds per language. The licence endpoints
  * always refuse. Start: see README. It runs where android.database.sqlite works (under Robolectric).
  */
 package server;
@@ -109,13 +110,15 @@ public class GitabaseServer {
                     send(ex, 403, new byte[0], "text/plain");
                     return;
                 }
+            Map<String, String> form = new LinkedHashMap<>();
             if ("POST".equals(ex.getRequestMethod())) {
-                Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+                form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
                 form.put("path", path);
                 synchronized (posts) {
                     posts.add(form);
                 }
             }
+            String lang = query.containsKey("lang") ? query.get("lang") : form.get("lang");
             if (path.equals(LIST_PATH)) {
                 JSONObject list = new JSONObject().put("success", 1).put("gitabases", gitabases(query.get("lang"), query.get("type")));
                 send(ex, 200, list.toString().getBytes(StandardCharsets.UTF_8), "application/json");
@@ -129,8 +132,22 @@ public class GitabaseServer {
                     return;
                 }
                 sendRange(ex, zip(db));
+            } else if (path.equals("/gb/get_load_books.php")) {
+                File f = new File(dataDir, "gb/get_load_books_" + lang + ".php");
+                if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+                    send(ex, 404, new byte[0], "text/plain");
+                    return;
+                }
+                JSONObject books = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url()));
+                JSONArray listed = books.getJSONArray("gitabases"), held = new JSONArray();
+                for (int i = 0; i < listed.length(); i++) {
+                    int count = gitabases(listed.getJSONObject(i).getString("lang"), null).length();
+                    if (count > 0)
+                        held.put(listed.getJSONObject(i).put("count", String.valueOf(count)));
+                }
+                send(ex, 200, books.put("gitabases", held).toString().getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
-                File f = new File(dataDir, path);
+                File f = new File(dataDir, lang == null ? path : path.replace(".php", "_" + lang + ".php"));
                 if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) && path.endsWith(".php"))
                     send(ex, 200, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url())
                             .getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");

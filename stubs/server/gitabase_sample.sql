@@ -14,7 +14,7 @@ CREATE TABLE texts (_id INTEGER PRIMARY KEY, sanskrit TEXT, translit TEXT, trans
 CREATE TABLE image_nums (bid NUMERIC, sid NUMERIC, cid NUMERIC, tnum TEXT, text_id NUMERIC, image_id NUMERIC, type NUMERIC,
   "desc" TEXT, kind NUMERIC, preview TEXT);
 CREATE TABLE images (image_id INTEGER PRIMARY KEY, content TEXT);
-CREATE TABLE textrefs (thisBook TEXT, thisFullTextNo TEXT, refbyBook NUMERIC, refbyBookWeb TEXT, refbySong NUMERIC,
+CREATE TABLE textrefs (thisBook TEXT, thisFullTextNo TEXT, refbyBook TEXT, refbyBookWeb TEXT, refbySong NUMERIC,
   refbyChapter NUMERIC, refbyTextNo TEXT, refbyText TEXT, refbyLevels NUMERIC, refbyScroll NUMERIC, refbyChapterName TEXT);
 CREATE TABLE links (_id INTEGER PRIMARY KEY, link TEXT, word TEXT, text TEXT);
 CREATE TABLE meanings (_id INTEGER PRIMARY KEY, name TEXT, link TEXT, text TEXT);
@@ -60,7 +60,7 @@ INSERT INTO image_nums VALUES (1, 0, 1, '1', 1, 1, 2, 'Arjuna and Krishna', 1, '
 INSERT INTO image_nums VALUES (1, 0, 0, '', 0, 1, 2, 'Cover', 10, '');
 INSERT INTO images VALUES (1, 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC');
 
-INSERT INTO textrefs VALUES ('BG', '1.1', 2, 'sb', 1, 1, '1', 'O my Lord, I meditate upon Him', 4, 0, 'Questions by the Sages');
+INSERT INTO textrefs VALUES ('BG', '1.1', 'SB', 'sb', 1, 1, '1', 'O my Lord, I meditate upon Him', 4, 0, 'Questions by the Sages');
 INSERT INTO links VALUES (1, 'dharma', 'dharma', 'Dharma: the eternal occupation of the living being.');
 INSERT INTO meanings VALUES (1, 'dharma', 'dharma', 'religion, duty');
 INSERT INTO eind VALUES (1, 'dharma');

@@ -1,1 +1,2 @@
-[{"name":"English books","lang":"eng","iconURL":"@SERVER@/img/promo.png","isOpen":false,"msg":""}]
+[{"name":"English books","lang":"eng","iconURL":"@SERVER@/img/promo.png","isOpen":false,"msg":""},
+ {"name":"Книги на русском","lang":"rus","iconURL":"@SERVER@/img/promo.png","isOpen":false,"msg":""}]

@@ -328,6 +328,7 @@ public class LoadDatabase extends Activity {
             AppUtils.prefs.edit().putString("DB_TYPE", fileDetails.textType).commit();
             AppUtils.prefs.edit().putString("DB_LANGUAGE", fileDetails.language).commit();
 
+            AppUtils.libraryManager.scanDirectory("", true);
             GitaDatabase database = AppUtils.libraryManager.getCurrentText();
             if (database != null)
                 database.checkDbVersion();

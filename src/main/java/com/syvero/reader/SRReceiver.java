@@ -118,6 +118,7 @@ public class SRReceiver extends Activity {
                 if (error) {
                     Toast.makeText(this, R.string.msg_wrong_text_number, Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
 
                 openBookList(gName);

@@ -13,7 +13,7 @@ public class Startup extends Activity {
         Class<?> next;
         if (!AppUtils.hasAcceptedTerms(this))
             next = cAcceptEULA.class;
-        else if (AppUtils.libraryManager != null && AppUtils.libraryManager.getCurrentText() != null)
+        else if (AppUtils.libraryManager != null && AppUtils.libraryManager.loadSelectedText(AppUtils.prefs) != null)
             next = cCentral.class;
         else
             next = ShowDownloadableLangs.class;

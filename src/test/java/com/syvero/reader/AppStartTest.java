@@ -24,7 +24,7 @@ public class AppStartTest {
     @Test
     public void startupLandsOnTheMainScreen() throws Exception {
         GitabaseServer server = TestSupport.startServer();
-        TestSupport.startWithGitabase("eng");
+        TestSupport.startWithGitabase("rus");   // no DB_LANGUAGE: the library's only gitabase is chosen
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -39,6 +39,7 @@ public class AppStartTest {
         }
         System.out.println("Startup landed on: " + className);
         assertEquals(cCentral.class.getName(), className);
+        assertEquals("rus", AppUtils.getDatabase().language);
         server.stop();
     }
 }

@@ -29,6 +29,7 @@ public class AppUpdateTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.installGitabase("eng");
+        TestSupport.installGitabase("rus");   // what's new comes in Russian
         TestSupport.acceptTerms();
         TestSupport.startServer();
         TestSupport.restartApp();
@@ -52,7 +53,7 @@ public class AppUpdateTest {
         TestSupport.waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(offer).getMessage().toString().startsWith("Version 2: faster search."));
+        assertTrue(shadowOf(offer).getMessage().toString().startsWith("Версия 2: быстрый поиск."));
 
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];

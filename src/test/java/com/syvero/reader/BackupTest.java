@@ -56,7 +56,7 @@ public class BackupTest {
         File folder = new File(TestSupport.libraryDir(), "user_notes_backup");
         File[] backups = folder.listFiles((dir, name) -> name.matches("gitabase-reader-notes-\\d+\\.db"));
         assertEquals(1, backups.length);
-        assertTrue(shadowOf(done).getMessage().toString().endsWith(backups[0].getName()));
+        assertEquals("The notes were saved to " + backups[0].getPath(), shadowOf(done).getMessage().toString());
         assertEquals(1, notesIn(backups[0]));
 
         NotesTest.insertVerseNote(2, "", "Why did he go to Drona?");

@@ -41,6 +41,7 @@ public class LibraryTest {
         assertTrue(AcceptTermsTest.hasText(books, "Bhagavad-gita (eng)"));
         assertTrue(AcceptTermsTest.hasText(books, "Srimad-Bhagavatam (eng)"));
         assertTrue(AcceptTermsTest.hasText(books, "Canto One: Creation")); // a volume book shows its songs
+        assertTrue(AcceptTermsTest.hasText(books, "Creation"));            // with their subtitles
 
         books.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(lib).getNextStartedActivity();

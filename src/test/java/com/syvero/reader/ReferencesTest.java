@@ -64,6 +64,11 @@ public class ReferencesTest {
         list.performItemClick(row, 0, 0);   // opening a reference is a licensed feature
         SearchTest.assertLockedDialog();
         assertNull(shadowOf(refs).getNextStartedActivity());
+        // behind the lock, as onListItemClick: the row's book code leads to the referring verse, SB 1.1.1
+        SearchResult ref = (SearchResult) list.getAdapter().getItem(0);
+        GitaDatabase db = AppUtils.getDatabase();
+        assertEquals(4L, db.findNumsId(db.getBookFieldByCode(ref.book, GitaDatabase.primaryKeyColumn),
+                String.valueOf(ref.song), String.valueOf(ref.chapter), ref.textNo, ""));
     }
 
     @Test

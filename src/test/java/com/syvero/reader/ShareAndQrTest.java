@@ -114,6 +114,11 @@ public class ShareAndQrTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.dailyverse"),
                 shadowOf(apps).getNextStartedActivity().getData());
+
+        assertEquals(apps.getString(R.string.mmenu_other_links), ((TextView) apps.findViewById(R.id.title)).getText().toString());
+        apps.findViewById(R.id.lang).performClick();   // the other language's apps
+        TestSupport.waitUntil("the Russian apps", () -> list.getAdapter().getItemCount() == 1);
+        assertTrue(AcceptTermsTest.hasText(LibraryTest.laidOut(list), "Книги Гитабазы на русском"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,6 +59,13 @@ public class ShareInTest {
         assertEquals(aDisplayTextAct.class.getName(), verse.getComponent().getClassName());
         assertEquals(2L, verse.getLongExtra(PrefKeys.rowId, 0));
         assertTrue(list.isFinishing());
+
+        SRReceiver wrong = share("a.b");   // no verse number: a toast, and nothing opens
+        wrong.reference = "a.b";
+        wrong.gitabaseNames = AppUtils.libraryManager.listTextKeys();
+        wrong.selectGitabase(false);
+        assertEquals(wrong.getString(R.string.msg_wrong_text_number), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wrong).getNextStartedActivity());
     }
 
     @Test

@@ -32,6 +32,7 @@ import server.GitabaseServer;
 
 import static com.syvero.reader.AcceptTermsTest.hasText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,8 @@ public class ShopAndPromoTest {
         Intent next = shadowOf(load).getNextStartedActivity();
         assertEquals(ShowDownloadableFiles.class.getName(), next.getComponent().getClassName());
         assertEquals("eng", next.getStringExtra(PrefKeys.gbsLang));
-        assertTrue(hasText(pages, "2"));
+        assertTrue(hasText(pages, "1"));   // the server holds one English gitabase
+        assertFalse(hasText(pages, "2"));
 
         findText(pages, "English books").performClick();
         next = shadowOf(load).getNextStartedActivity();

@@ -35,6 +35,7 @@ public class UpdateCheckTest {
         File onServer = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server-gitabases/gitabase_texts_eng.db");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(onServer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE chapters SET number = 21 WHERE book_id = 1024");
+        db.execSQL("UPDATE books SET title = 'Bhagavad-gita As It Is' WHERE _id = 1");
         db.close();
         TestSupport.startWithGitabase("eng");
 
@@ -62,6 +63,7 @@ public class UpdateCheckTest {
         TestSupport.waitUntil("the update", () -> shadowOf(load).peekNextStartedActivity() != null);
         assertEquals(cCentral.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
         assertEquals(21, AppUtils.getDatabase().getDbVersion());
+        assertEquals("Bhagavad-gita As It Is", AppUtils.getDatabase().getBookTitle(1));
         server.stop();
     }
 

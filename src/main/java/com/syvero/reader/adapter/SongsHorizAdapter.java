@@ -60,7 +60,7 @@ public class SongsHorizAdapter extends RecyclerView.Adapter<SongsHorizAdapter.So
     public void onBindViewHolder(SongHolder holder, int position) {
         ChapterItem song = songs.get(position);
         holder.label.setText(song.label);
-        holder.title.setText(song.subtitle);
+        holder.title.setText(song.noteText);
         holder.bookmark.setImageResource(R.drawable.ic_bookmark_volumes);
         holder.bookmark.setVisibility(song.hasBookmark ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(v -> {

@@ -1,0 +1,1 @@
+Читайте ведические писания в Gitabase Reader: http://bookreader.example/download
