@@ -119,6 +119,8 @@ public class GitabaseServer {
                 }
             }
             String lang = query.containsKey("lang") ? query.get("lang") : form.get("lang");
+            File f = new File(dataDir, lang == null ? path : path.replace(".php", "_" + lang + ".php"));
+            boolean held = f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath());
             if (path.equals(LIST_PATH)) {
                 JSONObject list = new JSONObject().put("success", 1).put("gitabases", gitabases(query.get("lang"), query.get("type")));
                 send(ex, 200, list.toString().getBytes(StandardCharsets.UTF_8), "application/json");
@@ -132,26 +134,19 @@ public class GitabaseServer {
                     return;
                 }
                 sendRange(ex, zip(db));
-            } else if (path.equals("/gb/get_load_books.php")) {
-                File f = new File(dataDir, "gb/get_load_books_" + lang + ".php");
-                if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
-                    send(ex, 404, new byte[0], "text/plain");
-                    return;
-                }
-                JSONObject books = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url()));
-                JSONArray listed = books.getJSONArray("gitabases"), held = new JSONArray();
+            } else if (path.equals("/gb/get_load_books.php") && held) {
+                JSONObject books = new JSONObject(answer(f));
+                JSONArray listed = books.getJSONArray("gitabases"), offered = new JSONArray();
                 for (int i = 0; i < listed.length(); i++) {
                     int count = gitabases(listed.getJSONObject(i).getString("lang"), null).length();
                     if (count > 0)
-                        held.put(listed.getJSONObject(i).put("count", String.valueOf(count)));
+                        offered.put(listed.getJSONObject(i).put("count", String.valueOf(count)));
                 }
-                send(ex, 200, books.put("gitabases", held).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+                send(ex, 200, books.put("gitabases", offered).toString().getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
-                File f = new File(dataDir, lang == null ? path : path.replace(".php", "_" + lang + ".php"));
-                if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) && path.endsWith(".php"))
-                    send(ex, 200, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url())
-                            .getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
-                else if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()))
+                if (held && path.endsWith(".php"))
+                    send(ex, 200, answer(f).getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+                else if (held)
                     send(ex, 200, Files.readAllBytes(f.toPath()), "text/plain; charset=utf-8");
                 else if ("POST".equals(ex.getRequestMethod()))
                     send(ex, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");
@@ -161,6 +156,11 @@ public class GitabaseServer {
         } catch (JSONException e) {
             send(ex, 500, e.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+    }
+
+    /** A .php answer of the data folder, with @SERVER@ replaced by the server's own address. */
+    private String answer(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("@SERVER@", url());
     }
 
     /** The gitabases of the data folder for a language (and type, when given), as the app's GbDetail reads them. */
