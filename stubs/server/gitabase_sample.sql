@@ -24,7 +24,7 @@ CREATE TABLE lettersbytopic (rec_id NUMERIC, song NUMERIC, chapter NUMERIC, code
 INSERT INTO books VALUES (1, 'BG', 'Bhagavad-gita (@LANG@)', 'Vyasa', 3, 'bg', 'BG', '1', 1, 3, 2, 0, 0, 0, 1, 'The song of God');
 INSERT INTO books VALUES (2, 'SB', 'Srimad-Bhagavatam (@LANG@)', 'Vyasa', 4, 'sb', 'SB', '1', 1, 2, 1, 1, 1, 0, 2, 'The beautiful story');
 
-INSERT INTO songs VALUES (2, 1, 'Canto One: Creation', 1, 'FFF8E0', 2, 1, 1, 0, 0, 'Creation');
+INSERT INTO songs VALUES (2, 1, 'Canto One: Creation', 1, '6D4C41', 2, 1, 1, 0, 0, 'Creation');
 
 INSERT INTO chapters VALUES (1, 0, 1, 'Observing the Armies', 'Arjuna sees the armies', 5400, 1800, 2, 1, 1);
 INSERT INTO chapters VALUES (1, 0, 2, 'Contents of the Gita', 'Krishna teaches Arjuna', 1800, 0, 1, 1, 2);
@@ -57,8 +57,9 @@ INSERT INTO texts VALUES (5, 'स वै पुंसां परो धर्�
   'The supreme occupation for all humanity is devotional service. (@LANG@)', '');
 
 INSERT INTO image_nums VALUES (1, 0, 1, '1', 1, 1, 2, 'Arjuna and Krishna', 1, '');
-INSERT INTO image_nums VALUES (1, 0, 0, '', 0, 1, 2, 'Cover', 10, '');
-INSERT INTO images VALUES (1, 'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC');
+INSERT INTO image_nums VALUES (1, 0, 0, '', 0, 2, 2, 'Cover', 10, '');
+INSERT INTO images VALUES (1, 'iVBORw0KGgoAAAANSUhEUgAAAKAAAAB4CAIAAAD6wG44AAABLklEQVR4Xu3RMQ0AMAzAsPIYw0Eq2gEYAyuSr7yZezaw+VMkDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GNdgXINxDcY1GPcAxTsZ7Qn7vtwAAAAASUVORK5CYII=');
+INSERT INTO images VALUES (2, 'iVBORw0KGgoAAAANSUhEUgAAAHgAAACgCAIAAABIaz/HAAABdElEQVR4Xu3QMREAIBDAsPeAJtRhGgHMdMpdpo6dsxeBeRM/GB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjRkeMjhgdMTpidMToiNERoyNGR4yOGB0xOmJ0xOiI0RGjI0ZHjI4YHTE6YnTE6IjREaMjF46MhN9qT7NXAAAAAElFTkSuQmCC');
 
 INSERT INTO textrefs VALUES ('BG', '1.1', 'SB', 'sb', 1, 1, '1', 'O my Lord, I meditate upon Him', 4, 0, 'Questions by the Sages');
 INSERT INTO links VALUES (1, 'dharma', 'dharma', 'Dharma: the eternal occupation of the living being.');
