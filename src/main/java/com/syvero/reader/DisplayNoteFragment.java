@@ -322,7 +322,7 @@ public class DisplayNoteFragment extends Fragment {
         m_tvNote.setText(note.content);
         m_tvNote.setVisibility(View.VISIBLE);
         Linkify.addLinks(m_tvNote, Linkify.WEB_URLS);
-      } else {// Show all details
+      } else showDetails: {// Show all details
         int txtTitleId;
 
         textNoAbbrev = getArguments().getString("DisplayNote_TextNoAbbrev");
@@ -340,6 +340,9 @@ public class DisplayNoteFragment extends Fragment {
           String msg = String.format(AppUtils.resources.getString(R.string.msg_LinkedDatabaseMissing),
               dbName.toUpperCase(), dbLanguage.toUpperCase());
           Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+          headerTitleRes = txtTitleId;
+          m_atvHeaderTitle.setText(AppUtils.resources.getString(txtTitleId) + " " + textNoAbbrev);
+          break showDetails;
         }
 
         // Get the book levels
