@@ -62,7 +62,7 @@ public class DisplaySearchResults extends ListActivity {
 
 		if (!MyApp.accessGuard.checkAccess(1, this, true)) finish();
 		bookSource = dbLang == null | dbType == null ? MyApp.getCurrentBookSource() : MyApp.bookSources.find(dbType, dbLang);
-		scope = dbType.toUpperCase();
+		scope = (dbType == null ? bookSource.dbType : dbType).toUpperCase();
 		
 		int searchIn = extras.getInt("SearchIn", 0);
 		switch (searchIn)
