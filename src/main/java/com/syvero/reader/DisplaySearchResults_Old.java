@@ -75,7 +75,8 @@ public class DisplaySearchResults_Old extends ListActivity {
 				textSize += step;
 				AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size)+database.textsType, 
 						String.valueOf(textSize)).commit();;
-				adapter.notifyDataSetChanged();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -83,7 +84,8 @@ public class DisplaySearchResults_Old extends ListActivity {
 				textSize -= step;
 				AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size)+database.textsType, 
 						String.valueOf(textSize)).commit();;
-				adapter.notifyDataSetChanged();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 			return true;
 		default:
@@ -123,7 +125,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			else 
 				database = AppUtils.libraryManager.getDatabase(dbType, dbLang); 
 
-			scope = ((String)dbType).toUpperCase();
+			scope = (dbType != null ? dbType : database.textsType).toUpperCase();
 			int searchIn = intentExtras
 					.getInt("SearchIn", 0);
 			if (searchIn == 0) {
@@ -258,7 +260,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			popup.getMenu().findItem(R.id.tmenu_srch_all).setVisible(
 					!searchScope.equals("textindex"));
 
-			boolean isPageMode = this.pagedScroll.isPageModeEnabled();
+			boolean isPageMode = this.pagedScroll != null && this.pagedScroll.isPageModeEnabled();
 
 			popup.getMenu().findItem(R.id.tmenu_paged_scroll).setTitle(AppUtils.resources.getString(
 					isPageMode ? R.string.tmenu_paged_scroll_disable
@@ -294,7 +296,8 @@ public class DisplaySearchResults_Old extends ListActivity {
 						textSize --;
 						AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size), 
 								String.valueOf(textSize)).commit();
-						adapter.notifyDataSetChanged();
+						if(adapter != null)
+							adapter.notifyDataSetChanged();
 						if(pagedScroll != null)
 							pagedScroll.refreshLayout();
 						return true;
@@ -302,7 +305,8 @@ public class DisplaySearchResults_Old extends ListActivity {
 						textSize ++;
 						AppUtils.prefs.edit().putString(AppUtils.resources.getString(R.string.pr_text_list_size), 
 								String.valueOf(textSize)).commit();
-						adapter.notifyDataSetChanged();
+						if(adapter != null)
+							adapter.notifyDataSetChanged();
 						if(pagedScroll != null)
 							pagedScroll.refreshLayout();
 						return true;
@@ -312,8 +316,10 @@ public class DisplaySearchResults_Old extends ListActivity {
 						startActivity(aIntent);
 						return true;
 					case R.id.tmenu_paged_scroll:
-						pagedScroll.bindViews();
-						pagedScroll.togglePageMode();
+						if(pagedScroll != null){
+							pagedScroll.bindViews();
+							pagedScroll.togglePageMode();
+						}
 						return true;
 					default:
 						return false;
@@ -435,7 +441,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    		titleBar = (AutoResizeTextView) findViewById(R.id.titlebar2);
 
 			    		Typeface font = Typeface.createFromAsset(getAssets(), "gt.ttf");
-			    		if(titleBar != null && dbLang.equals("rus"))
+			    		if(titleBar != null && "rus".equals(dbLang))
 			    			titleBar.setTypeface(font, Typeface.NORMAL);
 			    		listView = getListView();
 			    		headerIcon = (ImageView) findViewById (R.id.header_icon);
@@ -459,7 +465,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 			    			@Override
 			    			public void onClick(View v) {
 				    			try{
-				    				if(shlokaId.equals("")){
+				    				if(shlokaId == null || shlokaId.equals("")){
 				    					AppUtils.showSearchDialog(
 					    						context, -1, -1, -1, "", 
 				    							-1, dbType, dbLang, true, false);
@@ -588,7 +594,7 @@ public class DisplaySearchResults_Old extends ListActivity {
     	TextView searchProgressDetails =
     		(TextView) findViewById(R.id.search_progress_description);
     	Typeface tTypeFace = Typeface.createFromAsset(getAssets(), "gt.ttf");
-    	if(searchProgressDetails != null && dbLang.equals("rus"))
+    	if(searchProgressDetails != null && "rus".equals(dbLang))
     		searchProgressDetails.setTypeface(tTypeFace, Typeface.NORMAL);
 
     	searchProgressDetails.setText(queryWord);
