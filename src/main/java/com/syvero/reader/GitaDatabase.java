@@ -389,7 +389,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 	@SuppressLint("Range")
 	public boolean hasColorStructure(String bookId) {
         int container = 0;
-        if (tableHasColumn(GitaDatabase.booksTable, GitaDatabase.bookTextSizeKey)) {
+        if (tableHasColumn(GitaDatabase.booksTable, GitaDatabase.hasColorStructureColumn)) {
             String query = primaryKeyColumn + "=?";
             Cursor bookCursor = database.query(booksTable, null, query, toArgs(bookId), null, null, null);
             if (bookCursor.moveToFirst()) {
@@ -1751,7 +1751,7 @@ public class GitaDatabase  extends SQLiteOpenHelper {
 
 	/** Number of the chapter before (next = false) or after the given one in the same book (and song), -1 if none. */
 	public int getAdjacentId(int bookId, int songId, int chapterNo, int levels, boolean next) {
-		String where = bookIdColumn + "=? AND " + numberColumn + (next ? ">?" : "<?");
+		String where = bookIdColumn + "=? AND CAST(" + numberColumn + " AS INTEGER)" + (next ? ">" : "<") + "CAST(? AS INTEGER)";
 		String[] args = toArgs(bookId, chapterNo);
 		if (levels > 3) {
 			where += " AND " + songColumn + "=?";
