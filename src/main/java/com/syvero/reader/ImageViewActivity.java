@@ -2,6 +2,7 @@ package com.syvero.reader;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebView;
 
@@ -18,6 +19,16 @@ public class ImageViewActivity extends AppCompatActivity {
 
     @BindView(R.id.webview)
     WebView webview;
+
+    private static String htmlText(String s) {
+        return TextUtils.htmlEncode(String.valueOf(s));
+    }
+
+    private static String jsAttr(String s) {
+        String t = String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+        return TextUtils.htmlEncode(t);
+    }
 
     private String buildHtml() {
         int bgColor, textColor;
@@ -50,9 +61,9 @@ public class ImageViewActivity extends AppCompatActivity {
                 "</style>\n" +
                 "</head>\n" +
                 "<body>\n" + "\n" +
-                "<center><small>" + (AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_developer_mode_key), "no").equals("yes") ? imageUrl : "" ) + "</small></center>" +
+                "<center><small>" + (AppUtils.prefs.getString(AppUtils.resources.getString(R.string.pr_developer_mode_key), "no").equals("yes") ? htmlText(imageUrl) : "" ) + "</small></center>" +
                 "<br/>" +
-                "<img onclick=\"ImageClick.call('" + imageUrl +  "', '" + caption + "', '" + String.valueOf(imageId) + "')\" src=\"" + imageUrl + "\" >" +
+                "<img onclick=\"ImageClick.call('" + jsAttr(imageUrl) +  "', '" + jsAttr(caption) + "', '" + String.valueOf(imageId) + "')\" src=\"" + htmlText(imageUrl) + "\" >" +
                 "<p align='center'>" +
                 caption +
                 "</p>\n" +
@@ -81,10 +92,15 @@ public class ImageViewActivity extends AppCompatActivity {
             imageUrl = extras.getString(PrefKeys.imagePath);
 
             URI uri = null;
-            uri = new URI(imageUrl);
-            String path = uri.getPath();
-            File f = new File(path);
-            boolean exists = f.exists();
+            try {
+                uri = new URI(imageUrl);
+                String path = uri.getPath();
+                File f = new File(path);
+                boolean exists = f.exists();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
             caption = extras.getString(PrefKeys.imageDesc);
             imageId = extras.getLong(PrefKeys.rowId);
             extras.getString(PrefKeys.dbType, null);
