@@ -30,6 +30,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
             final int itemId = item.getItemId();
             actionInProgress = true;
             if (itemId == R.id.folder_menu_cut) {
+                final ArrayList<SearchResult> selected = new ArrayList<>(AppUtils.downloadQueue);
                 activity.listView.clearChoices();
                 for (int i = 0; i < activity.listView.getCount(); i++) {
                     activity.listView.setItemChecked(i, false);
@@ -43,8 +44,8 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
 
                 AppUtils.loadedBooks.clear(); // use this variable as clipboard
 
-                for (int i = 0; i < AppUtils.downloadQueue.size(); i++)
-                    AppUtils.loadedBooks.add(AppUtils.downloadQueue.get(i));
+                for (int i = 0; i < selected.size(); i++)
+                    AppUtils.loadedBooks.add(selected.get(i));
 
                 AppUtils.downloadQueue.clear();
                 activity.updatePasteBar();
@@ -71,6 +72,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
 
                 alert.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        actionInProgress = false;
                     }
                 });
 
