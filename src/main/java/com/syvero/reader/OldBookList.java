@@ -275,8 +275,8 @@ public class OldBookList extends ListActivity {
     public void reloadBooks() {
             try {
                     Cursor cur = bookDb.getBooks(filterLevel);
+                    books = new ArrayList<BookEntry>();
                     if (cur.moveToFirst()) {
-                            books = new ArrayList<BookEntry>();
                             do {
                                     BookEntry b = new BookEntry(bookDb.textsType, bookDb.language);
                                     b.id = cur.getInt(cur
@@ -293,6 +293,7 @@ public class OldBookList extends ListActivity {
                                     books.add(b);
                             } while (cur.moveToNext());
                     }
+                    cur.close();
 
                     buildAdapter();
 
