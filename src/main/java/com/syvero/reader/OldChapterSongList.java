@@ -336,8 +336,8 @@ public class OldChapterSongList extends ListActivity  {
     private void loadSongs() {
         Cursor cursor = database.getSongsForBook(bookId);
 
+        songs = new ArrayList<ReadingRecord>();
         if (cursor.moveToFirst()) {
-            songs = new ArrayList<ReadingRecord>();
             do {
                 ReadingRecord reading = new ReadingRecord();
                 reading.bookId = cursor.getInt(cursor.getColumnIndex(GitaDatabase.songsSongColumn));
@@ -352,6 +352,9 @@ public class OldChapterSongList extends ListActivity  {
                     reading.selected = true;
                     String b=AppUtils.bookmarkStore.findBookmarkLabel(Integer.valueOf(bookId),String.valueOf(reading.bookId),database.textsType, database.language);
                     reading.note = b;
+                }
+                if (bookmarks != null) {
+                    bookmarks.close();
                 }
 
 
@@ -530,7 +533,7 @@ public class OldChapterSongList extends ListActivity  {
                     }
 
                 }
-                if ((OldChapterSongList.getBookCode() != null)
+                if ((OldChapterSongList.getBookCode() != null) && (holder.chapterNumber != null)
                         && (OldChapterSongList.getBookCode().equals("BG"))) {
                     if (((record.bookId > 5)) && ((record.bookId < 13))) {
                         holder.chapterNumber.setTypeface(null, Typeface.BOLD_ITALIC);
