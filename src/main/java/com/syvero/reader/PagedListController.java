@@ -429,6 +429,9 @@ public class PagedListController {
 					}
 					else if (savedIndex != -1)
 						listView.setSelectionFromTop(savedIndex, 0); // top of visible screen
+
+					savedPosition = null;
+					savedIndex = -1;
 					
 					if (pageNumberView != null) {
 						// refresh the page number
