@@ -214,7 +214,8 @@ public class SRReceiver extends Activity {
                                 }
                             }
 
-                            detectBookFromText();
+                            if (bookCode.equals(""))
+                                detectBookFromText();
 
                             reference = normalizeReference(queryText);
 
