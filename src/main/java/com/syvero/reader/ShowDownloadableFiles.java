@@ -60,13 +60,13 @@ public class ShowDownloadableFiles extends ListActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            savedInstanceState = extras;
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = new Bundle();
         }
 
-        language = savedInstanceState.getString("GBsLang", "eng");
-        requestedFileName = savedInstanceState.getString(PrefKeys.intGbsOpenDb, "");
+        language = extras.getString("GBsLang", "eng");
+        requestedFileName = extras.getString(PrefKeys.intGbsOpenDb, "");
 
         setContentView(R.layout.show_downloadable_files);
 
