@@ -96,8 +96,9 @@ public class TagEdit extends ListActivity {
         if (extras != null) {
             noteId = extras.getLong("TAGEDIT_NOTEID");
         }
-        parentTagId = extras.getLong("TAGEDIT_PARENT_TAGID", -1);
-        extras.getLong("SCROLL_TO_TAGID", 0);
+        parentTagId = extras != null ? extras.getLong("TAGEDIT_PARENT_TAGID", -1) : -1;
+        if (extras != null)
+            extras.getLong("SCROLL_TO_TAGID", 0);
         if (parentTagId == -1) {
             parentTagId = AppUtils.prefs.getLong("last_used_topic_parent", -1);
             if (parentTagId == -1)
@@ -108,7 +109,7 @@ public class TagEdit extends ListActivity {
         textSize = 18;
         if (prefTagSize != null)
             textSize = Float.valueOf(prefTagSize);
-        recursiveCall = extras.getBoolean("RECURSIVE_CALL", false);
+        recursiveCall = extras != null && extras.getBoolean("RECURSIVE_CALL", false);
 
         editTagsMode = extras != null ? extras.getInt("TAGEDIT_EDIT_TAGS_MODE") == 1 : false;
         context = this;
@@ -358,7 +359,7 @@ public class TagEdit extends ListActivity {
                                     String tagName = tagList.get(pos).tagName;
                                     Toast.makeText(context, tagName, Toast.LENGTH_SHORT).show();
                                     showItemMenu(pos);
-                                    return false;
+                                    return true;
                                 }
                             });
 
