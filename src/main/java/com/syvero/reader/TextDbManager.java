@@ -220,7 +220,7 @@ public class TextDbManager {
 
 	public boolean addText(String textType, String lang, String forDir, boolean bLoadBooks) {
 		try {
-			GitaDatabase db = findText(textType, lang);
+			GitaDatabase db = loadedTexts.size() == 0 ? null : findText(textType, lang);
 			if (db == null) {
 				db = new GitaDatabase(forDir, lang, textType);
 				if (db.checkDbVersion()) {
