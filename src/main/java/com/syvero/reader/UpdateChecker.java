@@ -180,7 +180,7 @@ public class UpdateChecker {
 	    	}
 	    	catch (IOException e){
 	    		ErrorReporter.reportError(e);
-	    		return 1;
+	    		return 0;
 	    	}
 			return 1;
 	    }
@@ -198,6 +198,8 @@ public class UpdateChecker {
 	    		progressDialog.dismiss();
 		    	if (!errorMessage.equals(""))
 					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+		    	if (result == null || result == 0)
+		    		return;
 
 	    	    Intent promptInstall;
 	    	    if (Build.VERSION.SDK_INT < 24) {
