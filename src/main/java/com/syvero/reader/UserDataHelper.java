@@ -1115,7 +1115,9 @@ public class UserDataHelper extends SQLiteOpenHelper {
 		bookmarksCursor = queryBookmarks(Integer.valueOf(bookId), Integer.valueOf(songId), dbType, langType);
 		if (bookmarksCursor.moveToFirst())
 			ugDb.update(bookmarksTable, bmValues, bmBookIdColumn + "=?"
-					+ " AND " + bmLangColumn + "=?", new String[]{bookId, langType});
+					+ " AND " + bmLangColumn + "=?"
+					+ " AND " + bmDbTypeColumn + "=?"
+					+ " AND " + bmSongIdColumn + "=?", new String[]{bookId, langType, dbType, songId});
 		else ugDb.insert(bookmarksTable, null, bmValues);
 		bookmarksCursor.close();
 	}
