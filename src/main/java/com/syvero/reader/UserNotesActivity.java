@@ -677,9 +677,12 @@ public class UserNotesActivity extends ListActivity {
 		pendingDeletePosition = index;
 
 		GitaDatabase db = AppUtils.libraryManager.getDatabase(String.valueOf(item.dbType), String.valueOf(item.lang));
-		long rowID = db.findNumsId(String.valueOf(item.bookId), String.valueOf(item.song), String.valueOf(item.chapterNo), String.valueOf(item.textNo), item.txtId);
+		String link = "";
+		if (db != null) {
+			long rowID = db.findNumsId(String.valueOf(item.bookId), String.valueOf(item.song), String.valueOf(item.chapterNo), String.valueOf(item.textNo), item.txtId);
 
-		String link =  db.buildTextUrl(rowID);
+			link =  db.buildTextUrl(rowID);
+		}
 		
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
