@@ -152,7 +152,7 @@ public class aCompareItemsAct extends AppCompatActivity {
 			m_vp2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override public void onPageSelected(int position) {	
 					aDisplayTextFragment fragment = getCurrentFragment(m_vp2);
-					m_subtitle2.setText(fragment.viewModel.getTitle());
+					if (fragment != null && fragment.viewModel != null) m_subtitle2.setText(fragment.viewModel.getTitle());
 					currentIndex2 = m_vp2.getCurrentItem();
 				}
 				@Override public void onPageScrollStateChanged(int state) {}
