@@ -332,7 +332,8 @@ public class aSearchFragment extends Fragment {
 
     private void setSearchType(String searchType) {
         viewModel.searchIn = searchType;
-        adapter.clear();
+        pageNumber = 1;
+        if (adapter != null) adapter.clear();
 
         progress.setVisibility(View.VISIBLE);
         viewModel.startSearch();
