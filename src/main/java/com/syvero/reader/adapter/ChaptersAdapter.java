@@ -247,7 +247,9 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				GridLayoutManager layoutManager = new GridLayoutManager(context, sectionSize, RecyclerView.VERTICAL, false);
 				vh.recycler.setLayoutManager(layoutManager);
 				SpacingItemDecoration itemDecoration = new SpacingItemDecoration(context, R.dimen.image_items_grid_gap);
-				vh.recycler.addItemDecoration(itemDecoration);
+				if (vh.recycler.getItemDecorationCount() == 0) {
+					vh.recycler.addItemDecoration(itemDecoration);
+				}
 			}
 
 		}
