@@ -255,7 +255,9 @@ public class ChaptersPagerAdapter extends PagerAdapter {
                 }
 
                 holder.position = section_id;
-                tabHolders.add(holder);
+                while (tabHolders.size() < position)
+                    tabHolders.add(null);
+                tabHolders.set(position - 1, holder);
             }
             container.addView(layoutView);
             return layoutView;
