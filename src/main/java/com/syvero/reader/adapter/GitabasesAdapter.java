@@ -54,10 +54,12 @@ public class GitabasesAdapter extends RecyclerView.Adapter<GitabasesAdapter.Item
             holder.bin.setVisibility(v);
             holder.bin.setOnClickListener(VW -> {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 binClickListener.onBinClick(items.get(pos));
             });
             holder.rowView.setOnClickListener(V -> {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 itemClickListener.onItemClick(items.get(pos));
             });
         } catch (Exception e) {
