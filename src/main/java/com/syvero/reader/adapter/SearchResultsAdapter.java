@@ -55,6 +55,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<BaseHolder> {
     }
 
     public void clear() {
+        loadingShown = false;
         items.clear();
         notifyDataSetChanged();
     }
@@ -86,6 +87,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<BaseHolder> {
             final SearchHolder holder = new SearchHolder(view);
             view.setOnClickListener(v -> {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SearchResult item = items.get(position);
                 itemListener.onItemClick(item);
             });
