@@ -97,6 +97,8 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             BookHolder holder = new BookHolder(view);
             holder.button_bookmark.setOnClickListener((v) -> {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
                 BookEntry book = viewModel.libraryItems.get(pos);
                 if (listener != null) {
                     this.listener.onBookLongClicked(book);
@@ -191,7 +193,9 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     e.printStackTrace();
                 }
 
-                holder2.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                if (holder2.scrollListener != null)
+                    holder2.recycler.removeOnScrollListener(holder2.scrollListener);
+                holder2.scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -205,7 +209,8 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                     }
-                });
+                };
+                holder2.recycler.addOnScrollListener(holder2.scrollListener);
                 LinearLayoutManager manager = new LinearLayoutManager(context);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 holder2.recycler.setLayoutManager(manager);
@@ -281,6 +286,7 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public class VolumeHolder extends CommonHolder implements View.OnClickListener {
         RecyclerView recycler;
+        RecyclerView.OnScrollListener scrollListener;
 
         public VolumeHolder(View view) {
             super(view);
@@ -291,6 +297,8 @@ public class cLibBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             int pos = this.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             BookEntry book = viewModel.libraryItems.get(pos);
             if(cLibBooksAdapter.this.listener!=null)
                 cLibBooksAdapter.this.listener.onBookClicked(book);
