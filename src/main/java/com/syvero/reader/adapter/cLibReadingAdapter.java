@@ -265,6 +265,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         BookInfo rowView = viewModel.loadedItems.get(position);
                         if (listener != null) {
                             listener.onDeleteClick(rowView);
@@ -278,6 +279,7 @@ public class cLibReadingAdapter    extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             BookInfo rowView = viewModel.loadedItems.get(position);
             analytics.logEvent(PrefKeys.readingResume, null);
             if (listener != null) {
