@@ -12,7 +12,10 @@ import com.syvero.reader.R;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 public class FlashcardViewHolder_ViewBinding implements Unbinder {
+    private FlashcardViewHolder target;
+
     public FlashcardViewHolder_ViewBinding(FlashcardViewHolder target, View source) {
+        this.target = target;
 
         target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
         target.image2 = Utils.findRequiredViewAsType(source, R.id.image2, "field 'image2'", ImageView.class);
@@ -26,6 +29,26 @@ public class FlashcardViewHolder_ViewBinding implements Unbinder {
         target.easyFlipView = Utils.findRequiredViewAsType(source, R.id.easyflipview, "field 'easyFlipView'", EasyFlipView.class);
         target.frontCard = Utils.findRequiredViewAsType(source, R.id.flashcard_front_framelayout, "field 'frontCard'", ConstraintLayout.class);
         target.backCard = Utils.findRequiredViewAsType(source, R.id.flashcard_back_framelayout, "field 'backCard'", ConstraintLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        FlashcardViewHolder target = this.target;
+        if (target == null) return;
+        this.target = null;
+
+        target.image = null;
+        target.image2 = null;
+        target.large_text = null;
+        target.number = null;
+        target.number2 = null;
+        target.hint = null;
+        target.hint2 = null;
+        target.bar = null;
+        target.bar2 = null;
+        target.easyFlipView = null;
+        target.frontCard = null;
+        target.backCard = null;
     }
 
 
