@@ -13,7 +13,10 @@ import butterknife.internal.Utils;
 import com.syvero.reader.R;
 
 public class BookNotesOptionsMenuView_ViewBinding implements Unbinder {
+    private BookNotesOptionsMenuView target;
+
     public BookNotesOptionsMenuView_ViewBinding(BookNotesOptionsMenuView target, View source) {
+        this.target = target;
 
         target.show_headers = Utils.findRequiredViewAsType(source, R.id.show_headers, "field 'show_headers'", CheckBox.class);
         target.show_tags = Utils.findRequiredViewAsType(source, R.id.show_tags, "field 'show_tags'", CheckBox.class);
@@ -30,6 +33,29 @@ public class BookNotesOptionsMenuView_ViewBinding implements Unbinder {
         target.favs = Utils.findRequiredViewAsType(source, R.id.favs, "field 'favs'", RadioButton.class);
         target.comments = Utils.findRequiredViewAsType(source, R.id.comments, "field 'comments'", RadioButton.class);
         target.textSize = Utils.findRequiredViewAsType(source, R.id.text_size, "field 'textSize'", SeekBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        BookNotesOptionsMenuView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.show_headers = null;
+        target.show_tags = null;
+        target.show_date = null;
+        target.col1 = null;
+        target.col2 = null;
+        target.long_touch = null;
+        target.filter1 = null;
+        target.show_all = null;
+        target.sanskrit = null;
+        target.quotes = null;
+        target.filter2 = null;
+        target.questions = null;
+        target.favs = null;
+        target.comments = null;
+        target.textSize = null;
     }
 
 
