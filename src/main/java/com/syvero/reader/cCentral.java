@@ -90,7 +90,7 @@ public class cCentral extends TabActivity {
 	public static TabHost tabHost;
 
 	private ProgressDialog progressDialog, indexProgressDialog;
-	private int indexPosition, tabReviewToggles[];
+	private int indexPosition, indexStartId, tabReviewToggles[];
 
 	private int[] tabHelpIds = {
 			R.string.tab_Books_Help,
@@ -1345,16 +1345,18 @@ public class cCentral extends TabActivity {
 	}
 
 	public void buildSearchIndex(Context context) {
+		indexStartId = 1;
 		try {
 			database = AppUtils.getDatabase();
 			database.createIndexes();
 			String qStr = "select * from " + GitaDatabase.textsTable + " txts  LEFT JOIN " + GitaDatabase.textNumsTable + " nums on nums._id=txts._id ";
 			if (database.tableExists("textindex")) {
 				// Only rows beyond the already counted ones are indexed
-				String countQuery = "select * from " + GitaDatabase.textNumsTable;
+				String countQuery = "select * from textindex";
 				searchCursor = database.getDatabase().rawQuery(countQuery, null);
 				searchCursor.moveToLast();
 				int count = searchCursor.getCount();
+				indexStartId = count + 1;
 				qStr = "select * from " + GitaDatabase.textsTable + " txts  LEFT JOIN " + GitaDatabase.textNumsTable
 						+ " nums on nums._id=txts._id  where nums._id>" + count;
 			}
@@ -1372,14 +1374,14 @@ public class cCentral extends TabActivity {
 			String t = ex.getMessage();
 			Toast.makeText(AppUtils.appContext, t, Toast.LENGTH_LONG).show();
 			ex.printStackTrace();
-			throw new Error(ex.getMessage());
+			return;
 		}
 
 		indexPosition = 0;
 
 		Thread indexThread = new Thread(new Runnable() {
 			public void run() {
-				int currentId = 1;
+				int currentId = indexStartId;
 				while (indexPosition < searchCursor.getCount()) {
 					if (searchCursor.moveToPosition(indexPosition)) {
 						try {
@@ -1403,7 +1405,7 @@ public class cCentral extends TabActivity {
 							currentId++;
 						} catch(Throwable ex) {
 							String t = ex.getMessage();
-							Toast.makeText(AppUtils.appContext, t, Toast.LENGTH_LONG).show();
+							new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(AppUtils.appContext, t, Toast.LENGTH_LONG).show());
 							ex.printStackTrace();
 						}
 					}
