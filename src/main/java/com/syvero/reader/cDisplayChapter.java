@@ -1021,6 +1021,8 @@ public class cDisplayChapter extends ListActivity {
 
             }
         }
+        if (holder.seqNumberView != null) holder.seqNumberView.setText("");
+        if (holder.pageOffsetView != null) holder.pageOffsetView.setText("");
         if(!record.isIntro) {
             if ((showVerseSeqNumber) && (record.verseSeq != 0) && (book.position > 2)) {
                 holder.seqNumberView.setVisibility(View.VISIBLE);
@@ -1054,6 +1056,8 @@ public class cDisplayChapter extends ListActivity {
                     holder.serviceView.setTextColor(AppUtils.resources.getColor(R.color.color_chapter_BGchanges));
             }
 
+        } else if (holder.serviceView != null) {
+            holder.serviceView.setText("");
         }
 
         if ((position == 0) && (record.isIntro))
@@ -1087,6 +1091,8 @@ public class cDisplayChapter extends ListActivity {
 
 
     private class ChapterLoadTask extends AsyncTask<Void, Void, Integer> {
+
+        private List<SearchResult> records;
 
         @Override
         protected void onPreExecute() {
@@ -1256,6 +1262,8 @@ public class cDisplayChapter extends ListActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             try {
+                if (records == null) records = new ArrayList<>();
+                cDisplayChapter.this.records = records;
                 if (records.size() == 1 && !isSiblingChapter) {
                     SearchResult record = records.get(0);
                     if (record != null) openChapter(record.rowId);
