@@ -496,6 +496,7 @@ public class cDisplayText extends TextReaderBase {
 		try
 		{
 			if (searchHits == null) searchHits = new ArrayList<>();
+			else searchHits.clear();
 
 			if(search_offsets_text!=null) searchOffsets=search_offsets_text.split(" ");
 			if(searchOffsets==null) return;
@@ -2062,6 +2063,8 @@ public class cDisplayText extends TextReaderBase {
 		{
 			String error_msg = "Error1: " + e.getMessage();
 			e.printStackTrace();
+			Toast.makeText(this, error_msg, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
