@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
-public   class cLibReadingAdapter$ReadingHolder extends RecyclerView.ViewHolder
+public abstract class cLibReadingAdapter$ReadingHolder extends RecyclerView.ViewHolder
         implements View.OnCreateContextMenuListener, PopupMenu.OnMenuItemClickListener, View.OnClickListener {
     TextView author;
     TextView title;
