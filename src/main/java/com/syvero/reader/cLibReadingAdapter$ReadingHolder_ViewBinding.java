@@ -33,4 +33,8 @@ public class cLibReadingAdapter$ReadingHolder_ViewBinding implements Unbinder {
     target.delete = Utils.findOptionalViewAsType(source, R.id.delete, "field 'delete'", ImageView.class);
 
   }
+
+  @Override
+  public void unbind() {
+  }
 }
