@@ -94,7 +94,7 @@ public class ContentItem {
                 // ignored: the column may be absent
             }
         }
-        bookCursor.close();
+        if (bookCursor != null) bookCursor.close();
         if (kind == 4) {
             label = gitaDatabase.getSongField(itemId, bookId, GitaDatabase.songNameColumn);
             altLabel = gitaDatabase.getSongField(itemId, bookId, GitaDatabase.subtitleColumn);
