@@ -30,7 +30,7 @@ public class ShopBookTOCResp {
                 h.getDatabase().insertOrThrow( chapter.table, null, contentValues);
             }
         }
-        if(textnums.size()>0){
+        if(textnums!=null && textnums.size()>0){
             ArrayList<String> columns = textnums.get(0).getColumns(h);
             for(int i=0; i<textnums.size(); i++) {
                 SQL_TextNums tn = textnums.get(i);
@@ -39,7 +39,7 @@ public class ShopBookTOCResp {
                 h.getDatabase().insertOrThrow( tn.table, null, contentValues);
             }
         }
-        if(image_nums.size()>0){
+        if(image_nums!=null && image_nums.size()>0){
             ArrayList<String> columns = image_nums.get(0).getColumns(h);
             for(int i=0; i<image_nums.size(); i++) {
                 SQL_ImageNums iumns = image_nums.get(i);
@@ -48,6 +48,7 @@ public class ShopBookTOCResp {
             }
         }
 
+        if (book==null) return;
         ArrayList<String> columns = book.getColumns(h);
         ContentValues contentValues = book.toContentValues(columns, book);
         h.getDatabase().insertOrThrow( book.table, null, contentValues);
