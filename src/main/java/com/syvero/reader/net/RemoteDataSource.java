@@ -44,6 +44,15 @@ public class RemoteDataSource {
         this.baseUrl = baseUrl;
     }
 
+    private static RequestQueue sharedQueue;
+
+    private RequestQueue getQueue() {
+        synchronized (RemoteDataSource.class) {
+            if (sharedQueue == null) sharedQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+            return sharedQueue;
+        }
+    }
+
     private ArrayList<LanguageInfo> parseShops(JSONArray array) throws JSONException {
         ArrayList<LanguageInfo> li = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -59,7 +68,7 @@ public class RemoteDataSource {
 
         final androidx.lifecycle.MutableLiveData<ArrayList<AppInfo>> data = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONArray> getRequest = new JsonArrayRequest(Request.Method.GET, endpoint, null,
                 response -> {
@@ -103,7 +112,7 @@ public class RemoteDataSource {
 
         final androidx.lifecycle.MutableLiveData<GbDetail> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, endpoint, null,
                 response -> {
@@ -126,7 +135,7 @@ public class RemoteDataSource {
 
         final androidx.lifecycle.MutableLiveData<SectionList> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, endpoint, null,
                 response -> {
@@ -165,7 +174,7 @@ public class RemoteDataSource {
 
         final androidx.lifecycle.MutableLiveData<LanguageList> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONArray> getRequest = new JsonArrayRequest(Request.Method.GET, endpoint, null,
                 response -> {
@@ -255,7 +264,7 @@ public class RemoteDataSource {
     public LiveData<LoadBooksData> getLoadBooksData(String url) {
         final androidx.lifecycle.MutableLiveData<LoadBooksData> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
@@ -301,7 +310,7 @@ public class RemoteDataSource {
 
         final androidx.lifecycle.MutableLiveData<BookDetail> receivedData = new androidx.lifecycle.MutableLiveData<>();
 
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        RequestQueue queue = getQueue();
 
         Request<JSONObject> getRequest = new JsonObjectRequest(Request.Method.GET, endpoint, null,
                 response -> {
