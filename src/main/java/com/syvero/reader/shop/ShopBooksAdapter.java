@@ -68,6 +68,11 @@ class ShopBooksAdapter extends RecyclerView.Adapter<ShopBooksAdapter.BookViewHol
                 if(picasso!=null)
                     picasso.load(item.coverImage).into(holder.image);
             }
+            else
+            {
+                Picasso.get().cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();
