@@ -80,6 +80,7 @@ class aShopContentAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(final Rect outRect, final View v, final RecyclerView parent, final RecyclerView.State state) {
