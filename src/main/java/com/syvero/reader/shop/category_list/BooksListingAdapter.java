@@ -86,6 +86,7 @@ public class BooksListingAdapter extends RecyclerView.Adapter<BooksListingAdapte
 
                     holder.cats_recycler.setLayoutManager(new LinearLayoutManager(context));
                     holder.cats_recycler.setAdapter(adapter);
+                    while (holder.cats_recycler.getItemDecorationCount() > 0) holder.cats_recycler.removeItemDecorationAt(0);
                     holder.cats_recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                         @Override
                         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
