@@ -57,6 +57,9 @@ public class CategoryBooksAdapter extends RecyclerView.Adapter<CategoryBooksAdap
                     if (picasso != null) {
                         picasso.load(book.coverURL).into(holder.image);
                     }
+                } else {
+                    Picasso.get().cancelRequest(holder.image);
+                    holder.image.setImageDrawable(null);
                 }
 
                 holder.itemView.setOnClickListener((View v) -> {
