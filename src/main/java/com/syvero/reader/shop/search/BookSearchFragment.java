@@ -42,6 +42,8 @@ public class BookSearchFragment extends Fragment {
 
 	private Context context;
 
+	private Timer timer = new Timer();
+
 
 	public static BookSearchFragment newInstance() {
 		BookSearchFragment fragment = new BookSearchFragment();
@@ -97,8 +99,6 @@ public class BookSearchFragment extends Fragment {
 		});
 
 		query.addTextChangedListener(new TextWatcher() {
-			private Timer timer = new Timer();
-
 			// restarts the search one second after the last edit
 			public void afterTextChanged(Editable s) {
 				timer.cancel();
@@ -106,7 +106,7 @@ public class BookSearchFragment extends Fragment {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						search(s.toString());
+						query.post(() -> search(s.toString()));
 					}
 				}, 1000);
 			}
@@ -130,6 +130,13 @@ public class BookSearchFragment extends Fragment {
 		rv_filtered.setLayoutManager(llm);
 
 		search((String) null);
+	}
+
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
 	}
 
 
