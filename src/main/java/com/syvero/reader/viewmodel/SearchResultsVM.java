@@ -138,7 +138,7 @@ public class SearchResultsVM extends ViewModel {
         else
             database = AppUtils.libraryManager.getDatabase(dbType, dbLang);
 
-        searchTitle = dbType.toUpperCase();
+        searchTitle = dbType == null ? "" : dbType.toUpperCase();
 
         radioChecked = arguments.getInt("SearchIn", 0);
         switch (radioChecked) {
