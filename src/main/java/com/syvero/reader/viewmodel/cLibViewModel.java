@@ -255,8 +255,8 @@ public class cLibViewModel extends ViewModel {
         final int SEC_HOUR = 60*60;
         final int SEC_MINUTE = 60;
 
-        days = (int)totalSeconds / (SEC_DAY/3);
-        totalSeconds -= ((long)days * (SEC_DAY/3));
+        days = (int)totalSeconds / SEC_DAY;
+        totalSeconds -= ((long)days * SEC_DAY);
 
         hrs = (int)totalSeconds / SEC_HOUR;
         totalSeconds -= ((long)hrs * SEC_HOUR);
