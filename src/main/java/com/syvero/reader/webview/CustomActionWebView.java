@@ -1,6 +1,7 @@
 package com.syvero.reader.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.webkit.ValueCallback;
 
 import com.syvero.reader.R;
+
+import org.json.JSONArray;
 
 import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkResourceClient;
@@ -192,7 +195,7 @@ public class CustomActionWebView extends XWalkView {
                         }
 
                         try {
-                            s = s.substring(1, s.length()-1);
+                            s = new JSONArray("[" + s + "]").getString(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -231,7 +234,11 @@ public class CustomActionWebView extends XWalkView {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
