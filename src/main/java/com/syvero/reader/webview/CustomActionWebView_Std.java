@@ -1,6 +1,7 @@
 package com.syvero.reader.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,6 +79,7 @@ public class CustomActionWebView_Std extends WebView {
 
     public void setup(int menuResId, Activity activity) {
         setWebViewClient(new WebClient());
+        addJavascriptBridges();
         this.menuResId = menuResId;
         this.activity = activity;
     }
@@ -93,6 +95,7 @@ public class CustomActionWebView_Std extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            loadFailed = false;
         }
 
         @Override
@@ -110,7 +113,9 @@ public class CustomActionWebView_Std extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadFailed = true;
+            if (request.isForMainFrame()) {
+                loadFailed = true;
+            }
         }
 
         @Override
@@ -123,7 +128,11 @@ public class CustomActionWebView_Std extends WebView {
             }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
             return true;
         }
