@@ -123,4 +123,15 @@ public class BookmarksTest {
         TestSupport.idle();
         assertTrue(AcceptTermsTest.hasText(reopened.getWindow().getDecorView(), "Contents of the Gita"));
     }
+
+    @Test
+    public void bookmarkOfOneSongLeavesTheOtherSongsBookmark() {
+        AppUtils.bookmarkStore.saveBookmark("2", "1", "1", 1, "SB 1.1", 0, 0, "eng", "texts");
+        AppUtils.bookmarkStore.saveBookmark("2", "2", "1", 1, "SB 2.1", 0, 0, "eng", "texts");
+        AppUtils.bookmarkStore.saveBookmark("2", "1", "1", 2, "SB 1.2", 0, 0, "eng", "texts");
+        Cursor bm = AppUtils.bookmarkStore.queryBookmarks(2, 2, "texts", "eng");
+        assertTrue(bm.moveToFirst());
+        assertEquals("SB 2.1", bm.getString(bm.getColumnIndex(UserDataHelper.bmLabelColumn)));
+        bm.close();
+    }
 }

@@ -52,6 +52,7 @@ public class CompareTest {
         assertEquals("texts", other.getStringExtra(PrefKeys.dbTypePref));
         assertEquals(2L, other.getLongExtra(PrefKeys.rowId, 0));
         aDisplayTextAct rusReader = NewReaderTest.openReader(other);
+        assertEquals(1, rusReader.viewModel.translationItems.size());   // the books of both gitabases are listed
         assertTrue(NewReaderTest.html(NewReaderTest.page(rusReader, 1)).contains("went to his teacher. (rus)"));
 
         translate(reader, DialogInterface.BUTTON_POSITIVE);   // side by side: a licensed feature

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syvero.reader.adapter.cLibReadingAdapter;
 import com.syvero.reader.viewmodel.aDisplayTextActVM;
+import com.syvero.reader.viewmodel.cLibViewModel;
 import com.syvero.reader.viewmodel.aDisplayTextFragVM;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +66,8 @@ public class LibraryTest {
         assertEquals("Bhagavad-gita (eng)", text(row, R.id.title));
         assertEquals("Chapter 1: Observing the Armies", text(row, R.id.subtitle));
         assertEquals("10 min", text(row, R.id.reading_time));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reading_time).getVisibility());
+        assertEquals("1 days, 10 min", cLibViewModel.formatDuration(4200));   // a day is PREF_READ_HRS_PER_DAY (1) hours read
         assertEquals(40, ((com.daimajia.numberprogressbar.NumberProgressBar) row.findViewById(R.id.readingProgress)).getProgress());
 
         row.performClick();

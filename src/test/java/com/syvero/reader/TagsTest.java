@@ -157,4 +157,22 @@ public class TagsTest {
         assertEquals(-1, tagId("Partha"));
         assertEquals(1, krishna.getListAdapter().getCount());   // only the way up is left
     }
+
+    @Test
+    public void selectionBarCutsTheFirstRowAndForgetsACancelledRename() throws Exception {
+        AppUtils.bookmarkStore.insertTag("Krishna", 0);
+        RootTagsList root = Robolectric.buildActivity(RootTagsList.class,
+                new Intent(RuntimeEnvironment.getApplication(), RootTagsList.class)).setup().get();
+        selectAndAct(root, 0, R.id.folder_menu_cut);
+        assertEquals(1, AppUtils.loadedBooks.size());
+        assertEquals("Krishna", AppUtils.loadedBooks.get(0).text.toString());
+
+        selectAndAct(root, 0, R.id.folder_menu_rename);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
+        Field f = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        f.setAccessible(true);
+        ((ActionMode) f.get(root.getListView())).finish();   // the selection bar is closed
+        assertTrue(AppUtils.downloadQueue.isEmpty());
+    }
 }
