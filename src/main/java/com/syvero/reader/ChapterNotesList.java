@@ -9,9 +9,8 @@ public class ChapterNotesList extends UserNotesActivity {
     public void onCreate(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         isChapterNotes = true;
-        // as in userlists.TextNotesList: the base class hands "language" to the notes query as the db type
-        language = extras.getString(PrefKeys.dbType);
-        dbType = extras.getString(PrefKeys.language);
+        dbType = extras.getString(PrefKeys.dbType);
+        language = extras.getString(PrefKeys.language);
         subjectName = extras.getString(PrefKeys.bookId);
         unitName = either(extras, PrefKeys.songNo, PrefKeys.NOTES_SONG_ID);
         pageRange = either(extras, PrefKeys.chapterNumber, PrefKeys.NOTES_CHAPTER_NUM);

@@ -174,7 +174,7 @@ public class UserNotesActivity extends ListActivity {
 
 					long note_id = 0;
 
-					GitaDatabase db = AppUtils.libraryManager.getDatabase(language, dbType);
+					GitaDatabase db = AppUtils.libraryManager.getDatabase(dbType, language);
 					if (db != null) {
 						
 						Cursor c = db.getRowById(GitaDatabase.textNumsTable, folderId);
@@ -186,7 +186,7 @@ public class UserNotesActivity extends ListActivity {
 							int chapterID = c.getInt(c.getColumnIndex(GitaDatabase.textNumsChapterColumn));
 							String textNo = c.getString(c.getColumnIndex(GitaDatabase.textNumsTxtNoColumn));
 							
-							note_id = AppUtils.bookmarkStore.insertNoteDetailed(language, dbType, bookID, sectionID, chapterID, textNo, folderId, noteKind, 0, 0, 0, 0L, "", subject, comment, "");
+							note_id = AppUtils.bookmarkStore.insertNoteDetailed(dbType, language, bookID, sectionID, chapterID, textNo, folderId, noteKind, 0, 0, 0, 0L, "", subject, comment, "");
 							
 							if (note_id != -1) {
 								openTagEdit(note_id);
@@ -788,7 +788,7 @@ public class UserNotesActivity extends ListActivity {
 			Cursor notesByType = null;
 			
 			if (isChapterNotes) {
-				notesByType = AppUtils.bookmarkStore.queryNoteDetailsFiltered(language, dbType, subjectName, unitName, pageRange, chapterIndex);
+				notesByType = AppUtils.bookmarkStore.queryNoteDetailsFiltered(dbType, language, subjectName, unitName, pageRange, chapterIndex);
 			} else if (tagId == -1) {
 				if (folderId==-1) {
 					if (favShowMode!=-1) {
@@ -799,7 +799,7 @@ public class UserNotesActivity extends ListActivity {
 						listTitle = noteType==2 ? AppUtils.resources.getString(R.string.tab_Questions_title) : AppUtils.resources.getString(R.string.tab_Notes_title);
 					}
 				} else {
-                    notesByType = AppUtils.bookmarkStore.queryNotesAtPosition(language, dbType, folderId);
+                    notesByType = AppUtils.bookmarkStore.queryNotesAtPosition(dbType, language, folderId);
                 }
 			} else {
 				if (tagId != 0) notesByType = AppUtils.bookmarkStore.queryNotesByTag(tagId);

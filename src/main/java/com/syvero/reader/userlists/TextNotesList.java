@@ -11,8 +11,8 @@ public class TextNotesList extends UserNotesActivity {
     public void onCreate(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         folderId = extras.getLong("TextItemID");
-        dbType = extras.getString(PrefKeys.language);
-        language = extras.getString("DBtype");
+        dbType = extras.getString("DBtype");
+        language = extras.getString(PrefKeys.language);
         headingText = extras.getString("ThisText");
         super.onCreate(savedInstanceState);
     }
