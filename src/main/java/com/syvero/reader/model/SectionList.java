@@ -6,6 +6,6 @@ public class SectionList {
     public ArrayList<BookSection> sections;
     public ArrayList<BookSection> pinnedSections;
 
-    public boolean loading = false;
+    public boolean failed = false;
     public String error = "";
 }

@@ -148,7 +148,7 @@ public class RemoteDataSource {
                         sections.pinnedSections = parseAuthors(authors);
                     }
                     catch(JSONException e) {
-                        sections.loading = true;
+                        sections.failed = true;
                         sections.error = e.getMessage();
                         e.printStackTrace();
                     }
@@ -156,7 +156,7 @@ public class RemoteDataSource {
 
                 }, error -> {
             SectionList sections = new SectionList();
-            sections.loading = true;
+            sections.failed = true;
             sections.error = error.getMessage();
             receivedData.setValue(sections);
         });

@@ -57,7 +57,7 @@ public class aShopFragment extends Fragment {
         viewModel.result.observe(this, sectionList -> {
             if (sectionList != null) {
                 loading.setVisibility(View.GONE);
-                if( sectionList.loading ) {
+                if( sectionList.failed ) {
                     errMsg.setVisibility(View.VISIBLE);
                     errMsg.setText(sectionList.error );
                 }
