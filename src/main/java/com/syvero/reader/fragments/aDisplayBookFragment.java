@@ -569,9 +569,9 @@ public class aDisplayBookFragment extends Fragment {
         }
     }
 
-    ImageItem getItem(final int tabIndex, final int row, final int checkType) {
+    ImageItem getItem(final int groupIndex, final int imageIndex, final int checkType) {
         try {
-            return (ImageItem) this.viewModel.getImages(tabIndex, checkType).get(row);
+            return (ImageItem) this.viewModel.getImages(groupIndex, checkType).get(imageIndex);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -599,9 +599,9 @@ public class aDisplayBookFragment extends Fragment {
         }
     }
 
-    public void openItem(final int position, final int tabIndex, final int checkType) {
+    public void openItem(final int groupIndex, final int imageIndex, final int checkType) {
         if (checkType == 3) {
-            final ImageItem item2 = this.getItem(position, tabIndex, checkType);
+            final ImageItem item2 = this.getItem(groupIndex, imageIndex, checkType);
             this.openImage(item2);
         } else {
             final ChapterListViewModel.Section section = this.viewModel.findSection(checkType);
@@ -612,7 +612,7 @@ public class aDisplayBookFragment extends Fragment {
                     this.analytics.logEvent(this.getEventName(checkType), null);
                 }
                 bookActivity.cardsMenu.setOpen(false);
-                final ImageCardsView view = new ImageCardsView(this.getActivity(), R.layout.fragment_image_card, this.viewModel, position, tabIndex, checkType);
+                final ImageCardsView view = new ImageCardsView(this.getActivity(), R.layout.fragment_image_card, this.viewModel, groupIndex, imageIndex, checkType);
                 bookActivity.closeDrawer();
                 bookActivity.setDrawerEnabled(true);
                 bookActivity.showCardsView(view);
@@ -620,10 +620,10 @@ public class aDisplayBookFragment extends Fragment {
                 if (this.analytics != null) {
                     this.analytics.logEvent(PrefKeys.imagesTabOpenText, null);
                 }
-                final ImageItem item = this.getItem(position, tabIndex, checkType);
+                final ImageItem item = this.getItem(groupIndex, imageIndex, checkType);
                 ImageCardsView.openReader(item, this.viewModel, this.context);
             } else {
-                final ImageItem item = this.getItem(position, tabIndex, checkType);
+                final ImageItem item = this.getItem(groupIndex, imageIndex, checkType);
                 this.openImage(item);
             }
         }
