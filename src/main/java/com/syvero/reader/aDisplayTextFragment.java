@@ -36,6 +36,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -229,7 +230,7 @@ public class aDisplayTextFragment extends Fragment {
 			});
 			webController.initSettings();
 			webController.setBuiltInZoomControls(false);
-			webController.setCacheMode(1);
+			webController.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webController.setJavaScriptEnabled(true);
 			webController.setDomStorageEnabled(true);
 			webController.setAllowFileAccess(true);
@@ -237,7 +238,7 @@ public class aDisplayTextFragment extends Fragment {
             webController.setScrollEnabled(false);
             int backgroundColor = AppUtils.getThemeColor(context, AppUtils.getThemeStyle(context), R.attr.textdisplay_background);
 			webController.setBackgroundColor(backgroundColor);
-			webController.setLayerType(2, null);
+			webController.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			webController.setImageClickListener((url, title, thumbUrl) -> {
 				Intent intent = new Intent(context, ImageViewActivity.class);
 				intent.putExtra(PrefKeys.imagePath, url);
