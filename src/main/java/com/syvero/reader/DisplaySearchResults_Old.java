@@ -191,7 +191,7 @@ public class DisplaySearchResults_Old extends ListActivity {
 
 	@Override
 	public void onListItemClick(ListView parent, View view, int position, long id) {
-		SearchResult result = (SearchResult)searchResults.get(position);
+		SearchResult result = searchResults.get(position);
 		Intent clickIntent = new Intent(this,	AppUtils.getDisplayActivityClass());
 		clickIntent.putExtra(PrefKeys.language, database.language);
 		clickIntent.putExtra(PrefKeys.dbTypePref, database.textsType);

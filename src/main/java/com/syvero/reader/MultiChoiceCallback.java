@@ -117,7 +117,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
     public void onItemCheckedStateChanged(final ActionMode mode,
                                           final int position, final long id, final boolean checked) {
         try {
-            final SearchResult info = (SearchResult) activity.items.get(position);
+            final SearchResult info = activity.items.get(position);
 
             // items of type 9 cannot be selected
             if (info.itemType == 9)

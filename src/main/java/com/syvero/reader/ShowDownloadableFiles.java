@@ -210,7 +210,7 @@ public class ShowDownloadableFiles extends ListActivity {
                     if (convertView != null) {
                         view = (ConstraintLayout) convertView;
                     } else {
-                        view = (ConstraintLayout) inflateRow(parent);
+                        view = inflateRow(parent);
                     }
 
                     try {

@@ -237,7 +237,7 @@ public class TagEdit extends ListActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this.context, theme));
 
         String[] popupItems = AppUtils.resources.getStringArray(R.array.edit_tags_menu);
-        final TagItem item = (TagItem) tagAdapter.getItem(position);
+        final TagItem item = tagAdapter.getItem(position);
         alert.setTitle(item.tagName);
         alert.setItems(popupItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class TagEdit extends ListActivity {
             }
 
             for (int i = 0; i < sz; i++) {
-                TagItem item = (TagItem) AppUtils.bookmarkItems.get(i);
+                TagItem item = AppUtils.bookmarkItems.get(i);
                 AppUtils.bookmarkStore.addTagging(item.tagId, noteId);
             }
             if (analytics != null) {
@@ -376,7 +376,7 @@ public class TagEdit extends ListActivity {
                                     TagItem selectedItem = tagList.get(listTagPos);
                                     if (selectedItem != null) {
                                         Intent taggedItemIntent = new Intent(getContext(), TaggedItemList.class);
-                                        taggedItemIntent.putExtra(PrefKeys.tagId, (long) selectedItem.tagId);
+                                        taggedItemIntent.putExtra(PrefKeys.tagId, selectedItem.tagId);
                                         taggedItemIntent.putExtra(PrefKeys.tagName, selectedItem.tagName);
                                         startActivity(taggedItemIntent);
                                     }
@@ -433,7 +433,7 @@ public class TagEdit extends ListActivity {
                                         tagIntent.putExtra(PrefKeys.tagEditNoteId, noteId);
                                         tagIntent.putExtra(PrefKeys.recursiveCall, true);
                                         tagIntent.putExtra(PrefKeys.tagEditParentTagId,
-                                                (long) selectedItem.tagId);
+                                                selectedItem.tagId);
                                         tagIntent.putExtra(PrefKeys.tagEditTagsMode, editTagsMode ? 1
                                                 : 0);
                                         // close all other activities
@@ -549,7 +549,7 @@ public class TagEdit extends ListActivity {
         alert.setPositiveButton(AppUtils.resources.getString(android.R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        AppUtils.bookmarkStore.deleteTag((long) item.tagId);
+                        AppUtils.bookmarkStore.deleteTag(item.tagId);
                         tagList.remove(position);
                         tagAdapter.notifyDataSetChanged();
                     }

@@ -162,7 +162,7 @@ public class TextDbManager {
 					scanDirectory("", true);
 			}
 			for (int i=0; i<loadedTexts.size(); i++) {
-				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+				GitaDatabase obj = loadedTexts.get(i);
 				if (obj != null) {
 					if (obj.language.equals(language) && obj.textsType.equals(textType)) {
 						if (obj.getDatabase() == null)
@@ -180,7 +180,7 @@ public class TextDbManager {
 	public ArrayList<String> listLanguages() {
 		ArrayList<String> langs = new ArrayList<String>();
 		for (int i=0; i<loadedTexts.size(); i++) {
-			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+			GitaDatabase obj = loadedTexts.get(i);
 			if (obj != null) {
 				if (!langs.contains(obj.language) && !obj.textsType.equals("help"))
 					langs.add(obj.language);
@@ -194,7 +194,7 @@ public class TextDbManager {
 		
 		try {
 			for (int i=0; i<loadedTexts.size(); i++) {
-				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+				GitaDatabase obj = loadedTexts.get(i);
 				if (obj != null) {
 					String key = obj.textsType + "-" + obj.language + "-" + obj.getDbVersion();
 					if (!labels.contains(key))
@@ -298,7 +298,7 @@ public class TextDbManager {
 				ErrorReporter.reportError(e);
 			}
 			
-			db = (GitaDatabase) loadedTexts.get(0);
+			db = loadedTexts.get(0);
 			if (db != null) {
 				language = db.language;
 				textType = db.textsType;
@@ -315,7 +315,7 @@ public class TextDbManager {
 	public ArrayList<String> listTypes() {
 		ArrayList<String> types = new ArrayList<String>();
 		for (int i=0; i<loadedTexts.size(); i++) {
-			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+			GitaDatabase obj = loadedTexts.get(i);
 			if (!types.contains(obj.textsType)) 
 				types.add(obj.textsType);
 		}
@@ -329,7 +329,7 @@ public class TextDbManager {
 	public ArrayList<String> listTextKeys() {
 		ArrayList<String> textKeys = new ArrayList<String>();
 		for (int i=0; i<loadedTexts.size(); i++) {
-			GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+			GitaDatabase obj = loadedTexts.get(i);
 			if (!textKeys.contains(obj.textsType)) 
 				textKeys.add(obj.language + ":" + obj.textsType);
 		}
@@ -340,10 +340,10 @@ public class TextDbManager {
 		try {
 			ArrayList<String> langs = listLanguages();
 			for (int i=0; i<loadedTexts.size(); i++) {
-				GitaDatabase fromDb = (GitaDatabase) loadedTexts.get(i);
+				GitaDatabase fromDb = loadedTexts.get(i);
 				if (fromDb != null) { 
 					for (int j=0; j<langs.size(); j++) {
-						String lang = (String) langs.get(j);
+						String lang = langs.get(j);
 						if (!lang.equals(fromDb.language)) {
 							GitaDatabase toDb = findText(fromDb.textsType, lang);
 							if (toDb != null) {
@@ -362,7 +362,7 @@ public class TextDbManager {
 		ArrayList<ComparableBook> listCQ = new ArrayList<ComparableBook>();
 		try {
 			for (int i=0; i<loadedRefs.size(); i++) {
-				ComparableBook book = (ComparableBook) loadedRefs.get(i);
+				ComparableBook book = loadedRefs.get(i);
 				boolean b1 = book.bookCode.equals(keySearch) && book.bookSource.equals(srcTitle) && book.recordId == keySearch2;
 				if (!b1 && textType.equals(book.sourceTitle)) {
 					if ((symmetric && !keySearch.equals(book.bookCode)) || (!symmetric && keySearch.equals(book.bookCode)))
@@ -385,7 +385,7 @@ public class TextDbManager {
 			db.disconnect();
 			
 			for (int i=0; i<loadedTexts.size(); i++) {
-				GitaDatabase obj = (GitaDatabase) loadedTexts.get(i);
+				GitaDatabase obj = loadedTexts.get(i);
 				if (obj.language.equals(languageIn) && obj.textsType.equals(textType))
 					loadedTexts.remove(i);
 			}

@@ -365,7 +365,7 @@ public class UserNotesActivity extends ListActivity {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		SearchResult item = (SearchResult) items.get(position);
+		SearchResult item = items.get(position);
 		if (item.itemType == 8 || item.itemType == 9) openTaggedItem(item);
 		else {
 			if (item.reference!=null) {
@@ -656,7 +656,7 @@ public class UserNotesActivity extends ListActivity {
 	
 	public void removeFromTag(int index) {
 		
-		SearchResult item = (SearchResult) items.get(index);
+		SearchResult item = items.get(index);
 		try {
 			AppUtils.bookmarkStore.deleteTagging(item.id, tagId);
 			adapter.remove(item);	
@@ -672,7 +672,7 @@ public class UserNotesActivity extends ListActivity {
 	
 	private void copyToClipboard(int index, boolean basic) {
 
-		SearchResult item = (SearchResult) items.get(index);
+		SearchResult item = items.get(index);
 		
 		pendingDeletePosition = index;
 
@@ -971,7 +971,7 @@ public class UserNotesActivity extends ListActivity {
 	private ImageView editTagsIcon;
 
 	public void confirmDelete(int index) {
-		SearchResult item = (SearchResult) items.get(index);
+		SearchResult item = items.get(index);
 		
 		pendingDeletePosition = index;
 		
@@ -985,7 +985,7 @@ public class UserNotesActivity extends ListActivity {
 		            public void onClick(DialogInterface dialog, int which) {
 		            	
 		            	if (pendingDeletePosition != -1) {
- 						  	SearchResult item = (SearchResult) items.get(pendingDeletePosition);
+ 						  	SearchResult item = items.get(pendingDeletePosition);
 	 						
 	 						deleteItem(item);
 	 						pendingDeletePosition = -1;
@@ -1089,7 +1089,7 @@ public class UserNotesActivity extends ListActivity {
 
 					@Override
 					public int getItemViewType(int position) {
-						SearchResult item = (SearchResult) items.get(position);
+						SearchResult item = items.get(position);
 						return item.itemType;
 					}
 
@@ -1100,21 +1100,21 @@ public class UserNotesActivity extends ListActivity {
 
 					@Override
 					public View getView(int position, View convertView, ViewGroup parent) {
-							SearchResult item = (SearchResult) items.get(position);
+							SearchResult item = items.get(position);
 							View the_view = convertView;
 							
 							
 							if (item.itemType == 9) {
 								
 								if (the_view == null) {
-									LayoutInflater vi = (LayoutInflater)getLayoutInflater();
+									LayoutInflater vi = getLayoutInflater();
 											the_view = vi.inflate(R.layout.textlist_row_folder_up, parent, false);
 								}
 							} else if (item.itemType == 8) {
 								FolderRowHolder holder;
 								if (convertView == null) {
 									
-									LayoutInflater vi = (LayoutInflater)getLayoutInflater();
+									LayoutInflater vi = getLayoutInflater();
 									the_view = vi.inflate(R.layout.textlist_row_folder, parent, false);
 									holder = new FolderRowHolder();
 									holder.icon = (ImageView) the_view.findViewById(R.id.folder_icon);
@@ -1137,7 +1137,7 @@ public class UserNotesActivity extends ListActivity {
 								NoteRowHolder holder;
 								
 								if (the_view == null) {
-									LayoutInflater vi = (LayoutInflater)getLayoutInflater();
+									LayoutInflater vi = getLayoutInflater();
 									the_view = vi.inflate(R.layout.textslist_row_notes, parent, false);
 									
 									holder = new NoteRowHolder();
@@ -1150,7 +1150,7 @@ public class UserNotesActivity extends ListActivity {
 										@Override
 										public void onClick(View view) {
 											int position = listView.getPositionForView((View) view.getParent());
-											SearchResult item = (SearchResult) items.get(position);
+											SearchResult item = items.get(position);
 											if (item!=null) {
 												if (item.noteType == 5) {
 													openDisplayNote(item);
@@ -1170,7 +1170,7 @@ public class UserNotesActivity extends ListActivity {
 										@Override
 										public void onClick(View view) {
 											int position = listView.getPositionForView((View) view.getParent());
-											SearchResult item = (SearchResult) items.get(position);
+											SearchResult item = items.get(position);
 											AppUtils.openTagChooser(appContext, item.id);
 										}
 									});				

@@ -145,7 +145,7 @@ public class cCentral extends TabActivity {
 
 			fetchLinks();
 
-			ttbStrip = (View) findViewById(R.id.ttb_strip);
+			ttbStrip = findViewById(R.id.ttb_strip);
 
 			titleText = (TextView) findViewById(R.id.title);
 			subtitleText = (TextView) findViewById(R.id.other_title);
@@ -191,14 +191,14 @@ public class cCentral extends TabActivity {
 				helpIcon = (ImageView) findViewById(R.id.helpicon);
 				headerIcon = (ImageView) findViewById(R.id.header_icon);
 
-				changeTypeLayout = (View) findViewById(R.id.layout_change_type);
+				changeTypeLayout = findViewById(R.id.layout_change_type);
 				changeTypeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						changeDatabase();
 					}
 				});
-				langChangeLayout = (View) findViewById(R.id.layout_change_lang);
+				langChangeLayout = findViewById(R.id.layout_change_lang);
 		        languageCode = (TextView) findViewById(R.id.language_code);
 		        languageCode.setText(AppUtils.libraryManager.getCurrentText().language);
 
@@ -689,7 +689,7 @@ public class cCentral extends TabActivity {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 			builder.setTitle(AppUtils.resources.getString(R.string.title_choose_lang));
-			builder.setItems((CharSequence[]) languageList.toArray(new CharSequence[languageList.size()]), new android.content.DialogInterface.OnClickListener() {
+			builder.setItems(languageList.toArray(new CharSequence[languageList.size()]), new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (AppUtils.libraryManager.selectText(AppUtils.getDatabase().textsType, languageList.get(which), 2)) {
@@ -810,7 +810,7 @@ public class cCentral extends TabActivity {
 		});
 
 		LayoutInflater factory = getLayoutInflater();
-		reviewView = (View)factory.inflate(R.layout.review, null);
+		reviewView = factory.inflate(R.layout.review, null);
 
 		builder.setView(reviewView);
 		builder.show();
@@ -887,7 +887,7 @@ public class cCentral extends TabActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 		builder.setTitle(getResources().getString(R.string.title_pls_select_gitabase));
 		final List<String> gitabaseList = dbTypes;
-		builder.setItems((CharSequence[]) dbTypes.toArray(new CharSequence[dbTypes.size()]), new android.content.DialogInterface.OnClickListener() {
+		builder.setItems(dbTypes.toArray(new CharSequence[dbTypes.size()]), new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String selection = gitabaseList.get(which);
@@ -1168,7 +1168,7 @@ public class cCentral extends TabActivity {
 			int attrId = AppUtils.getThemeResourceId(this, theme, R.attr.myAlertDialogTheme);
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, attrId));
 			builder.setTitle(context.getResources().getString(R.string.title_change_db));
-			builder.setItems((CharSequence[]) databaseNames.toArray(new CharSequence[databaseNames.size()]), new android.content.DialogInterface.OnClickListener() {
+			builder.setItems(databaseNames.toArray(new CharSequence[databaseNames.size()]), new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switchDatabase(which);

@@ -997,7 +997,7 @@ public class cDisplayChapter extends ListActivity {
                 holder.notesBar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ListView listView = (ListView) getListView();
+                        ListView listView = getListView();
                         int position = listView.getPositionForView((View) v.getParent());
                         SearchResult result = records.get(position);
                         if (result != null) {

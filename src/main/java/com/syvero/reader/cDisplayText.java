@@ -2834,7 +2834,7 @@ public class cDisplayText extends TextReaderBase {
 							return true;
 						case R.id.tsub_menu_go_up:
 						case R.id.tsub_menu_go_up2:
-							showTextMenu((View) anchor);
+							showTextMenu(anchor);
 							break;
 						case R.id.miui_menu_comment:
 						case R.id.miui_menu_copywithlink:
@@ -2954,7 +2954,7 @@ public class cDisplayText extends TextReaderBase {
 										});
 
 										TextView tv2 = new TextView(activityContext);
-										tv2.setGravity(17);
+										tv2.setGravity(Gravity.CENTER);
 										tv2.setText("\n"+AppUtils.resources.getString(R.string.prompt_are_u_sure));
 										adb.setView(tv2);
 										adb.create().show();

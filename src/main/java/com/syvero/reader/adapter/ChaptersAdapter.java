@@ -205,7 +205,7 @@ public class ChaptersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			});
 			ReadingCounters.hideCounters(chapterHolder.vUserNotesLayout);
 			if (viewModel.pageRangesByNumber != null) {
-				ReadingCounters counters = (ReadingCounters) viewModel.pageRangesByNumber.get(viewModel.chapterId + "-" + chapter.bookId);
+				ReadingCounters counters = viewModel.pageRangesByNumber.get(viewModel.chapterId + "-" + chapter.bookId);
 				if (counters != null) {
 					chapterHolder.vUserNotesLayout.setVisibility(View.VISIBLE);
 					counters.updateCounters(chapterHolder.vUserNotesLayout);

@@ -571,7 +571,7 @@ public class aDisplayBookFragment extends Fragment {
 
     ImageItem getItem(final int groupIndex, final int imageIndex, final int checkType) {
         try {
-            return (ImageItem) this.viewModel.getImages(groupIndex, checkType).get(imageIndex);
+            return this.viewModel.getImages(groupIndex, checkType).get(imageIndex);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
