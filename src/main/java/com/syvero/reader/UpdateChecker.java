@@ -135,7 +135,7 @@ public class UpdateChecker {
 				errorMessage = "";
 	    		URL url = new URL(AppUtils.serverUrl + "/support/upd/" + AppUtils.urlPrefix);
 	    		
-	    	    String filePath = Environment.getExternalStorageDirectory() + "/download/";
+	    	    String filePath = (Build.VERSION.SDK_INT < 24 ? Environment.getExternalStorageDirectory() : context.getFilesDir()) + "/download/";
 	    	    File fPath = new File(filePath);
 	    	    fPath.mkdirs();
 	    		
@@ -210,7 +210,7 @@ public class UpdateChecker {
 	  	    	else {
 	  	    		promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 	  	    		Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", 
-	  	    				new File(Environment.getExternalStorageDirectory() + "/download/" + AppUtils.urlPrefix));
+	  	    				new File(context.getFilesDir() + "/download/" + AppUtils.urlPrefix));
 	  	    		promptInstall.setData(fileUri);
 	  	    		promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	  	    	}

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,9 @@ public class AppUpdateTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
         assertEquals(Uri.parse("content://com.syvero.reader.fileprovider/download/gitabase_reader.apk"), install[0].getData());
         assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/gitabase_reader.apk");
+        // the package stays in the app's own files, where no other app can replace it before the install
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/gitabase_reader.apk").exists());
+        File apk = new File(central.getFilesDir(), "download/gitabase_reader.apk");
         assertArrayEquals(Files.readAllBytes(new File(TestSupport.SERVER_DATA, "support/upd/gitabase_reader.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
     }
