@@ -172,6 +172,8 @@ public class EnterUserID extends AppCompatActivity {
         private void markCodeSent(){
             try {
                 prefs.edit().putBoolean("PREF_EMAIL_CODE_SENT", true).commit();
+                verificationLayout.setVisibility(View.VISIBLE);
+                emailBlock.setVisibility(View.GONE);
                 actionButton.setText(AppUtils.resources.getString(R.string.btn_verify_email));
                 prefs.edit().putString("PREF_EDITED_UID", uid).commit();
                 codeInput.requestFocus();
@@ -193,9 +195,6 @@ public class EnterUserID extends AppCompatActivity {
             super.onPostExecute(status);
             try {
                 progressDialog.dismiss();
-
-                verificationLayout.setVisibility(View.VISIBLE);
-                emailBlock.setVisibility(View.GONE);
 
                 if (response != null && response.equals(uid)) {
                     String message = String.format(context.getResources().getString(R.string.msg_email_sent), uid);

@@ -116,5 +116,8 @@ public class LicenceTest {
         TestSupport.waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && serverRefused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertNull(emailLayout.getError());
+        // no code was sent: the address stays to be corrected, and the button still asks for a code
+        assertEquals(View.VISIBLE, enter.findViewById(R.id.enter_email_block).getVisibility());
+        assertEquals(View.GONE, enter.findViewById(R.id.layout_verific_code).getVisibility());
     }
 }
