@@ -104,7 +104,7 @@ public class WBIntroActivity extends AppCompatActivity {
                 kehCache.storeKey(d);
                 data = gson.fromJson(d, WB_Data.class);
 
-                incrementLoadCounter();
+                runOnUiThread(this::incrementLoadCounter);
             }).start();
         }
     }
@@ -158,7 +158,7 @@ public class WBIntroActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Exception e) {
-
+                                incrementLoadCounter();
                             }
                         });
 
@@ -172,7 +172,7 @@ public class WBIntroActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Exception e) {
-
+                                incrementLoadCounter();
                             }
                         });
 

@@ -86,6 +86,22 @@ public class ShopAndPromoTest {
     }
 
     @Test
+    public void promoDropsItsSpinnerWhenTheLinksComeAnewAndAnImageFails() throws Exception {
+        aDisplayBookActivity book = BookContentsTest.openBook();
+        book.findViewById(R.id.btnOrder).performClick();
+        Intent intent = shadowOf(book).getNextStartedActivity();
+        intent.putExtra("INT_WB_TOP_IMAGE", server.url() + "/img/no_such_image.png");
+        AppUtils.prefs.edit().remove("get_links.phpkey").remove("get_links.phptime").commit();   // links not cached
+
+        WBIntroActivity promo = Robolectric.buildActivity(WBIntroActivity.class, intent).setup().get();
+        TestSupport.waitUntil("the links and both image loads", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return promo.findViewById(R.id.loading).getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, promo.findViewById(R.id.loading_bg).getVisibility());
+    }
+
+    @Test
     public void shopShowsShopsCategoriesAndABooksContents() {
         cLibraryAct lib = Robolectric.buildActivity(cLibraryAct.class, new Intent()).setup().get();
         ViewPager libPager = lib.findViewById(R.id.viewPager);
