@@ -318,8 +318,8 @@ public class cDisplayTextRefs extends ListActivity {
 			String refsTo = buildReference();
 
 			cursor = refsDb.getTextRefs(bookName,refsTo);
+			refList = new ArrayList<SearchResult>();
 			if (cursor.moveToFirst()){
-				refList = new ArrayList<SearchResult>();
 				int i=0;
 				do {
 					SearchResult li = new SearchResult();

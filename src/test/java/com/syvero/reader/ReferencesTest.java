@@ -72,6 +72,18 @@ public class ReferencesTest {
     }
 
     @Test
+    public void verseThatNothingRefersToListsNoReferences() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cDisplayTextRefs.class);
+        intent.putExtra(PrefKeys.tid, 2L);   // BG 1.2: no row of textrefs names it
+        intent.putExtra(PrefKeys.levels, 3);
+        intent.putExtra(PrefKeys.language, "eng");
+        intent.putExtra(PrefKeys.dbTypePref, "texts");
+        cDisplayTextRefs refs = Robolectric.buildActivity(cDisplayTextRefs.class, intent).setup().get();
+        assertEquals(0, refs.getListView().getAdapter().getCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void originalOfATranslatedVerseOpensTheEnglishText() throws Exception {
         aDisplayTextFragment engPage = NewReaderTest.page(NewReaderTest.openReader(NewReaderTest.verseIntent(1)), 0);
         tapToolbarIcon(engPage, "origin_mail");   // the English text is the original itself
