@@ -630,7 +630,7 @@ public class aDisplayTextFragment extends Fragment {
 		Bundle intentData = getArguments();
 		if (compareMode) viewModel.loadForCompare(intentData, getCompareVM());
 		else viewModel.loadForActivity(intentData, getTextActVM());
-		webController.loadDataWithBaseURL("file:///android_asset/", viewModel.buildPage(getTextActVM()), "text/html", "utf-8", null);
+		webController.loadDataWithBaseURL("file:///android_asset/", viewModel.buildPage(compareMode ? getCompareVM() : getTextActVM()), "text/html", "utf-8", null);
 	}
 
 	public void copyPreviewHtml() {
@@ -1141,7 +1141,7 @@ public class aDisplayTextFragment extends Fragment {
                         titleText3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String title = getTextActVM().position.title;
+                                String title = compareMode ? viewModel.location.bookName : getTextActVM().position.title;
                                 String verseRef = viewModel.location.buildFullText(true, context);
                                 String verseTitle = (title + " " + verseRef).trim();
                                 Intent intent = new Intent(context, DisplayNoteActivity.class);
@@ -1474,6 +1474,7 @@ public class aDisplayTextFragment extends Fragment {
 
         @Override protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             Snackbar snackbar = Snackbar.make(getTextActivity().getRootLayout(),
                     AppUtils.resources.getString(R.string.msg_ReportReceived), Snackbar.LENGTH_LONG);

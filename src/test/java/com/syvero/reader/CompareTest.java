@@ -3,6 +3,8 @@ package com.syvero.reader;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.syvero.reader.adapter.DisplayTextPagerAdapter;
 
@@ -60,9 +62,8 @@ public class CompareTest {
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
-    @Test
-    public void sideBySideShowsBothTextsAndTurnsThePagesTogether() {
-        // the intent aDisplayTextFragment.openCompareItem starts once the licence allows it
+    /** The intent aDisplayTextFragment.openCompareItem starts once the licence allows it: BG 1.2, eng beside rus. */
+    private static Intent compareIntent() {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), aCompareItemsAct.class);
         i.putExtra(PrefKeys.dbLang1, "eng");
         i.putExtra(PrefKeys.dbType1, "texts");
@@ -70,7 +71,12 @@ public class CompareTest {
         i.putExtra(PrefKeys.dbLang2, "rus");
         i.putExtra(PrefKeys.dbType2, "texts");
         i.putExtra(PrefKeys.textRow2, 2L);
-        aCompareItemsAct cmp = Robolectric.buildActivity(aCompareItemsAct.class, i).setup().get();
+        return i;
+    }
+
+    @Test
+    public void sideBySideShowsBothTextsAndTurnsThePagesTogether() {
+        aCompareItemsAct cmp = Robolectric.buildActivity(aCompareItemsAct.class, compareIntent()).setup().get();
         TestSupport.idle();
         assertEquals("bg 1.2", cmp.m_title1.getText().toString());
         assertEquals("bg 1.2", cmp.m_title2.getText().toString());
@@ -87,6 +93,21 @@ public class CompareTest {
         Intent full = shadowOf(cmp).getNextStartedActivity();
         assertEquals("rus", full.getStringExtra(PrefKeys.language));
         assertEquals(2L, full.getLongExtra(PrefKeys.rowId, 0));
+    }
+
+    @Test
+    public void noteCommentOnASideBySidePageOpensTheNote() throws Exception {
+        long id = NotesTest.insertVerseNote(3, "Diplomacy", "Duryodhana is a diplomat");   // on BG 1.2 (eng)
+        aCompareItemsAct cmp = Robolectric.buildActivity(aCompareItemsAct.class, compareIntent()).setup().get();
+        TestSupport.idle();
+        ReaderActionsTest.callPage(page(cmp.m_vp1, 1), "JSInterface", "hl_click", id);
+        View comment = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView().findViewById(R.id.title3);
+        assertEquals("Duryodhana is a diplomat", ((TextView) comment).getText().toString());
+        comment.performClick();
+        Intent show = shadowOf(cmp).getNextStartedActivity();
+        assertEquals(DisplayNoteActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(id, show.getLongExtra(PrefKeys.displayNoteId, 0));
+        assertTrue(show.getStringExtra(PrefKeys.displayNoteTextNoAbbrev).startsWith("Vyasa "));   // the book's author field, as the reader gives it
     }
 
     private static aDisplayTextFragment page(androidx.viewpager.widget.ViewPager vp, int index) {

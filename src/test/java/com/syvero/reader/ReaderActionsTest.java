@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.GitabaseServer;
 
@@ -228,6 +232,26 @@ public class ReaderActionsTest {
         assertEquals("bg 1.1", report.get("text_location"));
         assertEquals(1, server.posts.size());
         TestSupport.waitUntil("the confirmation", () -> AcceptTermsTest.hasText(reader.getRootLayout(), reader.getString(R.string.msg_ReportReceived)));
+    }
+
+    @Test
+    public void textErrorReportAnsweredAfterTheReaderIsClosedShowsNothing() {
+        ActivityController<aDisplayTextAct> closing = Robolectric.buildActivity(aDisplayTextAct.class, verseIntent(2)).setup();
+        TestSupport.idle();
+        closing.get().onNavigationItemSelected(new RoboMenuItem(R.id.tmenu_report_err));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Typo in the translation");
+        CountDownLatch leaving = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { leaving.await(); } catch (InterruptedException ignored) { } });
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        closing.pause().stop().destroy();   // the user leaves while the report is on its way
+        leaving.countDown();
+        AtomicBoolean answered = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));   // runs once the report's task has posted its answer
+        TestSupport.waitUntil("the report's answer", answered::get);
+        TestSupport.idle();
+        assertEquals(1, server.posts.size());
     }
 
     @Test
