@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -71,6 +72,7 @@ public class OldChapterSongList extends ListActivity  {
         private TextView subtitleText;
         private ImageView bookmarkIcon;
         private ConstraintLayout colorBar;
+        private ColorStateList plainTextColors;
     }
 
 
@@ -431,6 +433,7 @@ public class OldChapterSongList extends ListActivity  {
                     holder.imagesIcon = (ImageView) convertView.findViewById(R.id.images);
                     holder.colorBar = (ConstraintLayout) convertView.findViewById(R.id.SongColor);
                     holder.subtitleText = (TextView) convertView.findViewById(R.id.subtitle_entry);
+                    holder.plainTextColors = holder.titleText.getTextColors();
 
 
                     convertView.setTag(holder);
@@ -480,13 +483,18 @@ public class OldChapterSongList extends ListActivity  {
                         holder.bookmarkText.setTextColor(getResources().getColor(R.color.bookmark_text_colored_volumes));
                     }
 
-                    GradientDrawable bgShape = (GradientDrawable) holder.colorBar.getBackground();
+                    GradientDrawable bgShape = (GradientDrawable) holder.colorBar.getBackground().mutate();
                     bgShape.setColor(color);
 
                     if(Build.VERSION.SDK_INT>=23){
                         holder.titleText.setTextColor(context.getColor(R.color.white));
                         holder.subtitleText.setTextColor(context.getColor(R.color.white));
                     }
+                } else {
+                    holder.colorBar.setBackground(null);
+                    holder.bookmarkText.setTextColor(holder.plainTextColors);
+                    holder.titleText.setTextColor(holder.plainTextColors);
+                    holder.subtitleText.setTextColor(holder.plainTextColors);
                 }
 
 

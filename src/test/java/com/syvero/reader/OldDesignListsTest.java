@@ -1,8 +1,11 @@
 package com.syvero.reader;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,16 +58,20 @@ public class OldDesignListsTest {
         assertTrue(books.isFinishing());
     }
 
-    @Test
-    public void songListOfAVolumeBookOpensTheSongsChapters() {
-        // the intent LibraryPagerAdapter.openBook builds for a book of 4 levels
+    /** The intent LibraryPagerAdapter.openBook builds for a book of 4 levels (SB). */
+    private static Intent songsIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldChapterSongList.class);
         intent.putExtra(PrefKeys.bookId, "2");
         intent.putExtra(PrefKeys.bookTitle, "Srimad-Bhagavatam (eng)");
         intent.putExtra(PrefKeys.levels, 4);
         intent.putExtra(PrefKeys.language, "eng");
         intent.putExtra(PrefKeys.dbTypePref, "texts");
-        OldChapterSongList songs = Robolectric.buildActivity(OldChapterSongList.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void songListOfAVolumeBookOpensTheSongsChapters() {
+        OldChapterSongList songs = Robolectric.buildActivity(OldChapterSongList.class, songsIntent()).setup().get();
         assertTrue(hasText(songs.findViewById(R.id.title), "Srimad-Bhagavatam (eng)"));
         assertTrue(hasText(songs.findViewById(R.id.titlebar2), "Vyasa"));
         ListView rows = songs.getListView();
@@ -84,5 +91,29 @@ public class OldDesignListsTest {
                 com.syvero.reader.adapter.ChaptersPagerAdapter.findCurrentRecycler(contents.findViewById(R.id.viewPager)));
         assertEquals(2, verses.getAdapter().getItemCount()); // the song has one chapter: its verses are listed
         assertTrue(hasText(verses.findViewHolderForAdapterPosition(0).itemView, "O my Lord"));
+    }
+
+    @Test
+    public void songRowsKeepTheirOwnColoursAndAReusedRowLosesThem() {
+        SQLiteDatabase db = AppUtils.getDatabase().getDatabase();   // canto 1 has the colour 6D4C41
+        db.execSQL("INSERT INTO songs VALUES (2, 2, 'Canto Two: The Cosmic Manifestation', 2, '', 2, 1, 1, 0, 0, 'Cosmos')");
+        db.execSQL("INSERT INTO songs VALUES (2, 3, 'Canto Three: The Status Quo', 3, 'C62828', 2, 1, 1, 0, 0, 'Status')");
+        OldChapterSongList songs = Robolectric.buildActivity(OldChapterSongList.class, songsIntent()).setup().get();
+        ListView rows = songs.getListView();
+        int plain = ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.title_entry)).getCurrentTextColor();
+        View row = rows.getAdapter().getView(0, null, rows);
+        View third = rows.getAdapter().getView(2, null, rows);
+        assertEquals(0xFF6D4C41, songColour(row));
+        assertEquals(0xFFC62828, songColour(third));
+
+        rows.getAdapter().getView(1, row, rows);   // scrolled: the list reuses the row for canto 2
+        assertTrue(hasText(row, "Canto Two: The Cosmic Manifestation"));
+        assertNull(row.findViewById(R.id.SongColor).getBackground());
+        for (int id : new int[]{R.id.title_entry, R.id.subtitle_entry, R.id.bookmarkText})
+            assertEquals(plain, ((TextView) row.findViewById(id)).getCurrentTextColor());
+    }
+
+    private static int songColour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.SongColor).getBackground()).getColor().getDefaultColor();
     }
 }
