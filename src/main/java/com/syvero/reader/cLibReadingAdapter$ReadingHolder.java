@@ -27,7 +27,7 @@ public abstract class cLibReadingAdapter$ReadingHolder extends RecyclerView.View
     NumberProgressBar readingProgress;
     ImageView delete;
 
-    protected cLibReadingAdapter$ReadingHolder() {
-        super(null);
+    protected cLibReadingAdapter$ReadingHolder(View itemView) {
+        super(itemView);
     }
 }
