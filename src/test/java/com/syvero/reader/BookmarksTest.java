@@ -103,7 +103,7 @@ public class BookmarksTest {
     @Test
     public void chapterBookmarkIsSavedAndOpenedAgain() {
         cDisplayChapter chapter = Robolectric.buildActivity(cDisplayChapter.class, chapterIntent("2")).setup().get();
-        TestSupport.idle();
+        TestSupport.waitUntil("the verses", () -> chapter.getListView().getAdapter() != null);
         chapter.findViewById(R.id.header_icon).performClick();
         clickPopupItem(R.id.tmenu_bookmark);
         assertEquals(chapter.getString(R.string.message_Bookmarked), ShadowToast.getTextOfLatestToast());

@@ -144,7 +144,7 @@ public class ReaderActionsTest {
         TestSupport.idle(); // the drawer buttons take one click per frame
         reader.drawerViews.btnChapter.performClick();
         cDisplayChapter chapter = Robolectric.buildActivity(cDisplayChapter.class, shadowOf(reader).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
+        TestSupport.waitUntil("the verses", () -> chapter.getListView().getAdapter() != null);
         chapter.findViewById(R.id.header_icon).performClick();
         clickPopupItem(R.id.tmenu_share_chapter);
         assertEquals("https://share.bookreader.example/chapter?bid=1&ch=1&db=texts&lang=eng&book=BG",
@@ -203,7 +203,7 @@ public class ReaderActionsTest {
     public void chapterReadAloudStaysBehindTheLicenceCheck() {
         reader.drawerViews.btnChapter.performClick();
         cDisplayChapter chapter = Robolectric.buildActivity(cDisplayChapter.class, shadowOf(reader).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
+        TestSupport.waitUntil("the verses", () -> chapter.getListView().getAdapter() != null);
         chapter.findViewById(R.id.header_icon).performClick();
         clickPopupItem(R.id.tmenu_read_aloud);
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();

@@ -86,7 +86,7 @@ public class UserListsTest {
         NotesTest.insertVerseNote(3, "", "Duryodhana is a diplomat");
         NotesTest.insertVerseNote(2, "", "Why did he go to Drona?");
         cDisplayChapter chapter = Robolectric.buildActivity(cDisplayChapter.class, BookmarksTest.chapterIntent("1")).setup().get();
-        TestSupport.idle();
+        TestSupport.waitUntil("the verses", () -> chapter.getListView().getAdapter() != null);
         chapter.findViewById(R.id.header_icon).performClick();
         BookmarksTest.clickPopupItem(R.id.tmenu_allnotes);
         FavouritesTest.assertLockedDialog();
